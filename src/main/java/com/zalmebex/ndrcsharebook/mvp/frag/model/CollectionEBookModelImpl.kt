@@ -1,0 +1,6 @@
+package com.zalmebex.ndrcsharebook.mvp.frag.model
+
+/**
+ * Declares no members; uses BaseModel's default error reporting.
+ */
+class CollectionEBookModelImpl : CollectionEBookModel

@@ -1,0 +1,4 @@
+package com.zalmebex.ndrcsharebook.mvp.frag.model
+
+class MainFragmentModelImpl : MainFragmentModel {
+}

@@ -1,0 +1,6 @@
+package com.zalmebex.ndrcsharebook.mvp.frag.model
+
+class MyModelImpl : MyModel {
+
+
+}

@@ -1,0 +1,5 @@
+package com.zalmebex.ndrcsharebook.mvp.frag.model
+
+class SearchBookModelImpl : SearchBookModel {
+
+}

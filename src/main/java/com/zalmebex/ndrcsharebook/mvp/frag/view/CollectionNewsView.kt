@@ -1,0 +1,10 @@
+package com.zalmebex.ndrcsharebook.mvp.frag.view
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseView
+
+/**
+ * describe： 收藏 - 资讯 - ui回调类
+ */
+
+interface CollectionNewsView : BaseView {
+}

@@ -1,0 +1,74 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.act.ActUserInfosResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class ActChoiceDataModelImpl : ActChoiceDataModel {
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun getList(params: java.util.HashMap<String, String>, EE: BaseModel.Callback) {
+        OkHttpUtils.post().url("http://api.example:8081/center?m=App&c=Public&a=OfficeChildren" + Utils().getToken()).params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                this@ActChoiceDataModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Public&a=OfficeChildren" + Utils().getToken(), e, EE)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                // The token is left out of the log on purpose
+                LogUtils.e("http://api.example:8081/center?m=App&c=Public&a=OfficeChildren" + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val obj = JSONObject(response)
+                        if (!obj.has("status")) {
+                            EE.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        var status = obj.getInt("status")
+                        var msg = obj.getString("msg")
+                        if (null == msg) {
+                            msg = ""
+                        }
+                        when (status) {
+                            2 -> EE.onResult("", "", 2)
+                            1003 -> {
+
+                                val vo = Gson().fromJson(response, ActUserInfosResponse::class.java)
+                                if (vo.content != null && vo.content!!.isNotEmpty()) {
+                                    EE.onResult(vo.content!!, msg, 1003)
+                                } else {
+                                    EE.onResult("", msg, -110)
+                                }
+                                return
+                            }
+                            else -> {
+                                if (msg != "") {
+                                    EE.onResult(msg, msg, -112)
+                                } else {
+                                    EE.onResult(response ?: "", msg, -110)
+                                }
+                                return
+                            }
+                        }
+                    } else {
+                        EE.onResult(response ?: "", "", -110)
+                        return
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    EE.onResult(response ?: "", "", -110)
+                }
+            }
+
+        })
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+interface ActivationManageModel : BaseModel {
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+class BookApplicationListModelImpl : BookApplicationListModel {
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+}

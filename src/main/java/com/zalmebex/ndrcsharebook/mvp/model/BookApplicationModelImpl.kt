@@ -1,0 +1,79 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+import java.io.File
+
+class BookApplicationModelImpl : BookApplicationModel {
+
+    override fun submit(mark: Int, file: File?, params: HashMap<String, String>, callback: BaseModel.Callback) {
+        when (mark) {
+            0 -> fileSubmit(file, params, callback)// 上传图片
+            1 -> noFileSubmit(params, callback)// 不上传图片
+        }
+    }
+
+    private fun noFileSubmit(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=User&a=bookneedapplyadd" + Utils().getToken()
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
+
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                netOnResponseInfo(url, response, callback)
+            }
+
+        })
+    }
+
+    private fun fileSubmit(file: File?, params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=User&a=bookneedapplyadd" + Utils().getToken()
+        OkHttpUtils.post().url(url).params(params).addFile("bookphoto", "cover.png", file).build().execute(object : StringCallback() {
+
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                netOnResponseInfo(url, response, callback)
+            }
+
+        })
+    }
+
+    private fun netOnResponseInfo(url: String, response: String?, callback: BaseModel.Callback) {
+        LogUtils.e(url + "_response: " + response)
+        try {
+            if (Utils.isTextNull(response)) {
+                val jsonObject = JSONObject(response)
+                if (!jsonObject.has("status"))
+                    callback.onResult(response ?: "", "", -110)
+                else {
+                    val status = jsonObject.getInt("status")
+                    val message = jsonObject.getString("msg") ?: ""
+                    when (status) {
+                        2 -> callback.onResult("", "", 2)
+                        1013 -> callback.onResult("", message, 1013)
+                        else -> if (message != "")
+                            callback.onResult(message, message, -112)
+                        else
+                            callback.onResult(response ?: "", message, -110)
+                    }
+                }
+            } else
+                callback.onResult(response ?: "", "", -110)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            callback.onResult(response ?: "", "", -110)
+        }
+    }
+
+}

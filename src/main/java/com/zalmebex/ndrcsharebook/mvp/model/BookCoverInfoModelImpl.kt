@@ -1,0 +1,59 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookInfoResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class BookCoverInfoModelImpl : BookCoverInfoModel {
+
+    override fun getData(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=bookshelf&a=Detail" + Utils().getToken()
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status"))
+                            callback.onResult(response ?: "", "", -110)
+                        else {
+                            val status = jsonObject.getInt("status")
+                            val message = jsonObject.getString("msg") ?: ""
+                            when (status) {
+                                2 -> callback.onResult("", "", 2)
+                                1003 -> {
+                                    val bookInfoResponse = Gson().fromJson(response, BookInfoResponse::class.java)
+                                    if (bookInfoResponse.content != null)
+                                        callback.onResult(bookInfoResponse.content!!, message, 1003)
+                                    else
+                                        callback.onResult(response ?: "", message, -110)
+                                }
+                                else -> if (message != "")
+                                    callback.onResult(message, message, -112)
+                                else
+                                    callback.onResult(response ?: "", message, -110)
+                            }
+                        }
+                    } else
+                        callback.onResult(response ?: "", "", -110)
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "", -110)
+                }
+
+            }
+        })
+    }
+
+}

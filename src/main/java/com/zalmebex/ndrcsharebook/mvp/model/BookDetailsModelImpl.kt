@@ -1,0 +1,753 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.bookdetail.BookInfoResponse
+import com.zalmebex.ndrcsharebook.model.bookdetail.BorrowRecordsResponse
+import com.zalmebex.ndrcsharebook.model.bookdetail.RecommendRecordsResponse
+import com.zalmebex.ndrcsharebook.model.borrow.BorrowSuccessResponse
+import com.zalmebex.ndrcsharebook.model.comment.CommentItemResponse
+import com.zalmebex.ndrcsharebook.model.main.MainBooksResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.builder.PostFormBuilder
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 图书馆图书详情界面：mvp的model层的具体实现类
+ */
+class BookDetailsModelImpl : BookDetailsModel {
+    override fun netOnErrorInfo(
+        value: String,
+        e: Exception?,
+        callback: BaseModel.Callback
+    ) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun getBottom(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=bookdetailpage_bklist" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1003 -> {
+                                val mainBooksResponse = Gson().fromJson(
+                                    response,
+                                    MainBooksResponse::class.java
+                                )
+                                val bookList = mainBooksResponse.content
+                                if (bookList != null && bookList.size >= 3) {
+                                    callback.onResult(bookList, msg, status)
+                                } else callback.onResult(response ?: "", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult(response ?: "", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult(response ?: "", "", -110)
+                    }
+                } catch (e1: JSONException) {
+                    e1.printStackTrace()
+                    callback.onResult(response ?: "", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun getMiddle(
+        mark: Int,
+        params: HashMap<String, String>,
+        callback: BaseModel.Callback
+    ) {
+        var url: String
+        when (mark) {
+            1 -> {
+                url = "http://library.example:8081/center?m=App&c=Book&a=bookdetailpage_bj" + Utils().getToken()
+            }
+            2 -> {
+                url = "http://library.example:8081/center?m=App&c=Book&a=bookdetailpage_jy" + Utils().getToken()
+            }
+            else -> {
+                url = "http://library.example:8081/center?m=App&c=Book&a=bookdetailpage_tj" + Utils().getToken()
+            }
+        }
+
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params)
+            .build().execute(object : StringCallback() {
+                override fun onError(
+                    call: Call,
+                    e: Exception?,
+                    id: Int
+                ) {
+                    netOnErrorInfo(url, e, callback)
+                }
+
+                override fun onResponse(response: String?, id: Int) {
+                    LogUtils.e(url + "_response: " + response)
+                    try {
+                        if (Utils.isTextNull(response)) {
+                            val jsonObject = JSONObject(response)
+                            if (!jsonObject.has("status")) {
+                                callback.onResult(response ?: "", "", -110)
+                                return
+                            }
+                            val status = jsonObject.getInt("status")
+                            var msg = jsonObject.getString("msg")
+                            if (msg == null) msg = ""
+                            when (status) {
+                                1003 -> {
+                                    val data = ArrayList<Any>()
+                                    var total = jsonObject.getString("total")
+                                    if (total == null) total = "1"
+                                    total = total.trim { it <= ' ' }
+                                    data.add(Integer.valueOf(total))
+                                    if (jsonObject.has("content")) {
+                                        var content = jsonObject.getString("content").toString().trim { it <= ' ' }
+                                        if ("" != content && "null" != content.toLowerCase())
+                                            when (mark) {
+                                                1 -> {
+                                                    data.add(jsonObject)
+                                                    callback.onResult(data, msg, status)
+                                                }
+                                                2 -> {
+                                                    val borrowRecordsResponse = Gson().fromJson(
+                                                        response,
+                                                        BorrowRecordsResponse::class.java
+                                                    )
+                                                    val borrowRecordList =
+                                                        borrowRecordsResponse.content
+                                                    if (borrowRecordList != null && !borrowRecordList.isEmpty()) {
+                                                        data.add(borrowRecordList)
+                                                        callback.onResult(data, msg, status)
+                                                    } else {
+                                                        callback.onResult(response ?: "", msg, -110)
+                                                    }
+                                                }
+                                                else -> {
+                                                    val recommendRecordsResponse = Gson().fromJson(
+                                                        response,
+                                                        RecommendRecordsResponse::class.java
+                                                    )
+                                                    val recommendRecordList =
+                                                        recommendRecordsResponse.content
+                                                    if (recommendRecordList != null && !recommendRecordList.isEmpty()) {
+                                                        data.add(recommendRecordList)
+                                                        callback.onResult(data, msg, status)
+                                                    } else {
+                                                        callback.onResult(response ?: "", msg, -110)
+                                                    }
+                                                }
+                                            } else callback.onResult(response ?: "", msg, -110)
+                                    } else callback.onResult(response ?: "", msg, -110)
+                                }
+                                2 -> callback.onResult("", "", status)
+                                else -> if ("" != msg) {
+                                    callback.onResult(msg, msg, -112)
+                                } else {
+                                    callback.onResult(response ?: "", msg, -110)
+                                }
+                            }
+                        } else {
+                            callback.onResult(response ?: "", "", -110)
+                        }
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback.onResult(response ?: "", "", -110)
+                    }
+                }
+            })
+    }
+
+    override fun getTop(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=bookdetail" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1003 -> {
+                                val bookInfoResponse = Gson().fromJson(
+                                    response,
+                                    BookInfoResponse::class.java
+                                )
+                                val bookInfo = bookInfoResponse.content
+                                if (bookInfo != null)
+                                    callback.onResult(bookInfo, msg, status)
+                                else
+                                    callback.onResult(response ?: "", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult(response ?: "", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult(response ?: "", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun collectionOrCancel(
+        mark: Int,
+        params: HashMap<String, String>,
+        callback: BaseModel.Callback
+    ) {
+        when (mark) {
+            0 -> collection(
+                "http://library.example:8081/center?m=App&c=Book&a=collect_add" + Utils().getToken(),
+                params,
+                callback
+            )
+            1 -> collectionCancel(
+                "http://library.example:8081/center?m=App&c=Book&a=collect_cancel" + Utils().getToken(),
+                params,
+                callback
+            )
+        }
+    }
+
+    //收藏
+    private fun collection(
+        url: String,
+        params: HashMap<String, String>,
+        callback: BaseModel.Callback
+    ) {
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> callback.onResult("", msg, status)
+                            2 -> callback.onResult(response ?: "", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult(response ?: "", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult(response ?: "", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "", -110)
+                }
+            }
+        })
+    }
+
+    //取消收藏
+    private fun collectionCancel(
+        url: String,
+        params: HashMap<String, String>,
+        callback: BaseModel.Callback
+    ) {
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> callback.onResult("", msg, status)
+                            2 -> callback.onResult(response ?: "", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult(response ?: "", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult(response ?: "", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun recommendCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=booktj_cancel" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> callback.onResult("", msg, status)
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun remove(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=BookComment&a=CommentDelete" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> callback.onResult("", msg, status)
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun comment(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=BookComment&a=AddItem" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> {
+                                val commentItemResponse = Gson().fromJson(
+                                    response,
+                                    CommentItemResponse::class.java
+                                )
+                                val comment: Any? = commentItemResponse.content
+                                if (comment != null)
+                                    callback.onResult(comment, msg, status)
+                                else
+                                    callback.onResult("", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun good(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Biji&a=biji_zan" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> callback.onResult("", msg, status)
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun goodCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Biji&a=biji_zancancel" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> callback.onResult("", msg, status)
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun borrowBook(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=book_jy" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> {
+                                val borrowSuccessResponse = Gson().fromJson(
+                                    response,
+                                    BorrowSuccessResponse::class.java
+                                )
+                                val borrowSuccess = borrowSuccessResponse.content
+                                if (borrowSuccess != null)
+                                    callback.onResult(borrowSuccess, msg, status)
+                                else
+                                    callback.onResult("", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun continueBook(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=book_xj" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> {
+                                val bookInfoResponse = Gson().fromJson(
+                                    response,
+                                    BookInfoResponse::class.java
+                                )
+                                val bookInfo = bookInfoResponse.content
+                                if (bookInfo != null)
+                                    callback.onResult(bookInfo, msg, status)
+                                else
+                                    callback.onResult("", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun reserveBook(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=book_yd" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> {
+                                val bookInfoResponse = Gson().fromJson(
+                                    response,
+                                    BookInfoResponse::class.java
+                                )
+                                val bookInfo = bookInfoResponse.content
+                                if (bookInfo != null)
+                                    callback.onResult(bookInfo, msg, status)
+                                else
+                                    callback.onResult("", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    override fun reserveCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=Book&a=book_ydcancel" + Utils().getToken()
+        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
+        builder.params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                            return
+                        }
+                        val status = jsonObject.getInt("status")
+                        var msg = jsonObject.getString("msg")
+                        if (msg == null) msg = ""
+                        when (status) {
+                            1013 -> {
+                                val bookInfoResponse = Gson().fromJson(
+                                    response,
+                                    BookInfoResponse::class.java
+                                )
+                                val bookInfo = bookInfoResponse.content
+                                if (bookInfo != null)
+                                    callback.onResult(bookInfo, msg, status)
+                                else
+                                    callback.onResult("", msg, -110)
+                            }
+                            2 -> callback.onResult("", "", status)
+                            else -> if ("" != msg) {
+                                callback.onResult(msg, msg, -112)
+                            } else {
+                                callback.onResult("", msg, -110)
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,115 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookInfoResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import java.util.HashMap
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class BookManageInfoModelImpl: BookManageInfoModel {
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super<BookManageInfoModel>.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun getData(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=bookshelf&a=Detail"
+        OkHttpUtils.post().url(url+Utils().token).params(params).build().execute(object :StringCallback(){
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url+Utils().token,e,callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url +"_response: "+ response)
+                try {
+                    if (Utils.isTextNull(response)){
+                        val obj = JSONObject(response)
+                        if (!obj.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                        }else{
+                            val status = obj.getInt("status")
+                            val string = obj.getString("msg") ?: ""
+                            when(status){
+                                2->{
+                                    callback.onResult("", "",2)
+                                }
+                                1003->{
+                                    val info = Gson().fromJson(response,BookInfoResponse::class.java)
+                                    if(info.content!=null){
+                                        callback.onResult(info.content!!,string,1003)
+                                    }else{
+                                        callback.onResult(response ?: "",string,-110)
+                                    }
+                                }
+                                else->{
+                                    if (string!=""){
+                                        callback.onResult(string,string,-112)
+                                    }else{
+                                        callback.onResult(response ?: "", string,-110)
+                                    }
+
+                                }
+                            }
+
+                        }
+                    }else{
+                        callback.onResult(response ?: "", "",-110)
+                    }
+                }catch (e:JSONException){
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "",-110)
+                }
+            }
+        })
+    }
+
+    override fun continueAdd(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=User&a=adminbooklocationsetadd"
+        OkHttpUtils.post().url(url+ Utils().token).params(params).build().execute(object : StringCallback(){
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url+ Utils().token,e,callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url +"_response: "+ response)
+                try {
+                    if (Utils.isTextNull(response)){
+                        val obj = JSONObject(response)
+                        if (!obj.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                        }else{
+                            val status = obj.getInt("status")
+                            val string = obj.getString("msg") ?: ""
+                            when(status){
+                                2->callback.onResult("", "",2)
+
+                                1013->callback.onResult("", string, 1013)
+
+                                else->{
+                                    if (string!=""){
+                                        callback.onResult(string,string,-112)
+                                    }else{
+                                        callback.onResult(response ?: "", string,-110)
+                                    }
+
+                                }
+                            }
+
+                        }
+                    }else{
+                        callback.onResult(response ?: "", "",-110)
+                    }
+                }catch (e:JSONException ){
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "",-110)
+
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,11 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import java.util.HashMap
+
+interface BookWriteCommendModel : BaseModel{
+    fun write(mark: Int,params: HashMap<String,String>, callback: BaseModel.Callback)
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+interface BorrowSuccessModel : BaseModel {
+}

@@ -1,0 +1,11 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+interface ChangePostModel : BaseModel {
+
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+}

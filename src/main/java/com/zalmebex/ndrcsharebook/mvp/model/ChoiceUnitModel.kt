@@ -1,0 +1,13 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+interface ChoiceUnitModel : BaseModel {
+
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    fun selectUnit(params: HashMap<String, String>, callback: BaseModel.Callback)
+
+}

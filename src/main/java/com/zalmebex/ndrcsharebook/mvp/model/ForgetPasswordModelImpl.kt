@@ -1,0 +1,187 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.HashMap
+
+class ForgetPasswordModelImpl : ForgetPasswordModel {
+
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun getAuthCode(params: HashMap<String, String>, callback: BaseModel.Callback) {
+
+        val url = "http://sharebook.example:8081/center?m=App&c=Sms&a=yzm" + Utils().getToken()
+
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: " + response)
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val json = JSONObject(response)
+                                if (json.has("status")) {
+                                    val status = json.getInt("status")
+                                    var msg = json.getString("msg")
+                                    if (msg == null) {
+                                        msg = ""
+                                    }
+
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1003 -> callback.onResult("", msg, 1003)
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+
+                    }
+                })
+
+    }
+
+    override fun findPass(params: HashMap<String, String>, callback: BaseModel.Callback) {
+
+        val url = "http://sharebook.example:8081/center?m=App&c=User&a=forgetpwd" + Utils().getToken()
+
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: " + response)
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val json = JSONObject(response)
+                                if (json.has("status")) {
+                                    val status = json.getInt("status")
+                                    var msg = json.getString("msg")
+                                    if (msg == null) {
+                                        msg = ""
+                                    }
+
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        18 -> callback.onResult("", msg, 18)
+                                        1013 -> callback.onResult("", msg, 1013)
+                                        1028 -> callback.onResult("", msg, 1028)
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+                    }
+                })
+
+    }
+
+    override fun getManagerPhone(params: HashMap<String, String>, callback: BaseModel.Callback) {
+
+        val url = "http://sharebook.example:8081/center?m=App&c=User&a=OfficePhoneByEmail" + Utils().getToken()
+
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: " + response)
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val json = JSONObject(response)
+                                if (json.has("status")) {
+                                    val status = json.getInt("status")
+                                    var msg = json.getString("msg")
+                                    if (msg == null) {
+                                        msg = ""
+                                    }
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1003 -> {
+                                            if (json.has("content")) {
+                                                val contentJson = JSONObject(json.getString("content"))
+                                                if (contentJson.has("phone")) {
+                                                    callback.onResult(contentJson.getString("phone"), msg, 1003)
+                                                } else {
+                                                    callback.onResult(msg, msg, -112)
+                                                }
+                                            } else {
+                                                callback.onResult(msg, msg, -112)
+                                            }
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+                    }
+                })
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.share.ShareUnitUsersResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * 通讯录-选择联系人
+ */
+class MailChoiceUnitModelImpl : MailChoiceUnitModel {
+    /**获取单位信息
+     * @param params--post参数
+     * @param callback 回调
+     */
+    override fun getUnitUserList(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://sharebook.example:8081/center?m=App&c=Share&a=CompanyUsers" + Utils().token
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url + "_response: " + response)
+                try {
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                        } else {
+                            val status = jsonObject.getInt("status")
+                            val msg = jsonObject.getString("msg") ?: ""
+                            when (status) {
+                                1003 -> {
+                                    val cusResponse = Gson().fromJson<ShareUnitUsersResponse>(response, ShareUnitUsersResponse::class.java)
+                                    if (cusResponse.content == null || cusResponse.content!!.isEmpty()) {
+                                        callback.onResult("", msg, -110)
+                                    } else {
+                                        callback.onResult(cusResponse.content!!, msg, 1003)
+                                    }
+                                }
+                                2 -> callback.onResult("", "", 2)
+                                else -> {
+                                    if (msg != "") {
+                                        callback.onResult(msg, msg, -112)
+                                    } else {
+                                        callback.onResult("", msg, -110)
+                                    }
+                                }
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e1: JSONException) {
+                    e1.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,136 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.search.SearchAllItemResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+@Suppress("DEPRECATION")
+class MainSearchContentModelImpl : MainSearchContentModel {
+
+    /**
+     * 从服务器加载搜索条件数据
+     */
+    override fun getAllChannelList(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val path = "http://api.example:8081/center?m=App&c=Channel&a=SearchParamData"
+        val url = path + Utils().token
+        OkHttpUtils.post()
+                .url(url)
+                .params(params)
+                .build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                // 日志中不输出 token
+                LogUtils.e(path + "_response: " + response)
+                try {
+                    //非空判断
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        //判断是否有状态码
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                        } else {
+                            //判断状态码值
+                            val status = jsonObject.getInt("status")
+                            val msg = jsonObject.getString("msg") ?: ""
+                            when (status) {
+                            //异常
+                                2 -> callback.onResult("", "", 2)
+                            //请求成功
+                                1003 -> {
+                                    val returnJson = Gson().fromJson(response, SearchAllItemResponse::class.java)
+                                    //非空判断
+                                    if (null != returnJson.content) {
+                                        callback.onResult(returnJson.content!!, msg!!, 1003)
+                                    } else {
+                                        callback.onResult("", msg, -110)
+                                    }
+                                }
+                            //服务器异常
+                                else -> if (msg != "") {
+                                    callback.onResult(msg, msg, -112)
+                                } else {
+                                    callback.onResult("", msg, -110)
+                                }
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+
+    /**
+     * 获取二级单位的列表
+     */
+    override fun getSecondChannelData(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val path = "http://api.example:8081/center?m=App&c=Channel&a=ByOffice"
+        val url = path + Utils().token
+        OkHttpUtils.post()
+                .url(url)
+                .params(params)
+                .build().execute(object : StringCallback() {
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url, e, callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                // 日志中不输出 token
+                LogUtils.e(path + "_response: " + response)
+                try {
+                    //非空判断
+                    if (Utils.isTextNull(response)) {
+                        val jsonObject = JSONObject(response)
+                        //判断是否有状态码
+                        if (!jsonObject.has("status")) {
+                            callback.onResult(response ?: "", "", -110)
+                        } else {
+                            //判断状态码值
+                            val status = jsonObject.getInt("status")
+                            val msg = jsonObject.getString("msg") ?: ""
+                            when (status) {
+                            //异常
+                                2 -> callback.onResult("", "", 2)
+                            //请求成功
+                                1003 -> {
+                                    val special = Gson().fromJson(response, SearchAllItemResponse::class.java)
+                                    //非空判断
+                                    if (null != special.content && null != special.content?.channelList && special.content?.channelList!!.isNotEmpty()) {
+                                        callback.onResult(special.content!!, msg, 1003)
+                                    } else {
+                                        callback.onResult("", msg, -110)
+                                    }
+                                }
+                            //服务器异常
+                                else -> if (msg != "") {
+                                    callback.onResult(msg, msg, -112)
+                                } else {
+                                    callback.onResult("", msg, -110)
+                                }
+                            }
+                        }
+                    } else {
+                        callback.onResult("", "", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("", "", -110)
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,185 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.model.message.MCItem
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+
+import java.util.ArrayList
+import java.util.HashMap
+
+import okhttp3.Call
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class MessageContentModelImpl : MessageContentModel{
+
+    override fun netOnErrorInfo(value: String, e: java.lang.Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun getList(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val path = "http://library.example:8081/center?m=App&c=User&a=messageDetail"
+        val url = path + Utils().token
+        OkHttpUtils.post()
+            .url(url)
+            .params(params)
+            .build()
+            .execute(object : StringCallback() {
+                override fun onError(call: Call, e: Exception?, id: Int) {
+                    netOnErrorInfo(url,e, callback)
+                }
+                override fun onResponse(response: String?, id: Int) {
+                    LogUtils.e(path + "_response: " + response)
+                    try {
+
+                        if (Utils.isTextNull(response)) {
+                            // response 不为空
+                            val jsonObject = JSONObject(response)
+                            if (!jsonObject.has("status")) {
+
+                                // "status" 不在 response 中
+                                callback.onResult(response ?: "", "", -110)
+
+                            } else {
+                                val status = jsonObject.getInt("status")
+                                var msg = jsonObject.getString("msg")
+                                if (msg == null) {
+                                    msg = ""
+                                }
+                                when (status) {
+                                    2 -> {
+
+                                        callback.onResult("", "", 2)
+
+                                    }
+                                    1003 -> {
+
+                                        if (jsonObject.has("content")
+                                            && (Utils.isTextNull(jsonObject.getString("content").toString().trim()))) {
+
+                                            // response 中包含 "content"
+
+                                            val mCItem = MCItem(jsonObject.getJSONObject("content"))
+
+                                            val content: Int
+                                            if (jsonObject.has("total")) {
+                                                content = jsonObject.getString("total").trim().toInt()
+                                            } else {
+                                                content = 1
+                                            }
+                                            val resultLt = ArrayList<Any>()
+                                            resultLt.add(content)
+                                            resultLt.add(mCItem)
+
+                                            callback.onResult(resultLt, msg, 1003)
+
+                                        } else {
+
+                                            // response 中不包含 "content"
+                                            callback.onResult("", msg, -110)
+
+                                        }
+                                    }
+                                    else -> {
+                                        if (msg != "") {
+
+                                            //有错误信息
+                                            callback.onResult(msg, msg, -112)
+
+                                        } else {
+
+                                            callback.onResult("", msg, -110)
+
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+
+                            // response 为空
+                            callback.onResult("", "", -110)
+
+                        }
+
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback.onResult("", "", -110)
+                    }
+                }
+            })
+    }
+
+    override fun selectVideo(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val path = "http://library.example:8081/center?m=App&c=Video&a=Play"
+        val url = path + Utils().token
+        OkHttpUtils.post()
+            .url(url)
+            .params(params)
+            .build()
+            .execute(object : StringCallback() {
+                override fun onError(call: Call, e: Exception?, id: Int) {
+                    netOnErrorInfo(url,e, callback)
+                }
+                override fun onResponse(response: String?, id: Int) {
+                    LogUtils.e(path + "_response: " + response)
+                    try {
+
+                        if (Utils.isTextNull(response)) {
+                            // response 不为空
+                            val jsonObject = JSONObject(response)
+                            if (!jsonObject.has("status")) {
+
+                                // "status" 不在 response 中
+                                callback.onResult(response ?: "", "", -110)
+
+                            } else {
+                                val status = jsonObject.getInt("status")
+                                var msg = jsonObject.getString("msg")
+                                if (msg == null) {
+                                    msg = ""
+                                }
+                                when (status) {
+                                    2 -> {
+
+                                        callback.onResult("", "", 2)
+
+                                    }
+                                    1013 -> {
+
+                                        callback.onResult("", msg, 1013)
+
+                                    }
+                                    else -> {
+                                        if (msg != "") {
+
+                                            //有错误信息
+                                            callback.onResult(msg, msg, -112)
+
+                                        } else {
+
+                                            callback.onResult("", msg, -110)
+
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+
+                            // response 为空
+                            callback.onResult("", "", -110)
+
+                        }
+
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback.onResult("", "", -110)
+                    }
+                }
+            })
+    }
+
+}

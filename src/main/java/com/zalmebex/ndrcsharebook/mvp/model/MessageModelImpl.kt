@@ -1,0 +1,109 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.message.MessagesResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+
+import java.util.ArrayList
+import java.util.HashMap
+
+import okhttp3.Call
+
+import org.json.JSONException
+import org.json.JSONObject
+
+class MessageModelImpl : MessageModel{
+
+    override fun netOnErrorInfo(value: String, e: java.lang.Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun getList(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val path = "http://library.example:8081/center?m=App&c=User&a=messagelist"
+        val url = path + Utils().token
+        OkHttpUtils.post()
+            .url(url)
+            .params(params)
+            .build()
+            .execute(object : StringCallback() {
+                override fun onError(call: Call, e: Exception?, id: Int) {
+                    netOnErrorInfo(url,e, callback)
+                }
+                override fun onResponse(response: String?, id: Int) {
+                    LogUtils.e(path + "_response: " + response)
+                    try {
+
+                        if (Utils.isTextNull(response)) {
+                            // response 不为空
+                            val jsonObject = JSONObject(response)
+                            if (!jsonObject.has("status")) {
+
+                                // "status" 不在 response 中
+                                callback.onResult(response ?: "", "", -110)
+
+                            } else {
+                                val status = jsonObject.getInt("status")
+                                var msg = jsonObject.getString("msg")
+                                if (msg == null) {
+                                    msg = ""
+                                }
+                                when (status) {
+                                    2 -> {
+
+                                        callback.onResult("", "", 2)
+
+                                    }
+                                    1003 -> {
+
+                                        val messagesResponse = Gson().fromJson(response, MessagesResponse::class.java)
+
+                                        val content: Int = Integer.parseInt(messagesResponse.total?.trim())
+
+                                        if (messagesResponse.content != null) {
+
+                                            val resultLt = ArrayList<Any>()
+                                            resultLt.add(content)
+                                            resultLt.add(messagesResponse.content!!)
+
+                                            // response 中包含 "content"
+                                            callback.onResult(resultLt, msg, 1003)
+
+                                        } else {
+
+                                            // response 中不包含 "content"
+                                            callback.onResult("", msg, -110)
+                                        }
+                                    }
+                                    else -> {
+                                        if (msg != "") {
+
+                                            //有错误信息
+                                            callback.onResult(msg, msg, -112)
+
+                                        } else {
+
+                                            callback.onResult("", msg, -110)
+
+                                        }
+                                    }
+                                }
+                            }
+                        } else {
+
+                            // response 为空
+                            callback.onResult("", "", -110)
+
+                        }
+
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
+                        callback.onResult("", "", -110)
+                    }
+                }
+            })
+    }
+}

@@ -1,0 +1,550 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.bookdetail.BorrowRecordsResponse
+import com.zalmebex.ndrcsharebook.model.bookdetail.RecommendRecordsResponse
+import com.zalmebex.ndrcsharebook.model.comment.CommentItemResponse
+import com.zalmebex.ndrcsharebook.model.ebook.EBookInfoResponse
+import com.zalmebex.ndrcsharebook.model.normativedocument.NDBottomsInfoResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class NormativeDocumentModelImpl : NormativeDocumentModel {
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+    override fun getBottom(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfo&a=Recommend" + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+
+                                        1003 -> {
+                                            val recordsResponse = Gson().fromJson(response, NDBottomsInfoResponse::class.java)
+                                            if (recordsResponse?.content != null && recordsResponse.content!!.isNotEmpty())
+                                                callback.onResult(recordsResponse.content!!, msg, 1003)
+                                            else
+                                                callback.onResult(response ?: "", msg, -110)
+
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+
+                    }
+                })
+    }
+
+    override fun getMiddle(type: Int, params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url =when(type){
+            1 -> "http://library.example:8081/center?m=App&c=FileInfoComment&a=CommentList" + Utils().getToken()
+            2 -> "http://library.example:8081/center?m=App&c=FileInfo&a=ReadList" + Utils().getToken()
+            else -> "http://library.example:8081/center?m=App&c=FileInfo&a=RecommendList" + Utils().getToken()
+        }
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1003 -> {
+                                            var result: ArrayList<Any> = ArrayList()
+                                            var totalPage: String? = jObj.getString("total")
+                                            result.add(if(totalPage==null) 1 else totalPage.trim().toInt())
+                                            var content = if(jObj.has("content")) jObj.getString("content").toString().trim { it <= ' ' }  else  ""
+                                            if(""!=content&& "null"!=content.toLowerCase()){
+                                                when(type){
+                                                    1 -> {
+                                                        result.add(jObj)
+                                                        callback.onResult(result, msg, 1003)
+                                                    }
+                                                    2 -> {
+                                                        val recordsResponse = Gson().fromJson(response, BorrowRecordsResponse::class.java)
+                                                        if (recordsResponse.content != null && recordsResponse.content!!.isNotEmpty()){
+                                                            result.add(recordsResponse.content!!)
+                                                            callback.onResult(result, msg, 1003)
+                                                        } else
+                                                            callback.onResult(response ?: "", msg, -110)
+                                                    }
+                                                    else -> {
+                                                        val recordsResponse = Gson().fromJson(response, RecommendRecordsResponse::class.java)
+                                                        if (recordsResponse.content != null && recordsResponse.content!!.isNotEmpty()){
+                                                            result.add(recordsResponse.content!!)
+                                                            callback.onResult(result, msg, 1003)
+                                                        } else
+                                                            callback.onResult(response ?: "", msg, -110)
+                                                    }
+                                                }
+                                            }else{
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+
+                    }
+                })
+    }
+    override fun getTop(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfo&a=FileDetail"  + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+
+                                        1003 -> {
+                                            val recordsResponse = Gson().fromJson(response, EBookInfoResponse::class.java)
+                                            if (recordsResponse.content != null)
+                                                callback.onResult(recordsResponse.content!!, msg, 1003)
+                                            else{
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+
+                    }
+                })
+    }
+
+    override fun collectionOrCancel(mark: Int, params: HashMap<String, String>, callback: BaseModel.Callback) {
+        when(mark){
+            0-> collection("http://library.example:8081/center?m=App&c=FileInfoCollection&a=Add" + Utils().getToken(), params, callback)
+            1-> collectionCancel("http://library.example:8081/center?m=App&c=FileInfoCollection&a=Cancel" + Utils().getToken(), params, callback)
+            else -> {}
+        }
+    }
+
+    private fun collection(url: String, params: HashMap<String, String>, callback: BaseModel.Callback) {
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult(response ?: "", "", 2)
+                                        1013 -> {
+                                            callback.onResult("", msg, 1013)
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+
+                    }
+                })
+    }
+
+    private fun collectionCancel(url: String, params: HashMap<String, String>, callback: BaseModel.Callback) {
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult(response ?: "", "", 2)
+                                        1013 -> {
+                                            callback.onResult("", msg, 1013)
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult(response ?: "", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+
+                    }
+                })
+    }
+
+    override fun recommendCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfoRecommend&a=Cancel" + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1013 -> {
+                                            callback.onResult("", msg, 1013)
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult("", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult("", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult("", "", -110)
+                        }
+                    }
+                })
+    }
+
+    override fun remove(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1013 -> {
+                                            callback.onResult("", msg, 1013)
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult("", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult("", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult("", "", -110)
+                        }
+                    }
+                })
+    }
+
+    override fun comment(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfoComment&a=AddItem" + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1013 -> {
+                                            val recordsResponse = Gson().fromJson(response, CommentItemResponse::class.java)
+                                            if (recordsResponse.content != null)
+                                                callback.onResult(recordsResponse.content!!, msg, 1013)
+                                            else{
+                                                callback.onResult("", msg, -110)
+                                            }
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult("", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult("", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult("", "", -110)
+                        }
+                    }
+                })
+    }
+
+    override fun good(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfoComment&a=addTop" + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1013 -> {
+                                            callback.onResult("", msg, 1013)
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult("", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult("", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult("", "", -110)
+                        }
+                    }
+                })
+    }
+    override fun goodCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=FileInfoComment&a=CancelTop" + Utils().getToken()
+        OkHttpUtils
+                .post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e("${url}_response: $response")
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jObj = JSONObject(response)
+                                if (jObj.has("status")) {
+                                    val status: Int = jObj.getInt("status")
+                                    var msg = jObj.getString("msg") ?: ""
+                                    when (status) {
+                                        2 -> callback.onResult("", "", 2)
+                                        1013 -> {
+                                            callback.onResult("", msg, 1013)
+                                        }
+                                        else -> {
+                                            if (msg != "") {
+                                                callback.onResult(msg, msg, -112)
+                                            } else {
+                                                callback.onResult("", msg, -110)
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    callback.onResult(response ?: "", "", -110)
+                                }
+                            } else {
+                                callback.onResult("", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult("", "", -110)
+                        }
+                    }
+                })
+    }
+}

@@ -1,0 +1,191 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class ReadEbookModelImpl : ReadEbookModel{
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    override fun addReadCount(params: HashMap<String, String>, callback: Callback) {
+        val url = "http://books.example:8081/center?m=App&c=FileInfo&a=ReadFile"+Utils().getToken()
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback(){
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url,e,callback)
+            }
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url+"_response: "+response)
+                try {
+                    if (Utils.isTextNull(response)){
+                        val jsonObject = JSONObject(response)
+                        if (jsonObject.has("status")){
+                            val stateCode = jsonObject.getInt("status")
+                            when(stateCode){
+                                2 -> {
+                                    callback.onResult("","",2)
+                                }
+                            }
+                        }
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                }
+            }
+        })
+    }
+
+    override fun downloadFile(bookID: String, url: String, bookName: Int, callback: Callback ) {
+        val destFileDir = CONST.ebookPath+"/"+bookID+"/"//文件存储目录
+        OkHttpUtils.get().url(url).build().execute(DownloadFileCallback(url,callback,bookID,bookName,destFileDir,"$bookName.pdf"))
+    }
+
+    override fun recommendCancel(params: HashMap<String, String>, callback: Callback) {
+        val url = "http://books.example:8081/center?m=App&c=FileInfoRecommend&a=Cancel"+Utils().getToken()
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback(){
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url,e,callback)
+            }
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url+"_response: "+response)
+                try {
+                    if (Utils.isTextNull(response)){
+                        val jsonObject = JSONObject(response)
+                        if (jsonObject.has("status")){
+                            val stateCode = jsonObject.getInt("status")
+                            val msg = jsonObject.getString("msg")?:""
+                            when(stateCode){
+                                2 -> {
+                                    callback.onResult("","",2)
+                                }
+                                1013 -> {
+                                    callback.onResult("",msg,1013)
+                                }
+                                else -> {
+                                    if (msg!=""){
+                                        callback.onResult(msg,msg,-112)
+                                    }else{
+                                        callback.onResult("",msg,-110)
+                                    }
+                                }
+                            }
+                        }else{
+                            callback.onResult(response ?: "","",-110)
+                        }
+                    }else{
+                        callback.onResult("","",-110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult("","",-110)
+                }
+            }
+        })
+    }
+
+    override fun collectionOrCancel(mark: Int, params: HashMap<String, String>, callback: Callback) {
+        when(mark){
+            0->{
+                val collectionUrl = "http://books.example:8081/center?m=App&c=FileInfoCollection&a=Add" + Utils().getToken()
+                collection(collectionUrl,params,callback)
+            }
+            1->{
+                val collectionUrl = "http://books.example:8081/center?m=App&c=FileInfoCollection&a=Cancel" + Utils().getToken()
+                collectionCancel(collectionUrl,params,callback)
+            }
+        }
+    }
+
+    //收藏
+    private fun collection(url: String, params: HashMap<String, String>, callback: Callback){
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback(){
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url,e,callback)
+            }
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url+"_response: "+response)
+                try {
+                    if (Utils.isTextNull(response)){//response不为空
+                        val jsonObject = JSONObject(response)
+                        if (jsonObject.has("status")){
+                            val stateCode = jsonObject.getInt("status")
+                            val msg = jsonObject.getString("msg")?:""
+                            when(stateCode){
+                                2 -> {
+                                    callback.onResult(response ?: "","",2)
+                                }
+                                1013 -> {
+                                    callback.onResult("",msg,1013)
+                                }
+                                else -> {
+                                    if (msg!=""){
+                                        callback.onResult(msg,msg,-112)
+                                    }else{
+                                        callback.onResult(response ?: "",msg,-110)
+                                    }
+                                }
+                            }
+                        }else{
+                            callback.onResult(response ?: "","", -110)
+                        }
+                    }else{//response为空
+                        callback.onResult(response ?: "","", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "","", -110)
+                }
+            }
+        })
+    }
+
+    //取消收藏
+    private fun collectionCancel(url: String, params: HashMap<String, String>, callback: Callback){
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback(){
+            override fun onError(call: Call, e: Exception?, id: Int) {
+                netOnErrorInfo(url,e,callback)
+            }
+
+            override fun onResponse(response: String?, id: Int) {
+                LogUtils.e(url+"_response: "+response)
+                try {
+                    if (Utils.isTextNull(response)){
+                        val jsonObject = JSONObject(response)
+                        if (jsonObject.has("status")){
+                            val stateCode = jsonObject.getInt("status")
+                            val msg = jsonObject.getString("msg")?:""
+                            when(stateCode){
+                                2 -> {
+                                    callback.onResult(response ?: "","",2)
+                                }
+                                1013 -> {
+                                    callback.onResult("",msg,1013)
+                                }
+                                else -> {
+                                    if (msg!=""){
+                                        callback.onResult(msg,msg,-112)
+                                    }else{
+                                        callback.onResult(response ?: "",msg, -110)
+                                    }
+                                }
+                            }
+                        }else{
+                            callback.onResult(response ?: "","", -110)
+                        }
+                    }else{
+                        callback.onResult(response ?: "","", -110)
+                    }
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "","", -110)
+                }
+            }
+        })
+    }
+}

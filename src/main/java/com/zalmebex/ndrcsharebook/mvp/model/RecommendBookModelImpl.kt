@@ -1,0 +1,69 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class RecommendBookModelImpl : RecommendBookModel{
+    override fun recommend(mark: Int, params: java.util.HashMap<String, String>, callback: BaseModel.Callback) {
+        val url: String
+        if (mark == 1) {
+            url = "http://library.example:8081/center?m=App&c=FileInfoRecommend&a=Add" + Utils().getToken()
+        } else {
+            url = "http://library.example:8081/center?m=App&c=Book&a=booktj_add" + Utils().getToken()
+        }
+        OkHttpUtils.post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e(url + "_response: " + response)
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jsonObject = JSONObject(response)
+                                if (!jsonObject.has("status")) {
+                                    callback.onResult(response ?: "", "", -110)
+                                } else {
+                                    val status = jsonObject.getInt("status")
+                                    var resultInfo = jsonObject.getString("msg")
+                                    if (resultInfo == null){
+                                        resultInfo = ""
+                                    }
+                                    when (status) {
+                                        2 -> {
+                                            callback.onResult("", "", 2)
+                                        }
+                                        1013 -> {
+                                            callback.onResult("", resultInfo, 1013)
+                                        }
+                                        else -> {
+                                            if (resultInfo != ""){
+                                                callback.onResult(resultInfo, resultInfo, -112)
+                                            }else{
+                                                callback.onResult("", resultInfo, -110)
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                callback.onResult("", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult("", "", -110)
+                        }
+                    }
+
+                })
+    }
+}

@@ -1,0 +1,76 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.google.gson.Gson
+import com.zalmebex.ndrcsharebook.model.main.MainBooksResponse
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zhy.http.okhttp.OkHttpUtils
+import com.zhy.http.okhttp.callback.StringCallback
+import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
+
+class ReservingModelImpl : ReservingModel{
+    override fun getBooks(params: HashMap<String, String>, callback: BaseModel.Callback) {
+        val url = "http://library.example:8081/center?m=App&c=User&a=yuding" + Utils().getToken()
+        OkHttpUtils.post()
+                .url(url)
+                .params(params)
+                .build()
+                .execute(object : StringCallback() {
+                    override fun onError(call: Call, e: Exception?, id: Int) {
+                        netOnErrorInfo(url, e, callback)
+                    }
+
+                    override fun onResponse(response: String?, id: Int) {
+                        LogUtils.e(url + "_response: " + response)
+                        try {
+                            if (Utils.isTextNull(response)) {
+                                val jsonObject = JSONObject(response)
+                                if (!jsonObject.has("status")) {
+                                    callback.onResult(response ?: "", "", -110)
+                                } else {
+                                    val status = jsonObject.getInt("status")
+                                    var resultInfo = jsonObject.getString("msg")
+                                    if (resultInfo == null){
+                                        resultInfo = ""
+                                    }
+                                    when (status) {
+                                        2 -> {
+                                            callback.onResult("", "", 2)
+                                        }
+                                        1003 -> {
+                                            val bookResponse = Gson().fromJson(response, MainBooksResponse::class.java)
+                                            var total: String = bookResponse.total?.trim() ?: "1"
+                                            val totalCount = total.toInt()
+                                            if (bookResponse.content != null && bookResponse.content!!.isNotEmpty()) {
+                                                val list = java.util.ArrayList<Any>()
+                                                list.add(totalCount)
+                                                list.add(bookResponse.content!!)
+                                                callback.onResult(list, resultInfo, 1003)
+                                            } else {
+                                                callback.onResult(response ?: "", resultInfo, -110)
+                                            }
+                                        }
+                                        else -> {
+                                            if (resultInfo != ""){
+                                                callback.onResult(resultInfo, resultInfo, -112)
+                                            }else{
+                                                callback.onResult(response ?: "", resultInfo, -110)
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                callback.onResult(response ?: "", "", -110)
+                            }
+                        } catch (e: JSONException) {
+                            e.printStackTrace()
+                            callback.onResult(response ?: "", "", -110)
+                        }
+                    }
+
+                })
+    }
+}

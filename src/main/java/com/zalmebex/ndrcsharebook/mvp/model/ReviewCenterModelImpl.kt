@@ -1,0 +1,4 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+class ReviewCenterModelImpl : ReviewCenterModel{
+}

@@ -1,0 +1,5 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+interface SpeechSearchModel : BaseModel

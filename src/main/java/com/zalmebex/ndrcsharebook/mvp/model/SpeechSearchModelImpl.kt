@@ -1,0 +1,3 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+class SpeechSearchModelImpl: SpeechSearchModel

@@ -1,0 +1,16 @@
+package com.zalmebex.ndrcsharebook.mvp.model
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+
+/**
+ * 接口
+ */
+interface SystemMessageModel : BaseModel {
+
+    override fun netOnErrorInfo(value: String, e: Exception?, callback: BaseModel.Callback) {
+        super.netOnErrorInfo(value, e, callback)
+    }
+
+    fun getList(params: HashMap<String, String>, callback: BaseModel.Callback)
+
+}

@@ -1,0 +1,65 @@
+package com.zalmebex.ndrcsharebook.mvp.presenter
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
+import com.zalmebex.ndrcsharebook.mvp.model.OperationManualModel
+import com.zalmebex.ndrcsharebook.mvp.model.OperationManualModelImpl
+import com.zalmebex.ndrcsharebook.mvp.view.OperationManualView
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import java.io.File
+
+class OperationManualPresenter<T : OperationManualView> : BasePresenter<T>() {
+
+    private var isRefresh = false
+
+    private val operationManualModel: OperationManualModel
+
+    init {
+        operationManualModel = OperationManualModelImpl()
+    }
+
+    /**
+     * Single-flight guard: returns true and sets the flag only when no download is pending. The
+     * callback clears it.
+     */
+    private fun judgeRefresh(): Boolean {
+        if (isRefresh) return false
+        isRefresh = true
+        return true
+    }
+
+    fun downloadFile(list: List<Any>) {
+        // Returns silently when the view is gone or a download is already pending.
+        if (mViewRef?.get() == null || !judgeRefresh()) return
+        val view = mViewRef?.get() as OperationManualView
+        view.showProgressDialog()
+        // The list is positional: [0] path String, [1] fromUser String, [2] count Int. A wrong
+        // type or a short list throws.
+        val filePath: String = list[0] as String
+        val fromUser: String = list[1] as String
+        val count: Int = list[2] as Int
+
+        LogUtils.e("---downloadFile--->>")
+
+        operationManualModel.downloadFile(filePath, fromUser, count, object : BaseModel.Callback {
+            override fun onResult(any: Any, msg: String, status: Int) {
+                // Cleared on every status, including each -200 progress update.
+                isRefresh = false
+                when (status) {
+                    -202 -> {
+                        view.finishProgressDialog()
+                        view.downSuccess(any as File)
+                    }
+                    -200 -> {
+                        view.downInProgress(any as Float)
+                    }
+                    -201 -> {
+                        view.stopProgressDialog()
+                        view.downFail()
+                    }
+                }
+            }
+        })
+    }
+
+}

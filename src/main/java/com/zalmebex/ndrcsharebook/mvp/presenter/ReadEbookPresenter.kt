@@ -1,0 +1,168 @@
+package com.zalmebex.ndrcsharebook.mvp.presenter
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
+import com.zalmebex.ndrcsharebook.mvp.model.ReadEbookModel
+import com.zalmebex.ndrcsharebook.mvp.model.ReadEbookModelImpl
+import com.zalmebex.ndrcsharebook.mvp.view.ReadEbookView
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import java.io.File
+
+class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
+
+    private var isRefresh = false
+
+    private val readEBookModel: ReadEbookModel
+
+    init {
+        readEBookModel = ReadEbookModelImpl()
+    }
+
+    /**
+     * Single-flight guard shared by downloadFile, recommendCancel and collectionOrCancel. While
+     * one is pending, calls to the others are ignored too.
+     */
+    private fun judgeRefresh(): Boolean {
+        if (isRefresh) return false
+        isRefresh = true
+        return true
+    }
+
+    /**
+     * Bypasses the guard and shows no dialog, so it can run alongside other requests. Only status
+     * 2 (exitLogin) is acted on.
+     */
+    fun addReadCount(list: List<Any>) {
+        if (mViewRef?.get() == null) return
+        val view = mViewRef?.get() as ReadEbookView
+
+        // Only logged; params carry the id.
+        val data = "{\"data\":{\"id\":\"${list[0]}\"}}"
+        val params = Utils.getParams()
+        params["id"] = list[0] as String
+
+        LogUtils.e("---READ_ADD_COUNT--->>$data")
+
+        readEBookModel.addReadCount(params, object : BaseModel.Callback {
+            override fun onResult(any: Any, msg: String, status: Int) {
+                if (status == 2) {
+                    view.exitLogin()
+                }
+            }
+        })
+    }
+
+    fun downloadFile(list: List<Any>) {
+        if (mViewRef?.get() == null || !judgeRefresh()) return
+        // The view is captured here, and the callback keeps using this reference.
+        val view = mViewRef?.get() as ReadEbookView
+        view.showProgressDialog()
+        // Positional list: [0] path String, [1] fromUser String, [2] Int count.
+        val filePath: String = list[0] as String
+        val fromUser: String = list[1] as String
+        val count: Int = list[2] as Int
+
+        LogUtils.e("---downloadFile--->>")
+
+        readEBookModel.downloadFile(filePath, fromUser, count, object : BaseModel.Callback {
+            override fun onResult(any: Any, msg: String, status: Int) {
+                // Cleared on every status, including each -200 progress update carrying a Float.
+                isRefresh = false
+                when (status) {
+                    -202 -> {
+                        // -202 carries the downloaded File, and -201 is failure. Other statuses
+                        // are ignored.
+                        view.finishProgressDialog()
+                        view.downSuccess(any as File)
+                    }
+                    -200 -> {
+                        view.downInProgress(any as Float)
+                    }
+                    -201 -> {
+                        view.stopProgressDialog()
+                        view.downFail()
+                    }
+                }
+            }
+        })
+    }
+
+    fun recommendCancel(list: List<Any>) {
+        if (mViewRef?.get() == null || !judgeRefresh()) return
+        val view = mViewRef?.get() as ReadEbookView
+        view.showDialog()
+        val params = Utils.getParams()
+        val data = "{\"data\":{\"id\":\"${list[0]}\"}}"
+        params["id"] = list[0] as String
+
+        LogUtils.e("---recommendCancel--->>$data")
+
+        readEBookModel.recommendCancel(params, object : BaseModel.Callback {
+            override fun onResult(any: Any, msg: String, status: Int) {
+                isRefresh = false
+                // Dismissed for every status before dispatch. 1013 is success, and 2 signs the
+                // user out.
+                view.dismissDialog()
+                when (status) {
+                    1013 -> {
+                        view.recommendCancelSuccess()
+                    }
+                    -112 -> {
+                        view.getFail(msg)
+                    }
+                    -111 -> {
+                        view.showNetError()
+                    }
+                    -110 -> {
+                        view.showNetDataError()
+                    }
+                    2 -> {
+                        view.exitLogin()
+                    }
+                }
+            }
+        })
+    }
+
+    fun collectionOrCancel(list: List<Any>?) {
+        if (mViewRef?.get() == null || !judgeRefresh() || list == null) return
+        val view = mViewRef?.get() as ReadEbookView
+        view.showDialog()
+
+        val data = "{\"data\":{\"id\":\"" + list[0] + "\"}}"
+        val params = Utils.getParams()
+        // list[0] is the id String, and list[1] is the Int collectionType passed to the model.
+        params["id"] = list[0] as String
+        val collectionType: Int = list[1] as Int
+
+        LogUtils.e("---collectionOrCancel--->>$data")
+
+        readEBookModel.collectionOrCancel(collectionType, params, object : BaseModel.Callback {
+            override fun onResult(any: Any, msg: String, status: Int) {
+                isRefresh = false
+                view.dismissDialog()
+                when (status) {
+                    1013 -> {
+                        // Success shows the server message before notifying the view.
+                        view.showSuccess(msg)
+                        view.collectionOrCancelSuccess()
+                    }
+                    -112 -> {
+                        view.getFail(msg)
+                    }
+                    -111 -> {
+                        view.showNetError()
+                    }
+                    -110 -> {
+                        view.showNetDataError()
+                    }
+                    2 -> {
+                        view.exitLogin()
+                    }
+                }
+            }
+        })
+    }
+
+}

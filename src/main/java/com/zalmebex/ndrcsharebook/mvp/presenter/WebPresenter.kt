@@ -1,0 +1,173 @@
+package com.zalmebex.ndrcsharebook.mvp.presenter
+
+import com.zalmebex.ndrcsharebook.model.news.NewsCollection
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
+import com.zalmebex.ndrcsharebook.mvp.model.WebModel
+import com.zalmebex.ndrcsharebook.mvp.model.WebModelImpl
+import com.zalmebex.ndrcsharebook.mvp.view.WebHttpView
+import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.Utils
+import java.io.File
+
+/**
+ * One isRefresh flag covers collecting, the collection lookup and the download, so any of them
+ * blocks the others until its callback arrives.
+ */
+class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
+
+    private var isRefresh = false
+
+    private val webModel: WebModel = WebModelImpl()
+
+    private fun judgeRefresh(): Boolean {
+        return if (isRefresh) {
+            false
+        } else {
+            isRefresh = true
+            true
+        }
+    }
+
+    /**
+     * 收藏或取消
+     */
+    fun collectionOrCancel(list: MutableList<Any>?) {
+
+        if (getMViewRef()?.get() != null && judgeRefresh()) {
+            if (list != null) {
+                val callbackView = getMViewRef()?.get() as WebHttpView
+
+                callbackView.showDialog()
+
+                // Built only for logging. The id reaches the model through params.
+                val jsonData = "{\"data\":{\"id\":\"${list[0]}\"}}"
+                val params = Utils.getParams()
+                params["id"] = list[0] as String
+                // list needs the String id at index 0 and the Int cid at index 1.
+                val cid = list[1] as Int
+
+                LogUtils.e("---collectionOrCancel--->>$jsonData")
+                webModel.collectionOrCancel(cid, params, object : BaseModel.Callback {
+                    override fun onResult(any: Any, msg: String, status: Int) {
+                        isRefresh = false
+                        callbackView.dismissDialog()
+                        when (status) {
+                            1013 -> {
+                                callbackView.showSuccess(msg)
+                                callbackView.collectionOrCancelSuccess()
+                            }
+                            -111 -> {
+                                callbackView.showNetError()
+                            }
+                            -110 -> {
+                                callbackView.showNetDataError()
+                            }
+                            -112 -> {
+                                callbackView.getFail(msg)
+                            }
+                            2 -> {
+                                callbackView.exitLogin()
+                            }
+                        }
+                    }
+                })
+
+            }
+
+        }
+
+    }
+
+    /**
+     * 获取收藏状态
+     */
+    fun getNewsCollection(list: MutableList<Any>) {
+
+        // Unlike collectionOrCancel, list is not null-checked here, and list[0] must be a String
+        // id.
+        if (getMViewRef()?.get() != null && judgeRefresh()) {
+            val callbackView = getMViewRef()?.get() as WebHttpView
+
+            callbackView.showDialog()
+
+            val jsonData = "{\"data\":{\"id\":\"${list[0]}\"}}"
+            val params = Utils.getParams()
+            params["id"] = list[0] as String
+
+            LogUtils.e("---GET_NEWS_COLLECTION--->>$jsonData")
+            webModel.getNewsCollection(params, object : BaseModel.Callback {
+                override fun onResult(any: Any, msg: String, status: Int) {
+                    isRefresh = false
+                    callbackView.dismissDialog()
+                    when (status) {
+                        1003 -> {
+                            callbackView.getNewsCollectionSuccess(any as  NewsCollection?)
+                        }
+                        -111 -> {
+                            callbackView.showNetError()
+                        }
+                        -110 -> {
+                            callbackView.showNetDataError()
+                        }
+                        -112 -> {
+                            callbackView.getFail(msg)
+                        }
+                        2 -> {
+                            callbackView.exitLogin()
+                        }
+                    }
+
+                }
+            })
+
+        }
+
+    }
+
+    /**
+     * 下载文件
+     */
+    fun downloadFile(list: MutableList<Any>) {
+        if (getMViewRef()?.get() != null && judgeRefresh()) {
+
+            val callbackView = getMViewRef()?.get() as WebHttpView
+
+            callbackView.showProgressDialog()
+
+            // list[0] is the download URL and list[1] the destination directory, both Strings.
+            val url = list[0] as String
+            val destFileDir = list[1] as String
+
+            LogUtils.e("---downloadFile--->>")
+            webModel.downloadFile(url, destFileDir, object : BaseModel.Callback {
+                override fun onResult(any: Any, msg: String, status: Int) {
+
+                    // Cleared on every callback, including each -200 progress update, so another
+                    // request can start while the download is still running.
+                    isRefresh = false
+                    // -202 carries the finished File and -201 reports a failure. -200 carries the
+                    // progress as a Float and leaves the progress dialog open.
+                    when (status) {
+                        -202 -> {
+                            callbackView.finishProgressDialog()
+                            callbackView.downSuccess(any as File)
+                        }
+                        -201 -> {
+                            callbackView.stopProgressDialog()
+                            callbackView.downFail()
+                        }
+                        -200 -> {
+                            callbackView.downInProgress(any as Float)
+                        }
+                    }
+
+                }
+
+            })
+
+        }
+
+    }
+
+}

@@ -1,0 +1,57 @@
+package com.zalmebex.ndrcsharebook.mvp.view
+
+import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookInfo
+import com.zalmebex.ndrcsharebook.mvp.base.BaseView
+
+/**
+ * Uses the bookmanageinfo BookInfo. continueAddSuccess carries no payload, unlike getDataSuccess,
+ * which passes the full record.
+ */
+interface BookManageInfoView : BaseView {
+
+    /**
+     * 获取数据成功
+     */
+    fun getDataSuccess(bookInfo: BookInfo)
+
+    /**
+     * 继续添加成功
+     */
+    fun continueAddSuccess()
+
+    /**
+     * 显示对话框
+     */
+    fun showDialog()
+
+    /**
+     * 隐藏对话框
+     */
+    fun dismissDialog()
+
+    /**
+     * 网络错误
+     */
+    fun showNetError()
+
+    /**
+     * 用户数据错误
+     */
+    fun showNetDataError()
+
+    /**
+     * 提示
+     */
+    fun showSuccess(msg:String)
+
+    /**
+     * 失败
+     */
+    fun getFail(msg:String)
+
+    /**
+     * 退出登录
+     */
+    fun exitLogin()
+
+}

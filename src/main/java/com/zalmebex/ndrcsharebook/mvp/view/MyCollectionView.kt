@@ -1,0 +1,9 @@
+package com.zalmebex.ndrcsharebook.mvp.view
+
+import com.zalmebex.ndrcsharebook.mvp.base.BaseView
+
+/**
+ * Declares no members, so BaseView alone defines what it must implement.
+ */
+interface MyCollectionView : BaseView {
+}
