@@ -13,8 +13,8 @@ class SubVideoDetailVo {
     var total = ""
     var isSurvey = ""//0没填   1 已填
     override fun toString(): String {
-        return "YuGaoDetailVo [id=" + id + ", title=" + title + ", expertNames=" + expertNames + ", eventDate="
-                + eventDate + ", comments=" + videos + "]"
+        return "YuGaoDetailVo [id=" + id + ", title=" + title + ", expertNames=" + expertNames + ", eventDate=" +
+                eventDate + ", comments=" + videos + "]"
     }
 
 }

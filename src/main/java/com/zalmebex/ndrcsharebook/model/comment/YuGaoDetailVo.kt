@@ -15,8 +15,8 @@ class YuGaoDetailVo {
     var totalPage = ""
     var fill = "" //是否调查问卷 0没填   1 已填
     override fun toString(): String {
-        return "YuGaoDetailVo [id=" + id + ", title=" + title + ", expertNames=" + expertNames + ", eventDate="
-                + eventDate + ", comments=" + comments + "]"
+        return "YuGaoDetailVo [id=" + id + ", title=" + title + ", expertNames=" + expertNames + ", eventDate=" +
+                eventDate + ", comments=" + comments + "]"
     }
 
 

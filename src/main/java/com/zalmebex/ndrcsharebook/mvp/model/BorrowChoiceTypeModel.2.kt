@@ -1,9 +1,0 @@
-package com.zalmebex.ndrcsharebook.mvp.model
-
-import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
-
-import java.util.HashMap
-
-interface BorrowChoiceTypeModel : BaseModel {
-    fun getList(params: HashMap<String, String>, callback: BaseModel.Callback)
-}
