@@ -19,7 +19,7 @@ import com.zalmebex.ndrcsharebook.utils.Utils
 /**
  * activity基类
  */
-abstract class BaseNoImmersionBarActivity<in V: BaseView, T: BasePresenter<V>> : AppCompatActivity() {
+abstract class BaseNoImmersionBarActivity<V: BaseView, T: BasePresenter<V>> : AppCompatActivity() {
 
     /**
      * Created once in onCreate and attached with this activity as its view; detached in onDestroy.

@@ -90,11 +90,11 @@ class MyReceiver : BroadcastReceiver() {
                         return
                     if (userId == null)
                         return
-                    if (activity.id == null)
+                    if (activity.getId() == null)
                         return
                     // A different conversation id stacks a new MessageContentActivity. The same id
                     // reuses the visible instance and refreshes it.
-                    if (userId != activity.id) {
+                    if (userId != activity.getId()) {
                         val intent = Intent(context, MessageContentActivity::class.java)
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         // trim { it <= ' ' } strips spaces and ASCII control characters from both
@@ -192,7 +192,7 @@ class MyReceiver : BroadcastReceiver() {
                         if (bookid != null) {
                             if (activity.id != null) {
                                 if (bookid == activity.id) {
-                                    if (activity.isBackGround()) {//如果在后台，跳到前台，刷新数据
+                                    if (activity.isBackGround) {//如果在后台，跳到前台，刷新数据
                                         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                                         val runningTaskInfos = activityManager.getRunningTasks(100)
                                         for (rti in runningTaskInfos) {
@@ -246,7 +246,7 @@ class MyReceiver : BroadcastReceiver() {
                         if (bookid != null) {
                             if (activity.id != null) {
                                 if (bookid == activity.id) {
-                                    if (activity.isBackGround()) {//如果在后台，跳到前台，刷新数据
+                                    if (activity.isBackGround) {//如果在后台，跳到前台，刷新数据
                                         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                                         val runningTaskInfos = activityManager.getRunningTasks(100)
                                         for (rti in runningTaskInfos) {
@@ -294,7 +294,7 @@ class MyReceiver : BroadcastReceiver() {
                         if (bookid != null) {
                             if (activity.id != null) {
                                 if (bookid == activity.id) {
-                                    if (activity.isBackGround()) {//如果在后台，跳到前台，刷新数据
+                                    if (activity.isBackGround) {//如果在后台，跳到前台，刷新数据
                                         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
                                         val runningTaskInfos = activityManager.getRunningTasks(100)
                                         for (rti in runningTaskInfos) {
@@ -490,9 +490,9 @@ class MyReceiver : BroadcastReceiver() {
 
 
     private fun processCustomMessage(context: Context, bundle: Bundle?) {
-        // Custom messages are forwarded only while CONST.isForeground is set. Otherwise they are
+        // Custom messages are forwarded only while CONST.foreground is set. Otherwise they are
         // dropped, and no badge or notification is produced.
-        if (CONST.isForeground) {
+        if (CONST.foreground) {
             val message = bundle!!.getString("cn.jpush.android.MESSAGE")
             val extras = bundle.getString("cn.jpush.android.EXTRA")
             // Listeners must register for this exact action string. The broadcast is sent with

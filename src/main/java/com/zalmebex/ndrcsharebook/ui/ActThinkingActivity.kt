@@ -266,7 +266,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
             isSurvey = CONST.isSur
         }
         when (requestCode) {
-            8899 -> {
+            8899, 608 -> {
                 LogUtils.e("----选择视频返回$requestCode")
                 data?.let {
                     val mSelectPath = data.getStringArrayListExtra("selectItems")!!
@@ -275,7 +275,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
                         LogUtils.e("----选择视频地址$savePath")
                         val intent = Intent(
                             this,
-                            com.zalmebex.ndrcsharebook.nosupload.MainActivity::class.java
+                            RecommendVideoActivity::class.java
                         )
                         intent.putExtra("savePath", savePath)
                         this.startActivity(intent)
@@ -585,13 +585,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
             }
         })
-        itemViewBinder.setLis(object : ThinkingCommentContentViewBinder.OnClickLis {
-            override fun clickListener(view: View, yuGaoCommentVo: YuGaoCommentVo, position: Int) {
-            }
-
-            override fun longClickListener(view: View, yuGaoCommentVo: YuGaoCommentVo, position: Int) {
-            }
-        })
+        itemViewBinder.setLis(ThinkingCommentClickListener())
 
         adapter.register(YuGaoCommentVo::class.java, itemViewBinder)
         adapter.register(SubVideotVo::class.java, itemViewBinder2)

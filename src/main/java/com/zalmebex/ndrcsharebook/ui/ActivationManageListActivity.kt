@@ -142,14 +142,14 @@ class ActivationManageListActivity : BaseActivity<ActivationManageView, Activati
      */
     private fun addWaitFragment(index: Int) {
         val reBaseFragment = ReActivationFragment()
-        reBaseFragment.setPass(mDataList[index].type)
+        reBaseFragment.isPass = mDataList[index].type
         fragments.add(reBaseFragment)
 
     }
 
     private fun addAlreadyFragment(index: Int) {
         val reBaseFragment = ReActivationFragment()
-        reBaseFragment.setPass(mDataList[index].type)
+        reBaseFragment.isPass = mDataList[index].type
         fragments.add(reBaseFragment)
     }
 
@@ -158,7 +158,7 @@ class ActivationManageListActivity : BaseActivity<ActivationManageView, Activati
      */
     override fun onPause() {
         JZVideoPlayer.releaseAllVideos()
-        CONST.setForeground(false)
+        CONST.foreground = false
         super.onPause()
     }
 

@@ -1096,7 +1096,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                 if (aty.items[delPosition - 1] !is CommentItem) { // 上一条不是评论item
                     val o1 = aty.items[delPosition]
                     if (o1 is CommentItem) { //如果删除的下一条还是评论
-                        o1.is_top = true
+                        o1.isIs_top = true
                         aty.items[delPosition] = o1
                     }
                 }
@@ -1152,9 +1152,9 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                     val i = position + 1
                     if (i > 0) {
                         val o1 = aty.items[i]
-                        items.is_top = true
+                        items.isIs_top = true
                         if (o1 is CommentItem) {
-                            o1.is_top = false
+                            o1.isIs_top = false
                             aty.items[i] = o1
                         }
                     }
@@ -1190,10 +1190,10 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
             // that was there.
             if (positionNext > 0) {
                 if (aty.items[position] !is CommentItem) {
-                    comment.is_top = true
+                    comment.isIs_top = true
                     val o1 = aty.items[positionNext]
                     if (o1 is CommentItem) {
-                        o1.is_top = false
+                        o1.isIs_top = false
                         aty.items[positionNext] = o1
                     }
                 }

@@ -1168,7 +1168,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                     if (aty.items[position - 1] !is CommentItem) {
                         if (aty.items[position] is CommentItem) {
                             aty.items[position] = (aty.items[position] as CommentItem).apply {
-                                this.is_top = true
+                                this.isIs_top = true
                             }
                         }
                     }
@@ -1250,10 +1250,10 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                 // If the row before the insert point is not a CommentItem, the new item becomes
                 // the block's first reply. The previous first reply then loses is_top.
                 if (position > 0 && aty.items[position - 1] !is CommentItem) {//当插入是首个
-                    item.is_top = true
+                    item.isIs_top = true
                     if (aty.items[position] is CommentItem) {
                         aty.items[position] = (aty.items[position] as CommentItem).apply {
-                            this.is_top = false
+                            this.isIs_top = false
                         }
 
                     }

@@ -167,7 +167,7 @@ class BookManageListActivity : BaseActivity<BookManageListView, BookManageListPr
     override fun onResume() {
         super.onResume()
         if (isPrepared && refreshLayout != null && CONST.isReturnBook) {
-            CONST.isReturnBook = true
+            CONST.isReturnBook = false
             start()
         }
     }

@@ -126,7 +126,7 @@ class BorrowingActivity: BaseActivity<BorrowingView, BorrowingPresenter<Borrowin
         if (findViewById<TwinklingRefreshLayout>(R.id.refreshLayout) == null) return
         // Reloads from page 1 while CONST.IsReturnBook is set.
         if (CONST.IsReturnBook) { // 刷新借阅列表
-            CONST.IsReturnBook = true
+            CONST.IsReturnBook = false
             start()
         }
     }

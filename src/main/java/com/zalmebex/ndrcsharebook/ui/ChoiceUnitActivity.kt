@@ -192,10 +192,10 @@ class ChoiceUnitActivity : BaseActivity<ChoiceUnitView, ChoiceUnitPresenter<Choi
             unit?.name = data.name
             unit?.sourceName = data.sourceName
 
-            unit?.open = data.isOpen
+            unit?.isOpen = data.isOpen
             unit?.displayStudy = data.displayStudy ?: ""
             // Null flags default to "1"; displayStudy defaults to an empty string.
-            unit?.nn = data.isNn ?: "1"
+            unit?.isNn = data.isNn ?: "1"
             unit?.weatherNeeded = data.weatherNeeded ?: "1"
 
             // Classification and model caches are cleared whenever the unit changes, before the

@@ -1316,7 +1316,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                     val mCommentItem = aty.items[position]
 
                     if(mCommentItem is CommentItem){
-                        mCommentItem.Is_top = true
+                        mCommentItem.isIs_top = true
                         aty.items.run {
                             set(position,mCommentItem)
                         }
@@ -1367,9 +1367,9 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                         val top = position - i + 1
                         if(top > 0){
                             val mCommentItem1 = aty.items[top]
-                            mCommentItem.Is_top = true
+                            mCommentItem.isIs_top = true
                             if(mCommentItem1 is CommentItem){
-                                mCommentItem1.Is_top = false
+                                mCommentItem1.isIs_top = false
                                 aty.items.run {
                                     set(top,mCommentItem1)
                                 }
@@ -1413,10 +1413,10 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             val top = position+1
             if(top > 0 ) {
                 if(aty.items[position] !is CommentItem){
-                    mCommentItem.Is_top = true
+                    mCommentItem.isIs_top = true
                     val mCommentItem1 = aty.items[top]
                     if(mCommentItem1 is CommentItem){
-                        mCommentItem1.Is_top = false
+                        mCommentItem1.isIs_top = false
                         aty.items.run {
                             set(top,mCommentItem1)
                         }

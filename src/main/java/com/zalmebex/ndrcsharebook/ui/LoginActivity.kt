@@ -359,9 +359,9 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter<LoginView>>(),Login
             this.id = user.officeId ?: ""
             this.name = user.officeName ?: ""
             this.sourceName = user.sourceName ?: ""
-            this.open = user.isOpen ?: ""
+            this.isOpen = user.isOpen ?: ""
             this.displayStudy = user.displayStudy ?: ""
-            this.nn = user.isNn ?: "1"
+            this.isNn = user.isNn ?: "1"
             this.weatherNeeded = user.weatherNeeded ?: "1"
         }
         CONST.saveUnit(unit)

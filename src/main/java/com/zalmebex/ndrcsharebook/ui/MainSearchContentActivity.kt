@@ -244,7 +244,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         classificationViewBinder = SearchBookClassificationViewBinder()
         unitViewBinder = SearchUnitViewBinder()
         serClassificationViewBinder?.setLis(object :SearchSerClassificationViewBinder.OnClickLis{
-            override fun click(view: View, unit: ServiceClassification?, type: String) {
+            override fun click(view: View, unit: ServiceClassification, type: Int) {
                 LogUtils.e("------initMRecyclerView1---->>$type")
                 // When the global selection is null or empty, the binder's own selection is
                 // cleared too. In both branches the items are re-set and the whole list is
@@ -263,7 +263,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             }
         })
         classificationViewBinder?.setLis(object: SearchBookClassificationViewBinder.OnClickLis{
-            override fun click(view: View, unit: SearchBookClassification?, type: String) {
+            override fun click(view: View, unit: SearchBookClassification, type: Int) {
                 LogUtils.e("------initMRecyclerView2---->>$type")
                 if (CONST.searchBookCls == null || CONST.searchBookCls?.size == 0){
                     classificationViewBinder?.clearSelect()
@@ -280,7 +280,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
 
         })
         unitViewBinder?.setLis(object :SearchUnitViewBinder.OnClickLis{
-            override fun click(view: View, unit: Unit?, type: String) {
+            override fun click(view: View, unit: Unit, type: Int) {
                 LogUtils.e("------initMRecyclerView3---->>$type")
                 LogUtils.e("------initMRecyclerView3---->>${CONST.searchUnit?.size}")
                 if (CONST.searchUnit == null|| CONST.searchUnit?.size == 0){
@@ -315,21 +315,21 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         typeViewBinder = SearchBookTypeViewBinder()
         bookUnitViewBinder = SearchBookUnitViewBinder()
         typeViewBinder?.setLis(object :SearchBookTypeViewBinder.OnClickLis{
-            override fun click(view: View?, unit: SearchBookType?, type: String) {
+            override fun click(view: View, unit: SearchBookType, type: Int) {
                 allItem?.bookSortList?.let { singleSelectAdapter?.setItems(it) }
                 singleSelectAdapter?.notifyDataSetChanged()
             }
 
         })
         bookUnitViewBinder?.setLis(object :SearchBookUnitViewBinder.OnClickLis{
-            override fun click(view: View?, unit: BookUnit?, type: String) {
+            override fun click(view: View, unit: BookUnit, type: Int) {
                 val lis = object : SingleOnclickLis {
                     override fun click() {
                         // CONST.unit is replaced with a Unit carrying only the tapped entry's
                         // trimmed id and name; every other constructor field is blank.
-                        CONST.unit = Unit(unit?.id?.trim() ?: "","","",unit?.name?.trim() ?: "",""
-                                ,"","","","")
-                        secondItem?.setUnit(CONST.unit)
+                        CONST.unit = Unit(id = unit?.id?.trim() ?: "", name = unit?.name?.trim() ?: "")
+                        secondItem?.book_unit_id = CONST.unit?.id ?: ""
+                        secondItem?.book_unit_name = CONST.unit?.name ?: ""
                         allItem?.bookOffoces?.let { singleSelectAdapter?.setItems(it) }
                         singleSelectAdapter?.notifyDataSetChanged()
                     }
@@ -391,9 +391,9 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun oneChannelClick(searchColumnOne: SearchColumnOne, position: Int) {
         // The stored level-one selection is overwritten whenever the text check fails or the
         // tapped id differs from the stored one.
-        if (!Utils.isTextNull(oneViewBinder ?. getChnnel_id()) || oneViewBinder?.chnnel_id?.trim() != searchColumnOne.id.trim()){
-            oneViewBinder?.setChnnel_id(searchColumnOne.id.trim())
-            oneViewBinder?.setChannel_name(searchColumnOne.name.trim())
+        if (!Utils.isTextNull(oneViewBinder ?. chnnel_id) || oneViewBinder?.chnnel_id?.trim() != searchColumnOne.id.trim()){
+            oneViewBinder?.chnnel_id = searchColumnOne.id.trim()
+            oneViewBinder?.channel_name = searchColumnOne.name.trim()
             oneViewBinder?.position = position
         }
         if (searchColumnOne.items.isNotEmpty()){
@@ -401,9 +401,9 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             // separate from its channel id and name. A level-one entry without children clears the
             // right column instead.
             if (secondViewBinder != null){
-                secondViewBinder?.setTemp_id(searchColumnOne.id)
-                secondViewBinder?.setTemp_name(searchColumnOne.name)
-                secondViewBinder?.setTemp_click_posi(position)
+                secondViewBinder?.temp_id = searchColumnOne.id
+                secondViewBinder?.temp_name = searchColumnOne.name
+                secondViewBinder?.temp_click_posi = position
             }
            columnRightAdapter!!.setItems(searchColumnOne.items)
         }else{
@@ -420,7 +420,8 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         columnRightAdapter = MultiTypeAdapter()
         secondViewBinder = SearchColumnSecondViewBinder()
         secondViewBinder?.setLis(object :SearchColumnSecondViewBinder.OnClickLis{
-            override fun click(view: View, unit: SearchColumnSecond?, splitPosi: SplitPosi?, type: String) {
+            override fun click(view: View, unit: SearchColumnSecond, type: Int) {
+                val splitPosi = SplitPosi(secondViewBinder?.click_posi?.toString())
                 // posi must be a decimal integer string; a missing posi counts as 0, and any other
                 // text makes toInt throw NumberFormatException.
                 oneViewBinder?.position = (splitPosi?.posi?.trim() ?: "0").toInt()
@@ -565,11 +566,11 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun addBookFragment(index: Int) {
         val baseChoiceFragment = SearchBookFragment()
         val items = MainChoiceItem()
-        items.setMark(1)
-        items.setChannel_id(mDataList[index].id!!)
-        items.setItem_id(itemId.toString())
-        items.setBookSort(bookSort.toString())
-        items.setBookType(bookType.toString())
+        items.mark = 1
+        items.channel_id = mDataList[index].id!!
+        items.item_id = itemId.toString()
+        items.bookSort = bookSort.toString()
+        items.bookType = bookType.toString()
 
         this.items.add(items)
         fragments.add(baseChoiceFragment)
@@ -581,9 +582,9 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun addVideoFragment(index: Int) {
         val baseChoiceFragment = SearchVideoFragment()
         val items = MainChoiceItem()
-        items.setMark(1)
-        items.setChannel_id(mDataList[index].id!!)
-        items.setItem_id(itemId.toString())
+        items.mark = 1
+        items.channel_id = mDataList[index].id!!
+        items.item_id = itemId.toString()
         this.items.add(items)
         fragments.add(baseChoiceFragment)
     }
@@ -594,9 +595,9 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun addEBookFragment(index: Int) {
         val baseChoiceFragment = SearchEbookFragment()
         val items = MainChoiceItem()
-        items.setMark(1)
-        items.setChannel_id(mDataList[index].id!!)
-        items.setItem_id(itemId.toString())
+        items.mark = 1
+        items.channel_id = mDataList[index].id!!
+        items.item_id = itemId.toString()
         this.items.add(items)
         fragments.add(baseChoiceFragment)
     }
@@ -607,11 +608,11 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun addNewsFragment(index: Int) {
         val baseChoiceFragment = SearchNewsFragment()
         val items = MainChoiceItem()
-        items.setMark(1)
+        items.mark = 1
         // The news entry passes its type as the channel id. The other three read MainChannel.id,
         // which must be non-null there or the !! throws.
-        items.setChannel_id(mDataList[index].type)
-        items.setItem_id(itemId.toString())
+        items.channel_id = mDataList[index].type
+        items.item_id = itemId.toString()
         this.items.add(items)
         fragments.add(baseChoiceFragment)
     }
@@ -864,8 +865,8 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun resetSecondTwo() {
         if (clickPosition == 3){//图书
             if (typeViewBinder != null){
-                typeViewBinder?.setChnnel_id("")
-                typeViewBinder?.setChannel_name("")
+                typeViewBinder?.chnnel_id = ""
+                typeViewBinder?.channel_name = ""
                 singleSelectAdapter!!.notifyDataSetChanged()
             }
         } else if (oneViewBinder != null && secondViewBinder != null){
@@ -879,7 +880,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             if (bookUnitViewBinder != null){
                 // On the book tab the unit selection falls back to CONST.unit's id and name when
                 // its isOpen is "0", and to "" otherwise.
-                bookUnitViewBinder?.setChnnel_id(if (CONST.unit != null){
+                bookUnitViewBinder?.chnnel_id = (if (CONST.unit != null){
                     if (CONST.unit?.isOpen?.trim() == "0"){
                         CONST.unit?.id!!.trim()
                     }else{
@@ -888,7 +889,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
                 }else{
                     ""
                 })
-                bookUnitViewBinder?.setChannel_name(if (CONST.unit != null){
+                bookUnitViewBinder?.channel_name = (if (CONST.unit != null){
                     if (CONST.unit?.isOpen?.trim() == "0"){
                         CONST.unit?.name!!.trim()
                     }else{
@@ -910,16 +911,16 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
      * 清空二级栏目
      */
     private fun clearSecondChannel() {
-        oneViewBinder?.setChnnel_id("")
-        oneViewBinder?.setChannel_name("")
+        oneViewBinder?.chnnel_id = ""
+        oneViewBinder?.channel_name = ""
         oneViewBinder?.position = 0
-        secondViewBinder?.setChannel_id("")
-        secondViewBinder?.setChannel_name("")
-        secondViewBinder?.setIs_choice(false)
-        secondViewBinder?.setIs_choice_one(false)
-        secondViewBinder?.setChannel_one_id("")
-        secondViewBinder?.setChannel_one_name("")
-        secondViewBinder?.setIs_choice_one(false)
+        secondViewBinder?.channel_id = ""
+        secondViewBinder?.channel_name = ""
+        secondViewBinder?.isIs_choice = false
+        secondViewBinder?.isIs_choice_one = false
+        secondViewBinder?.channel_one_id = ""
+        secondViewBinder?.channel_one_name = ""
+        secondViewBinder?.isIs_choice_one = false
         columnLeftAdapter!!.notifyDataSetChanged()
         columnRightAdapter!!.setItems(ArrayList())
         columnRightAdapter!!.notifyDataSetChanged()
@@ -987,8 +988,8 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         }else{
             if (serClassificationViewBinder == null)return
             secondItem?.serClassifications = CONST.searchSerCls
-            secondItem?.serClassificationids = (serClassificationViewBinder!!.selectedItem)
-            secondItem?.serClassificationnames = (serClassificationViewBinder!!.selectedItemName)
+            secondItem?.serClassificationids = (serClassificationViewBinder!!.getSelectedItem())
+            secondItem?.serClassificationnames = (serClassificationViewBinder!!.getSelectedItemName())
         }
     }
 
@@ -1010,7 +1011,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             // Runs only when the chosen unit actually changes. The book classification is cleared
             // first and then saved, so book_cls in secondItem becomes the empty selection instead
             // of categories belonging to the previous unit.
-            if (secondItem?.book_unit_id != bookUnitViewBinder?.getChnnel_id()){
+            if (secondItem?.book_unit_id != bookUnitViewBinder?.chnnel_id){
                 secondItem?.book_unit_id = (bookUnitViewBinder!!.chnnel_id)
                 secondItem?.book_unit_name = (bookUnitViewBinder!!.channel_name)
                 secondItem?.isOpen = bookUnitViewBinder!!.isOpen
@@ -1021,8 +1022,8 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         }else{
             if (unitViewBinder == null)return
             secondItem?.units = CONST.searchUnit
-            secondItem?.unit_ids = (unitViewBinder!!.selectedItem)
-            secondItem?.unit_names = (unitViewBinder!!.selectedItemName)
+            secondItem?.unit_ids = (unitViewBinder!!.getSelectedItem())
+            secondItem?.unit_names = (unitViewBinder!!.getSelectedItemName())
         }
     }
 
@@ -1054,8 +1055,8 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     private fun setSecondItemBookClassification() {
             if (classificationViewBinder == null) return
             secondItem?.book_cls = CONST.searchBookCls
-            secondItem?.book_cls_ids = (classificationViewBinder!!.selectedItem)
-            secondItem?.book_cls_names = (classificationViewBinder!!.selectedItemName)
+            secondItem?.book_cls_ids = (classificationViewBinder!!.getSelectedItem())
+            secondItem?.book_cls_names = (classificationViewBinder!!.getSelectedItemName())
     }
 
     private fun setSecondText() {
@@ -1316,9 +1317,9 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         if (allItem == null)return
         if (allItem?.bookOffoces == null)return
         if (secondItem?.book_unit_id == null){
-            bookUnitViewBinder?.setChnnel_id("")
+            bookUnitViewBinder?.chnnel_id = ""
         }else{
-            bookUnitViewBinder?.setChnnel_id(secondItem!!.book_unit_id)
+            bookUnitViewBinder?.chnnel_id = secondItem!!.book_unit_id
         }
         singleSelectAdapter!!.setItems(allItem?.bookOffoces!!)
         singleSelectAdapter!!.notifyDataSetChanged()
@@ -1375,9 +1376,9 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         if (allItem == null)return
         if (allItem?.bookSortList == null)return
         if (secondItem?.book_type_id == null){
-            typeViewBinder?.setChnnel_id("")
+            typeViewBinder?.chnnel_id = ""
         }else{
-            typeViewBinder?.setChnnel_id(secondItem!!.book_type_id)
+            typeViewBinder?.chnnel_id = secondItem!!.book_type_id
         }
         singleSelectAdapter!!.setItems(allItem?.bookSortList!!)
         singleSelectAdapter!!.notifyDataSetChanged()
@@ -1389,14 +1390,14 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         // Stored ids are restored into the binders only when isSaveSet is true. An id left from an
         // unconfirmed choice is ignored.
         if (secondItem?.colunmn_one_id == null || !secondItem!!.isSaveSet){
-            oneViewBinder?.setChnnel_id("")
+            oneViewBinder?.chnnel_id = ""
         }else{
-            oneViewBinder?.setChnnel_id(secondItem!!.colunmn_one_id)
+            oneViewBinder?.chnnel_id = secondItem!!.colunmn_one_id
         }
         if (secondItem?.colunmn_second_id == null || !secondItem!!.isSaveSet){
-            secondViewBinder?.setChannel_id("")
+            secondViewBinder?.channel_id = ""
         }else{
-            secondViewBinder?.setChannel_id(secondItem!!.colunmn_second_id)
+            secondViewBinder?.channel_id = secondItem!!.colunmn_second_id
         }
         columnLeftAdapter!!.setItems(allItem?.channelList!!)
         columnLeftAdapter!!.notifyDataSetChanged()

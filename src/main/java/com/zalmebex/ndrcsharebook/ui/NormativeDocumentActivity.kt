@@ -1660,10 +1660,10 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
                         if(i+1>0){
                             // is_top is kept only on the CommentItem right under its CircleItem,
                             // so the old first reply loses it.
-                            commentItem.is_top=true
+                            commentItem.isIs_top=true
                             if(aty.items[i+1] is CommentItem){
                                 itemCommentItem=aty.items[i+1] as CommentItem
-                                itemCommentItem.is_top=false
+                                itemCommentItem.isIs_top=false
                                 aty.items[i+1]=itemCommentItem
                             }
                         }
@@ -1699,10 +1699,10 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
             var itemCommentItem:CommentItem? =null
             if(position+1>0){
                 if(aty.items[position] !is CommentItem){
-                    commentItem.is_top=true
+                    commentItem.isIs_top=true
                     if(aty.items[position+1] is CommentItem){
                         itemCommentItem=aty.items[position+1] as CommentItem
-                        itemCommentItem.is_top=false
+                        itemCommentItem.isIs_top=false
                         aty.items[position+1]=itemCommentItem
                     }
                 }
@@ -1747,7 +1747,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
                 if (aty.items[position - 1] !is CommentItem) {
                     if (aty.items[position] is CommentItem) {
                         itemCommentItem=aty.items[position] as CommentItem
-                        itemCommentItem.is_top=true
+                        itemCommentItem.isIs_top=true
                         aty.items[position]=itemCommentItem
                     }
                 }

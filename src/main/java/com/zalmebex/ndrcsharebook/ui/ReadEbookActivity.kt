@@ -121,7 +121,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
         setTop(book)
         val bookPath = book?.path
         if (bookPath != null) {
-            val pdfPath = PdfPath(null, 1, null)
+            val pdfPath = PdfPath()
             pdfPath.dzsfile = bookPath
             LogUtils.e("---book.getPath()--->>${bookPath}")
             paths.add(pdfPath)

@@ -129,7 +129,7 @@ class ReadNDActivity:BaseActivity<ReadNDView,ReadNDPresenter<ReadNDView>>(),Read
         val userInfo:User? = CONST.getUserInfo()
         val shareImg:ImageView? = this.findViewById(R.id.img_share)
         // A null user counts as 0, so the share icon is shown only when isOpenClient() returns 1.
-        if (userInfo?.isOpenClient() ?: 0 ==1){
+        if (userInfo?.isOpenClient ?: 0 ==1){
             shareImg?.visibility = View.VISIBLE
         }else{
             shareImg?.visibility = View.GONE
@@ -180,8 +180,8 @@ class ReadNDActivity:BaseActivity<ReadNDView,ReadNDPresenter<ReadNDView>>(),Read
     {
         // Null flags leave the icons as the layout sets them and isSC/isTJ at false.
         if (null == info)  return
-        if (null != info.isCollection()) setCollection(info.isCollection()?.trim { it <= ' ' } ?: "")
-        if (null != info.isRecommend()) setRecommend(info.isRecommend()?.trim { it <= ' ' } ?: "")
+        if (null != info.isCollection) setCollection(info.isCollection?.trim { it <= ' ' } ?: "")
+        if (null != info.isRecommend) setRecommend(info.isRecommend?.trim { it <= ' ' } ?: "")
     }
     //设置推荐状态
     private fun setRecommend(isRecommend:String?)

@@ -170,7 +170,7 @@ class ReadingHistoryActivity : BaseActivity<ReadingHistoryView, ReadingHistoryPr
         }
     }
     /** 获取阅读历史列表成功 */
-    override fun getBooksSuccess(total: Int, list: MutableList<MainBook>) {
+    override fun getBooksSuccess(total: Int, list: List<MainBook>) {
         // A page-1 result replaces the whole list, including any placeholder. It also stores the
         // total and turns load-more back on, since stopRefresh or the last-page check may have
         // turned it off.

@@ -127,7 +127,7 @@ class ReservingActivity : BaseActivity<ReservingView, ReservingPresenter<Reservi
         if (null != getMPresenter()) getMPresenter()?.getBooks(list)
     }
 
-    override fun getBooksSuccess(total:Int, list: MutableList<MainBook>) {
+    override fun getBooksSuccess(total:Int, list: List<MainBook>) {
         // Page 1 replaces the whole list and turns load-more back on, undoing stopRefresh or a
         // previous last page.
         if (page == 1){

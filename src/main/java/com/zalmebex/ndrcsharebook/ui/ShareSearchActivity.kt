@@ -185,7 +185,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
      */
     private fun setShareUserList(){
         userViewBinder?.let {
-            val users = it.selectedItem
+            val users = it.getSelectedItem()
             val msg = Message.obtain()
             msg.what = 2
             msg.obj = users
@@ -369,15 +369,15 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
 
     private fun showWaringDialog(){
         val oneBtnTitleDialog = OneBtnTitleDialog(this)
-        oneBtnTitleDialog.mTitle = "提示"
-        oneBtnTitleDialog.mContent = "亲,最多选择9个联系人"
-        oneBtnTitleDialog.mRight = "确定"
+        oneBtnTitleDialog.setmTitle("提示")
+        oneBtnTitleDialog.setmContent("亲,最多选择9个联系人")
+        oneBtnTitleDialog.setmRight("确定")
         oneBtnTitleDialog.show()
     }
 
     private fun showShareDialog( items:List<ShareUser>, ids:String){
         val shareDialog = ShareSendDialog(this)
-        shareDialog.mItems = items
+        shareDialog.setmItems(items)
         val msgBuffer = StringBuffer()
         // A fromMark of 6 labels the message as a personal card; any other value labels it as a
         // link. The trim removes spaces and control characters at both ends.
@@ -386,9 +386,9 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
         }else{
             msgBuffer.append("[链接]$title")
         }
-        shareDialog.mContent = msgBuffer.toString().trim { it <= ' ' }
-        shareDialog.mLeft = resources.getString(R.string.cancel)
-        shareDialog.mRight = resources.getString(R.string.send)
+        shareDialog.setmContent(msgBuffer.toString().trim { it <= ' ' })
+        shareDialog.setmLeft(resources.getString(R.string.cancel))
+        shareDialog.setmRight(resources.getString(R.string.send))
         shareDialog.show()
         shareDialog.lis = object : ShareSendDialog.OnClickLis{
             override fun leftClick(view: View) {
@@ -646,7 +646,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
             // means multi mode with nothing checked, so only a toast is shown.
             val users = msg.obj as List<ShareUser>
             if(users.isNotEmpty()){
-                val id = aty.userViewBinder?.selectedItemId.toString().trim { it <= ' ' }
+                val id = aty.userViewBinder?.getSelectedItemId().toString().trim { it <= ' ' }
                 aty.showShareDialog( users,id)
             }else{
                 ToastUtil.showToast("你是多选状态,请选择至少一个联系人")

@@ -247,7 +247,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
 
     private fun setShareUserList() {
         if (userViewBinder != null) {
-            var list = userViewBinder?.selectedItem
+            var list = userViewBinder?.getSelectedItem()
             val msg = Message.obtain()
             msg.what = 2
             msg.obj = list
@@ -469,10 +469,10 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
      */
     private fun showWaringDialog() {
         var oneBtnTitleDialog = OneBtnTitleDialog(this)
-        oneBtnTitleDialog?.mTitle = "提示"
+        oneBtnTitleDialog?.setmTitle("提示")
         // Shown when the binder reports that the selection limit was reached.
-        oneBtnTitleDialog?.mContent = "亲,最多选择9个联系人"
-        oneBtnTitleDialog?.mRight = "确定"
+        oneBtnTitleDialog?.setmContent("亲,最多选择9个联系人")
+        oneBtnTitleDialog?.setmRight("确定")
         oneBtnTitleDialog?.show()
 
     }
@@ -481,7 +481,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
     private fun showShareDialog(users: List<ShareUser>, ids: String) {
 
         val shareDialog = ShareSendDialog(this@ShareSingleChoiceActivity)
-        shareDialog.mItems = users
+        shareDialog.setmItems(users)
         var stringBuffer = StringBuffer()
         // fromMark 6 marks the shared content as a personal card; every other source is shared as
         // a link.
@@ -490,9 +490,9 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         } else {
             stringBuffer.append("[链接]" + title)
         }
-        shareDialog.mContent = stringBuffer.toString().trim()
-        shareDialog.mLeft = resources.getString(R.string.cancel)
-        shareDialog.mRight = resources.getString(R.string.send)
+        shareDialog.setmContent(stringBuffer.toString().trim())
+        shareDialog.setmLeft(resources.getString(R.string.cancel))
+        shareDialog.setmRight(resources.getString(R.string.send))
         shareDialog.show()
         shareDialog.lis = object : ShareSendDialog.OnClickLis {
             /**
@@ -726,7 +726,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
     /**
      * 单位搜索成功
      */
-    override fun getUnitListSuccess(units: MutableList<MailListUnit>) {
+    override fun getUnitListSuccess(units: List<MailListUnit>) {
 
         val mailListUnitContent = MailListUnitContent()
         mailListUnitContent?.units = units

@@ -186,7 +186,7 @@ class ShareUnitChoiceActivity :
      */
     fun searchClick() {
         var shareSave = ShareSave()
-        shareSave.users = adapter?.getUsers() ?: ArrayMap()
+        shareSave.users = adapter?.users ?: ArrayMap()
         shareSave.user_items = userItems
         val intent = Intent(this@ShareUnitChoiceActivity, ShareSearchActivity::class.java)
         intent.putExtra("id", shareId)
@@ -217,7 +217,7 @@ class ShareUnitChoiceActivity :
         userItems.clear()
         if (shareSave != null) {
             userItems.addAll(shareSave.user_items)
-            adapter?.setUsers(shareSave.users)
+            adapter?.users = shareSave.users
         }
         userAdapter.items = userItems
         userAdapter.notifyDataSetChanged()

@@ -228,7 +228,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
      */
     private fun setItemId() {
         itemId.setLength(0)
-        itemId.append(classificationViewBinder?.selectedItem?.toString())
+        itemId.append(classificationViewBinder?.getSelectedItem()?.toString())
     }
 
     private fun initRecyclerView() {
@@ -774,7 +774,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
         }
     }
 
-    override fun getSCDataSuccessStatus(list: MutableList<ServiceClassification>) {
+    override fun getSCDataSuccessStatus(list: List<ServiceClassification>) {
         this.scItems.clear()
         this.scItems.addAll(list)
         LogUtils.e("--------->>" + this.scItems.size)
@@ -888,7 +888,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
      * match, the last one wins. An empty list reaches tlcList[0] in getNextData and throws
      * IndexOutOfBoundsException.
      */
-    override fun getTwoLCDataSuccessStatus(list: MutableList<VideoChannel>) {
+    override fun getTwoLCDataSuccessStatus(list: List<VideoChannel>) {
         this.tlcList.clear()
         this.tlcList.addAll(list)
         var pos = 0
@@ -1013,7 +1013,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
     override fun getDataSuccessStatus(
             total: Int,
             mainCarousel: MainCarousel,
-            resultList: MutableList<Any>
+            resultList: List<Any>
     ) {
         if (page == 1) {
             this@TwoLevelColumnActivity.totalPage = total

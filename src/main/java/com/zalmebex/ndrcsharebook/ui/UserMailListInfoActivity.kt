@@ -30,7 +30,7 @@ import com.zhy.http.okhttp.OkHttpUtils
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 
-class UserMailListInfoActivity : BaseActivity<UserMailListInfoView?, UserMailListInfoPresenter<UserMailListInfoView?>?>(),
+class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailListInfoPresenter<UserMailListInfoView>>(),
     UserMailListInfoView {
 
     internal var user: MailListUser? = null
@@ -56,7 +56,7 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView?, UserMailLis
         }
     }
 
-    override fun createPresenter(): UserMailListInfoPresenter<UserMailListInfoView?>? {
+    override fun createPresenter(): UserMailListInfoPresenter<UserMailListInfoView> {
         return UserMailListInfoPresenter()
     }
 

@@ -50,7 +50,7 @@ class MLTopViewBinder : ItemViewBinder<MailListItem, MLTopViewBinder.ViewHolder>
      */
     protected fun bindTitle(holder: ViewHolder, groupData: MailListItem) {
         // An expanded group collapses on click, a collapsed one expands
-        if (groupData.is_down) {
+        if (groupData.isIs_down) {
             holder.imgArrow.setImageResource(R.drawable.mail_down_arrow)
             // If lis is null, no listener is set here, so a recycled header keeps whichever
             // listener it was last given.

@@ -88,7 +88,7 @@ class SearchUnitViewBinder : ItemViewBinder<Unit,SearchUnitViewBinder.ViewHolder
             searchUnit.put(id, unit)
             CONST.saveSearchUnit(searchUnit)
         } else {
-            val arrayMap = ArrayMap<String?, String?>()
+            val arrayMap = ArrayMap<String, String>()
             arrayMap.put(id, unit)
             CONST.saveSearchUnit(arrayMap)
         }

@@ -54,7 +54,7 @@ class MCBookViewBinder : ItemViewBinder<MCBook, MCBookViewBinder.ViewHolder>() {
 
         // Only an isMy() of "0", after trimming, counts as the user's own message. Any other
         // value, including empty, is shown as someone else's.
-        if ("0" == book.isMy().trim()) {
+        if ("0" == book.isMy.trim()) {
             //显示自己发的内容
 
             holder.imgUserPhoto.visibility = View.INVISIBLE

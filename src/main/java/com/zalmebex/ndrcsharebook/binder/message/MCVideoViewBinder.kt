@@ -58,7 +58,7 @@ class MCVideoViewBinder : ItemViewBinder<MCVideo, MCVideoViewBinder.ViewHolder>(
         var isMy="0";
         // An isMy value of "0" (after trimming) takes the my-photo layout and background; any
         // other value takes the user-photo side.
-        if(video.isMy().trim()==isMy){
+        if(video.isMy.trim()==isMy){
             // INVISIBLE rather than GONE, so the hidden avatar still takes up its space in the
             // row.
             holder.imgUserPhoto.visibility=View.INVISIBLE

@@ -242,9 +242,9 @@ class GuideThreeFragment : LauncherBaseFragment() {
         unit.id = user.officeId ?: ""
         unit.name = user.officeName ?: ""
         unit.sourceName = user.sourceName ?: ""
-        unit.open = user.isOpen ?: ""
+        unit.isOpen = user.isOpen ?: ""
         unit.displayStudy = user.displayStudy ?: ""
-        unit.nn = user.isNn ?: "1"
+        unit.isNn = user.isNn ?: "1"
         unit.weatherNeeded = user.weatherNeeded ?: "1"
         CONST.saveUnit(unit)
     }

@@ -166,7 +166,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
     }
 
     private fun clickComment(commentItem: CommentItem?, position: Int) {  //评论的点击
-        val code = commentItem?.isDelete()
+        val code = commentItem?.isDelete
         if (null!=code){
             // isDelete "0" marks the user's own comment, which opens the delete menu. Any other
             // value opens a reply.
@@ -180,7 +180,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
     }
 
     private fun clickGood(circleItem: CircleItem?, position: Int) {   //点赞的点击
-        val code = circleItem?.isToped()
+        val code = circleItem?.isToped
         if (null!=code){
             // isToped "1" means not yet liked. Any other value is treated as liked and cancels.
             if ("1"==code.trim()) //未点赞
@@ -216,8 +216,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
         // Opens a detail screen only when isToDetail is present and equals "0" and
         // Utils.isTextNull(linkId) passes. type "1" is a book, "2" an e-book, and anything else a
         // normative document.
-        if (null!=circleItem?.isToDetail() && Utils.isTextNull(circleItem.linkId)){
-            if ("0"==circleItem.isToDetail()!!.trim()){
+        if (null!=circleItem?.isToDetail && Utils.isTextNull(circleItem.linkId)){
+            if ("0"==circleItem.isToDetail!!.trim()){
                 if ("1"==circleItem.type!!.trim()) //去书籍详情
                     goBookAct(circleItem)
                 else if ("2"==circleItem.type!!.trim())
@@ -275,8 +275,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             is CommentItem -> {
                 mark = 2
                 // With a blank user name the dialog is not shown for a reply.
-                if (!TextUtils.isEmpty(model.getUserName()?.trim()))
-                    replyDialog?.hintText("回复 ${model.getUserName()?.trim()}")?.show()
+                if (!TextUtils.isEmpty(model.userName?.trim()))
+                    replyDialog?.hintText("回复 ${model.userName?.trim()}")?.show()
             }
             is CircleItem -> {
                 mark=1
@@ -584,13 +584,13 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
     }
 
     private fun remove(commentItem: CommentItem?, position: Int) { //删除评论
-        if (null!=commentItem?.getId()){
+        if (null!=commentItem?.id){
             val list:MutableList<Any> = ArrayList()
-            list.add(commentItem?.getId()!!.trim())  //唯一标识
+            list.add(commentItem?.id!!.trim())  //唯一标识
             list.add(position)  //删除评论item  position
             // Payload is [id, adapter position, type code]. Type "1" maps to 1 and anything else
             // to 2, the same mapping as the other requests here.
-            list.add(if ("1"==commentItem?.getType()!!.trim()) 1 else 2)
+            list.add(if ("1"==commentItem?.type!!.trim()) 1 else 2)
             mPresenter?.remove(list)
         }
     }
@@ -625,9 +625,9 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // match mark, the list is sent empty.
             if (model is CircleItem){//评论
                 val i = model as CircleItem
-                val linkId=i.getId()?.trim() ?: ""
+                val linkId=i.id?.trim() ?: ""
                 list.add(1)
-                list.add(if ("1"==i.getType()?.trim()) 1 else 2)
+                list.add(if ("1"==i.type?.trim()) 1 else 2)
                 list.add(position) //被评论的动态的position
                 list.add(linkId)
                 list.add(content)
@@ -636,10 +636,10 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // Payload is [mark, type code, comment position, commentId, content, userId].
             if (model is CommentItem){
                 val i = model as CommentItem
-                val linkId=i.getCommentId()?.trim() ?: ""
-                val userId=i.getUserId()?.trim() ?: ""
+                val linkId=i.commentId?.trim() ?: ""
+                val userId=i.userId?.trim() ?: ""
                 list.add(mark)
-                list.add(if ("1"==i.getType()?.trim()) 1 else 2)
+                list.add(if ("1"==i.type?.trim()) 1 else 2)
                 list.add(position) //评论position
                 list.add(linkId)
                 list.add(content)
@@ -653,15 +653,15 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
 
     override fun goodSuccess(circleItem: CircleItem, position: Int) { //点赞成功
         //更改点赞标志
-        circleItem.setToped("0")  //已点赞
+        circleItem.isToped = "0"  //已点赞
         //更改点赞数量
-        val code = circleItem.getTopCount()!!
+        val code = circleItem.topCount!!
         // The flag changes even if the count is not numeric, but only a numeric count is written
         // back and rebound, e.g. "12" becomes "13". position must still point at this post in
         // items.
         if (Utils.isNum(code.trim())){
             val endCode=Integer.parseInt(code.trim())+1
-            circleItem.setTopCount("""$endCode""")
+            circleItem.topCount = """$endCode"""
             items!![position] = circleItem
             adapter?.setItems(items)
             adapter?.notifyDataSetChanged()
@@ -669,23 +669,23 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
     }
 
     private fun goodCancel(circleItem: CircleItem?, position: Int) {  //点赞取消
-        if (null==circleItem?.getId()) return
+        if (null==circleItem?.id) return
         val list: MutableList<Any> = ArrayList()
-        list.add(circleItem?.getId()!!.trim())  //动态id
+        list.add(circleItem?.id!!.trim())  //动态id
         list.add(circleItem!!)  //动态对象
         list.add(position)  //动态的position
-        list.add(if ("1"==circleItem?.getType()!!.trim()) 1 else 2)
+        list.add(if ("1"==circleItem?.type!!.trim()) 1 else 2)
         mPresenter?.goodCancel(list)
     }
     override fun goodCancelSuccess(circleItem: CircleItem, position: Int) {  //点赞取消成功
         //更改点赞标志
-        circleItem.setToped("1")  //未点赞
+        circleItem.isToped = "1"  //未点赞
         //更改点赞数量
-        val code = circleItem.getTopCount()!!
+        val code = circleItem.topCount!!
         // Same as goodSuccess but decrements, e.g. "12" becomes "11".
         if (Utils.isNum(code.trim())){
             val endCode=Integer.parseInt(code.trim())-1
-            circleItem.setTopCount("""$endCode""")
+            circleItem.topCount = """$endCode"""
             items!![position] = circleItem
             adapter?.setItems(items)
             adapter?.notifyDataSetChanged()
@@ -693,20 +693,20 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
     }
 
     private fun good(circleItem: CircleItem?, position: Int) { //点赞
-        if (null==circleItem?.getId()) return
+        if (null==circleItem?.id) return
         val list: MutableList<Any> =ArrayList()
-        list.add(circleItem?.getId()!!.trim())
+        list.add(circleItem?.id!!.trim())
         list.add(circleItem!!)
         list.add(position)
-        list.add(if ("1"==circleItem?.getType()!!.trim()) 1 else 2)
+        list.add(if ("1"==circleItem?.type!!.trim()) 1 else 2)
         mPresenter?.good(list)
     }
 
     private fun removeComment(circleItem: CircleItem?) {  //删除书籍 帖子 规范文档
-        if (null==circleItem?.getId()) return
+        if (null==circleItem?.id) return
         val list: MutableList<Any> =ArrayList()
-        list.add(circleItem?.getId()!!.trim())
-        list.add(if ("1"==circleItem?.getType()!!.trim()) 1 else 2)
+        list.add(circleItem?.id!!.trim())
+        list.add(if ("1"==circleItem?.type!!.trim()) 1 else 2)
         mPresenter?.removeComment(list)
     }
 
@@ -757,19 +757,19 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         // comment loses its top flag.
                         if (commentPosition > 0) {
                             val submitComment = aty.items!![commentPosition]
-                            item.setIs_top(true)  //最新一条评论置为头部
+                            item.isIs_top = true  //最新一条评论置为头部
                             if (submitComment is CommentItem) {  //更改以前的标记
-                                submitComment.setIs_top(false)
+                                submitComment.isIs_top = false
                                 aty.items!![commentPosition] = submitComment
                             }
                         }
                         aty.items!!.add(commentPosition, item)
                         //更改动态显示数量
                         val circleItem = any1 as CircleItem
-                        val code = circleItem.getItemCount()!!
+                        val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             val endCode = Integer.parseInt(code.trim()) + 1
-                            circleItem.setItemCount("$endCode")
+                            circleItem.itemCount = "$endCode"
                             aty.items!!.removeAt(circlePosition)
                             aty.items!!.add(circlePosition, circleItem)
                             aty.mHandler.sendEmptyMessage(11)
@@ -799,10 +799,10 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                 // A CommentItem at the post position means the row is not a post, so the top flags
                 // are left alone.
                 if (any1 !is CommentItem){  //说明不是重复点击的
-                    item.setIs_top(true)  //最新一条评论置为头部
+                    item.isIs_top = true  //最新一条评论置为头部
                     val submitComment = aty.items!![commentPosition]
                     if (submitComment is CommentItem) {  //更改以前的标记
-                        submitComment.setIs_top(false)
+                        submitComment.isIs_top = false
                         aty.items!![commentPosition] = submitComment
                     }
                 }
@@ -817,11 +817,11 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         LogUtils.e("---000000--->>")
                         //更改动态显示数量
                         val circleItem = any1 as CircleItem
-                        val code = circleItem.getItemCount()!!
+                        val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             LogUtils.e("---1111111--->>")
                             val endCode = Integer.parseInt(code.trim()) + 1
-                            circleItem.setItemCount("$endCode")
+                            circleItem.itemCount = "$endCode"
                             aty.items!!.removeAt(circlePosition)
                             aty.items!!.add(circlePosition, circleItem)
                             aty.mHandler.sendEmptyMessage(11)
@@ -852,7 +852,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                 if (any1 !is CommentItem){  //说明已经是头部
                     val aDefault = aty.items!![intValue]
                     if (aDefault is CommentItem){
-                        aDefault.setIs_top(true)
+                        aDefault.isIs_top = true
                         aty.items!![intValue] = aDefault
                     }
                 }
@@ -867,11 +867,11 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         LogUtils.e("-----4342342---->>")
                         //更改动态显示数量
                         val circleItem = any1 as CircleItem
-                        val code = circleItem.getItemCount()!!
+                        val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             LogUtils.e("-----4543535---->>")
                             val endCode=Integer.parseInt(code.trim())-1
-                            circleItem.setItemCount("$endCode")
+                            circleItem.itemCount = "$endCode"
                             aty.items!!.removeAt(intValue)
                             aty.items!!.add(intValue, circleItem)
                             aty.mHandler.sendEmptyMessage(11)

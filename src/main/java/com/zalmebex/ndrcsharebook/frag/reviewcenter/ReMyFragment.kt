@@ -220,7 +220,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             // for the link id. Type "1" opens a book, "2" an e-book, and anything else a normative
             // document.
             circleItem.isToDetail?.trim { it <= ' ' } != "0" -> ToastUtil.showToast("该书已下架或者已删除")
-            !Utils.isTextNull(circleItem.getLinkId()) -> ToastUtil.showToast("该书已下架或者已删除")
+            !Utils.isTextNull(circleItem.linkId) -> ToastUtil.showToast("该书已下架或者已删除")
             else -> when {
                 circleItem.type.trim { it <= ' ' } == "1" -> goBookAct(circleItem)
                 circleItem.type.trim { it <= ' ' } == "2" -> goEBookAct(circleItem)
@@ -231,19 +231,19 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
 
     private fun goNDAct(circleItem: CircleItem) {
         val intent = Intent(activity, NormativeDocumentActivity::class.java)
-        intent.putExtra("id", circleItem.getLinkId().trim { it <= ' ' })
+        intent.putExtra("id", circleItem.linkId.trim { it <= ' ' })
         startActivity(intent)
     }
 
     private fun goEBookAct(circleItem: CircleItem) {
         val intent = Intent(activity, EBookDetailsActivity::class.java)
-        intent.putExtra("id", circleItem.getLinkId().trim { it <= ' ' })
+        intent.putExtra("id", circleItem.linkId.trim { it <= ' ' })
         startActivity(intent)
     }
 
     private fun goBookAct(circleItem: CircleItem) {
         val intent = Intent(activity, BookDetailsActivity::class.java)
-        intent.putExtra("id", circleItem.getLinkId().trim { it <= ' ' })
+        intent.putExtra("id", circleItem.linkId.trim { it <= ' ' })
         intent.putExtra("cut_url", "")
         startActivity(intent)
     }
@@ -276,8 +276,8 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         when (target) {
             is CommentItem -> {
                 er = 2
-                if (!TextUtils.isEmpty(target.getUserName()?.trim()))
-                    replyDialog?.hintText("回复 " + target.getUserName()?.trim())?.show()
+                if (!TextUtils.isEmpty(target.userName?.trim()))
+                    replyDialog?.hintText("回复 " + target.userName?.trim())?.show()
             }
             is CircleItem -> {
                 LogUtils.e("------circleItem----->>" + target.toString())
@@ -565,10 +565,10 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         circleItem.isToped = "0"
         // The count is changed only when it parses as a number. For example, "12" becomes "13" on
         // a like and "11" on a cancel.
-        val trim: String = circleItem.getTopCount()?.trim()!!
+        val trim: String = circleItem.topCount?.trim()!!
         if (Utils.isNum(trim)) {
             val num = trim.toInt() + 1
-            circleItem.setTopCount(num.toString() + "")
+            circleItem.topCount = num.toString() + ""
             items[position] = circleItem
             adapter.setItems(items)
             adapter.notifyDataSetChanged()
@@ -587,10 +587,10 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
 
     override fun goodCancelSuccess(circleItem: CircleItem, position: Int) {
         circleItem.isToped = "1"
-        val trim: String = circleItem.getTopCount()?.trim()!!
+        val trim: String = circleItem.topCount?.trim()!!
         if (Utils.isNum(trim)) {
             val num = trim.toInt() - 1
-            circleItem.setTopCount(num.toString() + "")
+            circleItem.topCount = num.toString() + ""
             items[position] = circleItem
             adapter.setItems(items)
             adapter.notifyDataSetChanged()
@@ -748,9 +748,9 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                         var position = i + 1
                         if (position > 0) {
                             var any: Any = aty.items[position]
-                            commentItem.setIs_top(true)
+                            commentItem.isIs_top = true
                             if (any is CommentItem) {
-                                any.setIs_top(false)
+                                any.isIs_top = false
                                 aty.items[position] = any
                             }
                         }
@@ -787,10 +787,10 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             if (position > 0) {
                 val single: Any = aty.items[mark]
                 if (single !is CommentItem) {
-                    commentItem.setIs_top(true)
+                    commentItem.isIs_top = true
                     val any2: Any = aty.items[position]
                     if (any2 is CommentItem) {
-                        any2.setIs_top(false)
+                        any2.isIs_top = false
                         aty.items[position] = any2
                     }
                 }
@@ -842,7 +842,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                 if (single !is CommentItem) {
                     val any2: Any = aty.items[any]
                     if (any2 is CommentItem) {
-                        any2.setIs_top(true)
+                        any2.isIs_top = true
                         aty.items[any] = any2
                     }
                 }

@@ -420,9 +420,9 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         // Index i + 1 exists because addCommentToList always follows a CircleItem
                         // with its children and a CommentBottom.
                         val any1 = aty.items[ii]
-                        item.is_top = true
+                        item.isIs_top = true
                         if (any1 is CommentItem) {
-                            any1.is_top = false
+                            any1.isIs_top = false
                             aty.items[ii] = any1
                         }
                     }
@@ -459,11 +459,11 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             if (intValue + 1 > 0) {
                 val any0 = aty.items[intValue]
                 if (any0 !is CommentItem) {
-                    item.is_top = true
+                    item.isIs_top = true
                     val ii = intValue + 1
                     val any1 = aty.items[ii]
                     if (any1 is CommentItem) {
-                        any1.is_top = false
+                        any1.isIs_top = false
                         aty.items[ii] = any1
                     }
                 }
@@ -513,7 +513,7 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                 if (any0 !is CommentItem) {
                     val any1 = aty.items[intValue]
                     if (any1 is CommentItem) {
-                        any1.is_top = true
+                        any1.isIs_top = true
                         aty.items[intValue] = any1
                     }
                 }

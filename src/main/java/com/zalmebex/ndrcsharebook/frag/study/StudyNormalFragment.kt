@@ -283,7 +283,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
 
             override fun collectionClick(v: View, value: MainVideo, position: Int) {
                 JZVideoPlayer.releaseAllVideos()
-                val isCollection = "0" == value.isCollection().trim()
+                val isCollection = "0" == value.isCollection.trim()
                 collectionOrCancel(isCollection, value.id, value, position)
 
             }
@@ -426,11 +426,11 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
             val statusCode = json.getInt("status");
             this@StudyNormalFragment.endToLogin(activity, statusCode);
             if (statusCode == 1013) {
-                val isCollection = value.isCollection().trim()
+                val isCollection = value.isCollection.trim()
                 if ("0" == isCollection) {
-                    value.setCollection("1")
+                    value.isCollection = "1"
                 } else {
-                    value.setCollection("0")
+                    value.isCollection = "0"
                 }
                 items.set(position, value);
                 adapter.setItems(items);
@@ -482,12 +482,12 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
     }
 
     private fun toDetails(value: EBooks) {
-        if ("0" == value.isEdata().trim()) {
+        if ("0" == value.isEdata.trim()) {
             val intent = Intent(activity, EBookDetailsActivity::class.java)
             intent.putExtra("id", value.id.trim());
             activity?.startActivity(intent)
             activity?.overridePendingTransition(R.anim.other_in, R.anim.anim_no)
-        } else if ("1" == value.isEdata().trim()) {
+        } else if ("1" == value.isEdata.trim()) {
             val intent = Intent(activity, NormativeDocumentActivity::class.java)
             intent.putExtra("id", value.id.trim());
             activity?.startActivity(intent)

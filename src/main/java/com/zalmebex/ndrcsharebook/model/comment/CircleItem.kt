@@ -74,9 +74,9 @@ import org.json.JSONObject
                     val item = CommentItem(its.getJSONObject(b))
                     // When there is only one comment, that item gets both is_top and is_bottom.
                     if (b == 0)
-                        item.is_top = true
+                        item.isIs_top = true
                     if (b == its.length()-1)
-                        item.is_bottom = true
+                        item.isIs_bottom = true
                     items!!.add(item)
                 }
             }

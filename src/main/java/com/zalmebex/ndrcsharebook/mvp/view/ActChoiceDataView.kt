@@ -8,7 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.base.BaseView
  */
 interface ActChoiceDataView : BaseView {
 
-    fun getListSuccessStatus(list:MutableList<ActUserInfo>)
+    fun getListSuccessStatus(list:List<ActUserInfo>)
 
     fun startRefresh()
 

@@ -34,7 +34,7 @@ interface BookDetailsView: BaseView {
     /**
      * 获取借阅代码成功
      */
-    fun getBookTypeListSuccess(list: MutableList<BorrowBookType>)
+    fun getBookTypeListSuccess(list: List<BorrowBookType>)
 
     /**
      * 借阅成功

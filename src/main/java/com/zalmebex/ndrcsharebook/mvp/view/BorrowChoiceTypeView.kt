@@ -12,7 +12,7 @@ interface BorrowChoiceTypeView : BaseView {
     /**
      * 获取二次分列表成功
      */
-    fun getListSuccess(list: MutableList<BorrowBookType>)
+    fun getListSuccess(list: List<BorrowBookType>)
 
     /**
      * 显示对话框

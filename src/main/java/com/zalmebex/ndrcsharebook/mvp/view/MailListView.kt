@@ -13,12 +13,12 @@ interface MailListView : BaseView {
     /**
      * 获取单位列表成功
      */
-    fun getUnitListSuccess(list: MutableList<MailListUnit>)
+    fun getUnitListSuccess(list: List<MailListUnit>)
 
     /**
      * 获取通讯录列表成功
      */
-    fun getMailListSuccess(list: MutableList<MailListItem>)
+    fun getMailListSuccess(list: List<MailListItem>)
 
     /**
      * 展示对话框

@@ -10,7 +10,7 @@ interface MailSearchView : BaseView {
     /**
      * 列表请求成功
      */
-    fun searchListSuccess(list: MutableList<Any?>)
+    fun searchListSuccess(list: List<Any>)
 
     /**
      * 开始刷新

@@ -14,12 +14,12 @@ interface MainView : BaseView{
     /**
      * 获取常用一级分类列表成功
      */
-    fun getSCListSuccess(list:MutableList<ServiceClassification>)
+    fun getSCListSuccess(list:List<ServiceClassification>)
 
     /**
      * 获取二级分类列表成功
      */
-    fun getBookTypeSuccess(list:MutableList<BorrowBookSort>)
+    fun getBookTypeSuccess(list:List<BorrowBookSort>)
 
     /**
      * 检查更新成功

@@ -64,17 +64,17 @@ class EbookEbookTwoViewBinder : ItemViewBinder<EbookTwo, EbookEbookTwoViewBinder
                 .error(R.drawable.cover14_18) //加载错误之后的占位图
 
         //书名
-        if (Utils.isTextNull(ebooks.getTitle())) {
-            holder.tvTitle.setText(ebooks.getTitle().trim { it <= ' ' })
+        if (Utils.isTextNull(ebooks.title)) {
+            holder.tvTitle.setText(ebooks.title.trim { it <= ' ' })
         } else {
             holder.tvTitle.setText("")
         }
 
 
         //封面图片
-        if (Utils.isTextNull(ebooks.getImg())) {
+        if (Utils.isTextNull(ebooks.img)) {
             // 2_000 is the cross-fade length in milliseconds.
-            Glide.with(BaseApplication.mContext).load(ebooks.getImg().trim())
+            Glide.with(BaseApplication.mContext).load(ebooks.img.trim())
                     .apply(options)
                     .transition(DrawableTransitionOptions().crossFade(2_000))
                     .thumbnail(Glide.with(BaseApplication.mContext).load(R.drawable.cover14_18))
@@ -92,33 +92,33 @@ class EbookEbookTwoViewBinder : ItemViewBinder<EbookTwo, EbookEbookTwoViewBinder
         // Compared trimmed, so " 1 " counts as "1". "1" shows only the planning stage. "2" shows
         // the tell date and author. Anything else, blank included, shows the labelled writing date
         // and the writing number.
-        val type: String = ebooks.getGuifanType()
+        val type: String = ebooks.guifanType
         if ("1" == type.trim { it <= ' ' }) { //显示规划阶段
-            if (Utils.isTextNull(ebooks.getGuihuajieduan())) {
-                holder.tvTime.setText(ebooks.getGuihuajieduan())
+            if (Utils.isTextNull(ebooks.guihuajieduan)) {
+                holder.tvTime.setText(ebooks.guihuajieduan)
             } else {
                 holder.tvTime.setText("")
             }
             holder.tvUser.setText("")
         } else if ("2" == type.trim { it <= ' ' }) {
-            if (Utils.isTextNull(ebooks.getTellDate())) {
-                holder.tvTime.setText(ebooks.getTellDate())
+            if (Utils.isTextNull(ebooks.tellDate)) {
+                holder.tvTime.setText(ebooks.tellDate)
             } else {
                 holder.tvTime.setText("")
             }
-            if (Utils.isTextNull(ebooks.getAuthor())) {
-                holder.tvUser.setText(ebooks.getAuthor())
+            if (Utils.isTextNull(ebooks.author)) {
+                holder.tvUser.setText(ebooks.author)
             } else {
                 holder.tvUser.setText("")
             }
         } else {
-            if (Utils.isTextNull(ebooks.getWritingDate())) {
-                holder.tvTime.setText("成文日期:  " + ebooks.getWritingDate())
+            if (Utils.isTextNull(ebooks.writingDate)) {
+                holder.tvTime.setText("成文日期:  " + ebooks.writingDate)
             } else {
                 holder.tvTime.setText("")
             }
-            if (Utils.isTextNull(ebooks.getWritingNum())) {
-                holder.tvUser.setText(ebooks.getWritingNum())
+            if (Utils.isTextNull(ebooks.writingNum)) {
+                holder.tvUser.setText(ebooks.writingNum)
             } else {
                 holder.tvUser.setText("")
             }

@@ -69,11 +69,11 @@ class NNMainColumnTwoTwoViewBinder : ItemViewBinder<Any,RecyclerView.ViewHolder>
         selectColumn(holder)
 
         // columnId, columnTitle and type must be non-null, or these lines throw.
-        val id=column.nNMainColumnTwos[isCheckColumn].columnId!!.trim()
-        val title=column.nNMainColumnTwos[isCheckColumn].columnTitle!!.trim()
-        val type=column.nNMainColumnTwos[isCheckColumn].type!!.trim()
+        val id=column.NNMainColumnTwos[isCheckColumn].columnId!!.trim()
+        val title=column.NNMainColumnTwos[isCheckColumn].columnTitle!!.trim()
+        val type=column.NNMainColumnTwos[isCheckColumn].type!!.trim()
 
-        showContents(holder,column.nNMainColumnTwos[isCheckColumn].nNMainColumns)
+        showContents(holder,column.NNMainColumnTwos[isCheckColumn].NNMainColumns)
 
         if ( lis != null) {
 

@@ -58,10 +58,10 @@ class NNMainColumnTwoViewBinder: ItemViewBinder<NNMainColumnTwo,RecyclerView.Vie
         // Reads the entry at the shared selection index, so nnMainColumnTwos must hold at least
         // isCheckColumn + 1 items. With index 3 selected, a row with only three entries throws
         // here.
-        val id = (column.nnMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).columnId.trim()
-        val title = (column.nnMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).columnTitle.trim()
-        val type = (column.nnMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).type.trim()
-        val contents = (column.nnMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).nnMainColumns
+        val id = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).columnId.trim()
+        val title = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).columnTitle.trim()
+        val type = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).type.trim()
+        val contents = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).NNMainColumns
 
         LogUtils.e("----contents---->>" + contents)
         showContents(holder,contents)

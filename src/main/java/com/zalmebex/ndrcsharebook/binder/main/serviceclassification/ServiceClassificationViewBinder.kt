@@ -34,8 +34,8 @@ class ServiceClassificationViewBinder : ItemViewBinder<ServiceClassification, Se
         // give "3,7". An absent or empty map gives an empty buffer.
         val buffer = StringBuffer()
         // A fresh model is built and saved on every call. In other mode other_sc is set even when
-        // empty, while sc stays null when the map is absent.
-        val sc = SaveSC(null, null, 3, null)
+        // empty, while sc stays empty when the map is absent.
+        val sc = SaveSC()
         if (CONST.isOtherSC) {//其它分类
             if (CONST.otherSClassification != null) {
                 val entry = CONST.otherSClassification

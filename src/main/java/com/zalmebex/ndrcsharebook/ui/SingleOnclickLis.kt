@@ -1,0 +1,8 @@
+package com.zalmebex.ndrcsharebook.ui
+
+/**
+ * A single confirm action, run by BookUnitDialog when the user agrees.
+ */
+interface SingleOnclickLis {
+    fun click()
+}

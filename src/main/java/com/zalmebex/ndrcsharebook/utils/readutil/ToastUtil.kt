@@ -1,0 +1,11 @@
+package com.zalmebex.ndrcsharebook.utils.readutil
+
+import android.content.Context
+import android.widget.Toast
+
+object ToastUtil {
+
+    fun showToast(context: Context, msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in of the NetEase NOS upload SDK (com.netease.cloud.nos.android, vendor, not served by any registry),
+ * written from the app's calls. There is no NOS service here:
+ * thrown for a chunk size that the uploader does not accept.
+ */
+package com.netease.cloud.nos.android.exception;
+
+public class InvalidChunkSizeException extends Exception {
+    public InvalidChunkSizeException(String message) {
+        super(message);
+    }
+}
