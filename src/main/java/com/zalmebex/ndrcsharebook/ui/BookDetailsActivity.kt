@@ -777,8 +777,8 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
             val size = list.size
             while (j < size) {
                 comments.add(list[j])
-                if (list[j].items != null) {
-                    val itemList = list[j].items
+                if (list[j].getItems() != null) {
+                    val itemList = list[j].getItems()
                     if (itemList != null && itemList.size > 0) {
                         comments.addAll(itemList)
                     }
@@ -819,8 +819,8 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
             val size = list.size
             while (j < size) {
                 comments.add(list[j])
-                if (list[j].items != null) {
-                    val intelist = list[j].items
+                if (list[j].getItems() != null) {
+                    val intelist = list[j].getItems()
                     if (intelist != null && intelist.size > 0) {
                         comments.addAll(intelist)
                     }

@@ -713,7 +713,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                 // One decItems entry per CircleItem, one per reply, and one per CommentBottom
                 // footer. This keeps decItems aligned with the rows added to newItems.
                 addDecToItems(1, info)
-                val commentItems   = list[i].items
+                val commentItems   = list[i].getItems()
                 if (commentItems != null) {
                     if (commentItems.size > 0) {
                         newItems.addAll(commentItems)
@@ -749,7 +749,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
             for (i in list.indices) {
                 newItems.add(list[i])
                 addDecToItems(1, info)
-                val commentItems   = list[i].items
+                val commentItems   = list[i].getItems()
                 if (commentItems != null) {
                     if (commentItems.size > 0) {
                         newItems.addAll(commentItems)

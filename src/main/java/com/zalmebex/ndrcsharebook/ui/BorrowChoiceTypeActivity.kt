@@ -140,7 +140,7 @@ class BorrowChoiceTypeActivity : BaseActivity<BorrowChoiceTypeView, BorrowChoice
         // this rebind. A missing "type_id" extra gives "" and skips this step.
         if ("" != typeId) {
             typeViewBinder?.let {
-                it.setChnnel_id(typeId?.trim() ?: "")
+                it.chnnel_id = typeId?.trim() ?: ""
             }
         }
 

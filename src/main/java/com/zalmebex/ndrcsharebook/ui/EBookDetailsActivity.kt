@@ -561,7 +561,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             val size = groupl.size
             for (i in 0 until size) {
                 list.add(groupl[i])
-                val commentItems = groupl[i].items
+                val commentItems = groupl[i].getItems()
                 if (null != commentItems) {
                     if (commentItems.size > 0)
                         list.addAll(commentItems)
@@ -592,7 +592,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             val size = groupl.size
             for (i in 0 until size) {
                 list.add(groupl[i])
-                val commentItems = groupl[i].items
+                val commentItems = groupl[i].getItems()
                 if (null != commentItems) {
                     if (commentItems.size > 0)
                         list.addAll(commentItems)

@@ -71,7 +71,7 @@ class MailChoiceUnitActivity : BaseActivity<MailChoiceUnitView, MailChoiceUnitPr
 
         mAdapter = MailListUnitListAdapter(this@MailChoiceUnitActivity, mAllUnits)
         mAdapter?.setInnerListener(this)
-        mAdapter?.layoutManager = mLayoutManager
+        mAdapter?.setLayoutManager(mLayoutManager)
         cp_city_recyclerview?.adapter = mAdapter
         cp_city_recyclerview?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {

@@ -407,7 +407,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             }
            columnRightAdapter!!.setItems(searchColumnOne.items)
         }else{
-            columnRightAdapter!!.setItems(ArrayList())
+            columnRightAdapter!!.setItems(ArrayList<Any>())
         }
         columnLeftAdapter!!.notifyDataSetChanged()
         columnRightAdapter!!.notifyDataSetChanged()
@@ -922,7 +922,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         secondViewBinder?.channel_one_name = ""
         secondViewBinder?.isIs_choice_one = false
         columnLeftAdapter!!.notifyDataSetChanged()
-        columnRightAdapter!!.setItems(ArrayList())
+        columnRightAdapter!!.setItems(ArrayList<Any>())
         columnRightAdapter!!.notifyDataSetChanged()
     }
 
@@ -1403,7 +1403,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         columnLeftAdapter!!.notifyDataSetChanged()
         if (secondItem == null || !secondItem!!.isSaveSet){
             findViewById<RecyclerView>(R.id.column_left_recycler_view).smoothScrollToPosition(0)
-            columnRightAdapter!!.setItems(ArrayList())
+            columnRightAdapter!!.setItems(ArrayList<Any>())
             columnRightAdapter!!.notifyDataSetChanged()
         }else{
             // The right column is rebuilt from channelList[item_position] only while that index is
@@ -1416,7 +1416,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
                 columnRightAdapter!!.notifyDataSetChanged()
             }else{
                 findViewById<RecyclerView>(R.id.column_left_recycler_view).smoothScrollToPosition(0)
-                columnRightAdapter!!.setItems(ArrayList())
+                columnRightAdapter!!.setItems(ArrayList<Any>())
                 columnRightAdapter!!.notifyDataSetChanged()
             }
         }

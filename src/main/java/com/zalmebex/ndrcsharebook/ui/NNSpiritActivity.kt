@@ -63,7 +63,7 @@ class NNSpiritActivity : BaseNoMVPActivity() {
         //设置顶部
         setNNSTopView(findViewById(R.id.view_top) as View?)
 
-        if (findViewById(R.id.view_back) != null) {
+        if (findViewById<View>(R.id.view_back) != null) {
             (findViewById(R.id.view_back) as View).setOnClickListener(FastClick(this))
         }
     }

@@ -807,7 +807,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
             }
             for (i in 0 until list.size) {
                 list0.add(list[i])
-                val obList = list[i].items
+                val obList = list[i].getItems()
                 if (obList != null && !obList.isEmpty()) {
                     list0.addAll(obList)
                 }
@@ -838,7 +838,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
             }
             for (i in 0 until list.size) {
                 list0.add(list[i])
-                val obList = list[i].items
+                val obList = list[i].getItems()
                 if (obList != null && !obList.isEmpty()) {
                     list0.addAll(obList)
                 }

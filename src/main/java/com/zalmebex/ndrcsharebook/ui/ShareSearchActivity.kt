@@ -272,7 +272,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
     private fun changeRecyclerViewStatus(is_single:Boolean){
         // The main adapter is refreshed so existing rows redraw for the new single or multi mode.
         if (userViewBinder != null) {
-            userViewBinder?.is_single = is_single
+            userViewBinder?.setIs_single(is_single)
             adapter.notifyDataSetChanged()
         }
     }
@@ -307,7 +307,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
         userViewBinder = ShareUserViewBinder()
         // The bottom filler height is winHeight*29/40, for example 1392 px on a 1920 px screen.
         val bottom = MainEmptyViewBinder(Utils.winHeight*29/40, R.color.white)
-        userViewBinder?.lis = object: ShareUserViewBinder.OnClickLis{
+        userViewBinder?.setLis(object: ShareUserViewBinder.OnClickLis{
             override fun singleClick(view: View, user: ShareUser, position: Int) {
                 LogUtils.e("------单选-------->>")
                 val users = ArrayList<ShareUser>()
@@ -339,7 +339,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
                 showWaringDialog()
             }
 
-        }
+        })
         adapter.register(ShareTitle::class.java,titleViewBinder)
         adapter.register(ShareUser::class.java,userViewBinder!!)
         adapter.register(EmptyBottom::class.java,bottom)
@@ -390,7 +390,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
         shareDialog.setmLeft(resources.getString(R.string.cancel))
         shareDialog.setmRight(resources.getString(R.string.send))
         shareDialog.show()
-        shareDialog.lis = object : ShareSendDialog.OnClickLis{
+        shareDialog.setLis(object : ShareSendDialog.OnClickLis{
             override fun leftClick(view: View) {
                 Utils.hideKey(view)
             }
@@ -399,7 +399,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
                 Utils.hideKey(view)
                 shareContent(message, shareDialog, ids)
             }
-        }
+        })
         // The keyboard is hidden 100 ms after the dialog closes, through message 10, rather than
         // at once.
         shareDialog.setOnDismissListener {
@@ -426,7 +426,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
 
     private fun  initUserRecyclerView(){
         val userViewBinder = ShareCUserViewBinder()
-        userViewBinder.lis = object : ShareCUserViewBinder.OnClickLis{
+        userViewBinder.setLis(object : ShareCUserViewBinder.OnClickLis{
             override fun click(view: View, user: ShareUser, position: Int) {
                 if(userItems.size>0){
                     // Removing a chip from the top strip also unchecks the same user_id in the
@@ -438,7 +438,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
                     setCSTextViewStatus()
                 }
             }
-        }
+        })
         userAdapter.register(ShareUser::class.java,userViewBinder)
         val layoutManager = LinearLayoutManager(this@ShareSearchActivity,LinearLayoutManager.HORIZONTAL,false)
         (findViewById<RecyclerView>(R.id.user_recycler_view)?.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false

@@ -170,7 +170,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         val mailListSave = ShareSave()
         // An empty ArrayMap is sent when nothing is selected, so the search screen never receives
         // null users.
-        mailListSave.users = if (userViewBinder?.users != null && userViewBinder?.users?.size!! > 0) userViewBinder?.users else ArrayMap()
+        mailListSave.users = if (userViewBinder?.users != null && userViewBinder?.users?.size!! > 0) userViewBinder!!.users else ArrayMap()
         mailListSave.user_items = userItems
         val intent = Intent(this, ShareSearchActivity::class.java)
         intent.putExtra("id", id_2)
@@ -342,7 +342,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
      */
     private fun changeRecyclerViewStatus(is_single: Boolean) {
         if (userViewBinder != null) {
-            userViewBinder?.is_single = is_single
+            userViewBinder?.setIs_single(is_single)
             LogUtils.e("---------is_single------>>" + is_single)
             adapter.notifyDataSetChanged()
         }
@@ -389,7 +389,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         userViewBinder = ShareUserViewBinder()
         // The placeholder row is seven eighths of the window height, e.g. 1920 → 1680.
         val mainEmptyViewBinder = MainEmptyViewBinder(Utils.winHeight * 7 / 8)
-        userViewBinder?.lis = object : ShareUserViewBinder.OnClickLis {
+        userViewBinder?.setLis(object : ShareUserViewBinder.OnClickLis {
             override fun singleClick(v: View, user: ShareUser, position: Int) {
                 LogUtils.e("------user-------->>" + user.toString())
                 var users = ArrayList<ShareUser>()
@@ -429,7 +429,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
             override fun multiWaringClick(v: View, user: ShareUser, position: Int) {
                 showWaringDialog()
             }
-        }
+        })
 
         adapter.register(ShareTitle::class.java, shareTitleViewBinder)//条目的抬头
         adapter.register(ShareLetterTitle::class.java, shareLetterTitleViewBinder)//拼音字母抬头
@@ -494,7 +494,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         shareDialog.setmLeft(resources.getString(R.string.cancel))
         shareDialog.setmRight(resources.getString(R.string.send))
         shareDialog.show()
-        shareDialog.lis = object : ShareSendDialog.OnClickLis {
+        shareDialog.setLis(object : ShareSendDialog.OnClickLis {
             /**
              * 左边文字点击事件
              */
@@ -510,7 +510,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
                 Utils.hideKey(v)
                 shareContent(message, shareDialog, ids)
             }
-        }
+        })
 
         // Hiding the keyboard goes through message 10, 100 ms later, so it runs after the dialog
         // has closed. The message is dropped if the activity is finishing or destroyed.
@@ -525,7 +525,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
      */
     private fun initUserRecyclerView() {
         val shareCUserViewBinder = ShareCUserViewBinder()
-        shareCUserViewBinder.lis = object : ShareCUserViewBinder.OnClickLis {
+        shareCUserViewBinder.setLis(object : ShareCUserViewBinder.OnClickLis {
             override fun click(v: View, user: ShareUser, position: Int) {
 
                 // Removing a user from the strip also unchecks that user in the main list by
@@ -538,7 +538,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
                     setCSTextViewStatus()
                 }
             }
-        }
+        })
         userAdapter.register(ShareUser::class.java, shareCUserViewBinder)
         val linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         val itemAnimator = user_recycler_view?.itemAnimator as DefaultItemAnimator

@@ -563,7 +563,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
         }
 
         // Share visibility is decided here last, overriding what from set above.
-        if (CONST.userInfo?.isOpenClient() == 1) {
+        if (CONST.userInfo?.isOpenClient == 1) {
             img_share?.visibility = View.VISIBLE
         } else {
             img_share?.visibility = View.GONE

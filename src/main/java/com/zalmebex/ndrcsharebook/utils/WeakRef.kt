@@ -2,7 +2,8 @@ package com.zalmebex.ndrcsharebook.utils
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.CancellationException
-import kotlin.coroutines.experimental.suspendCoroutine
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * Holds the value weakly, so a suspended caller does not keep it alive.

@@ -124,7 +124,7 @@ public class RatingBar extends LinearLayout {
         this.starEmptyDrawable = starEmptyDrawable;
     }
 
-    public void setStarImageSize(float starImageSize) {
+    public void setStarImageSize(int starImageSize) {
         // Only stars created after this call use the new size; existing ImageViews keep their
         // layout params.
         this.starImageSize = starImageSize;

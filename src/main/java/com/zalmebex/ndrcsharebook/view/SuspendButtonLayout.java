@@ -30,6 +30,7 @@ public class SuspendButtonLayout extends RelativeLayout {
     private OnSuspendListener listener;
     private boolean opened = false;
     private boolean right = true;
+    private int percent = 50;
     private float downX, downY, startX, startY;
     private boolean dragging;
 
@@ -100,15 +101,22 @@ public class SuspendButtonLayout extends RelativeLayout {
      * Places the main button at the right (or left) edge, with its top at percent % of this
      * layout's height.
      */
-    public void setPosition(final boolean right, final int percent) {
+    public void setPosition(boolean right, int percent) {
         this.right = right;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                mainButton.setY((getHeight() - buttonSize) * Math.max(0, Math.min(percent, 100)) / 100f);
-                snapToSide();
-            }
-        });
+        this.percent = Math.max(0, Math.min(percent, 100));
+        if (getHeight() > 0) placeButton();
+    }
+
+    /** Applied again whenever the layout gets its size (it may still be hidden at setPosition). */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        placeButton();
+    }
+
+    private void placeButton() {
+        mainButton.setY((getHeight() - buttonSize) * percent / 100f);
+        snapToSide();
     }
 
     private void snapToSide() {

@@ -131,11 +131,11 @@ class BookTopViewBinder : ItemViewBinder<BookInfo, BookTopViewBinder.ViewHolder>
             if (Utils.isNum(info.xingNum!!.trim())) {
                 holder.recommendedStars.setStar(info.xingNum!!.trim().toFloat())
             } else {
-                holder.recommendedStars.star = 0f
+                holder.recommendedStars.setStar(0f)
             }
         } else {
             // Reset so a reused holder does not keep the previous book's rating.
-            holder.recommendedStars.star = 0f
+            holder.recommendedStars.setStar(0f)
 
         }
         //借阅热度
@@ -143,10 +143,10 @@ class BookTopViewBinder : ItemViewBinder<BookInfo, BookTopViewBinder.ViewHolder>
             if (Utils.isNum(info.topNum!!.trim())) {
                 holder.borrowHeat.setStar(info.topNum!!.trim().toFloat())
             } else {
-                holder.borrowHeat.star = 0f
+                holder.borrowHeat.setStar(0f)
             }
         } else {
-            holder.borrowHeat.star = 0f
+            holder.borrowHeat.setStar(0f)
         }
 
         if (Utils.isTextNull(info.relationBook)) {

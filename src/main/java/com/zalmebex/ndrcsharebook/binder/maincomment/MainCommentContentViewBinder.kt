@@ -26,14 +26,14 @@ import me.drakeet.multitype.ItemViewBinder
  * text, icons or visibility.
  */
 class MainCommentContentViewBinder :ItemViewBinder<Any,RecyclerView.ViewHolder>(){
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Both casts throw if this binder is registered for anything but CircleItem, or fed a
         // holder it did not create.
         bindItem(holder as ViewHolder,item as CircleItem)
     }
 
     private var lis:OnClickLis?=null
-    override fun onCreateViewHolder(inflater: LayoutInflater?, parent: ViewGroup?): RecyclerView.ViewHolder{
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder{
         return inflateHolder(inflater!!,parent!!)
     }
 

@@ -24,7 +24,7 @@ class ThinkingTopViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     private var mCtx: Context? = null
     private var lis: OnClickLis? = null
 
-    public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, o: Any?) {
+    public override fun onBindViewHolder(holder: RecyclerView.ViewHolder, o: Any) {
         // The item must be a non-null ThinkingTop, otherwise the cast throws.
         bindHolder((holder as ThinkingTopViewBinder.ViewHolder), o as ThinkingTop)
     }

@@ -50,4 +50,7 @@ abstract class BaseFragment<V : BaseView,
             ToastUtil.showToast("登录失效,请重新登录?")
         }
     }
+
+    /** The view from onCreateView; the support library 28 Fragment has no requireView(). */
+    fun requireView(): android.view.View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 }

@@ -107,7 +107,7 @@ class GuideThreeFragment : LauncherBaseFragment() {
     }
 
     private fun initClick() {
-        val experience = view.findViewById<TextView>(R.id.experience)
+        val experience = view?.findViewById<TextView>(R.id.experience)
         experience?.setOnClickListener(FastClick(this))
     }
 

@@ -209,7 +209,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
 
     private fun setData() {
 
-        if (CONST.userInfo?.isOpenClient() == 1) {
+        if (CONST.userInfo?.isOpenClient == 1) {
             mail_list_img?.visibility = View.VISIBLE
         } else {
             mail_list_img?.visibility = View.GONE

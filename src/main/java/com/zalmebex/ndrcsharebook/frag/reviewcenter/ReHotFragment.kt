@@ -443,7 +443,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                 val empty= CommentBottomEmpty("空")
                 aty.items!!.add(empty)
             }
-            aty.adapter?.setItems(aty.items)
+            aty.adapter?.setItems(aty.items!!)
             aty.adapter?.notifyDataSetChanged()
             // isRefresh stays true for 300 ms after binding, so a new request cannot start until
             // message 3 clears it.
@@ -471,13 +471,13 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                 val empty= CommentBottomEmpty("空")
                 aty.items!!.add(empty)
             }
-            aty.adapter?.setItems(aty.items)
+            aty.adapter?.setItems(aty.items!!)
             aty.adapter?.notifyDataSetChanged()
             sendEmptyMessageDelayed(3,300)
         }
 
         private fun refreshRecyclerView(aty: ReHotFragment) { //刷新RecyclerView
-            aty.adapter?.setItems(aty.items)
+            aty.adapter?.setItems(aty.items!!)
             aty.adapter?.notifyDataSetChanged()
             // Message 11 rebinds the list, then hides the keyboard 200 ms later with message 10.
             sendEmptyMessageDelayed(10,200)
@@ -494,7 +494,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
         val viewHeight= Utils.getWinWidth()* 15 /10   //根据屏幕宽度确定底部空视图的高度
         val bottom= EmptyBottom("暂无评论",viewHeight,1)
         items!!.add(bottom)
-        adapter?.setItems(items)
+        adapter?.setItems(items!!)
         adapter?.notifyDataSetChanged()
         rh_refreshLayout?.setEnableLoadmore(false)
         // Ends whichever gesture started the request: pull-down on page one, load-more otherwise.
@@ -518,7 +518,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             val viewHeight= Utils.getWinWidth()* 15 /10   //根据屏幕宽度确定底部空视图的高度
             val bottom= EmptyBottom("正在加载...",viewHeight)
             items!!.add(bottom)
-            adapter?.setItems(items)
+            adapter?.setItems(items!!)
             adapter?.notifyDataSetChanged()
         }
     }
@@ -663,7 +663,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             val endCode=Integer.parseInt(code.trim())+1
             circleItem.topCount = """$endCode"""
             items!![position] = circleItem
-            adapter?.setItems(items)
+            adapter?.setItems(items!!)
             adapter?.notifyDataSetChanged()
         }
     }
@@ -687,7 +687,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             val endCode=Integer.parseInt(code.trim())-1
             circleItem.topCount = """$endCode"""
             items!![position] = circleItem
-            adapter?.setItems(items)
+            adapter?.setItems(items!!)
             adapter?.notifyDataSetChanged()
         }
     }

@@ -336,7 +336,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
 
         for (i in circleItems.indices) {
             objects.add(circleItems[i])
-            val commentItems = circleItems[i].items
+            val commentItems = circleItems[i].getItems()
             if (commentItems != null && commentItems.size > 0) {
                 objects.addAll(commentItems)
             }

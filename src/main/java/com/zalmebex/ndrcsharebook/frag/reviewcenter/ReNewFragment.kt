@@ -322,7 +322,7 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
         }
         for (i in 0 until list.size) {
             objects.add(list[i])
-            val subItems = list[i].items
+            val subItems = list[i].getItems()
             if (subItems != null) {
                 if (subItems.size > 0) {
                     objects.addAll(subItems)

@@ -144,7 +144,7 @@ data class NormalNNItem(
                                         }
                                         if(oneContent.has("isEdata")){
                                             val isEdata = oneContent.getString("isEdata")
-                                            nnMainColumnContentItem.edata = isEdata.trim()
+                                            nnMainColumnContentItem.isEdata = isEdata.trim()
                                         }
                                         nnMainColumnOne.NNMainColumns.add(nnMainColumnContentItem)
                                     }

@@ -7,7 +7,7 @@ package com.zalmebex.ndrcsharebook.model.my
 data class MyItem(
     var img: String? = null,
     var integral: String? = null,
-    var isSign: String? = null,
+    @set:JvmName("setIsSign") var isSign: String? = null,
     var name: String? = null,
     var sign: String? = null,
     var signNum: String? = null,

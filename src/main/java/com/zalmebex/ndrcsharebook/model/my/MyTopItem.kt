@@ -9,7 +9,7 @@ data class MyTopItem(
     var name: String? = null,
     var integral: String? = null,
     var sign: String? = null,
-    var isSign: String? = null,
+    @set:JvmName("setIsSign") var isSign: String? = null,
     var signNum: String? = null,
     var displayIntegral: Int = 0,
     var msgLen: Int = 0,

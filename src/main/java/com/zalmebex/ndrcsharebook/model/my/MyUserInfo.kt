@@ -1,7 +1,8 @@
 package com.zalmebex.ndrcsharebook.model.my
 
 /**
- * Content of MyUserInfoResponse. isEader and isOffice are "0" for a leader / an office member.
+ * Content of MyUserInfoResponse. isEader and isOffice are "0" for a leader / an office member;
+ * url is the new picture address answered after a change of the user picture.
  */
 data class MyUserInfo(
     var img: String? = null,
@@ -16,5 +17,6 @@ data class MyUserInfo(
     var position: String? = null,
     var level: String? = null,
     var isEader: String? = null,
-    var isOffice: String? = null,
+    @set:JvmName("setIsOffice") var isOffice: String? = null,
+    var url: String? = null,
 )

@@ -9,5 +9,5 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class ShareSave(
     var user_items: List<ShareUser> = listOf(),
-    var users: Map<String, ShareUser> = ArrayMap()
+    var users: MutableMap<String, ShareUser> = ArrayMap()
 ) : Parcelable

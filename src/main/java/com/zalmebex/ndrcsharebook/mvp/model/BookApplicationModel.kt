@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel.Callback
 import java.io.File
 
 interface BookApplicationModel : BaseModel {

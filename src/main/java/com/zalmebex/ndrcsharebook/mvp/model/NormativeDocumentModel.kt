@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel.Callback
 
 interface NormativeDocumentModel : BaseModel {
     fun getTop(params: HashMap<String, String>, callback: Callback)

@@ -8,6 +8,7 @@ import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import org.json.JSONException
 import org.json.JSONObject
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel.Callback
 
 class ReadEbookModelImpl : ReadEbookModel{
     override fun netOnErrorInfo(value: String, e: Exception?, callback: Callback) {

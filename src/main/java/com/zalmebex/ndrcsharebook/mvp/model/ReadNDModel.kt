@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
+import com.zalmebex.ndrcsharebook.mvp.base.BaseModel.Callback
 
 interface ReadNDModel : BaseModel{
     fun addReadCount(params: HashMap<String,String>,callback: Callback)//增加阅读量

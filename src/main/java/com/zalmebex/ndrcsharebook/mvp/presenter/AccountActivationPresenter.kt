@@ -73,7 +73,7 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
         }
     }
 
-    fun getAuthCode(list: List<Any>) {
+    fun getAuthCode(list: List<Any?>) {
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
                 val FY = mViewRef?.get()!!
@@ -105,7 +105,7 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
 
 
     /*二级确认*/
-    fun judgeSecond(list: List<Any>?) {
+    fun judgeSecond(list: List<Any?>?) {
         if (mViewRef?.get() != null && list != null) {
             if (judgeRefresh()) {
                 val FY = mViewRef?.get()!!
@@ -153,7 +153,7 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
         }
     }
 
-    fun threeConfirm(list: List<Any>?) {
+    fun threeConfirm(list: List<Any?>?) {
         if (mViewRef?.get() != null && list != null) {
             if (judgeRefresh()) {
                 val FY = mViewRef?.get()!!

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ActChoiceDataModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ActChoiceDataView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zalmebex.ndrcsharebook.model.act.ActUserInfo
 
 /**
  * Presenter for ActChoiceDataView. It runs at most one list request at a time, guarded by
@@ -64,7 +65,7 @@ class ActChoiceDataPresenter<T : ActChoiceDataView> : BasePresenter<T>() {
                 // reach stopRefresh.
                 when (status) {
                     1003 -> {
-                        lifeActivity.getListSuccessStatus(any as List<Any>)
+                        lifeActivity.getListSuccessStatus(any as List<ActUserInfo>)
                     }
 
                     2 -> {//弹出登录

@@ -42,7 +42,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
      * 获取信息
      */
 
-    public fun getList(index: List<Any>?) {
+    public fun getList(index: List<Any?>?) {
         if (mViewRef?.get() == null) {
             return
         }
@@ -88,7 +88,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
 
     }
 
-    public fun getList2(index: List<Any>?) {
+    public fun getList2(index: List<Any?>?) {
         if (mViewRef?.get() == null) {
             return
         }
@@ -135,7 +135,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
         })
     }
     //视频专题
-    public fun getList3(index: List<Any>?) {
+    public fun getList3(index: List<Any?>?) {
         if (mViewRef?.get() == null) {
             return
         }
@@ -181,7 +181,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
 
     }
 
-    public fun addAsk(index: List<Any>?) {
+    public fun addAsk(index: List<Any?>?) {
         if (mViewRef?.get() == null) {
             return
         }

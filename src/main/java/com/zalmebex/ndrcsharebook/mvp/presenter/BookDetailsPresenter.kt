@@ -8,6 +8,8 @@ import com.zalmebex.ndrcsharebook.model.bookdetail.RecommendRecord
 import com.zalmebex.ndrcsharebook.model.borrow.BorrowSuccess
 import com.zalmebex.ndrcsharebook.model.comment.CircleItem
 import com.zalmebex.ndrcsharebook.model.comment.CommentItem
+import com.zalmebex.ndrcsharebook.model.borrow.BorrowBookType
+import com.zalmebex.ndrcsharebook.model.main.MainBook
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.model.BookDetailsModel
@@ -54,7 +56,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                     when (status) {
                         // The payload is cast to List<Any>, so the model must return a list for
                         // status 1003.
-                        1003 -> view.getBookTypeListSuccess(any as List<Any>)
+                        1003 -> view.getBookTypeListSuccess(any as List<BorrowBookType>)
                         -111 -> view.showNetError()
                         -110 -> view.showNetDataError()
                         -112 -> view.getFail(msg)
@@ -156,7 +158,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         bookDetailsModel.getBottom(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 when (status) {
-                    1003 -> view.getBottomSuccess(any as List<Any>)
+                    1003 -> view.getBottomSuccess(any as MutableList<MainBook>)
                     -112 -> view.refreshStop(2, msg)
                     2 -> view.exitLogin()
                     else -> {

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookManageBookshelvesModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageBookshelvesView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zalmebex.ndrcsharebook.model.bookmanageinfo.Bookshelves
 
 /**
  * getBookshelvesList and submit share one busy flag, so while either request is pending a call to
@@ -54,7 +55,7 @@ class BookManageBookshelvesPresenter<T :BookManageBookshelvesView> : BasePresent
                          -112 -> finalView.getFail(msg)// 获取书架列表VerificationFail
                          // The payload must be an ArrayList. Its element type is not checked here.
                          1003 -> //获取书架列表
-                             finalView.getBookshelvesListSuccess(any as ArrayList<*>)
+                             finalView.getBookshelvesListSuccess(any as ArrayList<Bookshelves>)
                          2 -> finalView.exitLogin() //登录过期
                      }
                  }

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ChoiceBookshelvesModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ChoiceBookshelvesView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
+import com.zalmebex.ndrcsharebook.model.bookmanageinfo.Bookshelves
 
 /**
  * getBookshelvesList and returnBook share one isRefresh flag. While either request is in flight,
@@ -57,7 +58,7 @@ class ChoiceBookshelvesPresenter<T : ChoiceBookshelvesView> : BasePresenter<T>()
                         }
                         // On 1003 the result must be an ArrayList, otherwise the cast throws. The
                         // element type is not checked.
-                        1003 -> view.getBookshelvesListSuccess(any as ArrayList<*>)
+                        1003 -> view.getBookshelvesListSuccess(any as ArrayList<Bookshelves>)
                     }
                 }
             })

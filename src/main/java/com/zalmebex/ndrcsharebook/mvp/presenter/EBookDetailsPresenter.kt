@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.model.bookdetail.RecommendRecord
 import com.zalmebex.ndrcsharebook.model.comment.CircleItem
 import com.zalmebex.ndrcsharebook.model.comment.CommentItem
 import com.zalmebex.ndrcsharebook.model.ebook.EBookInfo
+import com.zalmebex.ndrcsharebook.model.main.MainBook
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel.Callback
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.model.EBookDetailsModel
@@ -19,7 +20,7 @@ import org.json.JSONObject
 /******************************
  * 类用途：电子书借阅详情页Presenter层实现类
  */
-class EBookDetailsPresenter<T : EBookDetailsView?> : BasePresenter<T>() {
+class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
     /**
      * Assigned once in init and never replaced, so every request from this presenter goes through
      * the same model instance.
@@ -150,7 +151,7 @@ class EBookDetailsPresenter<T : EBookDetailsView?> : BasePresenter<T>() {
                     when (status) {
                         1003 -> {
                             //获取成功
-                            detailsView.getBottomSuccess(any as List<EBookInfo>)
+                            detailsView.getBottomSuccess(any as MutableList<MainBook>)
                         }
                         2 -> {
                             //用户登录过期

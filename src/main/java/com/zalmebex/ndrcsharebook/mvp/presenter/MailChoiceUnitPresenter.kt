@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.mvp.presenter
 
 import com.zalmebex.ndrcsharebook.model.maillist.MailListUnit
+import com.zalmebex.ndrcsharebook.model.share.ShareUser
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.model.MailChoiceUnitModel
@@ -76,7 +77,7 @@ class MailChoiceUnitPresenter<T : MailChoiceUnitView> : BasePresenter<T>() {
                     1003 -> {
                         // Only the list type is checked by this cast. Its elements are not
                         // checked.
-                        view.getUnitUserListSuccess(result as MutableList<*>, unit)
+                        view.getUnitUserListSuccess(result as MutableList<ShareUser>, unit)
                     }
                 }
             }

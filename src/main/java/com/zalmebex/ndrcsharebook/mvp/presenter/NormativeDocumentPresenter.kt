@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.model.bookdetail.RecommendRecord
 import com.zalmebex.ndrcsharebook.model.comment.CircleItem
 import com.zalmebex.ndrcsharebook.model.comment.CommentItem
 import com.zalmebex.ndrcsharebook.model.ebook.EBookInfo
+import com.zalmebex.ndrcsharebook.model.normativedocument.NDBottom
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.model.NormativeDocumentModel
@@ -146,7 +147,7 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                 override fun onResult(resultObj: Any, msg: String, status: Int) {
                     when (status) {
                         1003 -> {//成功
-                            view.getBottomSuccess(resultObj as List<Any>)
+                            view.getBottomSuccess(resultObj as List<NDBottom>)
                         }//失败
                         -112 -> view.refreshStop(2 ,msg)
                         2//登录过期
@@ -288,7 +289,7 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
     /**
      * 标准文件评论或者回复评论
      */
-    fun comment(params: List<Any>){
+    fun comment(params: List<Any?>){
         val view = mViewRef?.get()
         if (view != null&& judgeRefresh()){
             view.showDialog()

@@ -26,7 +26,7 @@ class ReservingPresenter<T : ReservingView> : BasePresenter<T>() {
     /**
      * 获取书籍
      */
-    fun getBooks(objects: List<Any>?) {
+    fun getBooks(objects: List<Any?>?) {
         // Skips the request when the view is gone, a request is pending or objects is null.
         // objects[0] must be the page as a String.
         if (mViewRef?.get() == null || !judgeRefresh() || objects == null) return

@@ -9,6 +9,7 @@ import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.view.fldialog.ShareSendDialog
 import com.zhy.http.okhttp.OkHttpUtils
+import com.zalmebex.ndrcsharebook.model.share.ShareUser
 
 class ShareSearchPresenter<T : ShareSearchView> : BasePresenter<T>() {
     private val shareSearchModel: ShareSearchModel = ShareSearchModelImpl()
@@ -47,7 +48,7 @@ class ShareSearchPresenter<T : ShareSearchView> : BasePresenter<T>() {
                 when (state) {
                     // On 1003 the result is handed on as an unchecked List. Every state other than
                     // 1003 and 2 ends the refresh with refreshStop(1).
-                    1003 -> shareView.searchShareUserSuccess(result as List<*>)
+                    1003 -> shareView.searchShareUserSuccess(result as List<ShareUser>)
                     2 -> shareView.exitLogin()
                     else -> shareView.refreshStop(1)
                 }

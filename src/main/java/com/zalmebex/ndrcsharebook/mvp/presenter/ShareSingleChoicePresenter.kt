@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.view.ShareSingleChoiceView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.view.fldialog.ShareSendDialog
+import com.zalmebex.ndrcsharebook.model.maillist.MailListUnit
 
 /**
  * Each request takes its arguments as a positional list and reports back to the attached view.
@@ -50,7 +51,7 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
                     // States not listed here only close the dialog and show the view no message.
                     when (state) {
                         1003 -> {
-                            callbackView.getUnitListSuccess(result as List<Any>)
+                            callbackView.getUnitListSuccess(result as List<MailListUnit>)
                         }
 
                         -110 -> {

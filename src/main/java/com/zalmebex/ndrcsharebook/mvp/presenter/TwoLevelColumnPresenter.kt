@@ -2,6 +2,8 @@ package com.zalmebex.ndrcsharebook.mvp.presenter
 
 import com.zalmebex.ndrcsharebook.model.main.MainCarousel
 import com.zalmebex.ndrcsharebook.model.main.MainVideo
+import com.zalmebex.ndrcsharebook.model.main.VideoChannel
+import com.zalmebex.ndrcsharebook.model.main.ServiceClassification
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.model.TwoLevelColumnModel
@@ -14,7 +16,7 @@ import com.zhy.http.okhttp.OkHttpUtils
 /**
  *  describe: 二级界面-用于界面数据的请求
  */
-class TwoLevelColumnPresenter<T : TwoLevelColumnView?> : BasePresenter<T>() {
+class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
     /**
      * Single gate shared by every request in this presenter: while one is in flight, any other
      * call is dropped, not queued. Only the callbacks below clear it.
@@ -64,7 +66,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView?> : BasePresenter<T>() {
                     // other status goes to getFail with 0.
                     when (status) {
                         //请求数据成功
-                        1003 -> twoLevelColumnView.getTwoLCDataSuccessStatus(any as List<Any>)
+                        1003 -> twoLevelColumnView.getTwoLCDataSuccessStatus(any as List<VideoChannel>)
                         //重新登录
                         2 -> twoLevelColumnView.exitLogin()
                         else -> twoLevelColumnView.getFail(msg, 0)
@@ -99,7 +101,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView?> : BasePresenter<T>() {
                     // dismissed.
                     when (status) {
                         //请求数据成功
-                        1003 -> twoLevelColumnView.getSCDataSuccessStatus(any as List<Any>)
+                        1003 -> twoLevelColumnView.getSCDataSuccessStatus(any as List<ServiceClassification>)
                         //重新登录
                         2 -> twoLevelColumnView.exitLogin()
                         -112 -> twoLevelColumnView.getFail(msg, 1)

@@ -12,7 +12,7 @@ import com.zalmebex.ndrcsharebook.utils.Utils
 /**
  *  describe: 搜索单位presenter
  */
-class UnitSearchPresenter<T : UnitSearchView?> : BasePresenter<T>() {
+class UnitSearchPresenter<T : UnitSearchView> : BasePresenter<T>() {
     private val unitSearchModel: UnitSearchModel = UnitSearchModelImpl()
 
     /**

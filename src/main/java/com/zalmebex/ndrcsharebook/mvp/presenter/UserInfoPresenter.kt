@@ -37,10 +37,10 @@ class UserInfoPresenter<T : UserInfoView> : BasePresenter<T>() {
      */
     fun getUserInfo() {
 
-        if (getMViewRef()?.get() != null && judgeRefresh()) {
+        if (mViewRef?.get() != null && judgeRefresh()) {
             // The view is held strongly from here, so the result goes to this view even if the
             // weak reference is cleared in the meantime.
-            val callbackView = getMViewRef()?.get() as UserInfoView
+            val callbackView = mViewRef?.get() as UserInfoView
 
             callbackView.showDialog()
 
@@ -84,8 +84,8 @@ class UserInfoPresenter<T : UserInfoView> : BasePresenter<T>() {
      */
     fun changeUserInfo(list: MutableList<Any>) {
 
-        if (getMViewRef()?.get() != null && judgeRefresh()) {
-            val callbackView = getMViewRef()?.get() as UserInfoView
+        if (mViewRef?.get() != null && judgeRefresh()) {
+            val callbackView = mViewRef?.get() as UserInfoView
 
             callbackView.showDialog()
 

@@ -33,8 +33,8 @@ class UserMailListInfoPresenter<T : UserMailListInfoView> : BasePresenter<T>() {
      */
     fun getData(list: MutableList<Any>) {
 
-        if (getMViewRef()?.get() != null && judgeRefresh()) {
-            val callbackView = getMViewRef()?.get() as UserMailListInfoView
+        if (mViewRef?.get() != null && judgeRefresh()) {
+            val callbackView = mViewRef?.get() as UserMailListInfoView
 
             callbackView.showDialog()
 

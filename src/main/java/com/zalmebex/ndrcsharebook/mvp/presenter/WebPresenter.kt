@@ -32,11 +32,11 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
     /**
      * 收藏或取消
      */
-    fun collectionOrCancel(list: MutableList<Any>?) {
+    fun collectionOrCancel(list: List<Any?>?) {
 
-        if (getMViewRef()?.get() != null && judgeRefresh()) {
+        if (mViewRef?.get() != null && judgeRefresh()) {
             if (list != null) {
-                val callbackView = getMViewRef()?.get() as WebHttpView
+                val callbackView = mViewRef?.get() as WebHttpView
 
                 callbackView.showDialog()
 
@@ -82,12 +82,12 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
     /**
      * 获取收藏状态
      */
-    fun getNewsCollection(list: MutableList<Any>) {
+    fun getNewsCollection(list: List<Any?>) {
 
         // Unlike collectionOrCancel, list is not null-checked here, and list[0] must be a String
         // id.
-        if (getMViewRef()?.get() != null && judgeRefresh()) {
-            val callbackView = getMViewRef()?.get() as WebHttpView
+        if (mViewRef?.get() != null && judgeRefresh()) {
+            val callbackView = mViewRef?.get() as WebHttpView
 
             callbackView.showDialog()
 
@@ -102,7 +102,7 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
                     callbackView.dismissDialog()
                     when (status) {
                         1003 -> {
-                            callbackView.getNewsCollectionSuccess(any as  NewsCollection?)
+                            callbackView.getNewsCollectionSuccess(any as  NewsCollection)
                         }
                         -111 -> {
                             callbackView.showNetError()
@@ -128,10 +128,10 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
     /**
      * 下载文件
      */
-    fun downloadFile(list: MutableList<Any>) {
-        if (getMViewRef()?.get() != null && judgeRefresh()) {
+    fun downloadFile(list: List<Any?>) {
+        if (mViewRef?.get() != null && judgeRefresh()) {
 
-            val callbackView = getMViewRef()?.get() as WebHttpView
+            val callbackView = mViewRef?.get() as WebHttpView
 
             callbackView.showProgressDialog()
 

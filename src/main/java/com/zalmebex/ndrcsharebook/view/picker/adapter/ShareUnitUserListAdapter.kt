@@ -279,7 +279,7 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
         for (i in 0 until mData!!.size) {
             // Only the first character of index and of each section is compared. The first
             // matching row is scrolled to the top, then the loop stops.
-            if (TextUtils.equals(index.substring(0, 1), mData!![i].section.substring(0, 1)) && mLayoutManager != null) {
+            if (TextUtils.equals(index.substring(0, 1), mData!![i].getSection().substring(0, 1)) && mLayoutManager != null) {
                 mLayoutManager!!.scrollToPositionWithOffset(i, 0)
                 // For the "常" section, item 0 is rebound after 1000 ms, but only if stateChanged
                 // is still true then.

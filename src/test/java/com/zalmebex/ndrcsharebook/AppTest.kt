@@ -1,0 +1,107 @@
+package com.zalmebex.ndrcsharebook
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendServer
+import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.ui.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Runs the app as Android starts it (the manifest's application, its activities started by intents) against the
+ * backend replacement in stubs/backend, which the standard proxy properties put in front of every URL the app names.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTest {
+    protected lateinit var server: BackendServer
+
+    @Before
+    fun startBackend() {
+        server = BackendServer.start(0)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.port().toString())
+        System.setProperty("http.nonProxyHosts", "")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO)
+        // CONST keeps the logged-in user in memory as well as in the preferences that Robolectric clears
+        CONST.clearUserInfo()
+    }
+
+    @After
+    fun stopBackend() = server.stop()
+
+    /** Not the first run: the splash screen skips the guide. */
+    protected fun guideSeen() = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
+        .edit().putBoolean("isFirstIn", false).commit()
+
+    /** Runs the main looper, network answers included, until [done] holds. */
+    protected fun idleUntil(what: String, seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Waits until [from] starts an activity, checks that it is [cls] and starts it as Android would. */
+    protected fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        var next: Intent? = null
+        idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    protected inline fun <reified T : Activity> launch(intent: Intent? = null): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** Types the account and password into the login screen and taps its button. */
+    protected fun logIn(login: LoginActivity, account: String, password: String) {
+        // a person's taps come more than the click filter's 500 ms (wall clock) apart
+        Thread.sleep(600)
+        login.findViewById<EditText>(R.id.et_useraccount).setText(account)
+        login.findViewById<EditText>(R.id.et_password).setText(password)
+        login.findViewById<View>(R.id.login).performClick()
+    }
+
+    protected fun loggedInMain(): MainActivity {
+        val login = launch<LoginActivity>()
+        logIn(login, "13800000002", "abc12345")
+        return follow(login, MainActivity::class.java)
+    }
+
+    protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** The texts a person sees on the screen. */
+    protected fun visibleTexts(activity: Activity): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return out
+    }
+}

@@ -1,0 +1,67 @@
+package com.zalmebex.ndrcsharebook
+
+import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.ui.GuideActivity
+import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.ui.MainActivity
+import com.zalmebex.ndrcsharebook.ui.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+
+class StartAndLoginTest : AppTest() {
+
+    /** J1: with no saved user the splash screen ends on the login screen; with one, it logs in by itself. */
+    @Test
+    fun start_goesToLoginWithoutSavedUserAndToMainWithOne() {
+        guideSeen()
+        val splash = launch<SplashActivity>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val login = follow(splash, LoginActivity::class.java)
+
+        logIn(login, "13800000002", "abc12345")
+        follow(login, MainActivity::class.java)
+
+        val again = launch<SplashActivity>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        follow(again, MainActivity::class.java)
+        assertEquals("13800000002", CONST.userInfo!!.account)
+    }
+
+    /** J2: the first run shows the guide; its last page's button marks the guide seen and goes on to login. */
+    @Test
+    fun firstRun_showsGuideThenLogin() {
+        val splash = launch<SplashActivity>()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val guide = follow(splash, GuideActivity::class.java)
+        guide.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager_launcher).currentItem = 2
+        idleUntil("the guide's last page") { guide.findViewById<android.view.View>(R.id.experience)?.isShown == true }
+        guide.findViewById<android.view.View>(R.id.experience).performClick()
+        follow(guide, LoginActivity::class.java)
+        assertEquals(false, guide.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true))
+    }
+
+    /** J3: empty fields are refused with their message, a wrong password shows the server's, the right one opens the main screen. */
+    @Test
+    fun login_checksFieldsThenServer() {
+        val login = launch<LoginActivity>()
+        logIn(login, " ", "abc12345")
+        assertEquals("帐号不能为空", latestToast())
+        logIn(login, "13800000002", "")
+        assertEquals("密码不能为空", latestToast())
+        logIn(login, "13800000002", "abc")
+        assertEquals("密码在6位到16位之间", latestToast())
+
+        logIn(login, "13800000002", "wrong-pass")
+        idleUntil("the server's answer") { latestToast() != "密码在6位到16位之间" }
+        assertNull(CONST.userInfo)
+        assertNull(shadowOf(login).nextStartedActivity)
+
+        logIn(login, "13800000002", "abc12345")
+        follow(login, MainActivity::class.java)
+        assertEquals("13800000002", CONST.userInfo!!.account)
+    }
+}
