@@ -1,71 +1,23 @@
 package com.zalmebex.ndrcsharebook.app
 
-import android.app.Activity
-import android.content.Intent
-import android.content.res.Configuration
-import android.database.ContentObserver
 import android.os.Bundle
-import android.os.Handler
-import android.provider.Settings
-import android.support.constraint.ConstraintLayout
-import android.support.constraint.ConstraintSet
-import android.support.v7.app.AppCompatActivity
-import android.view.View
-import com.gyf.barlibrary.ImmersionBar
-import com.gyf.barlibrary.OSUtils
-import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.base.BaseView
-import com.zalmebex.ndrcsharebook.ui.LoginActivity
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
-import com.zalmebex.ndrcsharebook.utils.ToastUtil
-import com.zalmebex.ndrcsharebook.utils.Utils
-import dmax.dialog.SpotsDialog
 
 /**
- * MVP activity基类: the presenter of BaseNoImmersionBarActivity plus the loading dialog and the
- * status bar of BaseNoMVPActivity.
+ * MVP activity基类: what BaseNoMVPActivity gives (the loading dialog, the status bar, the transitions,
+ * endToLogin, setTopView) plus the presenter, created once in onCreate and attached with this activity as
+ * its view; detached in onDestroy.
  */
-abstract class BaseActivity<V : BaseView, T : BasePresenter<V>> : AppCompatActivity() {
+abstract class BaseActivity<V : BaseView, T : BasePresenter<V>> : BaseNoMVPActivity() {
 
-    /**
-     * Created once in onCreate and attached with this activity as its view; detached in onDestroy.
-     */
     @get:JvmName("mPresenterValue")
     var mPresenter: T? = null
 
     fun getMPresenter(): T? = mPresenter
 
-    /**
-     * Built in onCreate, so reading it before super.onCreate has run throws.
-     */
-    @get:JvmName("dialogValue")
-    lateinit var dialog: SpotsDialog
-
-    fun getDialog(): SpotsDialog = dialog
-
-    var mImmersionBar: ImmersionBar? = null
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
-        attachPresenter()
-
-        BaseApplication.getInstance().pushActivity(this)
-
-        createDialog()
-
-        initImmersionBar()
-
-        if (OSUtils.isEMUI3_1()) {
-            contentResolver.registerContentObserver(Settings.System.getUriFor(BaseNoMVPActivity.NAVIGATIONBAR_IS_MIN), true,
-                    mNavigationStatusObserver)
-        }
-    }
-
-    abstract fun createPresenter(): T
-
-    private fun attachPresenter() {
         if (null == mPresenter) {
             mPresenter = createPresenter()
         }
@@ -74,117 +26,10 @@ abstract class BaseActivity<V : BaseView, T : BasePresenter<V>> : AppCompatActiv
         mPresenter?.attachView(this as V)
     }
 
-    private fun createDialog() {
-        dialog = SpotsDialog(this, R.style.Custom)
-        // Neither back nor an outside touch closes it; code must dismiss it.
-        dialog.setCanceledOnTouchOutside(false)
-        dialog.setCancelable(false)
-    }
-
-    open fun initImmersionBar() {
-        mImmersionBar = ImmersionBar.with(this)
-                .statusBarDarkFont(true, 0.1f)//状态栏字体是深色，不写默认为亮色
-                .keyboardEnable(true)
-        mImmersionBar?.init()
-    }
-
-    /**
-     * 将顶部状态栏高度加1导航栏设置在状态栏下方
-     */
-    fun setTopView(view: View?) {
-        try {
-            val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
-            val statusBarHeight = resources.getDimensionPixelSize(resourceId)
-            val topViewHeight = statusBarHeight + ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1))
-
-            val params = ConstraintLayout.LayoutParams(0, topViewHeight).apply {
-                leftToLeft = ConstraintSet.PARENT_ID
-                rightToRight = ConstraintSet.PARENT_ID
-            }
-
-            view?.layoutParams = params
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-    }
-
-    fun endToLogin(activity: Activity?, status: Int) {
-        if (status == 2) activity?.let {
-            CONST.clearUserInfo()
-            BaseApplication.getInstance().finishAllActivityExceptOne(activity.javaClass)
-            startActivity(Intent(activity, LoginActivity::class.java))
-            overridePendingTransition(R.anim.other_in, R.anim.anim_no)
-            BaseApplication.getInstance().endActivity(activity)
-            ToastUtil.showToast("登录失效,请重新登录?")
-        }
-    }
-
-    override fun onConfigurationChanged(newConfig: Configuration) {
-        if (newConfig.fontScale != 1f)//非默认值
-            resources
-        super.onConfigurationChanged(newConfig)
-    }
+    abstract fun createPresenter(): T
 
     override fun onDestroy() {
         super.onDestroy()
         mPresenter?.detachView()
-        if (OSUtils.isEMUI3_1()) contentResolver.unregisterContentObserver(mNavigationStatusObserver)
-        Utils.fixInputMethodManagerLeak(this)
-        mImmersionBar?.destroy()
-    }
-
-    fun startOneActivity(intent: Intent) {
-        startActivity(intent)
-        overridePendingTransition(R.anim.other_in, R.anim.anim_no)
-    }
-
-    fun startOneActivityForResult(intent: Intent, result: Int) {
-        startActivityForResult(intent, result)
-        overridePendingTransition(R.anim.other_in, R.anim.anim_no)
-    }
-
-    fun endOneActivity() {
-        BaseApplication.getInstance().endActivity(this)
-        overridePendingTransition(R.anim.anim_no, R.anim.other_out)
-    }
-
-    fun endAllActivity() {
-        BaseApplication.getInstance().finishAllActivity()
-        overridePendingTransition(R.anim.anim_no, R.anim.other_out)
-    }
-
-    fun endOneActivityForResult(intent: Intent?, result_mark: Int) {
-        if (null == intent) setResult(result_mark)
-        else setResult(result_mark, intent)
-        BaseApplication.getInstance().endActivity(this)
-        overridePendingTransition(R.anim.anim_no, R.anim.other_out)
-    }
-
-    fun startOneDownInActivity(intent: Intent) {
-        startActivity(intent)
-        overridePendingTransition(R.anim.down_in, R.anim.anim_no)
-    }
-
-    fun startOneDownInActivityForResult(intent: Intent, result: Int) {
-        startActivityForResult(intent, result)
-        overridePendingTransition(R.anim.down_in, R.anim.anim_no)
-    }
-
-    fun endOneDownOutActivity() {
-        BaseApplication.getInstance().endActivity(this)
-        overridePendingTransition(R.anim.anim_no, R.anim.down_out)
-    }
-
-    /**
-     * 监听导航栏显示/隐藏状态的变化
-     */
-    private val mNavigationStatusObserver = object : ContentObserver(Handler()) {
-        override fun onChange(selfChange: Boolean) {
-            if (Settings.System.getInt(contentResolver, BaseNoMVPActivity.NAVIGATIONBAR_IS_MIN, 0) == 1) {
-                mImmersionBar?.transparentNavigationBar()?.init()
-            } else {
-                mImmersionBar?.navigationBarColor(android.R.color.black)?.fullScreen(false)?.init()
-            }
-        }
     }
 }

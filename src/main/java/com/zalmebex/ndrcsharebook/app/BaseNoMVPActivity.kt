@@ -28,7 +28,10 @@ abstract class BaseNoMVPActivity : AppCompatActivity() {
     /**
      * Built in onCreate, so reading it before super.onCreate has run throws.
      */
+    @get:JvmName("dialogValue")
     lateinit var dialog: SpotsDialog
+
+    fun getDialog(): SpotsDialog = dialog
 
     companion object {
         /**
