@@ -94,14 +94,16 @@ abstract class AppTest {
     protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** The texts a person sees on the screen. */
-    protected fun visibleTexts(activity: Activity): List<String> {
+    protected fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
+
+    protected fun visibleTexts(root: View): List<String> {
         val out = mutableListOf<String>()
         fun walk(v: View) {
             if (!v.isShown) return
             if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
             if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return out
     }
 }

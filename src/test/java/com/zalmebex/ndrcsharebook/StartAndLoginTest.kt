@@ -7,6 +7,8 @@ import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -63,5 +65,15 @@ class StartAndLoginTest : AppTest() {
         logIn(login, "13800000002", "abc12345")
         follow(login, MainActivity::class.java)
         assertEquals("13800000002", CONST.userInfo!!.account)
+    }
+
+    /** J3: an account that still waits for activation is offered the activation, not the main screen. */
+    @Test
+    fun login_unactivatedAccountIsOfferedActivation() {
+        val login = launch<LoginActivity>()
+        logIn(login, "13800000007", "abc12345")
+        idleUntil("the activation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("去激活"))
+        assertNull(shadowOf(login).nextStartedActivity)
     }
 }
