@@ -34,8 +34,8 @@ import okhttp3.Response;
  * context of each file is kept in preferences, so a broken upload resumes.
  */
 public class NOSUpload {
-    /** The VOD upload service; it runs on this machine, no outside service is reachable. */
-    static final String VOD_SERVER = "http://127.0.0.1:8081/app/vod";
+    /** The VOD upload service (reached through the HTTP proxy settings, like every other endpoint of the app). */
+    static final String VOD_SERVER = "http://vcloud.example:8081/app/vod";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static NOSUpload instance;
 
