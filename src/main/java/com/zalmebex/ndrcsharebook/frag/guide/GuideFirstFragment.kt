@@ -9,22 +9,27 @@ import android.view.animation.AnimationSet
 import android.view.animation.TranslateAnimation
 import com.zalmebex.ndrcsharebook.R
 
-class GuideFirstFragment : LauncherBaseFragment() {
+/** A guide page whose text fades in from below; GuideSecondFragment is the same page with its own layout. */
+open class GuideFirstFragment : LauncherBaseFragment() {
     private var content: View? = null
+
+    protected open val layout = R.layout.fragment_guide_first
+
+    /** The first page is shown without a page change, so it starts its own animation. */
+    protected open val animateOnCreate = true
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout.fragment_guide_first, container, false)
+        return inflater.inflate(layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         content = view.findViewById(R.id.guide_content)
-        // The first page is shown without a page change, so it starts its own animation.
-        startAnimation()
+        if (animateOnCreate) startAnimation()
     }
 
     //页面文字自下而上淡入
