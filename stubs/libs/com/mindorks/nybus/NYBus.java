@@ -2,7 +2,8 @@
  * Stand-in of NYBus (com.mindorks.nybus, not served by any registry), written from the app's calls:
  * an event bus by channel. register(target, channels...) (no channel = "default") subscribes the target's
  * @Subscribe methods of those channels; post(event[, channel]) calls each registered method of that channel
- * whose parameter type accepts the event, on the thread that its annotation names.
+ * whose parameter type accepts the event, on the thread that its annotation names (MAIN: always later,
+ * through the main thread's handler, also when posted from the main thread).
  */
 package com.mindorks.nybus;
 
@@ -77,7 +78,7 @@ public class NYBus {
         for (Object[] c : calls) {
             final Object target = c[0];
             final Method method = (Method) c[1];
-            if (c[2] == NYThread.MAIN && Looper.myLooper() != Looper.getMainLooper()) {
+            if (c[2] == NYThread.MAIN) {
                 mainHandler().post(new Runnable() {
                     @Override
                     public void run() {

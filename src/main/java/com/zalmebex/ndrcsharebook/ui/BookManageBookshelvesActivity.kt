@@ -33,8 +33,8 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
     private var bookShelvesList: ArrayList<Bookshelves>? = null//书架集合
     private var rowId = -1//行id
     private var columnId = -1//列id
-    private var row = 0//行数
-    private var column = 0//列数
+    private var row = -1//行数
+    private var column = -1//列数
 
 
     private var oneChoice = false//是否选择了一个

@@ -31,8 +31,8 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
     private val mHandler = MyHandler(this)
     private var rowId = -1//行id
     private var columnId = -1//列id
-    private var row: Int = 0
-    private var column: Int = 0
+    private var row: Int = -1
+    private var column: Int = -1
     private var id_2: String? = null
     private var readId: String? = null
     private var bookshelvesId: String? = null

@@ -247,16 +247,19 @@ class MainActivity : BaseActivity<MainView, MainPresenter<MainView>>(), MainView
         when (requestCode) {
             // The tabs start ChoiceUnitActivity from this activity; 1202 means the unit changed.
             1111 -> if (resultCode == 1202) {
-                for (i in tabIds.indices) {
-                    supportFragmentManager.findFragmentByTag("tab$i")?.onActivityResult(requestCode, resultCode, data)
-                }
+                // a home page of the other style is replaced, not told: the new one loads the new unit
                 val home = supportFragmentManager.findFragmentByTag("tab0")
-                if (home != null && (home is NanNingMainFragment) != (CONST.unit?.isNn == "0")) {
-                    supportFragmentManager.beginTransaction().remove(home).commitNowAllowingStateLoss()
+                val replaced = home != null && (home is NanNingMainFragment) != (CONST.unit?.isNn == "0")
+                if (replaced) {
+                    supportFragmentManager.beginTransaction().remove(home!!).commitNowAllowingStateLoss()
                     if (currentTab == 0) {
                         currentTab = -1
                         selectTab(0)
                     }
+                }
+                for (i in tabIds.indices) {
+                    if (i == 0 && replaced) continue
+                    supportFragmentManager.findFragmentByTag("tab$i")?.onActivityResult(requestCode, resultCode, data)
                 }
             }
             // A book opened from the borrow tab's list.

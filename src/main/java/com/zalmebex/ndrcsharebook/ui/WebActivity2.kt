@@ -104,8 +104,9 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
             newsId = bundle.getString("id", "")
             isZsjs = bundle.getInt("isZsjs")
             iseIn = bundle.getInt("iseIn")
-            bookId = bundle.getString("bookId")
-            sourceType = bundle.getString("sourceType")
+            bookId = bundle.getString("bookId", "")
+            sourceType = bundle.getString("sourceType", "")
+            lastReadPage = bundle.getString("lastReadPage", "")
             LogUtils.e("---url--->>$url")
             LogUtils.e("---title--->>$title")
             LogUtils.e("---isZsjs--->>$isZsjs")
@@ -678,22 +679,23 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
     }
 
     private fun destroyWebView() {
-        if (null != findViewById<View>(R.id.webview)) {
+        val webview = findViewById<ProgressWebView>(R.id.webview)
+        if (null != webview) {
 
-            val parent = findViewById<ProgressWebView>(R.id.webview) ?.parent
+            val parent = webview.parent
             if (parent != null) {
-                (parent as ViewGroup).removeView(findViewById<ProgressWebView>(R.id.webview))
+                (parent as ViewGroup).removeView(webview)
             }
-            findViewById<ProgressWebView>(R.id.webview) ?.stopLoading()
-            findViewById<ProgressWebView>(R.id.webview) ?.settings?.javaScriptEnabled = false
-            findViewById<ProgressWebView>(R.id.webview) ?.clearHistory()
-            findViewById<ProgressWebView>(R.id.webview) ?.clearView()
-            findViewById<ProgressWebView>(R.id.webview) ?.removeAllViews()
-            findViewById<ProgressWebView>(R.id.webview).clearFormData()
-            findViewById<ProgressWebView>(R.id.webview).clearCache(true)
+            webview.stopLoading()
+            webview.settings?.javaScriptEnabled = false
+            webview.clearHistory()
+            webview.clearView()
+            webview.removeAllViews()
+            webview.clearFormData()
+            webview.clearCache(true)
             try {
-                findViewById<ProgressWebView>(R.id.webview) ?.resumeTimers()
-                findViewById<ProgressWebView>(R.id.webview) ?.destroy()
+                webview.resumeTimers()
+                webview.destroy()
             } catch (ignore: Throwable) {
             }
 

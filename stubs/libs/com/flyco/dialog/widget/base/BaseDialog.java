@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 
 /**
  * A dialog whose content comes from onCreateView(), shown centred at widthScale of the screen
- * width. setUiBeforShow() is called each time before it shows. T is the subclass, for chaining.
+ * width. setUiBeforShow() is called each time its window is attached, after show() returns. T is the subclass, for chaining.
  */
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected Context mContext;
@@ -64,8 +64,8 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         setUiBeforShow();
     }
 

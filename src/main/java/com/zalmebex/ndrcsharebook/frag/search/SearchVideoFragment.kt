@@ -286,7 +286,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
         if (Utils.isTextNull(mainVideo.id) && Utils.isTextNull(mainVideo.title)) {
             val intent = Intent(activity, ShareSingleChoiceActivity::class.java)
             intent.putExtra("id", mainVideo.id.trim())
-            intent.putExtra("title", mainVideo.sourceTitle.trim())
+            intent.putExtra("title", mainVideo.title.trim())
             intent.putExtra("from_mark", 4)
             startActivity(intent)
             activity?.overridePendingTransition(R.anim.other_in, R.anim.anim_no)

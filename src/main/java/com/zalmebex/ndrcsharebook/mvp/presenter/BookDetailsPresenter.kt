@@ -38,8 +38,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         // A null list returns early. An empty list is not checked and fails at list[0].
         if (mViewRef?.get() == null || list == null)
             return
-        // Claims isBDRefresh. The result callback below leaves it set, so it stays claimed until
-        // setBdRefresh or another method's callback clears it.
+        // Claims isBDRefresh until the result comes back.
         if (judgeRefresh()) {
             val view = mViewRef?.get() as BookDetailsView
             view.showDialog()
@@ -52,6 +51,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
             LogUtils.e("---GET_BORROW_BOOK_TYPE_LIST--->>" + json)
             borrowChoiceTypeModel.getList(params, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
+                    isBDRefresh = false
                     view.dismissDialog()
                     when (status) {
                         // The payload is cast to List<Any>, so the model must return a list for
