@@ -948,7 +948,7 @@ public class BackendServer {
             JsonObject u = r.me;
             return one(o("img", str(u, "img"), "name", str(u, "name"), "sign", str(u, "sign"), "integral", String.valueOf(num(u, "integral")),
                     "isSign", flag(today().equals(str(u, "lastSign"))), "signNum", String.valueOf(num(u, "signNum")), "displayIntegral", 0,
-                    "adminPhone", str(unit(curUnit(u)), "adminPhone"), "menus", new JsonArray()));
+                    "adminPhone", str(unit(curUnit(u)), "adminPhone"), "menus", unit(curUnit(u)).has("menus") ? unit(curUnit(u)).get("menus") : new JsonArray()));
         });
         on("Center/Sign", r -> {
             JsonObject u = r.me;
