@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -30,8 +31,11 @@ internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).s
 /** The dialog on screen, if one shows. */
 internal fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-/** Taps the confirming button of the dialog on screen. */
-internal fun confirmDialog() = tap(shownDialog()!!.findViewById(R.id.tv_dialog_confirm))
+/** Taps the confirming button of the dialog on screen, once it is attached and listens. */
+internal fun confirmDialog() {
+    shadowOf(Looper.getMainLooper()).idle()
+    tap(shownDialog()!!.findViewById(R.id.tv_dialog_confirm))
+}
 
 class AccountTest : AppTest() {
 
