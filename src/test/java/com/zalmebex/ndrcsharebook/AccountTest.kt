@@ -21,9 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** A person's taps come more than the click filter's 500 ms apart. */
-internal fun tap(v: View) {
+internal fun tap(v: View?) {
     Thread.sleep(510)
-    v.performClick()
+    v!!.performClick()
 }
 
 internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 
 /** The first view showing [text] under [root], laid out first. */

@@ -3,7 +3,6 @@ package com.zalmebex.ndrcsharebook
 import android.content.Intent
 import android.os.Environment
 import android.os.Looper
-import android.support.v7.widget.SwitchCompat
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -11,7 +10,6 @@ import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.frag.main.MyFragment
 import com.zalmebex.ndrcsharebook.ui.AboutActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
-import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.ProposalActivity
 import com.zalmebex.ndrcsharebook.ui.SettingActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
@@ -51,6 +49,7 @@ class SettingsTest : AppTest() {
         tap(switch)
         idleUntil("push off") { CONST.userInfo!!.istuisong == "1" }
         assertFalse(switch.isChecked)
+        assertEquals("1", server.store().getAsJsonArray("users")[1].asJsonObject.get("istuisong").asString)
         tap(switch)
         idleUntil("push on") { CONST.userInfo!!.istuisong == "0" }
         assertTrue(switch.isChecked)
