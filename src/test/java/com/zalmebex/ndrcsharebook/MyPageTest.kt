@@ -160,9 +160,9 @@ class MyPageTest : AppTest() {
         assertEquals(listOf("小张", "开卷有益", "010-12345678"), listOf(held.getString("nickName"), held.getString("sign"), held.getString("zuoji")))
     }
 
-    /** J90: after the password check the phone is changed with a code; the next login uses it. */
+    /** J90: after the password check the phone is changed with a code (the saved login account follows), then the e-mail. */
     @Test
-    fun phone_changedAfterPasswordCheck() {
+    fun phoneAndEmail_changedAfterPasswordCheck() {
         val main = myPage()
         tap(main.findViewById(R.id.my_top_item_view))
         val info = follow(main, UserInfoActivity::class.java)
@@ -187,6 +187,23 @@ class MyPageTest : AppTest() {
         assertTrue(visibleTexts(info).contains("13900000012"))
         assertEquals("13900000012", detail().getString("phone"))
         assertEquals("13900000012", CONST.getUserLoginInfo()!!.account)
+
+        tap(info.findViewById(R.id.email_ll))
+        val emailCheck = follow(info, ChangePhoneOrEmailActivity::class.java)
+        emailCheck.type(R.id.et_content, "abc12345")
+        tap(emailCheck.findViewById(R.id.tv_next))
+        val email = follow(emailCheck, ChangePESecondActivity::class.java)
+        email.type(R.id.et_content, "zhang.san@")
+        tap(email.findViewById(R.id.tv_confirm))
+        assertEquals("邮箱地址错误,请填写正确的邮箱地址", latestToast())
+        email.type(R.id.et_content, "zhang.san@example.com")
+        tap(email.findViewById(R.id.tv_confirm))
+        idleUntil("the e-mail change confirmed") { shownDialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改邮箱成功!下次可使用新的邮箱登录.") == true }
+        confirmDialog()
+        handBack(emailCheck, email)
+        handBack(info, emailCheck)
+        assertTrue(visibleTexts(info).contains("zhang.san@example.com"))
+        assertEquals("zhang.san@example.com", detail().getString("email"))
     }
 
     /** J91: the password change refuses a wrong old one, a mismatch and a weak one; then the new one logs in. */
