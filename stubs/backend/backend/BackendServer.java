@@ -256,6 +256,9 @@ public class BackendServer {
 
     JsonArray T(String t) { if (!db.has(t)) db.add(t, new JsonArray()); return db.getAsJsonArray(t); }
 
+    /** A table's live rows, for tests: what the backend holds, and rows another user would have made. */
+    public JsonArray table(String t) { return T(t); }
+
     List<JsonObject> all(String t) { List<JsonObject> l = new ArrayList<>(); for (JsonElement e : T(t)) l.add(e.getAsJsonObject()); return l; }
 
     List<JsonObject> where(String t, Predicate<JsonObject> p) { return all(t).stream().filter(p).collect(Collectors.toList()); }

@@ -1,0 +1,206 @@
+package com.zalmebex.ndrcsharebook
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import com.google.gson.JsonObject
+import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
+import com.zalmebex.ndrcsharebook.ui.BookWriteCommendActivity
+import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
+import com.zalmebex.ndrcsharebook.ui.MainActivity
+import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
+import com.zalmebex.ndrcsharebook.ui.ReviewCenterActivity
+import com.zalmebex.ndrcsharebook.view.fldialog.ReplyCommentDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J59–J63: comments on books, e-books and documents, their replies, likes and deletion, and the review centre. */
+class CommentTest : AppTest() {
+
+    /** A person's taps come more than the app's shared 500 ms click filter apart. */
+    private fun tap(v: View) { Thread.sleep(600); v.performClick() }
+
+    private fun rows(table: String) = server.table(table).map { it.asJsonObject }
+
+    private fun str(row: JsonObject, key: String) = row.get(key)?.asString ?: ""
+
+    /** Adds a row to the backend, as another user would have made it. */
+    private fun addRow(table: String, vararg kv: String) =
+        server.table(table).add(JsonObject().apply { for (i in kv.indices step 2) addProperty(kv[i], kv[i + 1]) })
+
+    /** The adapter position of the list row that shows [text] (scrolling it into view), or -1. */
+    private fun rowAt(list: RecyclerView, text: String): Int {
+        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+            list.scrollToPosition(i)
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+            val v = list.findViewHolderForAdapterPosition(i)?.itemView ?: continue
+            if (visibleTexts(v).any { it.contains(text) }) return i
+        }
+        return -1
+    }
+
+    private fun row(list: RecyclerView, text: String): View {
+        idleUntil("a row showing $text") { rowAt(list, text) >= 0 }
+        return list.findViewHolderForAdapterPosition(rowAt(list, text))!!.itemView
+    }
+
+    private fun shownDialog(text: String): Dialog {
+        var found: Dialog? = null
+        idleUntil("a dialog showing $text") {
+            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && visibleTexts(it.window!!.decorView).any { t -> t.contains(text) } }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun viewWithText(root: View, text: String): View {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) runCatching { return viewWithText(root.getChildAt(i), text) }
+        throw NoSuchElementException(text)
+    }
+
+    private fun <T : Activity> details(cls: Class<T>, id: String): T =
+        Robolectric.buildActivity(cls, Intent().putExtra("id", id).putExtra("cut_url", "")).setup().get()
+
+    /** The reply box the last tap opened, with its text typed and sent. */
+    private fun sendReply(text: String): ReplyCommentDialog {
+        val box = ShadowDialog.getLatestDialog() as ReplyCommentDialog
+        idleUntil("the reply box") { box.isShowing && box.window!!.decorView.isAttachedToWindow }
+        box.getmContentEd().setText(text)
+        viewWithText(box.window!!.decorView, "发送").performClick()
+        return box
+    }
+
+    /** J59: text and a star are required; a comment sent on a book, an e-book and a document shows in its count. */
+    @Test
+    fun writeComment_onBookEBookAndDocument() {
+        loggedInMain()
+        for ((cls, id) in listOf(BookDetailsActivity::class.java to "b1", EBookDetailsActivity::class.java to "f1",
+                NormativeDocumentActivity::class.java to "nd1")) {
+            val item = details(cls, id)
+            val count = item.findViewById<TextView>(R.id.tv_one_count)
+            idleUntil("the comment count of $id") { count.text.isNotEmpty() }
+            val before = rows("comments").count { str(it, "linkId") == id }
+            assertEquals("（$before）", count.text.toString())
+
+            tap(item.findViewById(R.id.comment_rl))
+            val write = follow(item, BookWriteCommendActivity::class.java)
+            tap(write.findViewById(R.id.publish))
+            assertEquals("内容不能为空?", latestToast())
+            write.findViewById<EditText>(R.id.et_content).setText("关于$id 的意见")
+            tap(write.findViewById(R.id.publish))
+            assertEquals("星星至少选中一个?", latestToast())
+            write.findViewById<ViewGroup>(R.id.write_star).getChildAt(3).performClick()
+            tap(write.findViewById(R.id.publish))
+
+            val done = shownDialog("你已成功提交!点击确定返回")
+            tap(done.findViewById(R.id.tv_dialog_confirm))
+            assertEquals(1165, shadowOf(write).resultCode)
+            assertTrue(write.isFinishing)
+            assertTrue(rows("comments").any { str(it, "linkId") == id && str(it, "content") == "关于$id 的意见" && str(it, "score") == "4.0" })
+            shadowOf(item).receiveResult(write.intent, 1165, null)
+            idleUntil("the new count of $id") { count.text.toString() == "（${before + 1}）" }
+        }
+    }
+
+    /** J60: the reply box sends on its first open, to a comment and to someone's reply; an empty reply is refused. */
+    @Test
+    fun reply_toCommentAndToReply() {
+        addRow("replies", "id", "r9", "commentId", "cm1", "userId", "u3", "toUserId", "u2", "content", "谢谢支持", "createDate", "2020-05-01 13:00")
+        loggedInMain()
+        val book = details(BookDetailsActivity::class.java, "b1")
+        val list = book.findViewById<RecyclerView>(R.id.recycler_view)
+
+        row(list, "经典之作").findViewById<View>(R.id.tv_comment).performClick()
+        val box = sendReply("")
+        assertEquals("我来说两句~", box.getmContentEd().hint.toString())
+        assertEquals("请输入内容?", latestToast())
+        sendReply("说得好")
+        idleUntil("the reply on the server") { rows("replies").any { str(it, "content") == "说得好" && str(it, "commentId") == "cm1" } }
+        row(list, "说得好")
+
+        row(list, "谢谢支持").findViewById<View>(R.id.tv_content).performClick()
+        assertEquals("回复 李四", sendReply("不客气").getmContentEd().hint.toString())
+        idleUntil("the reply to 李四 on the server") { rows("replies").any { str(it, "content") == "不客气" && str(it, "toUserId") == "u3" } }
+    }
+
+    /** J61: a like reaches the server and shows in the count; a second tap takes it back. */
+    @Test
+    fun like_andUnlike() {
+        loggedInMain()
+        val book = details(BookDetailsActivity::class.java, "b1")
+        val list = book.findViewById<RecyclerView>(R.id.recycler_view)
+        fun liked() = rows("rels").any { str(it, "t") == "like" && str(it, "u") == "u2" && str(it, "l") == "cm1" }
+
+        row(list, "经典之作").findViewById<View>(R.id.tv_good).performClick()
+        idleUntil("the like") { liked() && row(list, "经典之作").findViewById<TextView>(R.id.tv_good).text.toString() == "1" }
+        row(list, "经典之作").findViewById<View>(R.id.tv_good).performClick()
+        idleUntil("the like taken back") { !liked() && row(list, "经典之作").findViewById<TextView>(R.id.tv_good).text.toString() == "0" }
+    }
+
+    /** J62: my reply goes from its book through the 删除 menu; my comment from the review centre after 确定删除?. */
+    @Test
+    fun delete_myReplyAndMyComment() {
+        addRow("comments", "id", "cm9", "kind", "1", "linkId", "b3", "userId", "u2", "content", "值得再读", "score", "3.0", "createDate", "2020-05-03 10:00")
+        val main = loggedInMain()
+        val book = details(BookDetailsActivity::class.java, "b1")
+        val list = book.findViewById<RecyclerView>(R.id.recycler_view)
+        row(list, "同意").findViewById<View>(R.id.tv_content).performClick()
+        val menu = shownDialog("删除")
+        val items = menu.window!!.decorView.let { d -> generateSequence(listOf(d)) { l -> l.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null } }.flatten().filterIsInstance<ListView>().first() }
+        items.performItemClick(items.getChildAt(0), 0, 0)
+        idleUntil("the reply gone") { rows("replies").none { str(it, "id") == "r1" } && rowAt(list, "同意") < 0 }
+
+        val center = reviewCenter(main)
+        center.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        val mine = center.findViewById<RecyclerView>(R.id.rm_recycler_view)
+        tap(row(mine, "值得再读").findViewById(R.id.del_ll))
+        tap(shownDialog("确定删除?").findViewById(R.id.tv_dialog_confirm))
+        idleUntil("the comment gone") { rows("comments").none { str(it, "id") == "cm9" } }
+        row(mine, "暂无评论")
+    }
+
+    private fun reviewCenter(main: MainActivity): ReviewCenterActivity {
+        main.findViewById<View>(R.id.tab_my).performClick()
+        idleUntil("the my page") { main.supportFragmentManager.findFragmentByTag("tab4")?.view != null }
+        val my = main.supportFragmentManager.findFragmentByTag("tab4")!!.view!!.findViewById<RecyclerView>(R.id.recycler_view)
+        tap(row(my, main.getString(R.string.review_center)).findViewById(R.id.item_view))
+        return follow(main, ReviewCenterActivity::class.java)
+    }
+
+    /** J63: newest first, hottest by likes, mine empty when I wrote nothing; a comment's title opens its book or e-book. */
+    @Test
+    fun reviewCentre_tabsAndTitles() {
+        addRow("rels", "t", "like", "u", "u3", "l", "cm1")
+        val center = reviewCenter(loggedInMain())
+        val newest = center.findViewById<RecyclerView>(R.id.rn_recycler_view)
+        assertTrue(rowAt(newest, "数据翔实").let { it >= 0 && it < rowAt(newest, "经典之作") })
+
+        center.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
+        val hot = center.findViewById<RecyclerView>(R.id.rh_recycler_view)
+        row(hot, "数据翔实")
+        assertTrue(rowAt(hot, "经典之作") < rowAt(hot, "数据翔实"))
+
+        center.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
+        row(center.findViewById(R.id.rm_recycler_view), "暂无评论")
+
+        center.findViewById<ViewPager>(R.id.view_pager).currentItem = 0
+        row(newest, "经典之作").findViewById<View>(R.id.tv_bookName).performClick()
+        assertEquals("b1", follow(center, BookDetailsActivity::class.java).intent.getStringExtra("id"))
+        row(newest, "数据翔实").findViewById<View>(R.id.tv_bookName).performClick()
+        assertEquals("f1", follow(center, EBookDetailsActivity::class.java).intent.getStringExtra("id"))
+    }
+}
