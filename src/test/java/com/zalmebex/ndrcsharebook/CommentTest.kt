@@ -137,7 +137,7 @@ class CommentTest : AppTest() {
         idleUntil("the reply to 李四 on the server") { rows("replies").any { str(it, "content") == "不客气" && str(it, "toUserId") == "u3" } }
     }
 
-    /** J61: a like reaches the server and shows in the count; a second tap takes it back. */
+    /** J61: a tap takes my like back, a second gives it again; both reach the server and show in the count. */
     @Test
     fun like_andUnlike() {
         loggedInMain()
@@ -145,10 +145,13 @@ class CommentTest : AppTest() {
         val list = book.findViewById<RecyclerView>(R.id.recycler_view)
         fun liked() = rows("rels").any { str(it, "t") == "like" && str(it, "u") == "u2" && str(it, "l") == "cm1" }
 
-        row(list, "经典之作").findViewById<View>(R.id.tv_good).performClick()
-        idleUntil("the like") { liked() && row(list, "经典之作").findViewById<TextView>(R.id.tv_good).text.toString() == "1" }
-        row(list, "经典之作").findViewById<View>(R.id.tv_good).performClick()
-        idleUntil("the like taken back") { !liked() && row(list, "经典之作").findViewById<TextView>(R.id.tv_good).text.toString() == "0" }
+        fun good() = row(list, "经典之作").findViewById<TextView>(R.id.tv_good)
+        idleUntil("my seeded like") { liked() && good().text.toString() == "1" }
+
+        good().performClick()
+        idleUntil("the like taken back") { !liked() && good().text.toString() == "0" }
+        good().performClick()
+        idleUntil("the like again") { liked() && good().text.toString() == "1" }
     }
 
     /** J62: my reply goes from its book through the 删除 menu; my comment from the review centre after 确定删除?. */
@@ -184,10 +187,14 @@ class CommentTest : AppTest() {
     /** J63: newest first, hottest by likes, mine empty when I wrote nothing; a comment's title opens its book or e-book. */
     @Test
     fun reviewCentre_tabsAndTitles() {
-        addRow("rels", "t", "like", "u", "u3", "l", "cm1")
         val center = reviewCenter(loggedInMain())
         val newest = center.findViewById<RecyclerView>(R.id.rn_recycler_view)
+        row(newest, "经典之作")
         assertTrue(rowAt(newest, "数据翔实").let { it >= 0 && it < rowAt(newest, "经典之作") })
+        row(newest, "经典之作").findViewById<View>(R.id.tv_bookName).performClick()
+        assertEquals("b1", follow(center, BookDetailsActivity::class.java).intent.getStringExtra("id"))
+        row(newest, "数据翔实").findViewById<View>(R.id.tv_bookName).performClick()
+        assertEquals("f1", follow(center, EBookDetailsActivity::class.java).intent.getStringExtra("id"))
 
         center.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val hot = center.findViewById<RecyclerView>(R.id.rh_recycler_view)
@@ -197,10 +204,5 @@ class CommentTest : AppTest() {
         center.findViewById<ViewPager>(R.id.view_pager).currentItem = 2
         row(center.findViewById(R.id.rm_recycler_view), "暂无评论")
 
-        center.findViewById<ViewPager>(R.id.view_pager).currentItem = 0
-        row(newest, "经典之作").findViewById<View>(R.id.tv_bookName).performClick()
-        assertEquals("b1", follow(center, BookDetailsActivity::class.java).intent.getStringExtra("id"))
-        row(newest, "数据翔实").findViewById<View>(R.id.tv_bookName).performClick()
-        assertEquals("f1", follow(center, EBookDetailsActivity::class.java).intent.getStringExtra("id"))
     }
 }
