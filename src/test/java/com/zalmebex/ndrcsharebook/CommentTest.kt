@@ -1,7 +1,6 @@
 package com.zalmebex.ndrcsharebook
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
@@ -10,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import com.google.gson.JsonObject
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.BookWriteCommendActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
@@ -26,45 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** J59–J63: comments on books, e-books and documents, their replies, likes and deletion, and the review centre. */
-class CommentTest : AppTest() {
-
-    /** A person's taps come more than the app's shared 500 ms click filter apart. */
-    private fun tap(v: View) { Thread.sleep(600); v.performClick() }
-
-    private fun rows(table: String) = server.table(table).map { it.asJsonObject }
-
-    private fun str(row: JsonObject, key: String) = row.get(key)?.asString ?: ""
-
-    /** Adds a row to the backend, as another user would have made it. */
-    private fun addRow(table: String, vararg kv: String) =
-        server.table(table).add(JsonObject().apply { for (i in kv.indices step 2) addProperty(kv[i], kv[i + 1]) })
-
-    /** The adapter position of the list row that shows [text] (scrolling it into view), or -1. */
-    private fun rowAt(list: RecyclerView, text: String): Int {
-        for (i in 0 until (list.adapter?.itemCount ?: 0)) {
-            list.scrollToPosition(i)
-            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
-            list.layout(list.left, list.top, list.right, list.bottom)
-            val v = list.findViewHolderForAdapterPosition(i)?.itemView ?: continue
-            if (visibleTexts(v).any { it.contains(text) }) return i
-        }
-        return -1
-    }
-
-    private fun row(list: RecyclerView, text: String): View {
-        idleUntil("a row showing $text") { rowAt(list, text) >= 0 }
-        return list.findViewHolderForAdapterPosition(rowAt(list, text))!!.itemView
-    }
-
-    private fun shownDialog(text: String): Dialog {
-        var found: Dialog? = null
-        idleUntil("a dialog showing $text") {
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && visibleTexts(it.window!!.decorView).any { t -> t.contains(text) } }
-            found != null
-        }
-        return found!!
-    }
+class CommentTest : ListScreenTest() {
 
     private fun viewWithText(root: View, text: String): View {
         if (root is TextView && root.text.toString() == text) return root
@@ -177,10 +137,7 @@ class CommentTest : AppTest() {
     }
 
     private fun reviewCenter(main: MainActivity): ReviewCenterActivity {
-        main.findViewById<View>(R.id.tab_my).performClick()
-        idleUntil("the my page") { main.supportFragmentManager.findFragmentByTag("tab4")?.view != null }
-        val my = main.supportFragmentManager.findFragmentByTag("tab4")!!.view!!.findViewById<RecyclerView>(R.id.recycler_view)
-        tap(row(my, main.getString(R.string.review_center)).findViewById(R.id.item_view))
+        tap(myPageRow(main, main.getString(R.string.review_center)))
         return follow(main, ReviewCenterActivity::class.java)
     }
 
@@ -192,9 +149,9 @@ class CommentTest : AppTest() {
         row(newest, "经典之作")
         assertTrue(rowAt(newest, "数据翔实").let { it >= 0 && it < rowAt(newest, "经典之作") })
         row(newest, "经典之作").findViewById<View>(R.id.tv_bookName).performClick()
-        assertEquals("b1", follow(center, BookDetailsActivity::class.java).intent.getStringExtra("id"))
+        assertEquals("b1", started(center, BookDetailsActivity::class.java).getStringExtra("id"))
         row(newest, "数据翔实").findViewById<View>(R.id.tv_bookName).performClick()
-        assertEquals("f1", follow(center, EBookDetailsActivity::class.java).intent.getStringExtra("id"))
+        assertEquals("f1", started(center, EBookDetailsActivity::class.java).getStringExtra("id"))
 
         center.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val hot = center.findViewById<RecyclerView>(R.id.rh_recycler_view)

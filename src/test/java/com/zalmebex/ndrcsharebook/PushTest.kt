@@ -1,0 +1,99 @@
+package com.zalmebex.ndrcsharebook
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.ImageView
+import cn.jpush.android.api.JPushInterface
+import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
+import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
+import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.ui.MessageContentActivity
+import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
+import com.zalmebex.ndrcsharebook.ui.SettingActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** J83, J111: push notifications, and the push alias and tags. */
+class PushTest : ListScreenTest() {
+
+    @After
+    fun servicePlaysNormally() {
+        JPushInterface.answer = 0
+        JPushInterface.requests.clear()
+    }
+
+    /** Sends the broadcast the push service sends the app. */
+    private fun push(action: String, extra: String = "{}") {
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent("cn.jpush.android.intent.$action")
+            .addCategory("com.zalmebex.ndrcsharebook").putExtra("cn.jpush.android.EXTRA", extra))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun asked() = JPushInterface.requests.map { it.toList() }
+
+    /** J83: notifications count on the badge; opening one goes to home, the details by isdzs or the conversation. */
+    @Test
+    fun notification_opensItsScreen() {
+        val main = loggedInMain()
+        val home = main.supportFragmentManager.findFragmentByTag("tab0")!!.view!!.findViewById<ImageView>(R.id.msg_img)
+        idleUntil("the unread mark") { shadowOf(home.drawable).createdFromResId == R.drawable.msg_white_yes }
+        CONST.jpush_value = 0
+        repeat(5) { push("NOTIFICATION_RECEIVED") }
+        assertEquals(5, CONST.jpush_value)
+
+        for (t in listOf("messages", "sysmsgs")) rows(t).forEach { it.addProperty("read", "1") }
+        push("NOTIFICATION_OPENED", """{"tuisong":"1"}""")
+        idleUntil("the mark refreshed") { shadowOf(home.drawable).createdFromResId == R.drawable.msg_white_no }
+
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val screens = listOf("b1" to BookDetailsActivity::class.java, "f1" to EBookDetailsActivity::class.java, "nd1" to NormativeDocumentActivity::class.java)
+        for ((isdzs, screen) in screens.withIndex()) {
+            push("NOTIFICATION_OPENED", """{"tuisong":"2","bookid":"${screen.first}","isdzs":"$isdzs"}""")
+            val opened = app.nextStartedActivity
+            assertEquals(screen.second.name, opened.component!!.className)
+            assertEquals(screen.first, opened.getStringExtra("id"))
+            assertEquals(1, opened.getIntExtra("skipToAct", 0))
+        }
+        push("NOTIFICATION_OPENED", """{"tuisong":"3","userId":"u3"}""")
+        val talk = app.nextStartedActivity
+        assertEquals(MessageContentActivity::class.java.name, talk.component!!.className)
+        assertEquals("u3", talk.getStringExtra("id"))
+        assertEquals(0, CONST.jpush_value)
+    }
+
+    /** J111: after login the user's id is the push alias and the unit the tag; logout sets both to "kong". */
+    @Test
+    fun aliasAndTags_setOnLoginClearedOnLogout() {
+        val main = loggedInMain()
+        idleUntil("the alias and tags") { asked().containsAll(listOf(listOf("u2", null), listOf(null, setOf("ndrc")))) }
+
+        tap(myPageRow(main, main.getString(R.string.setting)))
+        val settings = follow(main, SettingActivity::class.java)
+        JPushInterface.requests.clear()
+        tap(settings.findViewById(R.id.exit))
+        tap(shownDialog("你确定退出登录吗?").findViewById(R.id.tv_dialog_confirm))
+        idleUntil("the cleared alias and tags") { asked().containsAll(listOf(listOf("kong", null), listOf(null, setOf("kong")))) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        follow(settings, LoginActivity::class.java)
+        assertNull(CONST.userInfo)
+    }
+
+    /** J111: when the push service times out (6002), the alias and the tags are sent again 60 s later. */
+    @Test
+    fun aliasAndTags_retriedAfterTimeout() {
+        JPushInterface.answer = 6002
+        loggedInMain()
+        idleUntil("the first try") { asked().size == 2 }
+        JPushInterface.answer = 0
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
+        assertEquals(2, asked().size)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(listOf(listOf("u2", null), listOf(null, setOf("ndrc"))), asked().drop(2).sortedBy { it[0] == null })
+    }
+}
