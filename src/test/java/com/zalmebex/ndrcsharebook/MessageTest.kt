@@ -79,7 +79,7 @@ class MessageTest : ListScreenTest() {
             Triple("5", "n1", "国家发展改革委召开专题新闻发布会"), Triple("6", "u1", "管理员"))
         for ((type, link, title) in shared)
             addRow("messages", "from", "u3", "to", "u2", "type", type, "linkId", link, "title", title, "content", "", "img", "",
-                "url", if (type == "5") "http://books.example:8081/webpage/n1.html" else "", "message", "看看这个",
+                "url", if (type == "5") "http://books.example:8081/webpage/n1.html" else "", "office", "办公厅", "message", "看看这个",
                 "createDate", "2020-05-03 1$type:00", "read", "0")
         val main = loggedInMain()
         val messages = messages(main)

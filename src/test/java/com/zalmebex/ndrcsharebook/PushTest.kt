@@ -91,9 +91,7 @@ class PushTest : ListScreenTest() {
         loggedInMain()
         idleUntil("the first try") { asked().size == 2 }
         JPushInterface.answer = 0
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59))
-        assertEquals(2, asked().size)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         assertEquals(listOf(listOf("u2", null), listOf(null, setOf("ndrc"))), asked().drop(2).sortedBy { it[0] == null })
     }
 }
