@@ -141,9 +141,10 @@ class CommentTest : ListScreenTest() {
         return follow(main, ReviewCenterActivity::class.java)
     }
 
-    /** J63: newest first, hottest by likes, mine empty when I wrote nothing; a comment's title opens its book or e-book. */
+    /** J63: newest first, hottest by likes, mine empty when I wrote nothing; a title opens its book or e-book, or tells it is gone. */
     @Test
     fun reviewCentre_tabsAndTitles() {
+        addRow("comments", "id", "cm8", "kind", "1", "linkId", "b99", "userId", "u3", "content", "此书已下架", "score", "2.0", "createDate", "2020-04-01 10:00")
         val center = reviewCenter(loggedInMain())
         val newest = center.findViewById<RecyclerView>(R.id.rn_recycler_view)
         row(newest, "经典之作")
@@ -152,6 +153,8 @@ class CommentTest : ListScreenTest() {
         assertEquals("b1", started(center, BookDetailsActivity::class.java).getStringExtra("id"))
         row(newest, "数据翔实").findViewById<View>(R.id.tv_bookName).performClick()
         assertEquals("f1", started(center, EBookDetailsActivity::class.java).getStringExtra("id"))
+        row(newest, "此书已下架").findViewById<View>(R.id.tv_bookName).performClick()
+        assertEquals("该书已下架或者已删除", latestToast())
 
         center.findViewById<ViewPager>(R.id.view_pager).currentItem = 1
         val hot = center.findViewById<RecyclerView>(R.id.rh_recycler_view)

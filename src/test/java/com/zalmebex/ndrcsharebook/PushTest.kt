@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.widget.ImageView
 import cn.jpush.android.api.JPushInterface
 import com.zalmebex.ndrcsharebook.app.CONST
@@ -15,6 +16,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -65,6 +67,20 @@ class PushTest : ListScreenTest() {
         assertEquals(MessageContentActivity::class.java.name, talk.component!!.className)
         assertEquals("u3", talk.getStringExtra("id"))
         assertEquals(0, CONST.jpush_value)
+    }
+
+    /** J83: a push for the conversation on screen refreshes it instead of opening another. */
+    @Test
+    fun notification_refreshesTheOpenConversation() {
+        loggedInMain()
+        val talk = Robolectric.buildActivity(MessageContentActivity::class.java, Intent().putExtra("id", "u3")).setup().get()
+        val list = talk.findViewById<RecyclerView>(R.id.recycler_view)
+        row(list, "国富论")
+        addRow("messages", "from", "u3", "to", "u2", "type", "3", "linkId", "b6", "title", "平凡的世界", "message", "也不错",
+            "createDate", "2020-05-04 10:00", "read", "0")
+        push("NOTIFICATION_OPENED", """{"tuisong":"3","userId":"u3"}""")
+        row(list, "平凡的世界")
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     /** J111: after login the user's id is the push alias and the unit the tag; logout sets both to "kong". */
