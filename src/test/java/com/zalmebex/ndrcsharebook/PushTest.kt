@@ -13,6 +13,7 @@ import com.zalmebex.ndrcsharebook.ui.MessageContentActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.SettingActivity
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -24,7 +25,7 @@ import java.time.Duration
 /** J83, J111: push notifications, and the push alias and tags. */
 class PushTest : ListScreenTest() {
 
-    @After
+    @Before @After
     fun servicePlaysNormally() {
         JPushInterface.answer = 0
         JPushInterface.requests.clear()
