@@ -122,9 +122,8 @@ class CommentTest : ListScreenTest() {
         val book = details(BookDetailsActivity::class.java, "b1")
         val list = book.findViewById<RecyclerView>(R.id.recycler_view)
         row(list, "同意").findViewById<View>(R.id.tv_content).performClick()
-        val menu = shownDialog("删除")
-        val items = menu.window!!.decorView.let { d -> generateSequence(listOf(d)) { l -> l.flatMap { v -> if (v is ViewGroup) (0 until v.childCount).map(v::getChildAt) else emptyList() }.ifEmpty { null } }.flatten().filterIsInstance<ListView>().first() }
-        items.performItemClick(items.getChildAt(0), 0, 0)
+        val item = viewWithText(shownDialog("删除").window!!.decorView, "删除")
+        (item.parent as ListView).performItemClick(item, 0, 0)
         idleUntil("the reply gone") { rows("replies").none { str(it, "id") == "r1" } && rowAt(list, "同意") < 0 }
 
         val center = reviewCenter(main)
