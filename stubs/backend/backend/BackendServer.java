@@ -101,14 +101,17 @@ public class BackendServer {
             byte[] body = readAll(ex.getRequestBody());
             String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (ct.startsWith("multipart/")) multipart(body, ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"), r);
-            else if (body.length > 0) form(new String(body, StandardCharsets.UTF_8), r.p);
+            else if (body.length > 0 && !ct.matches("application/json.*|video/.*|application/octet-stream.*")) form(new String(body, StandardCharsets.UTF_8), r.p);
             String path = ex.getRequestURI().getPath(), low = path.toLowerCase(Locale.ROOT);
             if (r.p.containsKey("c") && r.p.containsKey("a")) {
                 Object out;
                 synchronized (this) { out = call(r.s("c") + "/" + r.s("a"), r); }
                 if (out instanceof String) send(ex, "text/html; charset=utf-8", ((String) out).getBytes(StandardCharsets.UTF_8));
                 else send(ex, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
-            } else if (low.endsWith("/kaiguan")) send(ex, "text/plain", str(db.getAsJsonObject("config"), "floatSwitch").getBytes(StandardCharsets.UTF_8));
+            } else if (low.startsWith("/app/vod/") || low.equals("/lbs") || ex.getRequestHeaders().containsKey("x-nos-token"))
+                send(ex, "application/json; charset=utf-8", vod(path, body, ex.getRequestHeaders().getFirst("x-nos-token")).toString().getBytes(StandardCharsets.UTF_8));
+            else if (low.contains("/sxh_question/")) send(ex, "text/html; charset=utf-8", questionnaire().getBytes(StandardCharsets.UTF_8));
+            else if (low.endsWith("/kaiguan")) send(ex, "text/plain", str(db.getAsJsonObject("config"), "floatSwitch").getBytes(StandardCharsets.UTF_8));
             else if (uploads.containsKey(path)) send(ex, "image/png", uploads.get(path));
             else if (low.matches(".*\\.(png|jpe?g|gif|bmp|webp)$")) send(ex, "image/png", png(path));
             else if (low.endsWith(".pdf")) send(ex, "application/pdf", pdf(3));
@@ -481,6 +484,37 @@ public class BackendServer {
         return done("推荐成功");
     }
 
+    /**
+     * The video service (vcloud …/app/vod, JSON {"code":200,"ret":..}), the NOS LBS (/lbs) and the NOS upload host
+     * (/<bucket>/<object>, token in x-nos-token) that it names: upload/init names an object and its token, the upload
+     * stores the file (served back at the same path), video/query gives each stored object its vid.
+     */
+    synchronized JsonObject vod(String path, byte[] body, String nosToken) {
+        if (path.equals("/lbs")) return o("lbs", "http://nos-lbs.example/lbs", "upload", arr(Collections.singletonList(new JsonPrimitive("http://nos-upload.example"))));
+        if (nosToken != null) {
+            JsonObject v = first("vods", x -> path.equals("/" + str(x, "bucket") + "/" + str(x, "object")) && nosToken.equals(str(x, "token")));
+            if (v == null) return o("errCode", 403, "errMsg", "invalid upload token");
+            uploads.put(path, body);
+            v.addProperty("size", body.length);
+            return o("requestID", UUID.randomUUID().toString(), "offset", body.length, "context", str(v, "object"), "callbackRetMsg", "");
+        }
+        JsonObject in = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        if (path.endsWith("/upload/init")) {
+            JsonObject v = add("vods", o("bucket", "vod-upload", "object", UUID.randomUUID().toString().replace("-", ""),
+                    "token", UUID.randomUUID().toString(), "name", str(in, "originFileName")));
+            return o("code", 200, "msg", "", "ret", o("xNosToken", str(v, "token"), "bucket", str(v, "bucket"), "object", str(v, "object")));
+        }
+        if (!path.endsWith("/video/query")) return o("code", 404, "msg", "unknown " + path);
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement name : in.getAsJsonArray("objectNames")) {
+            JsonObject v = first("vods", x -> name.getAsString().equals(str(x, "object")) && x.has("size"));
+            if (v == null) continue;
+            def(v, "vid", String.valueOf(++seq));
+            found.add(o("objectName", str(v, "object"), "vid", num(v, "vid")));
+        }
+        return o("code", 200, "msg", "", "ret", o("list", found));
+    }
+
     JsonObject uploaded(Req r, String field, String dir) {
         byte[] b = r.f.get(field);
         if (b == null || b.length == 0) return null;
@@ -512,7 +546,20 @@ public class BackendServer {
 
     JsonObject eventHead(JsonObject n, Req r) {
         return o("id", str(n, "id"), "title", str(n, "title"), "expertNames", str(n, "expertNames"), "eventDate", str(n, "eventDate"),
-                "isSurvey", "0", "fill", "0");
+                "isSurvey", "0", "fill", filled(r, str(n, "id")));
+    }
+
+    String filled(Req r, String eventId) { return first("fills", x -> eventId.equals(str(x, "eventId")) && r.uid().equals(str(x, "userId"))) == null ? "0" : "1"; }
+
+    /** The event questionnaire (WebActivity2 opens it with #/?id=..&token=..&serverUrl=..): posts the answers to Information/Fill, then tells the app. */
+    static String questionnaire() {
+        return html("思享汇调查问卷", "<form id=\"f\"><p>1. 本次活动您是否满意?</p><label><input type=\"radio\" name=\"q1\" value=\"满意\" checked>满意</label>"
+                + "<label><input type=\"radio\" name=\"q1\" value=\"一般\">一般</label><p>2. 您的建议</p><textarea name=\"q2\"></textarea>"
+                + "<p><button>提交</button></p></form><script>var h={};location.hash.replace(/^#\\/\\?/,'').split('&').forEach(function(kv){var i=kv.indexOf('=');"
+                + "if(i>0)h[kv.substring(0,i)]=decodeURIComponent(kv.substring(i+1))});document.getElementById('f').onsubmit=function(e){e.preventDefault();"
+                + "var x=new XMLHttpRequest();x.open('POST',h.serverUrl+'m=App&c=Information&a=Fill&token='+encodeURIComponent(h.token));"
+                + "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');x.onload=function(){if(JSON.parse(x.responseText).status==1013)android.setSur('1')};"
+                + "x.send('informationId='+encodeURIComponent(h.id)+'&'+new URLSearchParams(new FormData(this)).toString())}</script>");
     }
 
     JsonObject eventPage(Req r, String idKey, List<JsonObject> rows, String listKey, Function<JsonObject, JsonObject> f) {
@@ -795,7 +842,8 @@ public class BackendServer {
         });
         on("Book/collect_add", r -> book(r.s("bookid")) == null ? bad("该书不存在") : setRel("c4", r.uid(), r.s("bookid"), true, "收藏成功"));
         on("Book/collect_cancel", r -> setRel("c4", r.uid(), r.s("bookid"), false, "已取消收藏"));
-        on("Book/booktj_add", r -> book(r.s("bookid")) == null ? bad("该书不存在") : recommend(r, "1", r.s("bookid")));
+        on("Book/booktj_add", r -> book(r.s("bookid")) != null ? recommend(r, "1", r.s("bookid"))
+                : first("vods", x -> r.s("bookid").equals(str(x, "vid"))) != null ? recommend(r, "4", r.s("bookid")) : bad("该书不存在"));
         on("Book/booktj_cancel", r -> { del("recs", x -> r.s("bookid").equals(str(x, "linkId")) && r.uid().equals(str(x, "userId"))); return done("已取消推荐"); });
         on("Book/book_jy", r -> {
             JsonObject b = book(r.s("bookid"));
@@ -925,7 +973,7 @@ public class BackendServer {
                     "commentDate", str(x, "time"), "signDate", str(x, "time"));
         }));
         on("Information/GetVideosByPage", r -> eventPage(r, "informationId", newest(where("evideos", x -> r.s("informationId").equals(str(x, "eventId"))), "createDate"),
-                "videos", x -> copy(x, "snapshotUrl", BASE + "/files/img/ev-" + str(x, "id") + ".png", "origUrl", BASE + "/files/video/ev-" + str(x, "id") + ".mp4",
+                "videos", x -> copy(x, "reply", str(x, "createBy"), "snapshotUrl", BASE + "/files/img/ev-" + str(x, "id") + ".png", "origUrl", BASE + "/files/video/ev-" + str(x, "id") + ".mp4",
                         "downloadOrigUrl", BASE + "/files/video/ev-" + str(x, "id") + ".mp4")));
         on("Information/AddYuGaoComment", r -> {
             if (get("news", r.s("informationId")) == null) return bad("活动不存在");
@@ -940,7 +988,13 @@ public class BackendServer {
             setRel("sign", r.uid(), r.s("informationId"), true, "");
             return o("status", 10, "msg", "签到成功");
         });
-        on("Information/GetFill", r -> env(1013, "", o("isFill", "0")));
+        on("Information/Fill", r -> {
+            if (get("news", r.s("informationId")) == null) return bad("活动不存在");
+            del("fills", x -> r.s("informationId").equals(str(x, "eventId")) && r.uid().equals(str(x, "userId")));
+            add("fills", o("eventId", r.s("informationId"), "userId", r.uid(), "q1", r.s("q1"), "q2", r.s("q2"), "time", now()));
+            return done("提交成功");
+        });
+        on("Information/GetFill", r -> env(1013, "", o("isFill", filled(r, r.s("id")))));
         on("Information/GetVideosById", r -> { JsonObject v = get("evideos", r.s("videoId")); return v == null ? bad("视频不存在") : one(v); });
 
         // "my" centre

@@ -270,6 +270,12 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
             nosUpload!!.videoQuery(list, object : NOSUploadHandler.VideoQueryCallback {
                 override fun onSuccess(list: List<NOSUploadHandler.VideoQueryCallback.QueryResItem>) {
                     Log.e("----", "list: $list")
+                    // the uploaded video is found: it is the one recommended, with the text and notice flag
+                    val video = list.firstOrNull() ?: return
+                    runOnUiThread {
+                        id_2 = video.vid.toString()
+                        recommend(findViewById<EditText>(R.id.et_content)?.text.toString().trim { it <= ' ' }, if (isAll) 0 else 1)
+                    }
                 }
 
                 override fun onFail(code: Int, msg: String) {
@@ -504,5 +510,6 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
     }
 
     override fun recommendSuccess() {
+        showPromptDlg()
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the NetEase NOS upload SDK (com.netease.cloud.nos.android, vendor, not served by any registry),
- * written from the app's calls. There is no NOS service here:
+ * written from the app's calls; it uploads over HTTP to the NOS upload host it is given:
  * the outcome of an upload (HTTP code, answer text, the exception of a failure).
  */
 package com.netease.cloud.nos.android.core;
