@@ -28,11 +28,13 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URLDecoder
 
 /** J64–J70: the 思享汇 event screen, what it opens, and the event video upload with its recommendation. */
+@Config(qualifiers = "h2000dp") // a tall screen: the event's header and its rows, and the home list down to the event
 class EventTest : AppTest() {
     private val event = "思享汇:数字经济专题讲座"
     private val question = "请问讲座有回放吗?"
