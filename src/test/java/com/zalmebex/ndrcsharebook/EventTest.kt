@@ -61,9 +61,10 @@ class EventTest : AppTest() {
         return act
     }
 
-    private fun startedForResult(from: Activity): Intent {
+    /** The intent of the [cls] screen that [from] starts for a result (the record of earlier starts is passed over). */
+    private fun startedForResult(from: Activity, cls: Class<*>): Intent {
         var next: Intent? = null
-        idleUntil("a screen to start") { next = shadowOf(from).nextStartedActivityForResult?.intent; next != null }
+        idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivityForResult?.intent; next?.component?.className == cls.name }
         return next!!
     }
 
@@ -151,7 +152,7 @@ class EventTest : AppTest() {
     fun questionnaire_filledShowsOnEvent() {
         val act = openEvent()
         tap(act.window.decorView, "未填报")
-        val intent = startedForResult(act)
+        val intent = startedForResult(act, WebActivity2::class.java)
         assertEquals(220, intent.getIntExtra("iseIn", 0))
         val controller = Robolectric.buildActivity(WebActivity2::class.java, intent).setup()
         // what the page's script does: read its #/?.. parameters, post the answers, then call the screen's bridge
@@ -181,7 +182,7 @@ class EventTest : AppTest() {
         idleUntil("the event's videos") { "讲座回放" in visibleTexts(act) }
         assertTrue("发布者:管理员 时间:2020-06-02 10:00" in visibleTexts(act))
         tap(act.window.decorView, "讲座回放")
-        val intent = startedForResult(act)
+        val intent = startedForResult(act, WebActivity2::class.java)
         assertTrue(intent.getStringExtra("url")!!.contains("/video_h5/index.html?id=ev1"))
         assertEquals(222, intent.getIntExtra("iseIn", 0))
         val controller = Robolectric.buildActivity(WebActivity2::class.java, intent).setup()
@@ -196,7 +197,7 @@ class EventTest : AppTest() {
         val act = openEvent()
         act.findViewById<View>(R.id.img_rec).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.lly_choosePhoto).performClick()
-        val pick = startedForResult(act)
+        val pick = startedForResult(act, ImagePickerActivity::class.java)
         val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick).setup().get()
         // the system's content picker hands back a video
         val video = File(RuntimeEnvironment.getApplication().filesDir, "clip.mp4").apply { writeBytes(ByteArray(5000) { (it % 97).toByte() }) }
