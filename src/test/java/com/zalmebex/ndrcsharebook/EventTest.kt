@@ -83,7 +83,7 @@ class EventTest : AppTest() {
 
     private fun db() = BackendServer::class.java.getDeclaredField("db").apply { isAccessible = true }.get(server) as JsonObject
 
-    /** J64: the event opens from its home news row with its header, and its tabs show participants and videos. */
+    /** J64: the event opens from its home news row with its header and questions; its video tab shows its videos. */
     @Test
     fun openEvent_headerAndTabs() {
         val act = openEvent()
@@ -104,11 +104,10 @@ class EventTest : AppTest() {
         val input = (bar as ViewGroup).getChildAt(0).let { (it as ViewGroup).getChildAt(0) as EditText }
         input.setText("会后能拿到讲义吗?")
         tap(bar, "发送")
-        idleUntil("the question in the list") { "会后能拿到讲义吗?" in visibleTexts(act) }
+        idleUntil("the question in the list") { input.text.isEmpty() && "会后能拿到讲义吗?" in visibleTexts(act) }
         assertEquals("提问成功", latestToast())
         val texts = visibleTexts(act)
         assertTrue(texts.indexOf("会后能拿到讲义吗?") < texts.indexOf(question))
-        assertEquals("", input.text.toString())
     }
 
     /** J66: scanning the event's code signs in and opens the event; a second scan is refused. */
@@ -119,6 +118,7 @@ class EventTest : AppTest() {
         val next = follow(scanner, ActThinkingActivity::class.java)
         assertEquals("n3", next.intent.getStringExtra("id"))
         assertEquals("签到成功", latestToast())
+        assertTrue(scanner.isFinishing)
         idleUntil("the event's header") { next.findViewById<View>(R.id.tv_click_person) != null }
         next.findViewById<View>(R.id.tv_click_person).performClick()
         idleUntil("me among the participants") { "张三" in visibleTexts(next) }
