@@ -50,7 +50,8 @@ public class BackendServer {
     }
 
     final HttpServer http;
-    final JsonObject db;
+    /** The store; tests read and set it as they would through the app. */
+    public final JsonObject db;
     final Map<String, String> tokens = new HashMap<>(), codes = new HashMap<>();
     final Map<String, byte[]> uploads = new java.util.concurrent.ConcurrentHashMap<>();
     final java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "backend"); t.setDaemon(true); return t; });

@@ -10,8 +10,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import backend.BackendServer
-import com.google.gson.JsonObject
 import com.lcw.library.imagepicker.activity.ImagePickerActivity
 import com.zalmebex.ndrcsharebook.ui.ActThinkingActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
@@ -81,7 +79,6 @@ class EventTest : AppTest() {
     private fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         ?.let { visibleTexts(it.window!!.decorView) } ?: emptyList()
 
-    private fun db() = BackendServer::class.java.getDeclaredField("db").apply { isAccessible = true }.get(server) as JsonObject
 
     /** J64: the event opens from its home news row with its header and questions; its video tab shows its videos. */
     @Test
@@ -214,9 +211,9 @@ class EventTest : AppTest() {
         rec.findViewById<View>(R.id.submit).performClick()
         idleUntil("the recommendation to be confirmed", 30) { "你已成功提交!点击确定返回" in dialogTexts() }
 
-        val recommended = db().getAsJsonArray("recs").last().asJsonObject
+        val recommended = server.table("recs").last().asJsonObject
         assertEquals("讲座精彩片段", recommended["content"].asString)
-        val stored = db().getAsJsonArray("vods").map { it.asJsonObject }.single { it["vid"].asString == recommended["linkId"].asString }
+        val stored = server.table("vods").map { it.asJsonObject }.single { it["vid"].asString == recommended["linkId"].asString }
         assertEquals(5000, stored["size"].asInt)
     }
 }

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import backend.BackendServer
-import com.google.gson.JsonObject
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.frag.collection.CollectionBookFragment
 import com.zalmebex.ndrcsharebook.frag.collection.CollectionEbookFragment
@@ -26,9 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
-
-/** The backend replacement's data, as a test reads or sets them. */
-internal fun BackendServer.store() = javaClass.getDeclaredField("db").apply { isAccessible = true }.get(this) as JsonObject
 
 @Config(qualifiers = "h1600dp")
 class MyItemsTest : AppTest() {
@@ -104,7 +99,7 @@ class MyItemsTest : AppTest() {
         apply.type(R.id.et_bookName, "价格监测年报")
         tap(apply.findViewById(R.id.tv_submit))
         idleUntil("the request sent") { apply.isFinishing }
-        val held = server.store().getAsJsonArray("fileapps").last().asJsonObject
+        val held = server.table("fileapps").last().asJsonObject
         assertEquals(listOf("价格监测年报", "请共享电子版", "u2"), listOf("name", "remarks", "userId").map { held.get(it).asString })
     }
 

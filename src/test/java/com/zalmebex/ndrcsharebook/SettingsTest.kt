@@ -49,7 +49,7 @@ class SettingsTest : AppTest() {
         tap(switch)
         idleUntil("push off") { CONST.userInfo!!.istuisong == "1" }
         assertFalse(switch.isChecked)
-        assertEquals("1", server.store().getAsJsonArray("users")[1].asJsonObject.get("istuisong").asString)
+        assertEquals("1", server.table("users")[1].asJsonObject.get("istuisong").asString)
         tap(switch)
         idleUntil("push on") { CONST.userInfo!!.istuisong == "0" }
         assertTrue(switch.isChecked)
@@ -117,11 +117,11 @@ class SettingsTest : AppTest() {
         idleUntil("the thanks") { dialogTexts().contains("你已成功提交!点击确定返回") }
         confirmDialog()
         assertTrue(proposal.isFinishing)
-        assertEquals("希望增加夜间模式", server.store().getAsJsonArray("feedback").last().asJsonObject.get("content").asString)
+        assertEquals("希望增加夜间模式", server.table("feedback").last().asJsonObject.get("content").asString)
     }
 
     private fun offerUpdate(up: String) {
-        server.store().getAsJsonObject("config").getAsJsonObject("update").run {
+        server.db.getAsJsonObject("config").getAsJsonObject("update").run {
             addProperty("versionCode", "2"); addProperty("up", up); addProperty("updateMessage", "1.1.0: 新增阅读排行")
         }
     }
