@@ -1153,10 +1153,8 @@ public class BackendServer {
         });
         on("User/adminbooklocationsetlist", r -> {
             List<JsonObject> mine = where("batch", x -> r.uid().equals(str(x, "adminId")));
-            return paged(r, mine.stream().map(x -> {
-                String name = str(book(str(x, "bookId")), "name");
-                return o("id", str(x, "id"), "booknames", name, "count", String.valueOf(mine.stream().filter(y -> name.equals(str(book(str(y, "bookId")), "name"))).count()));
-            }).collect(Collectors.toList()));
+            return paged(r, mine.stream().map(x -> o("id", str(x, "id"), "booknames", str(book(str(x, "bookId")), "name"), "count", String.valueOf(mine.size())))
+                    .collect(Collectors.toList()));
         });
         on("User/adminbooklocationsetdel", r -> { del("batch", x -> r.s("id").equals(str(x, "id")) && r.uid().equals(str(x, "adminId"))); return done("删除成功"); });
         on("User/adminbooklocationsetconfrim", r -> {

@@ -1,0 +1,75 @@
+package com.zalmebex.ndrcsharebook
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/* Steps of a person using the library screens, shared by BorrowTest, BookDetailsTest, MyBooksTest and AdminTest. */
+
+/** Runs the main looper, letting the app's delayed messages (its handlers wait 100-500 ms) come due, until [done] holds. */
+internal fun await(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 20000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (done()) return
+        Thread.sleep(20)
+    }
+    fail("timed out waiting for $what")
+}
+
+internal fun views(root: View): Sequence<View> = sequence {
+    if (!root.isShown) return@sequence
+    yield(root)
+    if (root is ViewGroup) for (i in 0 until root.childCount) yieldAll(views(root.getChildAt(i)))
+}
+
+internal fun texts(root: View?): List<String> =
+    if (root == null) emptyList() else views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
+
+/** A tap (the app's click filter lets through only taps more than 500 ms apart). */
+internal fun tap(v: View) {
+    Thread.sleep(510)
+    v.performClick()
+}
+
+/** Taps the shown text [text] under [root], that is the nearest view holding it that reacts to taps. */
+internal fun tapText(root: View, text: String) {
+    var v: View = views(root).firstOrNull { it is TextView && it.text.toString() == text } ?: return fail("'$text' is not shown in ${texts(root)}")
+    while (!v.hasOnClickListeners()) v = v.parent as? View ?: return fail("'$text' does not react to taps")
+    tap(v)
+}
+
+internal fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+internal fun dialogTexts(): List<String> = texts(dialog()?.window?.decorView)
+
+/** Taps [button] on the dialog in front. */
+internal fun answer(button: String) = tapText(dialog()!!.window!!.decorView, button)
+
+/** Turns the open picker's wheel to [index] and confirms. */
+internal fun pick(index: Int) {
+    val root = dialog()!!.window!!.decorView
+    views(root).filterIsInstance<NumberPicker>().first().value = index
+    tapText(root, "确定")
+}
+
+/** The camera and decoder are a device: the scanner's result handler gets the decoded [text], as they hand it on. */
+internal fun scan(scanner: SimpleCaptureActivity, text: String) {
+    SimpleCaptureActivity::class.java.getDeclaredMethod("finishWithResult", String::class.java)
+        .apply { isAccessible = true }.invoke(scanner, text)
+}
+
+/** Hands [from]'s result to [to], the screen that started it, as Android does when [from] has closed. */
+internal fun returnTo(to: Activity, from: Activity) {
+    if (!from.isFinishing) fail("${from.javaClass.simpleName} is still open")
+    shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+}
