@@ -36,9 +36,9 @@ internal fun texts(root: View?): List<String> =
     if (root == null) emptyList() else views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
 
 /** A tap (the app's click filter lets through only taps more than 500 ms apart). */
-internal fun tap(v: View) {
+internal fun tap(v: View?) {
     Thread.sleep(510)
-    v.performClick()
+    v!!.performClick()
 }
 
 /** Taps the shown text [text] under [root], that is the nearest view holding it that reacts to taps. */

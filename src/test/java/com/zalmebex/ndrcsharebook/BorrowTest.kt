@@ -1,7 +1,9 @@
 package com.zalmebex.ndrcsharebook
 
 import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.DrawerLayout
 import android.view.View
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.BorrowChoiceTypeActivity
@@ -70,11 +72,17 @@ class BorrowTest : AppTest() {
     fun sortDrawer_reloadsTheTabSorted() {
         openBorrowTab()
         tap(tab.findViewById(R.id.filter_img))
-        val drawer = main.findViewById<View>(R.id.right_recycler_view)
-        await("the sorts") { texts(drawer) == listOf("最新上架", "借阅最多") }
-        tapText(drawer, "借阅最多")
+        // no renderer draws frames here: the test draws them, which slides the drawer
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        await("the drawer open") { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.END) }
+        val sorts = main.findViewById<View>(R.id.right_recycler_view)
+        assertEquals(listOf("最新上架", "借阅最多"), texts(sorts))
+        tapText(sorts, "借阅最多")
         tap(main.findViewById(R.id.right_confirm))
-        await("the most borrowed first") { books(0).filterIndexed { i, _ -> i % 2 == 0 } == listOf("国富论", "经济学原理", "国富论") }
-        assertFalse(drawer.isShown)
+        await("the most borrowed first") {
+            drawer.computeScroll()
+            books(0).filterIndexed { i, _ -> i % 2 == 0 } == listOf("国富论", "经济学原理", "国富论")
+        }
+        assertFalse(drawer.isDrawerVisible(GravityCompat.END))
     }
 }
