@@ -17,11 +17,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
+/** A tall screen, so that the details' list lays out its records and similar books below the header. */
+@Config(qualifiers = "h2000dp")
 class BookDetailsTest : AppTest() {
 
     /** Opens a book's details as the lists do (id, cut_url "") and waits until it has loaded, similar books included. */
@@ -108,8 +111,7 @@ class BookDetailsTest : AppTest() {
         tap(shelves.findViewById(R.id.confirm))
         assertEquals("请选择一个书架", latestToast())
         tap(shelves.findViewById(R.id.bookshelves_ll))
-        assertEquals(listOf("A架", "B架"), dialogTexts().filter { it.endsWith("架") })
-        pick(1)
+        assertEquals(listOf("A架", "B架"), pick(1))
         tap(shelves.findViewById(R.id.confirm))
         assertEquals("请选择一行", latestToast())
         tap(shelves.findViewById(R.id.row_ll))
@@ -224,14 +226,14 @@ class BookDetailsTest : AppTest() {
     fun headerScan_opensTheBookToBorrowAtOnce() {
         val main = loggedInMain()
         main.findViewById<View>(R.id.tab_borrow).performClick()
-        await("the borrow tab") { main.findViewById<View>(R.id.scan_img)?.isShown == true }
-        tap(main.findViewById(R.id.scan_img))
+        val scan = main.supportFragmentManager.findFragmentByTag("tab2")!!.view!!.findViewById<View>(R.id.scan_img)
+        tap(scan)
         var scanner = follow(main, SimpleCaptureActivity::class.java)
         scan(scanner, "会议室WIFI")
         assertEquals("会议室WIFI", latestToast())
         assertTrue(scanner.isFinishing)
 
-        tap(main.findViewById(R.id.scan_img))
+        tap(scan)
         scanner = follow(main, SimpleCaptureActivity::class.java)
         scan(scanner, "http://books.example:8081/book?gxsbid=b6")
         val d = follow(scanner, BookDetailsActivity::class.java)

@@ -52,14 +52,18 @@ internal fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isS
 
 internal fun dialogTexts(): List<String> = texts(dialog()?.window?.decorView)
 
-/** Taps [button] on the dialog in front. */
-internal fun answer(button: String) = tapText(dialog()!!.window!!.decorView, button)
+/** Taps [button] on the dialog in front, once it is on the screen (its buttons are wired when its window attaches). */
+internal fun answer(button: String) {
+    shadowOf(Looper.getMainLooper()).idle()
+    tapText(dialog()!!.window!!.decorView, button)
+}
 
-/** Turns the open picker's wheel to [index] and confirms. */
-internal fun pick(index: Int) {
-    val root = dialog()!!.window!!.decorView
-    views(root).filterIsInstance<NumberPicker>().first().value = index
-    tapText(root, "确定")
+/** Turns the open picker's wheel to [index] and confirms; gives the choices the wheel offered. */
+internal fun pick(index: Int): List<String> {
+    val wheel = views(dialog()!!.window!!.decorView).filterIsInstance<NumberPicker>().first()
+    wheel.value = index
+    answer("确定")
+    return wheel.displayedValues.toList()
 }
 
 /** The camera and decoder are a device: the scanner's result handler gets the decoded [text], as they hand it on. */
