@@ -31,8 +31,7 @@ class BookDetailsTest : AppTest() {
     private fun open(id: String): ActivityController<BookDetailsActivity> {
         val c = Robolectric.buildActivity(BookDetailsActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity::class.java).putExtra("id", id).putExtra("cut_url", "")).setup()
-        await("the book $id") { shown(c.get()).any { it.startsWith("书架位置") } && "正在加载..." !in shown(c.get()) }
-        println("== ${shown(c.get())}")
+        await("the book $id") { "喜欢这本书的人也喜欢" in shown(c.get()) }
         return c
     }
 
@@ -53,7 +52,7 @@ class BookDetailsTest : AppTest() {
     fun details_showTheBookAndItsRecords() {
         loggedInMain()
         val d = open("b1").get()
-        await("comments and similar books") { shown(d).containsAll(listOf("经典之作,值得一读", "同意", "经济学原理")) }
+        await("comments and similar books") { shown(d).containsAll(listOf("李四", "经典之作,值得一读", "张三: 同意", "经济学原理")) }
         assertTrue(shown(d).containsAll(listOf("国富论", "商务印书馆", "书架位置:  A架 1行 1列", "图书类型:  经济")))
         tapText(d.findViewById(R.id.recycler_view), "借阅记录")
         await("the borrow records") { "张三（国家发展改革委）" in shown(d) }
@@ -226,14 +225,14 @@ class BookDetailsTest : AppTest() {
     fun headerScan_opensTheBookToBorrowAtOnce() {
         val main = loggedInMain()
         main.findViewById<View>(R.id.tab_borrow).performClick()
-        val scan = main.supportFragmentManager.findFragmentByTag("tab2")!!.view!!.findViewById<View>(R.id.scan_img)
-        tap(scan)
+        val scanIcon = main.supportFragmentManager.findFragmentByTag("tab2")!!.view!!.findViewById<View>(R.id.scan_img)
+        tap(scanIcon)
         var scanner = follow(main, SimpleCaptureActivity::class.java)
         scan(scanner, "会议室WIFI")
         assertEquals("会议室WIFI", latestToast())
         assertTrue(scanner.isFinishing)
 
-        tap(scan)
+        tap(scanIcon)
         scanner = follow(main, SimpleCaptureActivity::class.java)
         scan(scanner, "http://books.example:8081/book?gxsbid=b6")
         val d = follow(scanner, BookDetailsActivity::class.java)
