@@ -20,10 +20,13 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 
+/** A tall screen, so that the my page lays out all its items. */
+@Config(qualifiers = "h2000dp")
 class AdminTest : AppTest() {
     private lateinit var main: MainActivity
 

@@ -2,6 +2,8 @@ package com.zalmebex.ndrcsharebook
 
 import android.app.Activity
 import android.content.Intent
+import android.support.v4.app.FragmentStatePagerAdapter
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.EditText
 import com.zalmebex.ndrcsharebook.ui.BookApplicationActivity
@@ -15,9 +17,12 @@ import com.zalmebex.ndrcsharebook.ui.ReservingActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
+/** A tall screen, so that the my page lays out all its items. */
+@Config(qualifiers = "h2000dp")
 class MyBooksTest : AppTest() {
     private lateinit var main: MainActivity
 
@@ -120,16 +125,17 @@ class MyBooksTest : AppTest() {
         val my = myTab()
         tapText(my, "图书需求申请")
         val list = follow(main, BookApplicationListActivity::class.java)
-        await("the newest requests") { "置身事内" in screen(list) }
+        val tab = { i: Int -> texts((list.findViewById<ViewPager>(R.id.view_pager).adapter as FragmentStatePagerAdapter).getItem(i).view) }
+        await("the newest requests") { "置身事内" in tab(0) }
         tapText(list.window.decorView, "近30天申请")
-        await("no request of the last 30 days") { "暂无申请" in screen(list) }
+        await("no request of the last 30 days") { tab(1) == listOf("暂无申请") }
         tapText(list.window.decorView, "最多申请")
-        await("the most voted") { "置身事内" in screen(list) && "暂无申请" !in screen(list) }
+        await("the most voted") { "置身事内" in tab(2) }
         tapText(list.window.decorView, "顶 0")
-        await("the vote") { "顶 1" in screen(list) }
+        await("the vote") { "顶 1" in tab(2) }
         assertEquals("投票成功", latestToast())
         tapText(list.window.decorView, "顶 1")
-        await("the vote taken back") { "顶 0" in screen(list) }
+        await("the vote taken back") { "顶 0" in tab(2) }
         assertEquals("已取消投票", latestToast())
     }
 }
