@@ -35,9 +35,10 @@ internal fun views(root: View): Sequence<View> = sequence {
 internal fun texts(root: View?): List<String> =
     if (root == null) emptyList() else views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
 
-/** A tap (the app's click filter lets through only taps more than 500 ms apart). */
+/** A person's tap, a moment after the last one (the app's click filter lets through only taps more than 500 ms apart). */
 internal fun tap(v: View?) {
     Thread.sleep(510)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510))
     v!!.performClick()
 }
 

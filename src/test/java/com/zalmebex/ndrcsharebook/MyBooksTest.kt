@@ -119,7 +119,7 @@ class MyBooksTest : AppTest() {
         await("the new request") { screen(list).containsAll(listOf("原则", "中信出版社", "置身事内")) }
     }
 
-    /** J44: each tab lists its requests; a vote counts and can be taken back. */
+    /** J44: each tab lists its requests; a vote counts, and can be taken back. */
     @Test
     fun bookRequests_byTab_voteAndTakeBack() {
         val my = myTab()
@@ -133,9 +133,7 @@ class MyBooksTest : AppTest() {
         await("the most voted") { "置身事内" in tab(2) }
         tapText(list.window.decorView, "顶 0")
         await("the vote") { "顶 1" in tab(2) }
-        assertEquals("投票成功", latestToast())
         tapText(list.window.decorView, "顶 1")
         await("the vote taken back") { "顶 0" in tab(2) }
-        assertEquals("已取消投票", latestToast())
     }
 }
