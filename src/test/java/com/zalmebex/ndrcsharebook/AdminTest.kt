@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.ui.ActivationManageListActivity
 import com.zalmebex.ndrcsharebook.ui.BookCoverChoiceActivity
@@ -72,7 +73,7 @@ class AdminTest : AppTest() {
         tap(scanner.findViewById(R.id.tv_finish_scan))
         val batch = follow(scanner, BookManageListActivity::class.java)
         await("the batch") { screen(batch).containsAll(listOf("共选择了2本书", "国富论", "管理的实践")) }
-        tapText(batch.window.decorView, "国富论")
+        tap((views(batch.window.decorView).first { it is TextView && it.text == "国富论" }.parent as View).findViewById(R.id.tv_del))
         await("the batch without it") { "共选择了1本书" in screen(batch) && "国富论" !in screen(batch) }
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
@@ -37,15 +38,27 @@ internal fun texts(root: View?): List<String> =
 
 /** A person's tap, a moment after the last one (the app's click filter lets through only taps more than 500 ms apart). */
 internal fun tap(v: View?) {
-    Thread.sleep(510)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510))
+    moment()
     v!!.performClick()
 }
 
-/** Taps the shown text [text] under [root], that is the nearest view holding it that reacts to taps. */
+private fun moment() {
+    Thread.sleep(510)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(510))
+}
+
+/** Taps the shown text [text] under [root], that is the nearest view holding it that reacts to taps (or its list row). */
 internal fun tapText(root: View, text: String) {
     var v: View = views(root).firstOrNull { it is TextView && it.text.toString() == text } ?: return fail("'$text' is not shown in ${texts(root)}")
-    while (!v.hasOnClickListeners()) v = v.parent as? View ?: return fail("'$text' does not react to taps")
+    while (!v.hasOnClickListeners()) {
+        val list = v.parent as? AdapterView<*>
+        if (list != null) {
+            moment()
+            list.performItemClick(v, list.getPositionForView(v), 0)
+            return
+        }
+        v = v.parent as? View ?: return fail("'$text' does not react to taps")
+    }
     tap(v)
 }
 
