@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
+import com.mindorks.nybus.NYBus
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
@@ -49,6 +50,10 @@ abstract class AppTest {
 
     @After
     fun stopBackend() = server.stop()
+
+    /** The next test is a new start of the app: the screens of this one (never destroyed here) stay off the app's event bus. */
+    @After
+    fun clearEventBus() = (NYBus::class.java.getDeclaredField("targets").apply { isAccessible = true }.get(NYBus.get()) as MutableMap<*, *>).clear()
 
     /** Not the first run: the splash screen skips the guide. */
     protected fun guideSeen() = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
