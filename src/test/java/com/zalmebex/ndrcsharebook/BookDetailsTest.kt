@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 
@@ -27,13 +26,12 @@ import java.time.LocalDate
 @Config(qualifiers = "h2000dp")
 class BookDetailsTest : AppTest() {
 
-    /** Opens a book's details as the lists do (id, cut_url "") and waits until it has loaded, similar books included. */
-    private fun open(id: String): ActivityController<BookDetailsActivity> {
-        val c = Robolectric.buildActivity(BookDetailsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity::class.java).putExtra("id", id).putExtra("cut_url", "")).setup()
-        await("the book $id") { "喜欢这本书的人也喜欢" in shown(c.get()) }
-        return c
-    }
+    /** Opens a book's details as the lists do (id, cut_url ""). */
+    private fun start(id: String) = Robolectric.buildActivity(BookDetailsActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity::class.java).putExtra("id", id).putExtra("cut_url", "")).setup()
+
+    /** Opens a book's details and waits until they have loaded, similar books included. */
+    private fun open(id: String) = start(id).also { c -> await("the book $id") { "喜欢这本书的人也喜欢" in shown(c.get()) } }
 
     private fun shown(d: BookDetailsActivity) = texts(d.findViewById(R.id.recycler_view))
 
@@ -64,8 +62,7 @@ class BookDetailsTest : AppTest() {
     @Test
     fun details_ofAnUnknownBook() {
         loggedInMain()
-        val d = Robolectric.buildActivity(BookDetailsActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity::class.java).putExtra("id", "nope").putExtra("cut_url", "")).setup().get()
+        val d = start("nope").get()
         await("the message") { "该书不存在" in shown(d) }
         assertFalse(d.findViewById<View>(R.id.bottom_rl).isShown)
     }
@@ -220,7 +217,7 @@ class BookDetailsTest : AppTest() {
         await("the withdrawal") { icon(again, R.id.img_recommend) == R.drawable.recommend_gray && "暂无记录" in shown(again) }
     }
 
-    /** J112, J34: a header scan dispatches by content: a book's code opens it ready to borrow at once, other text is shown as it is. */
+    /** J112, J34: a header scan dispatches by content: nothing decoded is said so, other text is shown as it is, a book's code opens it ready to borrow at once. */
     @Test
     fun headerScan_opensTheBookToBorrowAtOnce() {
         val main = loggedInMain()
@@ -228,6 +225,9 @@ class BookDetailsTest : AppTest() {
         val scanIcon = main.supportFragmentManager.findFragmentByTag("tab2")!!.view!!.findViewById<View>(R.id.scan_img)
         tap(scanIcon)
         var scanner = follow(main, SimpleCaptureActivity::class.java)
+        scan(scanner, "")
+        assertEquals("扫描失败!!", latestToast())
+        assertFalse(scanner.isFinishing)
         scan(scanner, "会议室WIFI")
         assertEquals("会议室WIFI", latestToast())
         assertTrue(scanner.isFinishing)
