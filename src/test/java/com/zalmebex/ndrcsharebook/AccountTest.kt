@@ -20,26 +20,9 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** A person's taps come more than the click filter's 500 ms apart. */
-internal fun tap(v: View?) {
-    Thread.sleep(510)
-    v!!.performClick()
-}
-
-internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-/** The dialog on screen, if one shows. */
-internal fun shownDialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-
-/** Taps the confirming button of the dialog on screen, once it is attached and listens. */
-internal fun confirmDialog() {
-    shadowOf(Looper.getMainLooper()).idle()
-    tap(shownDialog()!!.findViewById(R.id.tv_dialog_confirm))
-}
-
 class AccountTest : AppTest() {
 
-    private fun dialogText(): String? = shownDialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
+    private fun dialogText(): String? = dialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
     /** J4: the register link opens the server's register page. */
     @Test

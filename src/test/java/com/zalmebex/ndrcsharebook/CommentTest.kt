@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowDialog
 /** J59–J63: comments on books, e-books and documents, their replies, likes and deletion, and the review centre. */
 class CommentTest : ListScreenTest() {
 
-    private fun viewWithText(root: View, text: String): View {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) runCatching { return viewWithText(root.getChildAt(i), text) }
-        throw NoSuchElementException(text)
-    }
-
     private fun <T : Activity> details(cls: Class<T>, id: String): T =
         Robolectric.buildActivity(cls, Intent().putExtra("id", id).putExtra("cut_url", "")).setup().get()
 
@@ -40,7 +34,7 @@ class CommentTest : ListScreenTest() {
         val box = ShadowDialog.getLatestDialog() as ReplyCommentDialog
         idleUntil("the reply box") { box.isShowing && box.window!!.decorView.isAttachedToWindow }
         box.getmContentEd().setText(text)
-        viewWithText(box.window!!.decorView, "发送").performClick()
+        viewWithText(box.window!!.decorView, "发送")!!.performClick()
         return box
     }
 
@@ -122,7 +116,7 @@ class CommentTest : ListScreenTest() {
         val book = details(BookDetailsActivity::class.java, "b1")
         val list = book.findViewById<RecyclerView>(R.id.recycler_view)
         row(list, "同意").findViewById<View>(R.id.tv_content).performClick()
-        val item = viewWithText(shownDialog("删除").window!!.decorView, "删除")
+        val item = viewWithText(shownDialog("删除").window!!.decorView, "删除")!!
         (item.parent as ListView).performItemClick(item, 0, 0)
         idleUntil("the reply gone") { rows("replies").none { str(it, "id") == "r1" } && rowAt(list, "同意") < 0 }
 

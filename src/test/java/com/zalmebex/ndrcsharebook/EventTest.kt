@@ -37,15 +37,9 @@ class EventTest : AppTest() {
     private val event = "思享汇:数字经济专题讲座"
     private val question = "请问讲座有回放吗?"
 
-    private fun find(root: View, text: String): View? {
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     /** Taps the list row (or the view itself when it is in no list) that shows [text]. */
     private fun tap(root: View, text: String) {
-        var v = find(root, text)!!
+        var v = viewWithText(root, text)!!
         while (v.parent !is RecyclerView && v.parent is View && !v.hasOnClickListeners()) v = v.parent as View
         v.performClick()
     }
@@ -70,14 +64,10 @@ class EventTest : AppTest() {
         Thread.sleep(600)
         main.findViewById<View>(R.id.scan_img).performClick()
         val scanner = follow(main, SimpleCaptureActivity::class.java)
-        // the camera and its decoder are the device's part: the scanner is handed the decoded text
-        SimpleCaptureActivity::class.java.getDeclaredMethod("finishWithResult", String::class.java)
-            .apply { isAccessible = true }.invoke(scanner, text)
+        scan(scanner, text)
         return scanner
     }
 
-    private fun dialogTexts(): List<String> = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        ?.let { visibleTexts(it.window!!.decorView) } ?: emptyList()
 
 
     /** J64: the event opens from its home news row with its header and questions; its video tab shows its videos. */

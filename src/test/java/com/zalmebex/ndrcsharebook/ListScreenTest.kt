@@ -14,9 +14,6 @@ import org.robolectric.shadows.ShadowDialog
 /** Steps for screens built of lists and dialogs, and for what the backend holds (comments, messages, push). */
 abstract class ListScreenTest : AppTest() {
 
-    /** A person's taps come more than the app's shared 500 ms click filter apart. */
-    protected fun tap(v: View) { Thread.sleep(600); v.performClick() }
-
     protected fun rows(table: String) = server.table(table).map { it.asJsonObject }
 
     protected fun str(row: JsonObject, key: String) = row.get(key)?.asString ?: ""

@@ -108,7 +108,7 @@ class MyItemsTest : AppTest() {
     fun administrator_called() {
         val main = myPage()
         tapText(main.window.decorView, "联系管理员")
-        assertEquals("确定拨打管理员电话吗?\n010-68500001", shownDialog()!!.findViewById<android.widget.TextView>(R.id.tv_content).text.toString())
+        assertEquals("确定拨打管理员电话吗?\n010-68500001", dialog()!!.findViewById<android.widget.TextView>(R.id.tv_content).text.toString())
         confirmDialog()
         val call = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)

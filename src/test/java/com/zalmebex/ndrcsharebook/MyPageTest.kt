@@ -32,27 +32,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 
-/** The first view showing [text] under [root], laid out first. */
-internal fun viewWithText(root: View, text: String): View? {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    fun find(v: View): View? = if (!v.isShown) null else if (v is TextView && v.text.toString() == text) v
-        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it)) }.firstOrNull() }
-    return find(root)
-}
-
-/** Taps what a person taps to reach [text]: the view that takes the clicks around it. */
-internal fun tapText(root: View, text: String) {
-    var v = viewWithText(root, text) ?: throw AssertionError("\"$text\" is not on screen")
-    while (!v.hasOnClickListeners()) v = v.parent as View
-    tap(v)
-}
-
-/** Hands [child]'s result back to [parent] as Android does when [child] finishes. */
-internal fun handBack(parent: Activity, child: Activity) {
-    assertTrue(child.isFinishing)
-    shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-}
-
 /** The screens are tall enough that the my page's whole list is laid out. */
 @Config(qualifiers = "h1600dp")
 class MyPageTest : AppTest() {
@@ -90,8 +69,8 @@ class MyPageTest : AppTest() {
     fun signIn_givesPointsOnce() {
         val main = myPage()
         tap(main.findViewById(R.id.img_sign_in))
-        idleUntil("the sign-in dialog") { shownDialog() != null }
-        assertTrue(visibleTexts(shownDialog()!!.window!!.decorView).containsAll(listOf("签到成功", "奖励5积分,棒棒哒!")))
+        idleUntil("the sign-in dialog") { dialog() != null }
+        assertTrue(visibleTexts(dialog()!!.window!!.decorView).containsAll(listOf("签到成功", "奖励5积分,棒棒哒!")))
         confirmDialog()
         assertTrue(visibleTexts(main).contains("已连续签到1天"))
 
@@ -127,7 +106,7 @@ class MyPageTest : AppTest() {
         val info = follow(main, UserInfoActivity::class.java)
         val before = detail().getString("img")
         tap(info.findViewById(R.id.photo_ll))
-        val sheet = shownDialog()!!.window!!.decorView
+        val sheet = dialog()!!.window!!.decorView
         fun lists(v: View): List<ListView> = if (v is ListView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()
         lists(sheet).single().run { performItemClick(getChildAt(1), 1, 1) }
 
@@ -153,7 +132,7 @@ class MyPageTest : AppTest() {
             change.type(R.id.et_content, text)
             tap(change.findViewById(R.id.tv_save))
             idleUntil("the change saved") { change.isFinishing }
-            handBack(info, change)
+            returnTo(info, change)
             assertTrue(visibleTexts(info).contains(text))
         }
         val held = detail()
@@ -180,10 +159,10 @@ class MyPageTest : AppTest() {
         idleUntil("the code sent") { latestToast() == "验证码已发送" }
         second.type(R.id.et_authcode, "123456")
         tap(second.findViewById(R.id.tv_confirm))
-        idleUntil("the change confirmed") { shownDialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改手机号成功!下次可使用新的手机号登录.") == true }
+        idleUntil("the change confirmed") { dialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改手机号成功!下次可使用新的手机号登录.") == true }
         confirmDialog()
-        handBack(check, second)
-        handBack(info, check)
+        returnTo(check, second)
+        returnTo(info, check)
         assertTrue(visibleTexts(info).contains("13900000012"))
         assertEquals("13900000012", detail().getString("phone"))
         assertEquals("13900000012", CONST.getUserLoginInfo()!!.account)
@@ -198,10 +177,10 @@ class MyPageTest : AppTest() {
         assertEquals("邮箱地址错误,请填写正确的邮箱地址", latestToast())
         email.type(R.id.et_content, "zhang.san@example.com")
         tap(email.findViewById(R.id.tv_confirm))
-        idleUntil("the e-mail change confirmed") { shownDialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改邮箱成功!下次可使用新的邮箱登录.") == true }
+        idleUntil("the e-mail change confirmed") { dialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改邮箱成功!下次可使用新的邮箱登录.") == true }
         confirmDialog()
-        handBack(emailCheck, email)
-        handBack(info, emailCheck)
+        returnTo(emailCheck, email)
+        returnTo(info, emailCheck)
         assertTrue(visibleTexts(info).contains("zhang.san@example.com"))
         assertEquals("zhang.san@example.com", detail().getString("email"))
     }
@@ -223,10 +202,10 @@ class MyPageTest : AppTest() {
         submit("abc99999", "read-more1", "read-more1")
         idleUntil("the wrong old password refused") { latestToast() == "原密码错误" }
         submit("abc12345", "readmorebooks", "readmorebooks")
-        idleUntil("the weak password refused") { shownDialog()?.findViewById<TextView>(R.id.tv_content)?.text == "密码由6-16位数字、字母或符号组成，至少含有2种及以上的字符。" }
+        idleUntil("the weak password refused") { dialog()?.findViewById<TextView>(R.id.tv_content)?.text == "密码由6-16位数字、字母或符号组成，至少含有2种及以上的字符。" }
         confirmDialog()
         submit("abc12345", "read-more1", "read-more1")
-        idleUntil("the change confirmed") { shownDialog()?.findViewById<TextView>(R.id.tv_content)?.text == "你已成功修改密码!点击确定返回登录界面重新登录" }
+        idleUntil("the change confirmed") { dialog()?.findViewById<TextView>(R.id.tv_content)?.text == "你已成功修改密码!点击确定返回登录界面重新登录" }
         confirmDialog()
         val login = follow(change, LoginActivity::class.java)
         logIn(login, "13800000002", "read-more1")

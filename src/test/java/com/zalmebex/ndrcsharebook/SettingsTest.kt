@@ -38,7 +38,7 @@ class SettingsTest : AppTest() {
         return follow(main, SettingActivity::class.java)
     }
 
-    private fun dialogTexts() = shownDialog()?.let { visibleTexts(it.window!!.decorView) } ?: emptyList()
+    private fun dialogTexts() = dialog()?.let { visibleTexts(it.window!!.decorView) } ?: emptyList()
 
     /** J92: the push switch turns push off and on again through the server. */
     @Test

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
@@ -14,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/* Steps of a person using the library screens, shared by BorrowTest, BookDetailsTest, MyBooksTest and AdminTest. */
+/* Steps of a person using the app's screens, shared by the job tests. */
 
 /** Runs the main looper, letting the app's delayed messages (its handlers wait 100-500 ms) come due, until [done] holds. */
 internal fun await(what: String, done: () -> Boolean) {
@@ -62,7 +63,22 @@ internal fun tapText(root: View, text: String) {
     tap(v)
 }
 
+/** The first view showing [text] under [root], laid out first. */
+internal fun viewWithText(root: View, text: String): View? {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+    return views(root).firstOrNull { it is TextView && it.text.toString() == text }
+}
+
+internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+/** The dialog on screen, if one shows. */
 internal fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+/** Taps the confirming button of the dialog on screen, once it is attached and listens. */
+internal fun confirmDialog() {
+    shadowOf(Looper.getMainLooper()).idle()
+    tap(dialog()!!.findViewById(R.id.tv_dialog_confirm))
+}
 
 internal fun dialogTexts(): List<String> = texts(dialog()?.window?.decorView)
 
