@@ -720,7 +720,7 @@ public class BackendServer {
             String uid = curUnit(r.me);
             JsonObject un = unit(uid);
             List<JsonObject> cols = channels(uid, "home").stream().map(c -> o("id", str(c, "id"), "img", str(c, "img"), "name", str(c, "name"), "type", str(c, "type"),
-                    "resultList", feedRows(x -> str(c, "id").equals(str(x, "channelId")), r.me).stream().filter(x -> !"3".equals(str(x, "displayType"))).limit(4).map(x -> o("title", str(x, "title"),
+                    "resultList", feedRows(x -> str(c, "id").equals(str(x, "channelId")), r.me).stream().filter(x -> !"3".equals(str(x, "displayType"))).limit(7).map(x -> o("title", str(x, "title"),
                             "channel_type_id", str(x, "videoType"), "id", str(x, "id"), "url", str(x, "url"), "displayType", str(x, "displayType"),
                             "isEdata", str(x, "isEdata"))).collect(Collectors.toList()))).collect(Collectors.toList());
             List<JsonObject> other = channels(uid, "nnother").stream().map(c -> o("id", str(c, "id"), "img", str(c, "img"), "name", str(c, "name"),

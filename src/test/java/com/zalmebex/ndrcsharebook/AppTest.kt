@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * Runs the app as Android starts it (the manifest's application, its activities started by intents) against the
@@ -71,6 +72,32 @@ abstract class AppTest {
         idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
         assertEquals(cls.name, next!!.component!!.className)
         return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /** As [idleUntil], with the main looper's clock moving on (animations, drawers, delayed layout passes). */
+    protected fun waitFor(what: String, done: () -> Boolean) =
+        idleUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+
+    /** Waits until [from] starts an activity, checks that it is [cls] and hands back its intent without starting it. */
+    protected fun startedIntent(from: Activity, cls: Class<out Activity>): Intent {
+        var next: Intent? = null
+        idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return next!!
+    }
+
+    /** Taps the shown text [text] as a person would: on the nearest view around it that answers taps. */
+    protected fun tapText(root: View, text: String) {
+        fun find(v: View): View? {
+            if (!v.isShown) return null
+            if (v is TextView && v.text.toString() == text) return v
+            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        var v = find(root) ?: throw AssertionError("\"$text\" is not on the screen")
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        Thread.sleep(600)
+        v.performClick()
     }
 
     protected inline fun <reified T : Activity> launch(intent: Intent? = null): T =
