@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -74,9 +76,22 @@ abstract class AppTest {
         return Robolectric.buildActivity(cls, next).setup().get()
     }
 
-    /** As [idleUntil], with the main looper's clock moving on (animations, drawers, delayed layout passes). */
-    protected fun waitFor(what: String, done: () -> Boolean) =
-        idleUntil(what) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+    /**
+     * As [idleUntil], with the main looper's clock moving on and every window drawn as the screen would draw it
+     * (pagers and drawers finish their scrolling while they are drawn).
+     */
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val roots = windows.javaClass.getDeclaredField("mRoots").apply { isAccessible = true }
+        idleUntil(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            for (root in (roots.get(windows) as List<*>).toList()) {
+                val view = root!!.javaClass.getMethod("getView").invoke(root) as View? ?: continue
+                if (view.width > 0 && view.height > 0) view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+            }
+            done()
+        }
+    }
 
     /** Waits until [from] starts an activity, checks that it is [cls] and hands back its intent without starting it. */
     protected fun startedIntent(from: Activity, cls: Class<out Activity>): Intent {

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
+import com.tencent.smtt.sdk.WebView as X5WebView
 import android.widget.EditText
 import android.widget.ImageView
 import com.zalmebex.ndrcsharebook.app.CONST
@@ -23,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
@@ -30,6 +32,8 @@ import java.net.URL
 internal fun backendAnswer(c: String, a: String, params: String = ""): String =
     URL("http://api.example:8081/center?m=App&c=$c&a=$a&token=${CONST.userInfo!!.token}&$params").readText()
 
+/** A tall screen, so that whole lists are laid out at once. */
+@Config(qualifiers = "h2000dp")
 class HomeTest : AppTest() {
 
     private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab0")!!
@@ -104,7 +108,7 @@ class HomeTest : AppTest() {
         tapText(drawer, "投资")
         tapText(main.window.decorView, "确定")
         waitFor("the narrowed list") {
-            visibleTexts(page(main, 0)).let { "国家发展改革委召开专题新闻发布会" in it && "思享汇:数字经济专题讲座" in it && "重要商品价格监测周报" !in it }
+            visibleTexts(page(main, 0)).let { "政策解读:十四五规划编制" in it && "思享汇:数字经济专题讲座" in it && "价格改革问答" !in it }
         }
         assertEquals(R.drawable.filter_red, shadowOf(filter.drawable).createdFromResId)
         Thread.sleep(600)
@@ -112,7 +116,7 @@ class HomeTest : AppTest() {
         waitFor("the classes again") { "投资" in visibleTexts(drawer) }
         tapText(main.window.decorView, "重置")
         tapText(main.window.decorView, "确定")
-        waitFor("the whole list") { "重要商品价格监测周报" in visibleTexts(page(main, 0)) }
+        waitFor("the whole list") { "价格改革问答" in visibleTexts(page(main, 0)) }
     }
 
     /** J15 and J16: the home page reloads as the unit picked, to a Nanning-style unit by search and back by the list. */
@@ -151,7 +155,7 @@ class HomeTest : AppTest() {
         val main = loggedInHome()
         tapText(main.window.decorView, "重要商品价格监测周报")
         val web = follow(main, WebActivity::class.java)
-        assertEquals("http://books.example:8081/news/n2.html", shadowOf(web.findViewById<WebView>(R.id.webview)).lastLoadedUrl)
+        assertEquals("http://books.example:8081/news/n2.html", shadowOf(web.findViewById<X5WebView>(R.id.webview).view as WebView).lastLoadedUrl)
         val star = web.findViewById<ImageView>(R.id.img_collection)
         waitFor("the star") { star.drawable != null && shadowOf(star.drawable).createdFromResId == R.drawable.collection_gray }
         Thread.sleep(600)
@@ -170,7 +174,7 @@ class HomeTest : AppTest() {
         val main = loggedInHome()
         tapText(main.window.decorView, "重要讲话精神学习专栏")
         val web = follow(main, WebActivity::class.java)
-        val view = web.findViewById<WebView>(R.id.webview)
+        val view = web.findViewById<X5WebView>(R.id.webview).view as WebView
         val page = "http://books.example:8081/webpage/knowledge_home.html"
         assertEquals(page, shadowOf(view).lastLoadedUrl)
         // the renderer's part: the pages finish loading

@@ -12,8 +12,11 @@ import com.zalmebex.ndrcsharebook.ui.WebActivity2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
 
+/** A tall screen, so that whole lists are laid out at once. */
+@Config(qualifiers = "h2000dp")
 class NanNingTest : AppTest() {
 
     /** 13800000003 belongs to the Nanning-style unit: the home tab is its own page. */
@@ -86,8 +89,8 @@ class NanNingTest : AppTest() {
         assertEquals("1589502851533", intent.getStringExtra("bookId"))
         assertEquals(130, intent.getIntExtra("iseIn", 0))
         val controller = Robolectric.buildActivity(WebActivity2::class.java, intent).setup()
-        waitFor("the reader") { controller.get().isFinishing || controller.get().window.decorView.isShown }
-        controller.get().onBackPressed()
+        Thread.sleep(600)
+        controller.get().findViewById<View>(R.id.view_back).performClick()
         waitFor("the reader to close") { controller.get().isFinishing }
         controller.pause().stop().destroy()
     }

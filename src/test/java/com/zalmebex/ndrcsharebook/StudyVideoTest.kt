@@ -9,9 +9,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** A tall screen, so that whole lists are laid out at once. */
+@Config(qualifiers = "h2000dp")
 class StudyVideoTest : AppTest() {
 
     private fun tab(main: MainActivity, index: Int): View = main.supportFragmentManager.findFragmentByTag("tab$index")!!.view!!
