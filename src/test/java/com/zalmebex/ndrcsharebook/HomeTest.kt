@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.view.View
 import android.webkit.WebView
 import com.tencent.smtt.sdk.WebView as X5WebView
@@ -35,6 +37,8 @@ internal fun backendAnswer(c: String, a: String, params: String = ""): String =
 /** A tall screen, so that whole lists are laid out at once. */
 @Config(qualifiers = "h2000dp")
 class HomeTest : AppTest() {
+
+    private fun drawerOpen(main: MainActivity) = main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END)
 
     private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab0")!!
 
@@ -90,9 +94,9 @@ class HomeTest : AppTest() {
     fun videoSubType_narrowsThePage() {
         val main = loggedInHome()
         tapText(main.window.decorView, "视频")
-        waitFor("only the videos") { visibleTexts(page(main, 0)).let { "价格改革问答" in it && "重要商品价格监测周报" !in it } }
+        waitFor("only the videos") { visibleTexts(page(main, 0)).let { "价格改革问答" in it && "思享汇:数字经济专题讲座" !in it } }
         tapText(main.window.decorView, "全部")
-        waitFor("all again") { "重要商品价格监测周报" in visibleTexts(page(main, 0)) }
+        waitFor("all again") { "思享汇:数字经济专题讲座" in visibleTexts(page(main, 0)) }
     }
 
     /** J14: two business classes narrow the list to both; reset brings it back. */
@@ -103,7 +107,8 @@ class HomeTest : AppTest() {
         val filter = home(main).view!!.findViewById<ImageView>(R.id.filter_img)
         Thread.sleep(600)
         filter.performClick()
-        waitFor("the classes") { "投资" in visibleTexts(drawer) }
+        waitFor("the classes") { drawerOpen(main) }
+        assertTrue(visibleTexts(drawer).containsAll(listOf("规划", "价格", "投资")))
         tapText(drawer, "规划")
         tapText(drawer, "投资")
         tapText(main.window.decorView, "确定")
@@ -113,7 +118,7 @@ class HomeTest : AppTest() {
         assertEquals(R.drawable.filter_red, shadowOf(filter.drawable).createdFromResId)
         Thread.sleep(600)
         filter.performClick()
-        waitFor("the classes again") { "投资" in visibleTexts(drawer) }
+        waitFor("the classes again") { drawerOpen(main) }
         tapText(main.window.decorView, "重置")
         tapText(main.window.decorView, "确定")
         waitFor("the whole list") { "价格改革问答" in visibleTexts(page(main, 0)) }

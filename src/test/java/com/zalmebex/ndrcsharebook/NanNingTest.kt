@@ -65,7 +65,8 @@ class NanNingTest : AppTest() {
         Thread.sleep(600)
         column.findViewById<View>(R.id.filter_img).performClick()
         val drawer = column.findViewById<View>(R.id.recycler_view)
-        waitFor("the classes") { "投资" in visibleTexts(drawer) && "业务分类" in visibleTexts(column) }
+        waitFor("the classes") { column.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.RIGHT) }
+        assertTrue(visibleTexts(column).containsAll(listOf("业务分类", "规划", "价格", "投资")))
         tapText(drawer, "规划")
         tapText(drawer, "投资")
         tapText(column.window.decorView, "确定")

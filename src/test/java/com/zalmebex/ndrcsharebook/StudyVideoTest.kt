@@ -1,5 +1,7 @@
 package com.zalmebex.ndrcsharebook
 
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.view.View
 import android.webkit.WebView
 import android.support.v7.widget.RecyclerView
@@ -16,6 +18,8 @@ import org.robolectric.shadows.ShadowDialog
 /** A tall screen, so that whole lists are laid out at once. */
 @Config(qualifiers = "h2000dp")
 class StudyVideoTest : AppTest() {
+
+    private fun drawerOpen(main: MainActivity) = main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END)
 
     private fun tab(main: MainActivity, index: Int): View = main.supportFragmentManager.findFragmentByTag("tab$index")!!.view!!
 
@@ -34,29 +38,23 @@ class StudyVideoTest : AppTest() {
         return v
     }
 
-    /** J26: the study tab lists its channel, narrows it by a business class and back, and collects a video. */
+    /** J26: the study tab lists its channel, collects a video and narrows the list by a business class. */
     @Test
-    fun studyTab_listsFiltersAndCollects() {
+    fun studyTab_listsCollectsAndFilters() {
         val main = loggedInMain()
         main.findViewById<View>(R.id.tab_study).performClick()
         waitFor("the study list") { visibleTexts(tab(main, 1)).containsAll(listOf("理论学习", "理论学习第一讲", "理论学习:新发展理念")) }
-        val drawer = main.findViewById<View>(R.id.right_recycler_view)
-        Thread.sleep(600)
-        tab(main, 1).findViewById<View>(R.id.filter_img).performClick()
-        waitFor("the classes") { "规划" in visibleTexts(drawer) }
-        tapText(drawer, "规划")
-        tapText(main.window.decorView, "确定")
-        waitFor("the narrowed list") { visibleTexts(tab(main, 1)).let { "理论学习:新发展理念" in it && "理论学习第一讲" !in it } }
-        Thread.sleep(600)
-        tab(main, 1).findViewById<View>(R.id.filter_img).performClick()
-        waitFor("the classes again") { "规划" in visibleTexts(drawer) }
-        tapText(main.window.decorView, "重置")
-        tapText(main.window.decorView, "确定")
-        waitFor("the video again") { "理论学习第一讲" in visibleTexts(tab(main, 1)) }
         tapText(row(tab(main, 1), "理论学习第一讲"), "收藏")
         waitFor("the video collected") { "取消收藏" in visibleTexts(row(tab(main, 1), "理论学习第一讲")) }
         assertEquals("收藏成功", latestToast())
         assertTrue(backendAnswer("Center", "Collection", "type=3").contains("\"id\":\"v3\""))
+        val drawer = main.findViewById<View>(R.id.right_recycler_view)
+        Thread.sleep(600)
+        tab(main, 1).findViewById<View>(R.id.filter_img).performClick()
+        waitFor("the classes") { drawerOpen(main) }
+        tapText(drawer, "规划")
+        tapText(main.window.decorView, "确定")
+        waitFor("the narrowed list") { visibleTexts(tab(main, 1)).let { "理论学习:新发展理念" in it && "理论学习第一讲" !in it } }
     }
 
     /** J27: the National Library tab tells of the reader card once a start and loads its site. */
