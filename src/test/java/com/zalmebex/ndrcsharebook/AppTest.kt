@@ -48,6 +48,11 @@ abstract class AppTest {
             Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO)
         // CONST keeps the logged-in user in memory as well as in the preferences that Robolectric clears
         CONST.clearUserInfo()
+        // and the business classes chosen in the drawers, as a new start of the app has none
+        CONST.isOtherSC = false
+        CONST.clearSClassification()
+        CONST.clearOtherSClassification()
+        CONST.clearSCModel()
     }
 
     @After

@@ -2,15 +2,15 @@ package com.zalmebex.ndrcsharebook
 
 import android.app.Activity
 import android.os.SystemClock
-import android.support.v4.view.ViewPager
-import android.view.MotionEvent
 import android.support.v4.view.GravityCompat
+import android.support.v4.view.ViewPager
 import android.support.v4.widget.DrawerLayout
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
-import com.tencent.smtt.sdk.WebView as X5WebView
 import android.widget.EditText
 import android.widget.ImageView
+import com.tencent.smtt.sdk.WebView as X5WebView
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.frag.main.MainFragment
 import com.zalmebex.ndrcsharebook.frag.main.NanNingMainFragment
@@ -22,13 +22,13 @@ import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.UnitSearchActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.view.SuspendButtonLayout
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
-import java.net.URL
+import org.robolectric.annotation.Config
 
 /** Asks the backend replacement, as the logged-in user, what it holds now. */
 internal fun backendAnswer(c: String, a: String, params: String = ""): String =
@@ -152,6 +152,16 @@ class HomeTest : AppTest() {
         returnResult(back, main)
         waitFor("the ordinary home page") { home(main) is MainFragment && "重要商品价格监测周报" in visibleTexts(main) }
         assertEquals("ndrc", CONST.unit!!.id)
+    }
+
+    /** J15's rule: picking the unit that is already current closes the picker without a change. */
+    @Test
+    fun switchUnit_sameUnitChangesNothing() {
+        val main = loggedInHome()
+        val choice = openUnitPicker(main)
+        tapText(choice.window.decorView, "国家发展改革委")
+        waitFor("the picker to close") { choice.isFinishing }
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(choice).resultCode)
     }
 
     /** J17 and J18: a news article opens in the web page, whose star collects and uncollects it. */

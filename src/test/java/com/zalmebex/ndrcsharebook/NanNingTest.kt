@@ -12,8 +12,8 @@ import com.zalmebex.ndrcsharebook.ui.WebActivity2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 
 /** A tall screen, so that whole lists are laid out at once. */
 @Config(qualifiers = "h2000dp")

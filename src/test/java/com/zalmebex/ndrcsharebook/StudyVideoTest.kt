@@ -2,17 +2,17 @@ package com.zalmebex.ndrcsharebook
 
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
-import android.support.v7.widget.RecyclerView
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.view.jiaozivideo.MyJZVideoPlayerStandard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /** A tall screen, so that whole lists are laid out at once. */
