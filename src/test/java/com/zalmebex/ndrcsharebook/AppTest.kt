@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
+import com.mindorks.nybus.NYBus
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
@@ -53,6 +54,8 @@ abstract class AppTest {
         CONST.clearSClassification()
         CONST.clearOtherSClassification()
         CONST.clearSCModel()
+        // the event bus is a singleton too: the screens of earlier tests, never destroyed, leave it as a new start finds it
+        (NYBus::class.java.getDeclaredField("targets").apply { isAccessible = true }.get(NYBus.get()) as MutableMap<*, *>).clear()
     }
 
     @After
