@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * Runs the app as Android starts it (the manifest's application, its activities started by intents) against the
@@ -46,14 +49,17 @@ abstract class AppTest {
             Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO)
         // CONST keeps the logged-in user in memory as well as in the preferences that Robolectric clears
         CONST.clearUserInfo()
+        // and the business classes chosen in the drawers, as a new start of the app has none
+        CONST.isOtherSC = false
+        CONST.clearSClassification()
+        CONST.clearOtherSClassification()
+        CONST.clearSCModel()
+        // the event bus is a singleton too: the screens of earlier tests, never destroyed, leave it as a new start finds it
+        (NYBus::class.java.getDeclaredField("targets").apply { isAccessible = true }.get(NYBus.get()) as MutableMap<*, *>).clear()
     }
 
     @After
     fun stopBackend() = server.stop()
-
-    /** The next test is a new start of the app: the screens of this one (never destroyed here) stay off the app's event bus. */
-    @After
-    fun clearEventBus() = (NYBus::class.java.getDeclaredField("targets").apply { isAccessible = true }.get(NYBus.get()) as MutableMap<*, *>).clear()
 
     /** Not the first run: the splash screen skips the guide. */
     protected fun guideSeen() = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
@@ -76,6 +82,31 @@ abstract class AppTest {
         idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
         assertEquals(cls.name, next!!.component!!.className)
         return Robolectric.buildActivity(cls, next).setup().get()
+    }
+
+    /**
+     * As [idleUntil], with the main looper's clock moving on and every window drawn as the screen would draw it
+     * (pagers and drawers finish their scrolling while they are drawn).
+     */
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        val roots = windows.javaClass.getDeclaredField("mRoots").apply { isAccessible = true }
+        idleUntil(what) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            for (root in (roots.get(windows) as List<*>).toList()) {
+                val view = root!!.javaClass.getMethod("getView").invoke(root) as View? ?: continue
+                if (view.width > 0 && view.height > 0) view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+            }
+            done()
+        }
+    }
+
+    /** Waits until [from] starts an activity, checks that it is [cls] and hands back its intent without starting it. */
+    protected fun startedIntent(from: Activity, cls: Class<out Activity>): Intent {
+        var next: Intent? = null
+        idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
+        assertEquals(cls.name, next!!.component!!.className)
+        return next!!
     }
 
     protected inline fun <reified T : Activity> launch(intent: Intent? = null): T =

@@ -143,9 +143,9 @@ class CommentTest : ListScreenTest() {
         row(newest, "经典之作")
         assertTrue(rowAt(newest, "数据翔实").let { it >= 0 && it < rowAt(newest, "经典之作") })
         row(newest, "经典之作").findViewById<View>(R.id.tv_bookName).performClick()
-        assertEquals("b1", started(center, BookDetailsActivity::class.java).getStringExtra("id"))
+        assertEquals("b1", startedIntent(center, BookDetailsActivity::class.java).getStringExtra("id"))
         row(newest, "数据翔实").findViewById<View>(R.id.tv_bookName).performClick()
-        assertEquals("f1", started(center, EBookDetailsActivity::class.java).getStringExtra("id"))
+        assertEquals("f1", startedIntent(center, EBookDetailsActivity::class.java).getStringExtra("id"))
         row(newest, "此书已下架").findViewById<View>(R.id.tv_bookName).performClick()
         assertEquals("该书已下架或者已删除", latestToast())
 

@@ -55,12 +55,4 @@ abstract class ListScreenTest : AppTest() {
         idleUntil("the my page") { main.supportFragmentManager.findFragmentByTag("tab4")?.view != null }
         return row(main.supportFragmentManager.findFragmentByTag("tab4")!!.view!!.findViewById(R.id.recycler_view), text).findViewById(R.id.item_view)
     }
-
-    /** The intent [from] started, checked to be for [cls], without starting it. */
-    protected fun started(from: Activity, cls: Class<*>): Intent {
-        var next: Intent? = null
-        idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
-        assertEquals(cls.name, next!!.component!!.className)
-        return next!!
-    }
 }

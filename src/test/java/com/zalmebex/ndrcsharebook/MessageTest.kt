@@ -61,11 +61,11 @@ class MessageTest : ListScreenTest() {
         idleUntil("the unread count") { messages.findViewById<TextView>(R.id.tv_title).text.toString() == "消息（2）" }
 
         row(list, "系统消息").performClick()
-        started(messages, SystemMessageActivity::class.java)
+        startedIntent(messages, SystemMessageActivity::class.java)
         row(list, "推荐你看看").performClick()
-        assertEquals("u3", started(messages, MessageContentActivity::class.java).getStringExtra("id"))
+        assertEquals("u3", startedIntent(messages, MessageContentActivity::class.java).getStringExtra("id"))
         row(list, "新鲜动态").performClick()
-        val fresh = started(messages, WebActivity::class.java)
+        val fresh = startedIntent(messages, WebActivity::class.java)
         assertEquals("新鲜动态", fresh.getStringExtra("title"))
         assertEquals(2, fresh.getIntExtra("from", 0))
         assertTrue(fresh.getStringExtra("url")!!.endsWith("/webpage/fresh.html"))
@@ -92,7 +92,7 @@ class MessageTest : ListScreenTest() {
             WebActivity::class.java, UserMailListInfoActivity::class.java)
         for ((i, item) in (listOf(Triple("3", "b1", "国富论")) + shared).withIndex()) {
             row(list, item.third).findViewById<View>(R.id.cl_content).performClick()
-            assertEquals(item.second, started(talk, screens[i]).getStringExtra("id"))
+            assertEquals(item.second, startedIntent(talk, screens[i]).getStringExtra("id"))
         }
     }
 
@@ -111,7 +111,7 @@ class MessageTest : ListScreenTest() {
         val screens = listOf(BookDetailsActivity::class.java, EBookDetailsActivity::class.java, NormativeDocumentActivity::class.java)
         for ((i, notice) in notices.withIndex()) {
             row(list, notice.third).performClick()
-            assertEquals(notice.second, started(system, screens[i]).getStringExtra("id"))
+            assertEquals(notice.second, startedIntent(system, screens[i]).getStringExtra("id"))
         }
         assertTrue(rows("sysmsgs").filter { str(it, "userId") == "u2" }.all { str(it, "read") == "1" })
     }
