@@ -1,14 +1,10 @@
 package com.zalmebex.ndrcsharebook
 
-import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.google.gson.JsonObject
 import com.zalmebex.ndrcsharebook.ui.MainActivity
-import org.junit.Assert.assertEquals
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** Steps for screens built of lists and dialogs, and for what the backend holds (comments, messages, push). */
