@@ -16,6 +16,8 @@ public class SpeechRecognizer {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean listening;
+    /** the listener of the session started last; a result the service would give goes to it */
+    RecognizerListener listener;
 
     private SpeechRecognizer() {
     }
@@ -39,6 +41,7 @@ public class SpeechRecognizer {
     }
 
     public int startListening(final RecognizerListener listener) {
+        this.listener = listener;
         listening = true;
         handler.post(new Runnable() {
             @Override
