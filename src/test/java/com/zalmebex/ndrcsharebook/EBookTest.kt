@@ -1,6 +1,31 @@
 package com.zalmebex.ndrcsharebook
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Environment
+import org.junit.Before
+import org.robolectric.shadows.ShadowEnvironment
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.github.barteksc.pdfviewer.PDFView
+import com.tencent.smtt.sdk.TbsReaderView
+import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.ui.MainActivity
+import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
+import com.zalmebex.ndrcsharebook.ui.ReadEbookActivity
+import com.zalmebex.ndrcsharebook.ui.RecommendBookActivity
+import com.zalmebex.ndrcsharebook.ui.UserMailListInfoActivity
+import com.zalmebex.ndrcsharebook.ui.WebActivity
+import com.zalmebex.ndrcsharebook.ui.WebActivity2
+import java.io.File
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
@@ -10,6 +35,16 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 
 class EBookTest : AppTest() {
+
+    /** The device has its SD card. */
+    @Before
+    fun mountStorage() = ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+
+    /** The reading count of the details' tab, scrolled into view. */
+    private fun readCount(d: Activity): CharSequence? {
+        d.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(1)
+        return d.findViewById<TextView>(R.id.tv_bc_two_count)?.text
+    }
 
     private fun details(id: String): EBookDetailsActivity =
         launch(Intent(RuntimeEnvironment.getApplication(), EBookDetailsActivity::class.java).putExtra("id", id))
@@ -31,5 +66,144 @@ class EBookTest : AppTest() {
         settleUntil("the tabs in the list") { d.findViewById<View>(R.id.view_choice_bc_three)?.isShown == true }
         tap(d.findViewById(R.id.view_choice_bc_three))
         settleUntil("the recommendation records") { shows(d, "暂无记录") && !shows(d, "数据翔实") }
+    }
+
+    private fun read(d: Activity, texts: String) {
+        settleUntil("the details") { shows(d, texts) }
+        tap(d.findViewById(R.id.tv_readBook))
+    }
+
+    /** J46: a PDF e-book is counted as read, downloaded and shown with its pages; leaving the reader reloads the counts. */
+    @Test
+    fun read_pdfShowsItsPagesAndCountsTheRead() {
+        loggedInMain()
+        val d = details("f1")
+        read(d, "中国经济发展报告")
+        val intent = started(d, ReadEbookActivity::class.java)
+        val reader = Robolectric.buildActivity(ReadEbookActivity::class.java, intent).setup().get()
+        settleUntil("the PDF's pages") { reader.findViewById<PDFView>(R.id.pdfView).pageCount == 3 }
+
+        tap(reader.findViewById(R.id.view_back))
+        assertTrue(reader.isFinishing)
+        assertEquals(1167, shadowOf(reader).resultCode)
+        shadowOf(d).receiveResult(intent, 1167, null)
+        settleUntil("one reading record") { readCount(d) == "（1）" }
+    }
+
+    /** J46: an e-book read in the web reader is counted; leaving it saves the page it was opened at (7), and it closes cleanly. */
+    @Test
+    fun read_webReaderSavesThePageItWasOpenedAt() {
+        loggedInMain()
+        val d = details("f2")
+        read(d, "南宁经济指标汇编")
+        val intent = started(d, WebActivity2::class.java)
+        assertEquals("7", intent.getStringExtra("lastReadPage"))
+        assertTrue(intent.getStringExtra("url")!!.contains("bookId=1589502851533"))
+        val web = Robolectric.buildActivity(WebActivity2::class.java, intent).setup()
+        val view = web.get().findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview).view as WebView
+        tap(web.get().findViewById(R.id.view_back))
+        assertTrue(web.get().isFinishing)
+        web.pause()
+        // the reader page has no later position to report
+        shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("null")
+        web.stop().destroy()
+
+        shadowOf(d).receiveResult(intent, 0, null)
+        settleUntil("the reload") { readCount(d) == "（1）" }
+        tap(d.findViewById(R.id.tv_readBook))
+        assertEquals("7", started(d, WebActivity2::class.java).getStringExtra("lastReadPage"))
+    }
+
+    /** J46, J53: a guest gets the dialog instead of a reader. */
+    @Test
+    fun read_guestIsRefused() {
+        val login = launch<LoginActivity>()
+        logIn(login, "13800000004", "abc12345")
+        follow(login, MainActivity::class.java)
+        read(details("f1"), "中国经济发展报告")
+        settleUntil("the dialog") { shownDialog()?.let { shows(it, "您当前是游客用户，贵单位加入示例阅读平台子站后即可阅读共享资料") } == true }
+        val nd = launch<NormativeDocumentActivity>(Intent(RuntimeEnvironment.getApplication(), NormativeDocumentActivity::class.java).putExtra("id", "nd1"))
+        read(nd, "关于进一步做好价格监测工作的通知")
+        settleUntil("the dialog") { shownDialog()?.let { shows(it, "您当前是游客用户，贵单位加入发改书吧子站后即可阅读共享资料") } == true }
+        assertNull(shadowOf(nd).nextStartedActivity)
+    }
+
+    /** J47: collecting and uncollecting an e-book. */
+    @Test
+    fun collect_thenUncollect() {
+        loggedInMain()
+        val d = details("f3")
+        settleUntil("the details") { shows(d, "区域协调发展研究") }
+        val star = d.findViewById<ImageView>(R.id.img_collection)
+        tap(star)
+        settleUntil("collected") { latestToast() == "收藏成功" }
+        assertEquals(R.drawable.collection_red, shadowOf(star.drawable).createdFromResId)
+        tap(star)
+        settleUntil("uncollected") { latestToast() == "已取消收藏" }
+        assertEquals(R.drawable.collection_gray, shadowOf(star.drawable).createdFromResId)
+    }
+
+    /** J48: a recommendation needs a text; once sent it is in the records, and it can be withdrawn. */
+    @Test
+    fun recommend_thenWithdraw() {
+        loggedInMain()
+        val d = details("f3")
+        settleUntil("the details") { shows(d, "区域协调发展研究") }
+        tap(d.findViewById(R.id.img_recommend))
+        val intent = started(d, RecommendBookActivity::class.java)
+        assertEquals("f3", intent.getStringExtra("id"))
+        val rec = Robolectric.buildActivity(RecommendBookActivity::class.java, intent).setup().get()
+        tap(rec.findViewById(R.id.submit))
+        assertEquals("内容不能为空", latestToast())
+        rec.findViewById<EditText>(R.id.et_content).setText("区域研究的好书")
+        tap(rec.findViewById(R.id.submit))
+        settleUntil("the confirmation") { shownDialog()?.let { shows(it, "你已成功提交!点击确定返回") } == true }
+        tapText(shownDialog()!!, "确定")
+        assertEquals(1166, shadowOf(rec).resultCode)
+        shadowOf(d).receiveResult(intent, 1166, null)
+        settleUntil("the recommendation in the records") { listShows(d.window.decorView, "区域研究的好书") }
+
+        settleUntil("the records to finish loading") { listShows(d.window.decorView, "数字经济概论") }
+        tap(d.findViewById(R.id.img_recommend))
+        settleUntil("the question") { shownDialog()?.let { shows(it, "亲,确定取消推荐?") } == true }
+        tapText(shownDialog()!!, "确定")
+        settleUntil("the records without it") { listShows(d.window.decorView, "暂无记录") }
+        assertFalse(listShows(d.window.decorView, "区域研究的好书"))
+    }
+
+    /** J49: the provider's card opens from the details; without a provider a dialog says whom to ask. */
+    @Test
+    fun contactProvider_opensTheCardOrSaysWhomToAsk() {
+        loggedInMain()
+        val d = details("f1")
+        settleUntil("the details") { shows(d, "中国经济发展报告") }
+        tap(d.findViewById(R.id.contact_rl))
+        assertEquals("u1", started(d, UserMailListInfoActivity::class.java).getStringExtra("id"))
+
+        val none = details("f5")
+        settleUntil("the details") { shows(none, "兵团年鉴") }
+        tap(none.findViewById(R.id.contact_rl))
+        settleUntil("the dialog") { shownDialog()?.let { shows(it, "亲,请联系管理员联系提供者.") } == true }
+        assertNull(shadowOf(none).nextStartedActivity)
+    }
+
+    /** J50: a document linked in a page is downloaded and handed to the reader view in place; back hides it; an archive is refused. */
+    @Test
+    fun linkedDocument_isDownloadedIntoTheReaderView() {
+        loggedInMain()
+        val web = launch<WebActivity>(Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
+            .putExtra("url", "http://books.example:8081/news/n1.html").putExtra("id", "n1").putExtra("from", 1).putExtra("title", "发布会"))
+        val page = web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview)
+        // the page's renderer hands the tapped links to the app
+        page.webViewClient.shouldOverrideUrlLoading(page, "http://books.example:8081/files/attach/plan.zip")
+        assertEquals("压缩文件不可查阅，如有需要请移至官网查阅！", latestToast())
+        page.webViewClient.shouldOverrideUrlLoading(page, "http://books.example:8081/files/pdf/nd2.pdf")
+        val reader = web.findViewById<ViewGroup>(R.id.tbsView)
+        settleUntil("the reader view") { reader.isShown && reader.childCount == 1 }
+        assertTrue(reader.getChildAt(0) is TbsReaderView)
+        assertTrue(File(CONST.ebookPath + "nd2.pdf").length() > 0)
+        tap(web.findViewById(R.id.view_back))
+        assertFalse(reader.isShown)
+        assertFalse(web.isFinishing)
     }
 }

@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -43,7 +44,7 @@ fun settleUntil(what: String, seconds: Int = 20, done: () -> Boolean) {
         if (done()) return
         Thread.sleep(20)
     }
-    fail("timed out waiting for $what")
+    fail("timed out waiting for $what (last toast: ${org.robolectric.shadows.ShadowToast.getTextOfLatestToast()})")
 }
 
 fun shows(root: View, vararg texts: String) = texts.all { shownText(root, it) != null }
@@ -73,3 +74,14 @@ fun scrollTo(root: View, text: String): TextView {
     }
     error("no \"$text\" in the lists on the screen")
 }
+
+/** Waits until [from] starts an activity and checks that it is [cls]; the intent it sent. */
+fun <T : Activity> started(from: Activity, cls: Class<T>): Intent {
+    var next: Intent? = null
+    settleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
+    org.junit.Assert.assertEquals(cls.name, next!!.component!!.className)
+    return next!!
+}
+
+/** Whether [text] is in the shown lists under [root], scrolling them as a person does. */
+fun listShows(root: View, text: String) = runCatching { scrollTo(root, text) }.isSuccess
