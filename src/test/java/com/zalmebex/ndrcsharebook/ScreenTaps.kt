@@ -85,3 +85,6 @@ fun <T : Activity> started(from: Activity, cls: Class<T>): Intent {
 
 /** Whether [text] is in the shown lists under [root], scrolling them as a person does. */
 fun listShows(root: View, text: String) = runCatching { scrollTo(root, text) }.isSuccess
+
+/** The list row that holds [v]. */
+fun rowOf(v: View): View = if (v.parent is RecyclerView) v else rowOf(v.parent as View)

@@ -1,0 +1,152 @@
+package com.zalmebex.ndrcsharebook
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import com.iflytek.cloud.RecognizerListener
+import com.iflytek.cloud.RecognizerResult
+import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.frag.search.SearchEbookFragment
+import com.zalmebex.ndrcsharebook.frag.search.SearchVideoFragment
+import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
+import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.ui.MainActivity
+import com.zalmebex.ndrcsharebook.ui.MainSearchActivity
+import com.zalmebex.ndrcsharebook.ui.MainSearchContentActivity
+import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
+import com.zalmebex.ndrcsharebook.ui.ShareSingleChoiceActivity
+import com.zalmebex.ndrcsharebook.ui.SpeechSearchActivity
+import com.zalmebex.ndrcsharebook.ui.WebActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+class SearchTest : AppTest() {
+
+    /** The search screen as the home page's search box opens it, for the user logged in. */
+    private fun searchScreen(main: MainActivity): ActivityController<MainSearchActivity> {
+        settleUntil("the home page") { main.findViewById<View>(R.id.view_search)?.isShown == true }
+        tap(main.findViewById(R.id.view_search))
+        return Robolectric.buildActivity(MainSearchActivity::class.java, started(main, MainSearchActivity::class.java)).setup()
+    }
+
+    private fun search(s: MainSearchActivity, key: String): MainSearchContentActivity {
+        s.findViewById<EditText>(R.id.ed_search).setText(key)
+        tap(s.findViewById(R.id.tv_search))
+        return follow(s, MainSearchContentActivity::class.java)
+    }
+
+    /** J54: an empty key is refused; a typed key opens its results, which load at once; it joins my history, whose chip searches again. */
+    @Test
+    fun keyword_opensResultsAndJoinsHistory() {
+        val sc = searchScreen(loggedInMain())
+        val s = sc.get()
+        settleUntil("the hot keywords") { shows(s.findViewById<View>(R.id.hot_recycler_view), "经济", "规划") }
+        tap(s.findViewById(R.id.tv_search))
+        assertEquals("请输入关键字?", latestToast())
+
+        val r = search(s, " 经济 ")
+        assertEquals("经济", r.intent.getStringExtra("key"))
+        settleUntil("the news found") { shows(r, "思享汇:数字经济专题讲座") }
+
+        sc.pause().resume()
+        settleUntil("my history") { shows(s.findViewById<View>(R.id.history_recycler_view), "经济") }
+        tapText(s.findViewById<View>(R.id.history_recycler_view), "经济")
+        assertEquals("经济", follow(s, MainSearchContentActivity::class.java).intent.getStringExtra("key"))
+    }
+
+    /** J55: clearing my history empties it; with none left, the screen says so. */
+    @Test
+    fun clearHistory_emptiesIt() {
+        val login = launch<LoginActivity>()
+        logIn(login, "13800000001", "admin123")
+        val s = searchScreen(follow(login, MainActivity::class.java)).get()
+        val history = s.findViewById<View>(R.id.history_recycler_view)
+        settleUntil("my history") { shows(history, "经济", "规划") }
+        tap(s.findViewById(R.id.img_history_clear))
+        settleUntil("an empty history") { !shows(history, "经济") }
+        tap(s.findViewById(R.id.img_history_clear))
+        assertEquals("没有搜索历史", latestToast())
+    }
+
+    /** J56: each tab of the results shows its own kind, and what was found opens: news, a document, a video's share with its title. */
+    @Test
+    fun results_eachTabItsOwn() {
+        loggedInMain()
+        val r = search(launch(), "价格")
+        settleUntil("the news") { shows(r, "重要商品价格监测周报") }
+        tapText(r, "重要商品价格监测周报")
+        assertEquals("n2", started(r, WebActivity::class.java).getStringExtra("id"))
+
+        val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        tapTab(r.window.decorView, pager, "E-Data")
+        settleUntil("the documents") { shows(r, "关于进一步做好价格监测工作的通知") }
+        tapText(r, "关于进一步做好价格监测工作的通知")
+        assertEquals("nd1", started(r, NormativeDocumentActivity::class.java).getStringExtra("id"))
+
+        tapTab(r.window.decorView, pager, "视频")
+        settleUntil("the videos") { shows(r, "价格改革问答") }
+        val videos = r.supportFragmentManager.fragments.single { it is SearchVideoFragment }.view!!
+        assertFalse(shows(videos, "重要商品价格监测周报"))
+        tap(videos.findViewById(R.id.tv_share))
+        val share = started(r, ShareSingleChoiceActivity::class.java)
+        assertEquals("价格改革问答", share.getStringExtra("title"))
+        assertEquals(4, share.getIntExtra("from_mark", 0))
+    }
+
+    /** J58: what the recognizer hears fills the box and is searched. */
+    @Test
+    fun voice_searchesWhatWasHeard() {
+        val s = searchScreen(loggedInMain()).get()
+        tap(s.findViewById(R.id.img_talk))
+        val speech = follow(s, SpeechSearchActivity::class.java)
+        val button = speech.findViewById<View>(R.id.img_talk)
+        val t = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        // the recognition service hands the app's listener what it heard, in two words
+        val recognizer = speech.javaClass.getDeclaredField("mIat").apply { isAccessible = true }.get(speech)!!
+        val listener = recognizer.javaClass.getDeclaredField("listener").apply { isAccessible = true }.get(recognizer) as RecognizerListener
+        listener.onResult(RecognizerResult("""{"sn":1,"ls":true,"ws":[{"cw":[{"w":"发布","sc":0}]},{"cw":[{"w":"会","sc":0}]}]}"""), true)
+        assertEquals("发布会", speech.findViewById<EditText>(R.id.ed_search).text.toString())
+
+        tap(speech.findViewById(R.id.tv_search))
+        val r = follow(speech, MainSearchContentActivity::class.java)
+        settleUntil("the news found") { shows(r, "国家发展改革委召开专题新闻发布会") }
+    }
+
+    /** J57: results refined by several classes; a library unit of another office asks before it becomes the current unit. */
+    @Test
+    fun refine_byClassesAndLibraryUnit() {
+        loggedInMain()
+        val r = search(launch(), "经济")
+        val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        tapTab(r.window.decorView, pager, "E-Data")
+        val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
+        settleUntil("the documents") { listShows(documents, "南宁经济指标汇编") }
+        val panel = r.findViewById<View>(R.id.choice_column)
+        tap(r.findViewById(R.id.view_service_channel))
+        settleUntil("the classes") { shows(panel, "规划", "投资") }
+        tapText(panel, "规划")
+        tapText(panel, "投资")
+        tap(r.findViewById(R.id.right_confirm))
+        settleUntil("the refined documents") { listShows(documents, "中国经济发展报告") && !listShows(documents, "南宁经济指标汇编") }
+
+        tapTab(r.window.decorView, pager, "图书")
+        tap(r.findViewById(R.id.view_unit))
+        settleUntil("the library units") { shows(panel, "南宁市发展改革委") }
+        tapText(panel, "南宁市发展改革委")
+        settleUntil("the question") { shownDialog()?.let { shows(it, "切换到该单位后将查看该单位的图书，是否切换？") } == true }
+        assertEquals("ndrc", CONST.unit!!.id)
+        tapText(shownDialog()!!, "切换")
+        settleUntil("the switch") { CONST.unit!!.id == "147d8ba08804440c8ac4a0107ce5e4f7" }
+        tap(r.findViewById(R.id.right_confirm))
+        // the unit's copy of the book is found
+        settleUntil("the book") { shows(r, "经济学原理") }
+        tapText(r, "经济学原理")
+        assertEquals("b7", started(r, BookDetailsActivity::class.java).getStringExtra("id"))
+    }
+}
