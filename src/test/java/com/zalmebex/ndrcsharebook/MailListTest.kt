@@ -46,7 +46,9 @@ class MailListTest : AppTest() {
     fun myUnit_byDepartment_andCall() {
         val list = mailList()
         settleUntil("the departments") { shows(list, "办公厅（2）", "规划司（1）") }
-        val admin = scrollTo(list.window.decorView, "管理员")
+        tapText(list.findViewById<View>(R.id.recycler_view), "办公厅（2）")
+        settleUntil("the department's colleagues") { shows(list, "管理员", "职务:  处长", "电话:  13800000001") }
+        val admin = shownText(list.window.decorView, "管理员")!!
         tap(rowOf(admin).findViewById(R.id.img_phone))
         settleUntil("the question") { shownDialog()?.let { shows(it, "确定拨打管理员电话吗?\n13800000001") } == true }
         tapText(shownDialog()!!, "确定")
@@ -64,7 +66,9 @@ class MailListTest : AppTest() {
         val units = follow(list, MailChoiceUnitActivity::class.java)
         tap(scrollTo(units.window.decorView, "兵团发展改革委"))
         val other = follow(units, MailListTwoActivity::class.java)
-        settleUntil("the other unit's list") { shows(other, "综合处（1）") && listShows(other.window.decorView, "赵六") }
+        settleUntil("the other unit's list") { shows(other, "综合处（1）") }
+        tapText(other.findViewById<View>(R.id.recycler_view), "综合处（1）")
+        settleUntil("the department's colleagues") { shows(other, "赵六") }
     }
 
     /** J73, J74: a colleague found by name (an empty name is refused) opens their card, which can be shared. */
@@ -92,15 +96,18 @@ class MailListTest : AppTest() {
     @Test
     fun share_withOneThenSeveral() {
         val share = shareScreen()
-        settleUntil("my colleagues") { listShows(share.window.decorView, "管理员") }
-        tap(scrollTo(share.window.decorView, "管理员"))
+        settleUntil("my colleagues") { listShows(share.window.decorView, "管理员（国家发展改革委）") }
+        tap(scrollTo(share.window.decorView, "管理员（国家发展改革委）"))
         send("请看看这本")
+        assertTrue(share.isFinishing)
 
-        tap(share.findViewById(R.id.tv_choice_stauts))
-        tap(scrollTo(share.window.decorView, "访客"))
-        tap(scrollTo(share.window.decorView, "管理员"))
-        settleUntil("two chosen") { shows(share, "完成(2)") }
-        tap(share.findViewById(R.id.tv_choice_stauts))
+        val again = launch<ShareSingleChoiceActivity>(share.intent)
+        settleUntil("my colleagues") { listShows(again.window.decorView, "访客（国家发展改革委）") }
+        tap(again.findViewById(R.id.tv_choice_stauts))
+        tap(scrollTo(again.window.decorView, "访客（国家发展改革委）"))
+        tap(scrollTo(again.window.decorView, "管理员（国家发展改革委）"))
+        settleUntil("two chosen") { shows(again, "完成(2)") }
+        tap(again.findViewById(R.id.tv_choice_stauts))
         send("")
     }
 
@@ -111,8 +118,8 @@ class MailListTest : AppTest() {
         tap(share.findViewById(R.id.ed_search))
         val search = follow(share, ShareSearchActivity::class.java)
         search.findViewById<EditText>(R.id.ed_search).setText("赵")
-        tap(search.findViewById(R.id.tv_search))
-        tap(scrollTo(search.window.decorView, "赵六"))
+        settleUntil("the colleague found") { shows(search, "赵六（兵团发展改革委）") }
+        tapText(search, "赵六（兵团发展改革委）")
         send("兵团的同事看看")
     }
 
@@ -126,7 +133,7 @@ class MailListTest : AppTest() {
         val people = follow(units, ShareUnitChoiceActivity::class.java)
         tap(people.findViewById(R.id.tv_choice_stauts))
         settleUntil("the refusal") { latestToast() == "你是多选状态,请选择至少一个联系人" }
-        tap(scrollTo(people.window.decorView, "赵六"))
+        tap(scrollTo(people.window.decorView, "赵六（兵团发展改革委）"))
         tap(people.findViewById(R.id.tv_choice_stauts))
         send("")
     }
