@@ -45,6 +45,8 @@ abstract class AppTest {
             Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO)
         // CONST keeps the logged-in user in memory as well as in the preferences that Robolectric clears
         CONST.clearUserInfo()
+        // and its event bus the screens of the tests before, which a new app process has not
+        (com.mindorks.nybus.NYBus::class.java.getDeclaredField("targets").apply { isAccessible = true }.get(com.mindorks.nybus.NYBus.get()) as MutableMap<*, *>).clear()
     }
 
     @After

@@ -122,7 +122,11 @@ class SearchTest : AppTest() {
     @Test
     fun refine_byClassesAndLibraryUnit() {
         loggedInMain()
-        val r = search(launch(), "经济")
+        val s = launch<MainSearchActivity>()
+        s.findViewById<EditText>(R.id.ed_search).setText("经济")
+        tap(s.findViewById(R.id.tv_search))
+        val screen = Robolectric.buildActivity(MainSearchContentActivity::class.java, started(s, MainSearchContentActivity::class.java)).setup()
+        val r = screen.get()
         val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
         tapTab(r.window.decorView, pager, "E-Data")
         val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
@@ -148,5 +152,7 @@ class SearchTest : AppTest() {
         settleUntil("the book") { shows(r, "经济学原理") }
         tapText(r, "经济学原理")
         assertEquals("b7", started(r, BookDetailsActivity::class.java).getStringExtra("id"))
+        // leaving the results forgets the choices
+        screen.pause().stop().destroy()
     }
 }
