@@ -187,23 +187,25 @@ class EBookTest : AppTest() {
         assertNull(shadowOf(none).nextStartedActivity)
     }
 
-    /** J50: a document linked in a page is downloaded and handed to the reader view in place; back hides it; an archive is refused. */
+    /** J50: in both web screens, a document linked in a page is downloaded and handed to the reader view in place; back hides it; an archive is refused. */
     @Test
     fun linkedDocument_isDownloadedIntoTheReaderView() {
         loggedInMain()
-        val web = launch<WebActivity>(Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java)
-            .putExtra("url", "http://books.example:8081/news/n1.html").putExtra("id", "n1").putExtra("from", 1).putExtra("title", "发布会"))
-        val page = web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview)
-        // the page's renderer hands the tapped links to the app
-        page.webViewClient.shouldOverrideUrlLoading(page, "http://books.example:8081/files/attach/plan.zip")
-        assertEquals("压缩文件不可查阅，如有需要请移至官网查阅！", latestToast())
-        page.webViewClient.shouldOverrideUrlLoading(page, "http://books.example:8081/files/pdf/nd2.pdf")
-        val reader = web.findViewById<ViewGroup>(R.id.tbsView)
-        settleUntil("the reader view") { reader.isShown && reader.childCount == 1 }
-        assertTrue(reader.getChildAt(0) is TbsReaderView)
-        assertTrue(File(CONST.ebookPath + "nd2.pdf").length() > 0)
-        tap(web.findViewById(R.id.view_back))
-        assertFalse(reader.isShown)
-        assertFalse(web.isFinishing)
+        for (screen in listOf(WebActivity::class.java, WebActivity2::class.java)) {
+            val web = Robolectric.buildActivity(screen, Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("url", "http://books.example:8081/news/n1.html").putExtra("id", "n1").putExtra("from", 1).putExtra("title", "发布会")).setup().get()
+            val page = web.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview)
+            // the page's renderer hands the tapped links to the app
+            page.webViewClient.shouldOverrideUrlLoading(page, "http://books.example:8081/files/attach/plan.zip")
+            assertEquals("压缩文件不可查阅，如有需要请移至官网查阅！", latestToast())
+            page.webViewClient.shouldOverrideUrlLoading(page, "http://books.example:8081/files/pdf/nd2.pdf")
+            val reader = web.findViewById<ViewGroup>(R.id.tbsView)
+            settleUntil("the reader view") { reader.isShown && reader.childCount == 1 }
+            assertTrue(reader.getChildAt(0) is TbsReaderView)
+            assertTrue(File(CONST.ebookPath + "nd2.pdf").delete())
+            tap(web.findViewById(R.id.view_back))
+            assertFalse(reader.isShown)
+            assertFalse(web.isFinishing)
+        }
     }
 }
