@@ -3,8 +3,8 @@ package com.zalmebex.ndrcsharebook
 import android.app.Activity
 import android.content.Intent
 import android.os.Environment
-import org.junit.Before
-import org.robolectric.shadows.ShadowEnvironment
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.github.barteksc.pdfviewer.PDFView
 import com.tencent.smtt.sdk.TbsReaderView
 import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
@@ -22,17 +23,16 @@ import com.zalmebex.ndrcsharebook.ui.UserMailListInfoActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity2
 import java.io.File
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import android.support.v7.widget.RecyclerView
-import android.view.View
-import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
 class EBookTest : AppTest() {
 
@@ -68,8 +68,8 @@ class EBookTest : AppTest() {
         settleUntil("the recommendation records") { shows(d, "暂无记录") && !shows(d, "数据翔实") }
     }
 
-    private fun read(d: Activity, texts: String) {
-        settleUntil("the details") { shows(d, texts) }
+    private fun read(d: Activity, title: String) {
+        settleUntil("the details") { shows(d, title) }
         tap(d.findViewById(R.id.tv_readBook))
     }
 

@@ -1,17 +1,18 @@
+/* What a person does on the screens (look for a text, tap, scroll a list) and what the device does meanwhile (frames, time), for the job tests. */
 package com.zalmebex.ndrcsharebook
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The shown text view under [root] whose text is [text], or null. */
 fun shownText(root: View, text: String): TextView? {
@@ -51,10 +52,10 @@ fun shows(root: View, vararg texts: String) = texts.all { shownText(root, it) !=
 
 fun shows(activity: Activity, vararg texts: String) = shows(activity.window.decorView, *texts)
 
-/** Taps the tab titled [title] and plays the frames a device draws while [pager] scrolls to that page, until it rests. */
+/** Taps the tab titled [title] and plays the frames a device draws while [pager] scrolls to that page (its scroll takes at most 600 ms). */
 fun tapTab(root: View, pager: ViewPager, title: String) {
     tapText(root, title)
-    repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); pager.computeScroll() } // at most 600 ms
+    repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); pager.computeScroll() }
 }
 
 /** Scrolls the shown lists under [root] row by row, as a person looks for [text], until it is on the screen. */
