@@ -52,9 +52,9 @@ class BookDetailsTest : AppTest() {
         val d = open("b1").get()
         await("comments and similar books") { shown(d).containsAll(listOf("李四", "经典之作,值得一读", "张三: 同意", "经济学原理")) }
         assertTrue(shown(d).containsAll(listOf("国富论", "商务印书馆", "书架位置:  A架 1行 1列", "图书类型:  经济")))
-        tapText(d.findViewById(R.id.recycler_view), "借阅记录")
+        tapText(d.findViewById<View>(R.id.recycler_view), "借阅记录")
         await("the borrow records") { "张三（国家发展改革委）" in shown(d) }
-        tapText(d.findViewById(R.id.recycler_view), "推荐记录")
+        tapText(d.findViewById<View>(R.id.recycler_view), "推荐记录")
         await("the recommendations") { shown(d).containsAll(listOf("李四", "推荐大家阅读")) }
     }
 

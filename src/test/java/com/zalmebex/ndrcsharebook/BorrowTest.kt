@@ -44,7 +44,7 @@ class BorrowTest : AppTest() {
         tapText(page(2)!!, "平凡的世界")
         val details = follow(main, BookDetailsActivity::class.java)
         assertEquals("b6", details.intent.getStringExtra("id"))
-        val status = { page(2)!!.findViewById<View>(R.id.img_status).isShown }
+        val status = { page(2)!!.findViewById<View>(R.id.img_status)?.isShown == true }
         assertTrue(status())
         await("the details") { "预订" in texts(details.findViewById(R.id.reserve_rl)) }
         tap(details.findViewById(R.id.reserve_rl))

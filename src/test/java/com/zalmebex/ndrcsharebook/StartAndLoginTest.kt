@@ -41,7 +41,7 @@ class StartAndLoginTest : AppTest() {
         val guide = follow(splash, GuideActivity::class.java)
         guide.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager_launcher).currentItem = 2
         idleUntil("the guide's last page") { guide.findViewById<android.view.View>(R.id.experience)?.isShown == true }
-        guide.findViewById<android.view.View>(R.id.experience).performClick()
+        tap(guide.findViewById(R.id.experience))
         follow(guide, LoginActivity::class.java)
         assertEquals(false, guide.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true))
     }

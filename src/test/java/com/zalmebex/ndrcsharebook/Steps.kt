@@ -3,6 +3,8 @@ package com.zalmebex.ndrcsharebook
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -10,10 +12,10 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
+import java.time.Duration
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /* Steps of a person using the app's screens, shared by the job tests. */
 
@@ -37,10 +39,12 @@ internal fun views(root: View): Sequence<View> = sequence {
 internal fun texts(root: View?): List<String> =
     if (root == null) emptyList() else views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
 
-/** A person's tap, a moment after the last one (the app's click filter lets through only taps more than 500 ms apart). */
+/** A person's tap, a moment after the last one (the app's click filter lets through only taps more than 500 ms apart), on [v] or the nearest view around it that listens for clicks. */
 internal fun tap(v: View?) {
     moment()
-    v!!.performClick()
+    var x: View? = v!!
+    while (x != null && !x.hasOnClickListeners()) x = x.parent as? View
+    (x ?: v).performClick()
 }
 
 private fun moment() {
@@ -50,7 +54,7 @@ private fun moment() {
 
 /** Taps the shown text [text] under [root], that is the nearest view holding it that reacts to taps (or its list row). */
 internal fun tapText(root: View, text: String) {
-    var v: View = views(root).firstOrNull { it is TextView && it.text.toString() == text } ?: return fail("'$text' is not shown in ${texts(root)}")
+    var v: View = shownText(root, text) ?: return fail("'$text' is not shown in ${texts(root)}")
     while (!v.hasOnClickListeners()) {
         val list = v.parent as? AdapterView<*>
         if (list != null) {
@@ -66,7 +70,7 @@ internal fun tapText(root: View, text: String) {
 /** The first view showing [text] under [root], laid out first. */
 internal fun viewWithText(root: View, text: String): View? {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    return views(root).firstOrNull { it is TextView && it.text.toString() == text }
+    return shownText(root, text)
 }
 
 internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
@@ -107,3 +111,47 @@ internal fun returnTo(to: Activity, from: Activity) {
     if (!from.isFinishing) fail("${from.javaClass.simpleName} is still open")
     shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
 }
+
+fun tapText(activity: Activity, text: String) = tapText(activity.window.decorView, text)
+
+/** The shown text view under [root] whose text is [text], or null. */
+fun shownText(root: View, text: String): TextView? {
+    if (!root.isShown) return null
+    if (root is TextView && root.text.toString() == text) return root
+    if (root is ViewGroup) for (i in 0 until root.childCount) shownText(root.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+fun shows(root: View, vararg texts: String) = texts.all { shownText(root, it) != null }
+
+fun shows(activity: Activity, vararg texts: String) = shows(activity.window.decorView, *texts)
+
+/** Taps the tab titled [title] and plays the frames a device draws while [pager] scrolls to that page (its scroll takes at most 600 ms). */
+fun tapTab(root: View, pager: ViewPager, title: String) {
+    tapText(root, title)
+    repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); pager.computeScroll() }
+}
+
+/** Scrolls the shown lists under [root] row by row, as a person looks for [text], until it is on the screen. */
+fun scrollTo(root: View, text: String): TextView {
+    shownText(root, text)?.let { return it }
+    val lists = mutableListOf<RecyclerView>()
+    fun walk(v: View) {
+        if (!v.isShown) return
+        if (v is RecyclerView) lists.add(v)
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    for (list in lists) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+        list.scrollToPosition(i)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        shownText(root, text)?.let { return it }
+    }
+    error("no \"$text\" in the lists on the screen")
+}
+
+/** Whether [text] is in the shown lists under [root], scrolling them as a person does. */
+fun listShows(root: View, text: String) = runCatching { scrollTo(root, text) }.isSuccess
+
+/** The list row that holds [v]. */
+fun rowOf(v: View): View = if (v.parent is RecyclerView) v else rowOf(v.parent as View)
