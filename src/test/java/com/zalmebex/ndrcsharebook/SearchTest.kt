@@ -1,5 +1,9 @@
 package com.zalmebex.ndrcsharebook
 
+import org.robolectric.annotation.Config
+
+import android.support.v7.widget.RecyclerView
+
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -153,6 +157,40 @@ class SearchTest : AppTest() {
         tapText(r, "经济学原理")
         assertEquals("b7", startedIntent(r, BookDetailsActivity::class.java).getStringExtra("id"))
         // leaving the results forgets the choices
+        screen.pause().stop().destroy()
+    }
+
+    /** J57: results refined by a column (a second-level one), and the books sorted by another order (the tall screen shows the whole panel). */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    fun refine_byColumnAndBookOrder() {
+        loggedInMain()
+        val s = launch<MainSearchActivity>()
+        s.findViewById<EditText>(R.id.ed_search).setText("经济")
+        tap(s.findViewById(R.id.tv_search))
+        val screen = Robolectric.buildActivity(MainSearchContentActivity::class.java, startedIntent(s, MainSearchContentActivity::class.java)).setup()
+        val r = screen.get()
+        val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        tapTab(r.window.decorView, pager, "E-Data")
+        val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
+        await("the documents") { listShows(documents, "南宁经济指标汇编") }
+        val panel = r.findViewById<View>(R.id.choice_column)
+        tap(r.findViewById(R.id.view_second_channel))
+        await("the columns") { shows(panel, "规范文件", "电子书") }
+        tapText(panel, "电子书")
+        val second = r.findViewById<RecyclerView>(R.id.column_right_recycler_view)
+        await("its second-level columns") { shows(second, "电子书") }
+        tapText(second, "电子书")
+        tap(r.findViewById(R.id.right_confirm))
+        await("the column's documents") { !listShows(documents, "南宁经济指标汇编") && listShows(documents, "中国经济发展报告") }
+
+        tapTab(r.window.decorView, pager, "图书")
+        tap(r.findViewById(R.id.view_second_channel))
+        await("the orders") { shows(panel, "最新上架", "借阅最多") }
+        tapText(panel, "借阅最多")
+        tap(r.findViewById(R.id.right_confirm))
+        await("the books by loans") { !panel.isShown && shows(r, "经济学原理") }
+        assertEquals("借阅最多", r.findViewById<android.widget.TextView>(R.id.tv_second_channel).text.toString())
         screen.pause().stop().destroy()
     }
 }
