@@ -122,19 +122,27 @@ class SearchTest : AppTest() {
         await("the news found") { shows(r, "国家发展改革委召开专题新闻发布会") }
     }
 
-    /** J57: results refined by several classes; a library unit of another office asks before it becomes the current unit. */
-    @Test
-    fun refine_byClassesAndLibraryUnit() {
+    /** The results of "经济" searched by a logged-in user, on their E-Data tab (the results screen is destroyed by the test). */
+    private fun documentsFound(): ActivityController<MainSearchContentActivity> {
         loggedInMain()
         val s = launch<MainSearchActivity>()
         s.findViewById<EditText>(R.id.ed_search).setText("经济")
         tap(s.findViewById(R.id.tv_search))
         val screen = Robolectric.buildActivity(MainSearchContentActivity::class.java, startedIntent(s, MainSearchContentActivity::class.java)).setup()
         val r = screen.get()
-        val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
-        tapTab(r.window.decorView, pager, "E-Data")
+        tapTab(r.window.decorView, r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager), "E-Data")
         val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
         await("the documents") { listShows(documents, "南宁经济指标汇编") }
+        return screen
+    }
+
+    /** J57: results refined by several classes; a library unit of another office asks before it becomes the current unit. */
+    @Test
+    fun refine_byClassesAndLibraryUnit() {
+        val screen = documentsFound()
+        val r = screen.get()
+        val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
+        val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
         val panel = r.findViewById<View>(R.id.choice_column)
         tap(r.findViewById(R.id.view_service_channel))
         await("the classes") { shows(panel, "规划", "投资") }
@@ -164,16 +172,10 @@ class SearchTest : AppTest() {
     @Test
     @Config(qualifiers = "h2000dp")
     fun refine_byColumnAndBookOrder() {
-        loggedInMain()
-        val s = launch<MainSearchActivity>()
-        s.findViewById<EditText>(R.id.ed_search).setText("经济")
-        tap(s.findViewById(R.id.tv_search))
-        val screen = Robolectric.buildActivity(MainSearchContentActivity::class.java, startedIntent(s, MainSearchContentActivity::class.java)).setup()
+        val screen = documentsFound()
         val r = screen.get()
         val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
-        tapTab(r.window.decorView, pager, "E-Data")
         val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
-        await("the documents") { listShows(documents, "南宁经济指标汇编") }
         val panel = r.findViewById<View>(R.id.choice_column)
         tap(r.findViewById(R.id.view_second_channel))
         await("the columns") { shows(panel, "规范文件", "电子书") }
