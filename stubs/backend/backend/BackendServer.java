@@ -1003,10 +1003,10 @@ public class BackendServer {
 
         // "my" centre
         on("Center/Index", r -> {
-            JsonObject u = r.me;
+            JsonObject u = r.me, un = unit(curUnit(u));
             return one(o("img", str(u, "img"), "name", str(u, "name"), "sign", str(u, "sign"), "integral", String.valueOf(num(u, "integral")),
                     "isSign", flag(today().equals(str(u, "lastSign"))), "signNum", String.valueOf(num(u, "signNum")), "displayIntegral", 0,
-                    "adminPhone", str(unit(curUnit(u)), "adminPhone"), "menus", unit(curUnit(u)).has("menus") ? unit(curUnit(u)).get("menus") : new JsonArray()));
+                    "adminPhone", str(un, "adminPhone"), "menus", un.has("menus") ? un.get("menus") : new JsonArray()));
         });
         on("Center/Sign", r -> {
             JsonObject u = r.me;

@@ -14,7 +14,6 @@ import com.zalmebex.ndrcsharebook.ui.BookCoverInfoActivity
 import com.zalmebex.ndrcsharebook.ui.BookManageBookshelvesActivity
 import com.zalmebex.ndrcsharebook.ui.BookManageInfoActivity
 import com.zalmebex.ndrcsharebook.ui.BookManageListActivity
-import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
 import org.junit.Assert.assertArrayEquals
@@ -33,9 +32,7 @@ class AdminTest : AppTest() {
 
     /** The administrator's my page. */
     private fun adminMyTab(): View {
-        val login = launch<LoginActivity>()
-        logIn(login, "13800000001", "admin123")
-        main = follow(login, MainActivity::class.java)
+        main = loggedInMain("13800000001", "admin123")
         main.findViewById<View>(R.id.tab_my).performClick()
         val my = main.supportFragmentManager.findFragmentByTag("tab4")!!.view!!
         await("the administration items") { texts(my).containsAll(listOf("图书管理", "上传图书封面", "激活审核")) }

@@ -14,6 +14,7 @@ import android.widget.TextView
 import backend.BackendServer
 import com.mindorks.nybus.NYBus
 import com.zalmebex.ndrcsharebook.app.CONST
+import com.zalmebex.ndrcsharebook.frag.main.MyFragment
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import org.junit.After
@@ -121,10 +122,17 @@ abstract class AppTest {
         login.findViewById<View>(R.id.login).performClick()
     }
 
-    protected fun loggedInMain(): MainActivity {
+    protected fun loggedInMain(account: String = "13800000002", password: String = "abc12345"): MainActivity {
         val login = launch<LoginActivity>()
-        logIn(login, "13800000002", "abc12345")
+        logIn(login, account, password)
         return follow(login, MainActivity::class.java)
+    }
+
+    /** [main]'s my tab, opened with its items loaded. */
+    protected fun myPage(main: MainActivity = loggedInMain()): MainActivity {
+        main.findViewById<View>(R.id.tab_my).performClick()
+        idleUntil("the my page") { main.supportFragmentManager.fragments.any { it is MyFragment && it.items.size > 3 } }
+        return main
     }
 
     protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -14,8 +14,6 @@ import com.github.barteksc.pdfviewer.PDFView
 import com.tencent.smtt.sdk.TbsReaderView
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
-import com.zalmebex.ndrcsharebook.ui.LoginActivity
-import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.ReadEbookActivity
 import com.zalmebex.ndrcsharebook.ui.RecommendBookActivity
@@ -117,9 +115,7 @@ class EBookTest : AppTest() {
     /** J46, J53: a guest gets the dialog instead of a reader. */
     @Test
     fun read_guestIsRefused() {
-        val login = launch<LoginActivity>()
-        logIn(login, "13800000004", "abc12345")
-        follow(login, MainActivity::class.java)
+        loggedInMain("13800000004", "abc12345")
         read(details("f1"), "中国经济发展报告")
         await("the dialog") { dialog()?.window?.decorView?.let { shows(it, "您当前是游客用户，贵单位加入示例阅读平台子站后即可阅读共享资料") } == true }
         val nd = launch<NormativeDocumentActivity>(Intent(RuntimeEnvironment.getApplication(), NormativeDocumentActivity::class.java).putExtra("id", "nd1"))

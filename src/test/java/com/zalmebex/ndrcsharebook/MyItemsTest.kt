@@ -9,9 +9,7 @@ import com.zalmebex.ndrcsharebook.frag.collection.CollectionBookFragment
 import com.zalmebex.ndrcsharebook.frag.collection.CollectionEbookFragment
 import com.zalmebex.ndrcsharebook.frag.collection.CollectionNewsFragment
 import com.zalmebex.ndrcsharebook.frag.collection.CollectionVideoFragment
-import com.zalmebex.ndrcsharebook.frag.main.MyFragment
 import com.zalmebex.ndrcsharebook.ui.FileApplicationActivity
-import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.MyCollectionActivity
 import com.zalmebex.ndrcsharebook.ui.MyTracksActivity
 import com.zalmebex.ndrcsharebook.ui.StatisticalCenterActivity
@@ -27,13 +25,6 @@ import java.net.URL
 
 @Config(qualifiers = "h1600dp")
 class MyItemsTest : AppTest() {
-
-    private fun myPage(): MainActivity {
-        val main = loggedInMain()
-        main.findViewById<View>(R.id.tab_my).performClick()
-        idleUntil("the my page") { main.supportFragmentManager.fragments.any { it is MyFragment && it.items.size > 3 } }
-        return main
-    }
 
     /** What the logged-in user does elsewhere in the app (collecting, viewing), told to the backend directly. */
     private fun call(ca: String, param: String, value: String) {

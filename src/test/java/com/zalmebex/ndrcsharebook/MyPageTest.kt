@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.app.CONST
-import com.zalmebex.ndrcsharebook.frag.main.MyFragment
 import com.zalmebex.ndrcsharebook.ui.ChangeInfoActivity
 import com.zalmebex.ndrcsharebook.ui.ChangePESecondActivity
 import com.zalmebex.ndrcsharebook.ui.ChangePasswordActivity
@@ -36,15 +35,6 @@ import java.time.Duration
 @Config(qualifiers = "h1600dp")
 class MyPageTest : AppTest() {
 
-    private fun myPage(account: String = "13800000002", password: String = "abc12345"): MainActivity {
-        val login = launch<LoginActivity>()
-        logIn(login, account, password)
-        val main = follow(login, MainActivity::class.java)
-        main.findViewById<View>(R.id.tab_my).performClick()
-        idleUntil("the my page") { main.supportFragmentManager.fragments.any { it is MyFragment && it.items.size > 3 } }
-        return main
-    }
-
     /** What the backend holds for the logged-in user. */
     private fun detail(): JSONObject {
         val c = URL("http://127.0.0.1:${server.port()}/center?m=App&c=Center&a=UserDetail&token=${CONST.userInfo!!.token}").openConnection() as HttpURLConnection
@@ -54,12 +44,12 @@ class MyPageTest : AppTest() {
     /** J84: the my page's items follow the unit (its own library or not) and the role. */
     @Test
     fun myPage_itemsByUnitAndRole() {
-        var main = myPage("zhao@example.com", "abc12345")
+        var main = myPage(loggedInMain("zhao@example.com", "abc12345"))
         var texts = visibleTexts(main)
         assertTrue(texts.containsAll(listOf("我的收藏", "我的足迹", "借阅历史", "文件共享申请", "统计中心", "点评中心", "联系管理员", "操作手册", "设置")))
         assertFalse(texts.any { it in listOf("当前借阅", "阅读排行", "图书需求申请", "图书管理", "激活审核") })
 
-        main = myPage("13800000001", "admin123")
+        main = myPage(loggedInMain("13800000001", "admin123"))
         texts = visibleTexts(main)
         assertTrue(texts.containsAll(listOf("当前借阅", "当前预订", "阅读排行", "图书需求申请", "图书管理", "上传图书封面", "激活审核", "帮助中心")))
     }

@@ -3,7 +3,6 @@ package com.zalmebex.ndrcsharebook
 import android.support.v4.widget.DrawerLayout
 import android.view.Gravity
 import android.view.View
-import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.TwoLevelColumnActivity
@@ -21,9 +20,7 @@ class NanNingTest : AppTest() {
 
     /** 13800000003 belongs to the Nanning-style unit: the home tab is its own page. */
     private fun nanNingHome(): MainActivity {
-        val login = launch<LoginActivity>()
-        logIn(login, "13800000003", "abc12345")
-        val main = follow(login, MainActivity::class.java)
+        val main = loggedInMain("13800000003", "abc12345")
         waitFor("the Nanning home page") { "南宁市招商引资成果发布" in visibleTexts(main) }
         return main
     }

@@ -14,7 +14,6 @@ import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.frag.search.SearchEbookFragment
 import com.zalmebex.ndrcsharebook.frag.search.SearchVideoFragment
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
-import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.MainSearchActivity
 import com.zalmebex.ndrcsharebook.ui.MainSearchContentActivity
@@ -65,9 +64,7 @@ class SearchTest : AppTest() {
     /** J55: clearing my history empties it; with none left, the screen says so. */
     @Test
     fun clearHistory_emptiesIt() {
-        val login = launch<LoginActivity>()
-        logIn(login, "13800000001", "admin123")
-        val s = searchScreen(follow(login, MainActivity::class.java)).get()
+        val s = searchScreen(loggedInMain("13800000001", "admin123")).get()
         val history = s.findViewById<View>(R.id.history_recycler_view)
         await("my history") { shows(history, "经济", "规划") }
         tap(s.findViewById(R.id.img_history_clear))

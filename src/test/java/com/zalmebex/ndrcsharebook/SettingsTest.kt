@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.app.CONST
-import com.zalmebex.ndrcsharebook.frag.main.MyFragment
 import com.zalmebex.ndrcsharebook.ui.AboutActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.ProposalActivity
@@ -31,14 +30,10 @@ import java.time.Duration
 class SettingsTest : AppTest() {
 
     private fun settings(): SettingActivity {
-        val main = loggedInMain()
-        main.findViewById<View>(R.id.tab_my).performClick()
-        idleUntil("the my page") { main.supportFragmentManager.fragments.any { it is MyFragment && it.items.size > 3 } }
+        val main = myPage()
         tapText(main.window.decorView, "设置")
         return follow(main, SettingActivity::class.java)
     }
-
-    private fun dialogTexts() = dialog()?.let { visibleTexts(it.window!!.decorView) } ?: emptyList()
 
     /** J92: the push switch turns push off and on again through the server. */
     @Test
