@@ -334,7 +334,7 @@ public class BackendServer {
                 "dzsurl", BASE + "/webpage/dzs.html", "istuisong", str(u, "istuisong"), "token", token, "isOpen", str(un, "isOpen"),
                 "displayStudy", str(un, "displayStudy"), "pressUrl", str(un, "pressUrl"), "pressTitle", str(un, "pressTitle"),
                 "pressText", str(un, "pressText"), "isView", num(u, "isView"), "isNn", str(un, "isNn"),
-                "weatherNeeded", str(un, "weatherNeeded"), "isOpenClient", num(u, "isOpenClient"), "vodAccid", "", "vodToken", "");
+                "weatherNeeded", str(un, "weatherNeeded"), "isOpenClient", num(u, "isOpenClient"), "vodAccid", str(u, "vodAccid"), "vodToken", str(u, "vodToken"));
     }
 
     JsonObject openBorrow(String bookId) { return first("borrows", x -> bookId.equals(str(x, "bookId")) && str(x, "returnDate").isEmpty()); }

@@ -83,6 +83,8 @@ class AdminTest : AppTest() {
         tap(scanner.findViewById(R.id.tv_finish_scan))
         val batch = follow(scanner, BookManageListActivity::class.java)
         await("the empty batch") { "共选择了0本书" in screen(batch) }
+        // the title shows 0 before the list has answered
+        settle()
         tap(batch.findViewById(R.id.choice_bookshelves))
         assertEquals("列表为空,请添加数据,再选择书架?", latestToast())
     }
@@ -104,10 +106,8 @@ class AdminTest : AppTest() {
         tap(shelves.findViewById(R.id.bookshelves_ll))
         pick(0)
         tap(shelves.findViewById(R.id.row_ll))
-        await("the rows") { dialog() != null }
         pick(4)
         tap(shelves.findViewById(R.id.column_ll))
-        await("the columns") { dialog() != null }
         pick(5)
         tap(shelves.findViewById(R.id.confirm))
         await("the confirmation") { "亲,关联书架成功!" in dialogTexts() }

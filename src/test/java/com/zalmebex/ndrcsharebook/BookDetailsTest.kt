@@ -30,8 +30,8 @@ class BookDetailsTest : AppTest() {
     private fun start(id: String) = Robolectric.buildActivity(BookDetailsActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity::class.java).putExtra("id", id).putExtra("cut_url", "")).setup()
 
-    /** Opens a book's details and waits until they have loaded, similar books included. */
-    private fun open(id: String) = start(id).also { c -> await("the book $id") { "喜欢这本书的人也喜欢" in shown(c.get()) } }
+    /** Opens a book's details and waits until they have loaded, similar books included, and their requests have all answered. */
+    private fun open(id: String) = start(id).also { c -> await("the book $id") { "喜欢这本书的人也喜欢" in shown(c.get()) }; settle() }
 
     private fun shown(d: BookDetailsActivity) = texts(d.findViewById(R.id.recycler_view))
 
@@ -111,12 +111,10 @@ class BookDetailsTest : AppTest() {
         tap(shelves.findViewById(R.id.confirm))
         assertEquals("请选择一行", latestToast())
         tap(shelves.findViewById(R.id.row_ll))
-        await("the rows") { dialog() != null }
         pick(2)
         tap(shelves.findViewById(R.id.confirm))
         assertEquals("请选择一列", latestToast())
         tap(shelves.findViewById(R.id.column_ll))
-        await("the columns") { dialog() != null }
         pick(3)
         assertTrue(texts(shelves.window.decorView).containsAll(listOf("B架", "第3行", "第4列")))
         tap(shelves.findViewById(R.id.confirm))

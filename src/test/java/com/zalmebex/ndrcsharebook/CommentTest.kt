@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog
 /** J59–J63: comments on books, e-books and documents, their replies, likes and deletion, and the review centre. */
 class CommentTest : ListScreenTest() {
 
+    /** [cls]'s screen for [id], once its requests have answered (the book's hold back the comment actions until then). */
     private fun <T : Activity> details(cls: Class<T>, id: String): T =
-        Robolectric.buildActivity(cls, Intent().putExtra("id", id).putExtra("cut_url", "")).setup().get()
+        Robolectric.buildActivity(cls, Intent().putExtra("id", id).putExtra("cut_url", "")).setup().get().also { settle() }
 
     /** The reply box the last tap opened, with its text typed and sent. */
     private fun sendReply(text: String): ReplyCommentDialog {
@@ -84,6 +85,8 @@ class CommentTest : ListScreenTest() {
         assertEquals("请输入内容?", latestToast())
         sendReply("说得好")
         idleUntil("the reply on the server") { rows("replies").any { str(it, "content") == "说得好" && str(it, "commentId") == "cm1" } }
+        // a pool thread puts the reply into the list that the screen shows
+        settle()
         row(list, "说得好")
 
         row(list, "谢谢支持").findViewById<View>(R.id.tv_content).performClick()
@@ -118,7 +121,10 @@ class CommentTest : ListScreenTest() {
         row(list, "同意").findViewById<View>(R.id.tv_content).performClick()
         val item = viewWithText(shownDialog("删除").window!!.decorView, "删除")!!
         (item.parent as ListView).performItemClick(item, 0, 0)
-        idleUntil("the reply gone") { rows("replies").none { str(it, "id") == "r1" } && rowAt(list, "同意") < 0 }
+        idleUntil("the reply gone") { rows("replies").none { str(it, "id") == "r1" } }
+        // a pool thread takes it out of the list that the screen shows
+        settle()
+        assertTrue(rowAt(list, "同意") < 0)
 
         val center = reviewCenter(main)
         center.findViewById<ViewPager>(R.id.view_pager).currentItem = 2

@@ -58,6 +58,8 @@ class DocumentTest : AppTest() {
         assertEquals("http://books.example:8081/nd/nd1.html", reader.findViewById<com.tencent.smtt.sdk.WebView>(R.id.webview).url)
         tap(reader.findViewById(R.id.view_back))
         assertEquals(1167, shadowOf(reader).resultCode)
+        // the reader's count of the read reaches the server before the details reload
+        settle()
         shadowOf(d).receiveResult(intent, 1167, null)
         await("one reading record") {
             d.findViewById<RecyclerView>(R.id.recycler_view).scrollToPosition(1)

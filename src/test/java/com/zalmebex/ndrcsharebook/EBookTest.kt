@@ -84,6 +84,8 @@ class EBookTest : AppTest() {
         tap(reader.findViewById(R.id.view_back))
         assertTrue(reader.isFinishing)
         assertEquals(1167, shadowOf(reader).resultCode)
+        // the reader's count of the read reaches the server before the details reload
+        settle()
         shadowOf(d).receiveResult(intent, 1167, null)
         await("one reading record") { readCount(d) == "（1）" }
     }
@@ -106,6 +108,7 @@ class EBookTest : AppTest() {
         shadowOf(view).lastEvaluatedJavascriptCallback.onReceiveValue("null")
         web.stop().destroy()
 
+        settle()
         shadowOf(d).receiveResult(intent, 0, null)
         await("the reload") { readCount(d) == "（1）" }
         tap(d.findViewById(R.id.tv_readBook))

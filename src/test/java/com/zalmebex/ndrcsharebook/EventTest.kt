@@ -4,7 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -21,6 +23,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -47,9 +50,13 @@ class EventTest : AppTest() {
     /** From the home page: taps the event's news row. */
     private fun openEvent(main: MainActivity = loggedInMain()): ActThinkingActivity {
         idleUntil("the event on the home page") { event in visibleTexts(main) }
+        // the home page reloads its list as its channel tabs show
+        settle()
         tap(main.window.decorView, event)
         val act = follow(main, ActThinkingActivity::class.java)
         idleUntil("the event's questions") { question in visibleTexts(act) }
+        // and the event screen asks for its QR code beside its questions
+        settle()
         return act
     }
 
@@ -76,6 +83,8 @@ class EventTest : AppTest() {
         val act = openEvent()
         val texts = visibleTexts(act)
         assertTrue(texts.containsAll(listOf("思享汇", event, "王教授", "2020-06-01 14:00", "未填报")))
+        // no video account, no floating upload button
+        assertFalse(act.findViewById<View>(R.id.layout).isShown)
         act.findViewById<View>(R.id.tv_click_video).performClick()
         idleUntil("the event's videos") { "讲座回放" in visibleTexts(act) }
         assertTrue(question !in visibleTexts(act))
@@ -108,7 +117,8 @@ class EventTest : AppTest() {
         assertTrue(scanner.isFinishing)
         idleUntil("the event's header") { next.findViewById<View>(R.id.tv_click_person) != null }
         next.findViewById<View>(R.id.tv_click_person).performClick()
-        idleUntil("me among the participants") { "张三" in visibleTexts(next) }
+        // 张三 asked the question shown before: the participants show in its place
+        idleUntil("me among the participants") { visibleTexts(next).let { "张三" in it && question !in it } }
 
         follow(scan(main, "http://books.example:8081/sxh?sxhid=n3"), ActThinkingActivity::class.java)
         assertEquals("您已签到", latestToast())
@@ -157,8 +167,7 @@ class EventTest : AppTest() {
         controller.pause().stop().destroy()
 
         shadowOf(act).receiveResult(intent, Activity.RESULT_CANCELED, null)
-        idleUntil("the event again") { question in visibleTexts(act) }
-        assertTrue("已填报" in visibleTexts(act))
+        idleUntil("the event again, filled") { visibleTexts(act).let { question in it && "已填报" in it } }
     }
 
     /** J69: an event video shows its publisher and opens in the H5 player, which the page can close. */
@@ -178,11 +187,15 @@ class EventTest : AppTest() {
         controller.pause().stop().destroy()
     }
 
-    /** J70: a picked video is uploaded for the event and recommended (empty text refused); the server holds both. */
+    /** J70: a user with a video account uploads a picked video for the event from the floating button and recommends it (empty text refused); the server holds both. */
     @Test
     fun uploadVideo_recommendReachesServer() {
-        val act = openEvent()
-        act.findViewById<View>(R.id.img_rec).performClick()
+        val act = openEvent(loggedInMain("13800000001", "admin123"))
+        val button = act.findViewById<ViewGroup>(R.id.layout).getChildAt(0)
+        assertTrue(button.isShown)
+        val t = SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5f, 5f, 0))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.lly_choosePhoto).performClick()
         val pick = startedForResult(act, ImagePickerActivity::class.java)
         val picker = Robolectric.buildActivity(ImagePickerActivity::class.java, pick).setup().get()

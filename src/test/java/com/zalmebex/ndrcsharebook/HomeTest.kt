@@ -49,6 +49,8 @@ class HomeTest : AppTest() {
     private fun loggedInHome(): MainActivity {
         val main = loggedInMain()
         waitFor("the first channel's news") { "重要商品价格监测周报" in visibleTexts(main) }
+        // the channel tabs ask for the page again once they show: its answer comes before anything is tapped
+        settle()
         return main
     }
 
@@ -141,6 +143,8 @@ class HomeTest : AppTest() {
         search.findViewById<View>(R.id.tv_search).performClick()
         waitFor("the unit found") { "南宁市发展改革委" in visibleTexts(search) }
         tapText(search.window.decorView, "南宁市发展改革委")
+        // the unit is switched on the server before the new home page asks for its columns
+        settle()
         returnResult(search, choice)
         returnResult(choice, main)
         waitFor("the Nanning-style home page") { home(main) is NanNingMainFragment && "南宁发改" in visibleTexts(main) }

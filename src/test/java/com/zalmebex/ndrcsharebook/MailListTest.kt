@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class MailListTest : AppTest() {
 
@@ -30,13 +31,17 @@ class MailListTest : AppTest() {
     /** The share screen for e-book f1, as its details open it. */
     private fun shareScreen(): ShareSingleChoiceActivity {
         loggedInMain()
-        return launch(Intent(RuntimeEnvironment.getApplication(), ShareSingleChoiceActivity::class.java)
-            .putExtra("id", "f1").putExtra("title", "中国经济发展报告").putExtra("from_mark", 2))
+        return loaded(launch(Intent(RuntimeEnvironment.getApplication(), ShareSingleChoiceActivity::class.java)
+            .putExtra("id", "f1").putExtra("title", "中国经济发展报告").putExtra("from_mark", 2)))
     }
+
+    /** [share] once its list is filled: a pool thread fills the rows that the list shows, and scrolling meanwhile lays out a list in change. */
+    private fun loaded(share: ShareSingleChoiceActivity) = share.also { settle() }
 
     private fun send(message: String) {
         await("the send dialog") { dialog()?.window?.decorView?.let { shows(it, "[链接]中国经济发展报告") } == true }
         dialog()!!.window!!.decorView.findViewById<EditText>(R.id.ed_message)?.setText(message)
+        ShadowToast.reset()
         tapText(dialog()!!.window!!.decorView, "发送")
         await("the share") { latestToast() == "分享成功" }
     }
@@ -47,6 +52,8 @@ class MailListTest : AppTest() {
         val list = mailList()
         await("the departments") { shows(list, "办公厅（2）", "规划司（1）") }
         tapText(list.findViewById<View>(R.id.recycler_view), "办公厅（2）")
+        // a pool task opens the department in the list
+        settle()
         await("the department's colleagues") { shows(list, "管理员", "职务:  处长", "电话:  13800000001") }
         val admin = shownText(list.window.decorView, "管理员")!!
         tap(rowOf(admin).findViewById(R.id.img_phone))
@@ -68,6 +75,8 @@ class MailListTest : AppTest() {
         val other = follow(units, MailListTwoActivity::class.java)
         await("the other unit's list") { shows(other, "综合处（1）") }
         tapText(other.findViewById<View>(R.id.recycler_view), "综合处（1）")
+        // a pool task opens the department in the list
+        settle()
         await("the department's colleagues") { shows(other, "赵六") }
     }
 
@@ -101,7 +110,7 @@ class MailListTest : AppTest() {
         send("请看看这本")
         assertTrue(share.isFinishing)
 
-        val again = launch<ShareSingleChoiceActivity>(share.intent)
+        val again = loaded(launch(share.intent))
         await("my colleagues") { listShows(again.window.decorView, "访客（国家发展改革委）") }
         tap(again.findViewById(R.id.tv_choice_stauts))
         tap(scrollTo(again.window.decorView, "访客（国家发展改革委）"))

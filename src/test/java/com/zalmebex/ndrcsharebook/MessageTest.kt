@@ -43,6 +43,8 @@ class MessageTest : ListScreenTest() {
 
         tap(my)
         val list = follow(main, MessageActivity::class.java)
+        // the counts that the pages asked for as they loaded come back before the messages are read
+        settle()
         for (t in listOf("messages", "sysmsgs")) rows(t).forEach { it.addProperty("read", "1") }
         tap(list.findViewById(R.id.view_back))
         assertEquals(1201, shadowOf(list).resultCode)

@@ -40,7 +40,9 @@ class MyBooksTest : AppTest() {
     private fun onBook(id: String, action: (BookDetailsActivity) -> Unit) {
         val d = Robolectric.buildActivity(BookDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity::class.java)
             .putExtra("id", id).putExtra("cut_url", "").putExtra("mark", 1)).setup().get()
+        // the button says 借阅 before the book has loaded
         await("the book $id") { texts(d.findViewById(R.id.tv_borrow)) == listOf("借阅") }
+        settle()
         action(d)
     }
 
@@ -87,6 +89,7 @@ class MyBooksTest : AppTest() {
         val d = follow(reserving, BookDetailsActivity::class.java)
         assertTrue(d.intent.getBooleanExtra("isCollection", false))
         await("the book") { texts(d.findViewById(R.id.reserve_rl)) == listOf("取消预订") }
+        settle()
         tap(d.findViewById(R.id.reserve_rl))
         answer("确定")
         await("the cancellation") { texts(d.findViewById(R.id.reserve_rl)) == listOf("预订") }

@@ -59,8 +59,8 @@ class MyPageTest : AppTest() {
     fun signIn_givesPointsOnce() {
         val main = myPage()
         tap(main.findViewById(R.id.img_sign_in))
-        idleUntil("the sign-in dialog") { dialog() != null }
-        assertTrue(visibleTexts(dialog()!!.window!!.decorView).containsAll(listOf("签到成功", "奖励5积分,棒棒哒!")))
+        // a loading dialog shows first, while the sign-in is on its way
+        idleUntil("the sign-in dialog") { dialogTexts().containsAll(listOf("签到成功", "奖励5积分,棒棒哒!")) }
         confirmDialog()
         assertTrue(visibleTexts(main).contains("已连续签到1天"))
 
@@ -95,6 +95,8 @@ class MyPageTest : AppTest() {
         tap(main.findViewById(R.id.my_top_item_view))
         val info = follow(main, UserInfoActivity::class.java)
         val before = detail().getString("img")
+        // the profile's own request holds the screen's requests back until it answers
+        settle()
         tap(info.findViewById(R.id.photo_ll))
         val sheet = dialog()!!.window!!.decorView
         fun lists(v: View): List<ListView> = if (v is ListView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()

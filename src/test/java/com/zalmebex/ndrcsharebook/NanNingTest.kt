@@ -25,9 +25,10 @@ class NanNingTest : AppTest() {
         return main
     }
 
-    /** J22: carousel, weather, spirit marquee and the column block, whose four tabs show their titles and open them. */
+    /** J22: carousel, weather, spirit marquee and the column block, whose four tabs show their titles and open them (发展规划 has only three). */
     @Test
     fun homePage_showsItsBlocksAndColumns() {
+        server.table("news").run { filter { it.asJsonObject["id"].asString in setOf("nn21", "nn22", "nn23", "nn24") }.forEach { remove(it) } }
         val main = nanNingHome()
         val screen = main.window.decorView
         assertTrue(visibleTexts(main).containsAll(listOf("晴 25℃", "对党忠诚 谋划统筹 落实服务 勤政廉洁", "南宁市发展改革工作会议召开",
@@ -39,7 +40,10 @@ class NanNingTest : AppTest() {
         tapText(screen, "资源专栏")
         waitFor("the resource column") { "资源共享:调研报告" in visibleTexts(main) }
         tapText(screen, "规划专栏")
-        waitFor("the planning column") { "南宁市生态环境规划" in visibleTexts(main) }
+        waitFor("the planning column") { "南宁市交通发展规划" in visibleTexts(main) }
+        val lines = listOf(R.id.tv_rl_one_content, R.id.tv_rl_two_content, R.id.tv_rl_three_content, R.id.tv_rl_four_content,
+            R.id.tv_rl_five_content, R.id.tv_rl_six_content, R.id.tv_rl_seven_content).map { screen.findViewById<android.widget.TextView>(it) }.filter { it.isShown }.map { it.text.toString() }
+        assertEquals(listOf("南宁市十四五规划前期研究", "南宁市国土空间规划纲要", "南宁市交通发展规划"), lines)
         tapText(screen, "南宁市交通发展规划")
         startedIntent(main, WebActivity::class.java).run {
             assertEquals("南宁市交通发展规划", getStringExtra("title"))

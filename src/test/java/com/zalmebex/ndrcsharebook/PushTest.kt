@@ -46,6 +46,8 @@ class PushTest : ListScreenTest() {
         val main = loggedInMain()
         val home = main.supportFragmentManager.findFragmentByTag("tab0")!!.view!!.findViewById<ImageView>(R.id.msg_img)
         idleUntil("the unread mark") { shadowOf(home.drawable).createdFromResId == R.drawable.msg_white_yes }
+        // the home page asks for the count more than once as it loads: its last answer comes before the messages are read
+        settle()
         CONST.jpush_value = 0
         repeat(5) { push("NOTIFICATION_RECEIVED") }
         assertEquals(5, CONST.jpush_value)

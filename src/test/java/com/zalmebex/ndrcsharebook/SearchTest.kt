@@ -23,6 +23,7 @@ import com.zalmebex.ndrcsharebook.ui.SpeechSearchActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -98,12 +99,13 @@ class SearchTest : AppTest() {
         assertEquals(4, share.getIntExtra("from_mark", 0))
     }
 
-    /** J58: what the recognizer hears fills the box and is searched. */
+    /** J58: the screen says how to start; what the recognizer hears fills the box and is searched. */
     @Test
     fun voice_searchesWhatWasHeard() {
         val s = searchScreen(loggedInMain()).get()
         tap(s.findViewById(R.id.img_talk))
         val speech = follow(s, SpeechSearchActivity::class.java)
+        assertTrue(shows(speech, "按住按钮开始说话"))
         val button = speech.findViewById<View>(R.id.img_talk)
         val t = SystemClock.uptimeMillis()
         button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
@@ -130,6 +132,8 @@ class SearchTest : AppTest() {
         tapTab(r.window.decorView, r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager), "E-Data")
         val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
         await("the documents") { listShows(documents, "南宁经济指标汇编") }
+        // the filter panels are built from lists the screen asks for as it opens
+        settle()
         return screen
     }
 
@@ -141,7 +145,7 @@ class SearchTest : AppTest() {
         val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
         val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
         val panel = r.findViewById<View>(R.id.choice_column)
-        tap(r.findViewById(R.id.view_service_channel))
+        tapText(r, "业务分类")
         await("the classes") { shows(panel, "规划", "投资") }
         tapText(panel, "规划")
         tapText(panel, "投资")
@@ -149,7 +153,10 @@ class SearchTest : AppTest() {
         await("the refined documents") { listShows(documents, "中国经济发展报告") && !listShows(documents, "南宁经济指标汇编") }
 
         tapTab(r.window.decorView, pager, "图书")
-        tap(r.findViewById(R.id.view_unit))
+        // the first books found come before the unit changes
+        settle()
+        // the books' unit button shows the current library unit
+        tapText(r, "国家发展改革委")
         await("the library units") { shows(panel, "南宁市发展改革委") }
         tapText(panel, "南宁市发展改革委")
         await("the question") { dialog()?.window?.decorView?.let { shows(it, "切换到该单位后将查看该单位的图书，是否切换？") } == true }
@@ -158,6 +165,7 @@ class SearchTest : AppTest() {
         await("the switch") { CONST.unit!!.id == "147d8ba08804440c8ac4a0107ce5e4f7" }
         tap(r.findViewById(R.id.right_confirm))
         // the unit's copy of the book is found
+        settle()
         await("the book") { shows(r, "经济学原理") }
         tapText(r, "经济学原理")
         assertEquals("b7", startedIntent(r, BookDetailsActivity::class.java).getStringExtra("id"))
@@ -174,7 +182,7 @@ class SearchTest : AppTest() {
         val pager = r.findViewById<android.support.v4.view.ViewPager>(R.id.view_pager)
         val documents = r.supportFragmentManager.fragments.single { it is SearchEbookFragment }.view!!
         val panel = r.findViewById<View>(R.id.choice_column)
-        tap(r.findViewById(R.id.view_second_channel))
+        tapText(r, "栏目")
         await("the columns") { shows(panel, "规范文件", "电子书") }
         tapText(panel, "电子书")
         val second = r.findViewById<RecyclerView>(R.id.column_right_recycler_view)
@@ -184,12 +192,14 @@ class SearchTest : AppTest() {
         await("the column's documents") { !listShows(documents, "南宁经济指标汇编") && listShows(documents, "中国经济发展报告") }
 
         tapTab(r.window.decorView, pager, "图书")
-        tap(r.findViewById(R.id.view_second_channel))
+        settle()
+        tapText(r, "最新")
         await("the orders") { shows(panel, "最新上架", "借阅最多") }
         tapText(panel, "借阅最多")
         tap(r.findViewById(R.id.right_confirm))
+        settle()
         await("the books by loans") { !panel.isShown && shows(r, "经济学原理") }
-        assertEquals("借阅最多", r.findViewById<android.widget.TextView>(R.id.tv_second_channel).text.toString())
+        assertEquals(r.findViewById(R.id.tv_second_channel), shownText(r.window.decorView, "借阅最多"))
         screen.pause().stop().destroy()
     }
 }

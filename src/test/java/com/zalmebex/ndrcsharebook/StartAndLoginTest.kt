@@ -7,8 +7,6 @@ import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
-import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -72,8 +70,8 @@ class StartAndLoginTest : AppTest() {
     fun login_unactivatedAccountIsOfferedActivation() {
         val login = launch<LoginActivity>()
         logIn(login, "13800000007", "abc12345")
-        idleUntil("the activation dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertTrue(visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("去激活"))
+        // a loading dialog shows first, while the login is on its way
+        idleUntil("the activation dialog") { "去激活" in dialogTexts() }
         assertNull(shadowOf(login).nextStartedActivity)
     }
 }

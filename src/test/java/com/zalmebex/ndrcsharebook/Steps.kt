@@ -11,8 +11,11 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
+import com.zhy.http.okhttp.OkHttpUtils
 import java.time.Duration
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -30,6 +33,28 @@ internal fun await(what: String, done: () -> Boolean) {
     fail("timed out waiting for $what")
 }
 
+/**
+ * Runs the app, its delayed messages included, until no request and no pool task has been on its way for 600 ms of
+ * its clock: what the screens show then is what no request that they sent earlier can still change. The main looper
+ * waits while a pool task runs, as the tasks change lists that the screens lay out.
+ */
+internal fun settle() {
+    val calls = OkHttpUtils.getInstance().okHttpClient.dispatcher()
+    val pool = ThreadPool.instances as ThreadPoolExecutor?
+    fun pooled() = pool != null && (pool.activeCount > 0 || pool.queue.isNotEmpty())
+    fun busy() = calls.runningCallsCount() + calls.queuedCallsCount() > 0 || pooled()
+    var quiet = 0
+    val end = System.currentTimeMillis() + 20000
+    while (quiet < 12) {
+        if (System.currentTimeMillis() > end) fail("timed out waiting for the app's requests to end")
+        val before = busy()
+        while (pooled() && System.currentTimeMillis() < end) Thread.sleep(5)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        quiet = if (before || busy()) 0 else quiet + 1
+        if (quiet == 0) Thread.sleep(20)
+    }
+}
+
 internal fun views(root: View): Sequence<View> = sequence {
     if (!root.isShown) return@sequence
     yield(root)
@@ -39,8 +64,9 @@ internal fun views(root: View): Sequence<View> = sequence {
 internal fun texts(root: View?): List<String> =
     if (root == null) emptyList() else views(root).filterIsInstance<TextView>().map { it.text.toString() }.filter { it.isNotBlank() }.toList()
 
-/** A person's tap, a moment after the last one (the app's click filter lets through only taps more than 500 ms apart), on [v] or the nearest view around it that listens for clicks. */
+/** A person's tap, a moment after the last one (the app's click filter lets through only taps more than 500 ms apart), on [v] or the nearest view around it that listens for clicks; a view that is not shown can't be tapped. */
 internal fun tap(v: View?) {
+    if (!v!!.isShown) fail("$v is not shown")
     moment()
     var x: View? = v!!
     while (x != null && !x.hasOnClickListeners()) x = x.parent as? View
@@ -92,9 +118,11 @@ internal fun answer(button: String) {
     tapText(dialog()!!.window!!.decorView, button)
 }
 
-/** Turns the open picker's wheel to [index] and confirms; gives the choices the wheel offered. */
+/** Turns the picker's wheel to [index], once it shows (a loading dialog may come first), and confirms; gives the choices the wheel offered. */
 internal fun pick(index: Int): List<String> {
-    val wheel = views(dialog()!!.window!!.decorView).filterIsInstance<NumberPicker>().first()
+    fun wheels() = dialog()?.window?.decorView?.let { views(it).filterIsInstance<NumberPicker>().toList() }.orEmpty()
+    await("the picker") { wheels().isNotEmpty() }
+    val wheel = wheels().first()
     wheel.value = index
     answer("确定")
     return wheel.displayedValues.toList()

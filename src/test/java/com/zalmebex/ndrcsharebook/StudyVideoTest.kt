@@ -26,6 +26,7 @@ class StudyVideoTest : AppTest() {
     private fun homeWithVideos(): MainActivity {
         val main = loggedInMain()
         waitFor("the channel's videos") { "政策解读:十四五规划编制" in visibleTexts(main) }
+        settle()
         return main
     }
 
@@ -62,15 +63,16 @@ class StudyVideoTest : AppTest() {
     fun nationalLibraryTab_noticeOnceAndItsSite() {
         val main = loggedInMain()
         main.findViewById<View>(R.id.tab_ebook).performClick()
-        waitFor("the notice") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val notice = ShadowDialog.getLatestDialog()
-        assertTrue("亲，掌上国图需要使用读者卡登录查看数据资源，请知悉！" in visibleTexts(notice.window!!.decorView))
-        tapText(notice.window!!.decorView, "确定")
+        // the home page's loading dialog may show too
+        fun notices() = ShadowDialog.getShownDialogs().filter { it.isShowing && "亲，掌上国图需要使用读者卡登录查看数据资源，请知悉！" in visibleTexts(it.window!!.decorView) }
+        waitFor("the notice") { notices().isNotEmpty() }
+        tapText(notices().single().window!!.decorView, "确定")
         assertEquals("http://books.example:8081/webpage/dzs.html", shadowOf(tab(main, 3).findViewById<WebView>(R.id.webview)).lastLoadedUrl)
         main.findViewById<View>(R.id.tab_home).performClick()
         main.findViewById<View>(R.id.tab_ebook).performClick()
         waitFor("the tab again") { tab(main, 3).isShown }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        settle()
+        assertTrue(notices().isEmpty())
     }
 
     /** J28: the start button of an inline video records the play (playback itself is a renderer, not run here). */

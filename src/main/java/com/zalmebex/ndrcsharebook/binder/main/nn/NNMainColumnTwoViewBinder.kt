@@ -107,43 +107,19 @@ class NNMainColumnTwoViewBinder: ItemViewBinder<NNMainColumnTwo,RecyclerView.Vie
             holder.tvSixContent.visibility = if(contents.size > 5) View.VISIBLE else View.GONE
             holder.tvSevenContent.visibility = if(contents.size > 6) View.VISIBLE else View.GONE
 
-            // Content clicks are wired only when all seven lines have data, matching showContents,
-            // which fills titles only for seven or more items. With fewer, no click listener is
-            // set on the content lines here.
-            if(contents.size >= 7){
-                holder.tvOneContent.setOnClickListener { lis!!.toContentClick(contents.get(0), holder.adapterPosition) }
-                holder.tvTwoContent.setOnClickListener { lis!!.toContentClick(contents.get(1), holder.adapterPosition) }
-                holder.tvThreeContent.setOnClickListener { lis!!.toContentClick(contents.get(2), holder.adapterPosition) }
-                holder.tvFourContent.setOnClickListener { lis!!.toContentClick(contents.get(3), holder.adapterPosition) }
-                holder.tvFiveContent.setOnClickListener { lis!!.toContentClick(contents.get(4), holder.adapterPosition) }
-                holder.tvSixContent.setOnClickListener { lis!!.toContentClick(contents.get(5), holder.adapterPosition) }
-                holder.tvSevenContent.setOnClickListener { lis!!.toContentClick(contents.get(6), holder.adapterPosition) }
+            // Each line below the count opens its own content; the rest lose what an earlier draw wired.
+            holder.contentLines.forEachIndexed { i, line ->
+                line.setOnClickListener(if (i < contents.size) View.OnClickListener { lis!!.toContentClick(contents[i], holder.adapterPosition) } else null)
             }
         }
     }
 
     /**
-     * Titles are filled all or nothing. Seven or more contents fill the first seven lines, and
-     * anything fewer clears all seven, so a reused row shows no earlier titles.
+     * Each line below the count shows its content's title, and the rest are cleared, so a reused row shows no
+     * earlier titles.
      */
     private fun showContents(holder: ViewHolder, contents: List<NNMainColumnContent>) {
-        if(contents.size >= 7){
-            holder.tvOneContent.text = contents.get(0).title
-            holder.tvTwoContent.text = contents.get(1).title
-            holder.tvThreeContent.text = contents.get(2).title
-            holder.tvFourContent.text = contents.get(3).title
-            holder.tvFiveContent.text = contents.get(4).title
-            holder.tvSixContent.text = contents.get(5).title
-            holder.tvSevenContent.text = contents.get(6).title
-        }else{
-            holder.tvOneContent.text = ""
-            holder.tvTwoContent.text = ""
-            holder.tvThreeContent.text = ""
-            holder.tvFourContent.text = ""
-            holder.tvFiveContent.text = ""
-            holder.tvSixContent.text = ""
-            holder.tvSevenContent.text = ""
-        }
+        holder.contentLines.forEachIndexed { i, line -> line.text = if (i < contents.size) contents[i].title else "" }
     }
 
     /**
@@ -294,6 +270,7 @@ class NNMainColumnTwoViewBinder: ItemViewBinder<NNMainColumnTwo,RecyclerView.Vie
         val tvFiveContent: TextView = itemView.findViewById<TextView>(R.id.tv_rl_five_content)//内容第五行
         val tvSixContent: TextView = itemView.findViewById<TextView>(R.id.tv_rl_six_content)//内容第六行
         val tvSevenContent: TextView = itemView.findViewById<TextView>(R.id.tv_rl_seven_content)//内容第七行
+        val contentLines = listOf(tvOneContent, tvTwoContent, tvThreeContent, tvFourContent, tvFiveContent, tvSixContent, tvSevenContent)
     }
 
     /**
