@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook
 
 import android.Manifest
 import android.app.Activity
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -134,6 +136,10 @@ abstract class AppTest {
         idleUntil("the my page") { main.supportFragmentManager.fragments.any { it is MyFragment && it.items.size > 3 } }
         return main
     }
+
+    /** The dialogs on the screen that show [text]. */
+    protected fun dialogsShowing(text: String): List<Dialog> =
+        ShadowDialog.getShownDialogs().filter { it.isShowing && visibleTexts(it.window!!.decorView).any { t -> t.contains(text) } }
 
     protected fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 

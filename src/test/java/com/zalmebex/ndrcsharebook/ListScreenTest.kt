@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.google.gson.JsonObject
 import com.zalmebex.ndrcsharebook.ui.MainActivity
-import org.robolectric.shadows.ShadowDialog
 
 /** Steps for screens built of lists and dialogs, and for what the backend holds (comments, messages, push). */
 abstract class ListScreenTest : AppTest() {
@@ -39,7 +38,7 @@ abstract class ListScreenTest : AppTest() {
     protected fun shownDialog(text: String): Dialog {
         var found: Dialog? = null
         idleUntil("a dialog showing $text") {
-            found = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && visibleTexts(it.window!!.decorView).any { t -> t.contains(text) } }
+            found = dialogsShowing(text).lastOrNull()
             found != null
         }
         return found!!

@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** A tall screen, so that whole lists are laid out at once. */
 @Config(qualifiers = "h2000dp")
@@ -64,7 +63,7 @@ class StudyVideoTest : AppTest() {
         val main = loggedInMain()
         main.findViewById<View>(R.id.tab_ebook).performClick()
         // the home page's loading dialog may show too
-        fun notices() = ShadowDialog.getShownDialogs().filter { it.isShowing && "亲，掌上国图需要使用读者卡登录查看数据资源，请知悉！" in visibleTexts(it.window!!.decorView) }
+        fun notices() = dialogsShowing("亲，掌上国图需要使用读者卡登录查看数据资源，请知悉！")
         waitFor("the notice") { notices().isNotEmpty() }
         tapText(notices().single().window!!.decorView, "确定")
         assertEquals("http://books.example:8081/webpage/dzs.html", shadowOf(tab(main, 3).findViewById<WebView>(R.id.webview)).lastLoadedUrl)
