@@ -39,13 +39,11 @@ class AdminTest : AppTest() {
         return my
     }
 
-    private fun screen(a: Activity) = texts(a.window.decorView)
-
     /** Scans [bookId]'s code into the batch and confirms it. */
     private fun scanIn(scanner: SimpleCaptureActivity, bookId: String, name: String) {
         scan(scanner, "http://books.example:8081/book?gxsbid=$bookId")
         val info = follow(scanner, BookManageInfoActivity::class.java)
-        await("the book's info") { name in screen(info) }
+        await("the book's info") { name in visibleTexts(info) }
         tap(info.findViewById(R.id.continue_add_book))
         await("the book added") { info.isFinishing }
     }
@@ -69,9 +67,9 @@ class AdminTest : AppTest() {
 
         tap(scanner.findViewById(R.id.tv_finish_scan))
         val batch = follow(scanner, BookManageListActivity::class.java)
-        await("the batch") { screen(batch).containsAll(listOf("共选择了2本书", "国富论", "管理的实践")) }
+        await("the batch") { visibleTexts(batch).containsAll(listOf("共选择了2本书", "国富论", "管理的实践")) }
         tap((views(batch.window.decorView).first { it is TextView && it.text == "国富论" }.parent as View).findViewById(R.id.tv_del))
-        await("the batch without it") { "共选择了1本书" in screen(batch) && "国富论" !in screen(batch) }
+        await("the batch without it") { "共选择了1本书" in visibleTexts(batch) && "国富论" !in visibleTexts(batch) }
     }
 
     /** J106: an empty batch cannot go to a shelf. */
@@ -82,7 +80,7 @@ class AdminTest : AppTest() {
         val scanner = follow(main, SimpleCaptureActivity::class.java)
         tap(scanner.findViewById(R.id.tv_finish_scan))
         val batch = follow(scanner, BookManageListActivity::class.java)
-        await("the empty batch") { "共选择了0本书" in screen(batch) }
+        await("the empty batch") { "共选择了0本书" in visibleTexts(batch) }
         // the title shows 0 before the list has answered
         settle()
         tap(batch.findViewById(R.id.choice_bookshelves))
@@ -99,10 +97,10 @@ class AdminTest : AppTest() {
         scanIn(scanner, "b6", "平凡的世界")
         tap(scanner.findViewById(R.id.tv_finish_scan))
         val batch = follow(scanner, BookManageListActivity::class.java)
-        await("the batch") { "共选择了2本书" in screen(batch) }
+        await("the batch") { "共选择了2本书" in visibleTexts(batch) }
         tap(batch.findViewById(R.id.choice_bookshelves))
         val shelves = follow(batch, BookManageBookshelvesActivity::class.java)
-        await("the shelves") { "请选择一个书架" in screen(shelves) }
+        await("the shelves") { "请选择一个书架" in visibleTexts(shelves) }
         tap(shelves.findViewById(R.id.bookshelves_ll))
         pick(0)
         tap(shelves.findViewById(R.id.row_ll))
@@ -122,7 +120,7 @@ class AdminTest : AppTest() {
         val scanner = follow(main, SimpleCaptureActivity::class.java)
         scan(scanner, "http://books.example:8081/book?gxsbid=b2")
         val info = follow(scanner, BookCoverInfoActivity::class.java)
-        await("the book's info") { screen(info).containsAll(listOf("国富论", "亚当·斯密")) }
+        await("the book's info") { visibleTexts(info).containsAll(listOf("国富论", "亚当·斯密")) }
         tap(info.findViewById(R.id.photo_cover))
         answer("拍照")
         // the camera app answers with the picture it took
@@ -144,10 +142,10 @@ class AdminTest : AppTest() {
         val my = adminMyTab()
         tapText(my, "激活审核")
         val review = follow(main, ActivationManageListActivity::class.java)
-        await("the pending request") { "用户：孙七" in screen(review) }
+        await("the pending request") { "用户：孙七" in visibleTexts(review) }
         tapText(review.window.decorView, "通过")
-        await("the pending tab emptied") { "用户：孙七" !in screen(review) }
+        await("the pending tab emptied") { "用户：孙七" !in visibleTexts(review) }
         tapText(review.window.decorView, "已审核")
-        await("the reviewed request") { "用户：孙七" in screen(review) }
+        await("the reviewed request") { "用户：孙七" in visibleTexts(review) }
     }
 }

@@ -9,9 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import backend.BackendServer
 import com.mindorks.nybus.NYBus
 import com.zalmebex.ndrcsharebook.app.CONST
@@ -80,12 +78,8 @@ abstract class AppTest {
     }
 
     /** Waits until [from] starts an activity, checks that it is [cls] and starts it as Android would. */
-    protected fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
-        var next: Intent? = null
-        idleUntil("${cls.simpleName} to start") { next = shadowOf(from).nextStartedActivity; next != null }
-        assertEquals(cls.name, next!!.component!!.className)
-        return Robolectric.buildActivity(cls, next).setup().get()
-    }
+    protected fun <T : Activity> follow(from: Activity, cls: Class<T>): T =
+        Robolectric.buildActivity(cls, startedIntent(from, cls)).setup().get()
 
     /**
      * As [idleUntil], with the main looper's clock moving on and every window drawn as the screen would draw it
@@ -146,14 +140,5 @@ abstract class AppTest {
     /** The texts a person sees on the screen. */
     protected fun visibleTexts(activity: Activity): List<String> = visibleTexts(activity.window.decorView)
 
-    protected fun visibleTexts(root: View): List<String> {
-        val out = mutableListOf<String>()
-        fun walk(v: View) {
-            if (!v.isShown) return
-            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(root)
-        return out
-    }
+    protected fun visibleTexts(root: View): List<String> = texts(root)
 }

@@ -2,13 +2,10 @@ package com.zalmebex.ndrcsharebook
 
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.BorrowSuccessActivity
 import com.zalmebex.ndrcsharebook.ui.ChoiceBookshelvesActivity
-import com.zalmebex.ndrcsharebook.ui.LoginActivity
-import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.RecommendBookActivity
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
 import org.junit.Assert.assertEquals
@@ -38,12 +35,6 @@ class BookDetailsTest : AppTest() {
     private fun reserveText(d: BookDetailsActivity) = texts(d.findViewById(R.id.reserve_rl))
 
     private fun icon(d: BookDetailsActivity, id: Int) = shadowOf(d.findViewById<ImageView>(id).drawable).createdFromResId
-
-    private fun logInAs(account: String): MainActivity {
-        val login = launch<LoginActivity>()
-        logIn(login, account, "abc12345")
-        return follow(login, MainActivity::class.java)
-    }
 
     /** J33: the header with shelf place and type, comments with replies, borrow and recommendation records, similar books. */
     @Test
@@ -88,7 +79,7 @@ class BookDetailsTest : AppTest() {
         scanner = follow(d, SimpleCaptureActivity::class.java)
         scan(scanner, "http://books.example:8081/book?gxsbid=9787100000014")
         val success = follow(scanner, BorrowSuccessActivity::class.java)
-        assertTrue(texts(success.window.decorView).contains("借阅成功,请于${LocalDate.now().plusDays(30)}前归还"))
+        assertTrue(visibleTexts(success).contains("借阅成功,请于${LocalDate.now().plusDays(30)}前归还"))
         c.pause()
         tap(success.findViewById(R.id.tv_confirm))
         assertTrue(success.isFinishing && scanner.isFinishing)
@@ -99,11 +90,11 @@ class BookDetailsTest : AppTest() {
     /** J35: returning asks for shelf, row and column in turn; the details then show the new place. */
     @Test
     fun return_toAShelf_needsShelfRowAndColumn() {
-        logInAs("13800000003")
+        loggedInMain("13800000003")
         val d = open("b3").get()
         tap(d.findViewById(R.id.tv_borrow))
         val shelves = follow(d, ChoiceBookshelvesActivity::class.java)
-        await("the shelves") { "请选择一个书架" in texts(shelves.window.decorView) }
+        await("the shelves") { "请选择一个书架" in visibleTexts(shelves) }
         tap(shelves.findViewById(R.id.confirm))
         assertEquals("请选择一个书架", latestToast())
         tap(shelves.findViewById(R.id.bookshelves_ll))
@@ -116,7 +107,7 @@ class BookDetailsTest : AppTest() {
         assertEquals("请选择一列", latestToast())
         tap(shelves.findViewById(R.id.column_ll))
         pick(3)
-        assertTrue(texts(shelves.window.decorView).containsAll(listOf("B架", "第3行", "第4列")))
+        assertTrue(visibleTexts(shelves).containsAll(listOf("B架", "第3行", "第4列")))
         tap(shelves.findViewById(R.id.confirm))
         await("the answer") { "归还成功" in dialogTexts() }
         answer("确定")
@@ -127,10 +118,10 @@ class BookDetailsTest : AppTest() {
     /** J35, J107: the row and column pickers want a shelf first. */
     @Test
     fun shelfPickers_wantAShelfFirst() {
-        logInAs("13800000003")
+        loggedInMain("13800000003")
         val shelves = Robolectric.buildActivity(ChoiceBookshelvesActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), ChoiceBookshelvesActivity::class.java).putExtra("id", "b3").putExtra("readid", "b3")).setup().get()
-        await("the shelves") { "请选择一个书架" in texts(shelves.window.decorView) }
+        await("the shelves") { "请选择一个书架" in visibleTexts(shelves) }
         tap(shelves.findViewById(R.id.row_ll))
         assertEquals("请选择一个书架?", latestToast())
         ShadowToast.reset()
@@ -161,7 +152,7 @@ class BookDetailsTest : AppTest() {
     /** J37: a borrowed book is renewed once; the second renewal is refused with the server's message. */
     @Test
     fun renew_onceOnly() {
-        logInAs("13800000003")
+        loggedInMain("13800000003")
         val d = open("b3").get()
         assertEquals(listOf("续借"), reserveText(d))
         tap(d.findViewById(R.id.reserve_rl))
@@ -200,7 +191,7 @@ class BookDetailsTest : AppTest() {
         assertEquals("b4", write.intent.getStringExtra("id"))
         tap(write.findViewById(R.id.submit))
         assertEquals("内容不能为空", latestToast())
-        write.findViewById<EditText>(R.id.et_content).setText("管理者必读")
+        write.type(R.id.et_content, "管理者必读")
         tap(write.findViewById(R.id.submit))
         await("the confirmation") { "你已成功提交!点击确定返回" in dialogTexts() }
         answer("确定")
@@ -241,6 +232,6 @@ class BookDetailsTest : AppTest() {
         tap(d.findViewById(R.id.tv_borrow))
         answer("确定")
         val success = follow(d, BorrowSuccessActivity::class.java)
-        assertTrue(texts(success.window.decorView).contains("借阅成功,请于${LocalDate.now().plusDays(30)}前归还"))
+        assertTrue(visibleTexts(success).contains("借阅成功,请于${LocalDate.now().plusDays(30)}前归还"))
     }
 }

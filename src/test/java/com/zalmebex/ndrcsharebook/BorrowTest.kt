@@ -61,7 +61,7 @@ class BorrowTest : AppTest() {
         tap(tab.findViewById(R.id.img_more))
         val grid = follow(main, BorrowChoiceTypeActivity::class.java)
         assertEquals("bt1", grid.intent.getStringExtra("type_id"))
-        await("the types") { texts(grid.window.decorView).containsAll(listOf("经济", "管理", "文学")) }
+        await("the types") { visibleTexts(grid).containsAll(listOf("经济", "管理", "文学")) }
         tapText(grid.window.decorView, "文学")
         returnTo(main, grid)
         await("the 文学 tab") { pager.currentItem == 2 && books(2) == listOf("平凡的世界", "路遥") }

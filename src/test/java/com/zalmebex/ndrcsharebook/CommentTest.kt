@@ -6,7 +6,6 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
@@ -55,7 +54,7 @@ class CommentTest : ListScreenTest() {
             val write = follow(item, BookWriteCommendActivity::class.java)
             tap(write.findViewById(R.id.publish))
             assertEquals("内容不能为空?", latestToast())
-            write.findViewById<EditText>(R.id.et_content).setText("关于$id 的意见")
+            write.type(R.id.et_content, "关于$id 的意见")
             tap(write.findViewById(R.id.publish))
             assertEquals("星星至少选中一个?", latestToast())
             write.findViewById<ViewGroup>(R.id.write_star).getChildAt(3).performClick()

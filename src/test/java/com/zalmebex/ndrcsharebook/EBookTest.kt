@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.github.barteksc.pdfviewer.PDFView
@@ -120,10 +119,10 @@ class EBookTest : AppTest() {
     fun read_guestIsRefused() {
         loggedInMain("13800000004", "abc12345")
         read(details("f1"), "中国经济发展报告")
-        await("the dialog") { dialog()?.window?.decorView?.let { shows(it, "您当前是游客用户，贵单位加入示例阅读平台子站后即可阅读共享资料") } == true }
+        await("the dialog") { "您当前是游客用户，贵单位加入示例阅读平台子站后即可阅读共享资料" in dialogTexts() }
         val nd = launch<NormativeDocumentActivity>(Intent(RuntimeEnvironment.getApplication(), NormativeDocumentActivity::class.java).putExtra("id", "nd1"))
         read(nd, "关于进一步做好价格监测工作的通知")
-        await("the dialog") { dialog()?.window?.decorView?.let { shows(it, "您当前是游客用户，贵单位加入发改书吧子站后即可阅读共享资料") } == true }
+        await("the dialog") { "您当前是游客用户，贵单位加入发改书吧子站后即可阅读共享资料" in dialogTexts() }
         assertNull(shadowOf(nd).nextStartedActivity)
     }
 
@@ -154,9 +153,9 @@ class EBookTest : AppTest() {
         val rec = Robolectric.buildActivity(RecommendBookActivity::class.java, intent).setup().get()
         tap(rec.findViewById(R.id.submit))
         assertEquals("内容不能为空", latestToast())
-        rec.findViewById<EditText>(R.id.et_content).setText("区域研究的好书")
+        rec.type(R.id.et_content, "区域研究的好书")
         tap(rec.findViewById(R.id.submit))
-        await("the confirmation") { dialog()?.window?.decorView?.let { shows(it, "你已成功提交!点击确定返回") } == true }
+        await("the confirmation") { "你已成功提交!点击确定返回" in dialogTexts() }
         tapText(dialog()!!.window!!.decorView, "确定")
         assertEquals(1166, shadowOf(rec).resultCode)
         shadowOf(d).receiveResult(intent, 1166, null)
@@ -164,7 +163,7 @@ class EBookTest : AppTest() {
 
         await("the records to finish loading") { listShows(d.window.decorView, "数字经济概论") }
         tap(d.findViewById(R.id.img_recommend))
-        await("the question") { dialog()?.window?.decorView?.let { shows(it, "亲,确定取消推荐?") } == true }
+        await("the question") { "亲,确定取消推荐?" in dialogTexts() }
         tapText(dialog()!!.window!!.decorView, "确定")
         await("the records without it") { listShows(d.window.decorView, "暂无记录") }
         assertFalse(listShows(d.window.decorView, "区域研究的好书"))
@@ -182,7 +181,7 @@ class EBookTest : AppTest() {
         val none = details("f5")
         await("the details") { shows(none, "兵团年鉴") }
         tap(none.findViewById(R.id.contact_rl))
-        await("the dialog") { dialog()?.window?.decorView?.let { shows(it, "亲,请联系管理员联系提供者.") } == true }
+        await("the dialog") { "亲,请联系管理员联系提供者." in dialogTexts() }
         assertNull(shadowOf(none).nextStartedActivity)
     }
 

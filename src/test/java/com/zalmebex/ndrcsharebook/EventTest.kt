@@ -209,7 +209,7 @@ class EventTest : AppTest() {
         Thread.sleep(600)
         rec.findViewById<View>(R.id.submit).performClick()
         assertEquals("内容不能为空", latestToast())
-        rec.findViewById<EditText>(R.id.et_content).setText("讲座精彩片段")
+        rec.type(R.id.et_content, "讲座精彩片段")
         Thread.sleep(600)
         rec.findViewById<View>(R.id.submit).performClick()
         idleUntil("the recommendation to be confirmed", 30) { "你已成功提交!点击确定返回" in dialogTexts() }

@@ -2,13 +2,10 @@ package com.zalmebex.ndrcsharebook
 
 import android.app.Activity
 import android.os.SystemClock
-import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
-import android.support.v4.widget.DrawerLayout
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.ImageView
 import com.tencent.smtt.sdk.WebView as X5WebView
 import com.zalmebex.ndrcsharebook.app.CONST
@@ -38,8 +35,6 @@ internal fun backendAnswer(c: String, a: String, params: String = ""): String =
 @Config(qualifiers = "h2000dp")
 class HomeTest : AppTest() {
 
-    private fun drawerOpen(main: MainActivity) = main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END)
-
     private fun home(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tab0")!!
 
     /** The view of the home tab's channel page [position]. */
@@ -64,7 +59,7 @@ class HomeTest : AppTest() {
     /** Hands the closed screen's result back to the screen that started it, as Android does. */
     private fun returnResult(closed: Activity, to: Activity) {
         waitFor("${closed.javaClass.simpleName} to close") { closed.isFinishing }
-        shadowOf(to).receiveResult(closed.intent, shadowOf(closed).resultCode, shadowOf(closed).resultIntent)
+        returnTo(to, closed)
     }
 
     /** J12: Channel/List gives the tabs, each page loads its own channel, and its rows open their screens. */
@@ -134,11 +129,11 @@ class HomeTest : AppTest() {
         Thread.sleep(600)
         choice.findViewById<View>(R.id.view_search).performClick()
         val search = follow(choice, UnitSearchActivity::class.java)
-        search.findViewById<EditText>(R.id.ed_search).setText("无此单位")
+        search.type(R.id.ed_search, "无此单位")
         Thread.sleep(600)
         search.findViewById<View>(R.id.tv_search).performClick()
         waitFor("nothing found") { "没有找到相关的结果" in visibleTexts(search) }
-        search.findViewById<EditText>(R.id.ed_search).setText("南宁")
+        search.type(R.id.ed_search, "南宁")
         Thread.sleep(600)
         search.findViewById<View>(R.id.tv_search).performClick()
         waitFor("the unit found") { "南宁市发展改革委" in visibleTexts(search) }

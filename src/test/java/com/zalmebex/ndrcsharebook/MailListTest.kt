@@ -39,7 +39,7 @@ class MailListTest : AppTest() {
     private fun loaded(share: ShareSingleChoiceActivity) = share.also { settle() }
 
     private fun send(message: String) {
-        await("the send dialog") { dialog()?.window?.decorView?.let { shows(it, "[链接]中国经济发展报告") } == true }
+        await("the send dialog") { "[链接]中国经济发展报告" in dialogTexts() }
         dialog()!!.window!!.decorView.findViewById<EditText>(R.id.ed_message)?.setText(message)
         ShadowToast.reset()
         tapText(dialog()!!.window!!.decorView, "发送")
@@ -57,7 +57,7 @@ class MailListTest : AppTest() {
         await("the department's colleagues") { shows(list, "管理员", "职务:  处长", "电话:  13800000001") }
         val admin = shownText(list.window.decorView, "管理员")!!
         tap(rowOf(admin).findViewById(R.id.img_phone))
-        await("the question") { dialog()?.window?.decorView?.let { shows(it, "确定拨打管理员电话吗?\n13800000001") } == true }
+        await("the question") { "确定拨打管理员电话吗?\n13800000001" in dialogTexts() }
         tapText(dialog()!!.window!!.decorView, "确定")
         val call = shadowOf(list).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
@@ -88,7 +88,7 @@ class MailListTest : AppTest() {
         val search = follow(list, MailSearchActivity::class.java)
         tap(search.findViewById(R.id.tv_search))
         assertEquals("请输入要搜索的姓名", latestToast())
-        search.findViewById<EditText>(R.id.ed_search).setText("张")
+        search.type(R.id.ed_search, "张")
         tap(search.findViewById(R.id.tv_search))
         await("the colleague found") { visibleTexts(search).any { it.startsWith("张三") } }
         tap(shownText(search.window.decorView, visibleTexts(search).first { it.startsWith("张三") })!!)
@@ -126,7 +126,7 @@ class MailListTest : AppTest() {
         val share = shareScreen()
         tap(share.findViewById(R.id.ed_search))
         val search = follow(share, ShareSearchActivity::class.java)
-        search.findViewById<EditText>(R.id.ed_search).setText("赵")
+        search.type(R.id.ed_search, "赵")
         await("the colleague found") { shows(search, "赵六（兵团发展改革委）") }
         tapText(search, "赵六（兵团发展改革委）")
         send("兵团的同事看看")

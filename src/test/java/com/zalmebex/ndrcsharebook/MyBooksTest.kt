@@ -1,11 +1,9 @@
 package com.zalmebex.ndrcsharebook
 
-import android.app.Activity
 import android.content.Intent
 import android.support.v4.app.FragmentStatePagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.widget.EditText
 import com.zalmebex.ndrcsharebook.ui.BookApplicationActivity
 import com.zalmebex.ndrcsharebook.ui.BookApplicationListActivity
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
@@ -33,8 +31,6 @@ class MyBooksTest : AppTest() {
         await("the my page") { "当前借阅" in texts(my) }
         return my
     }
-
-    private fun screen(a: Activity) = texts(a.window.decorView)
 
     /** Opens the book's details as a scan of its code does (mark 1) and does [action] on them. */
     private fun onBook(id: String, action: (BookDetailsActivity) -> Unit) {
@@ -65,13 +61,13 @@ class MyBooksTest : AppTest() {
         borrow("b6")
         tapText(my, "当前借阅")
         val borrowing = follow(main, BorrowingActivity::class.java)
-        await("the borrowed books") { screen(borrowing).containsAll(listOf("管理的实践", "平凡的世界")) }
+        await("the borrowed books") { visibleTexts(borrowing).containsAll(listOf("管理的实践", "平凡的世界")) }
         tapText(borrowing.window.decorView, "平凡的世界")
         assertEquals("b6", follow(borrowing, BookDetailsActivity::class.java).intent.getStringExtra("id"))
 
         tapText(my, "借阅历史")
         val history = follow(main, ReadingHistoryActivity::class.java)
-        await("the history") { screen(history).containsAll(listOf("管理的实践", "平凡的世界", "国富论")) }
+        await("the history") { visibleTexts(history).containsAll(listOf("管理的实践", "平凡的世界", "国富论")) }
         tapText(history.window.decorView, "国富论")
         assertEquals("b1", follow(history, BookDetailsActivity::class.java).intent.getStringExtra("id"))
     }
@@ -84,7 +80,7 @@ class MyBooksTest : AppTest() {
         reserve("b5")
         tapText(my, "当前预订")
         val reserving = follow(main, ReservingActivity::class.java)
-        await("the reserved books") { screen(reserving).containsAll(listOf("管理的实践", "卓有成效的管理者")) }
+        await("the reserved books") { visibleTexts(reserving).containsAll(listOf("管理的实践", "卓有成效的管理者")) }
         tapText(reserving.window.decorView, "管理的实践")
         val d = follow(reserving, BookDetailsActivity::class.java)
         assertTrue(d.intent.getBooleanExtra("isCollection", false))
@@ -95,7 +91,7 @@ class MyBooksTest : AppTest() {
         await("the cancellation") { texts(d.findViewById(R.id.reserve_rl)) == listOf("预订") }
         tap(d.findViewById(R.id.view_back))
         returnTo(reserving, d)
-        await("the list without it") { "管理的实践" !in screen(reserving) && "卓有成效的管理者" in screen(reserving) }
+        await("the list without it") { "管理的实践" !in visibleTexts(reserving) && "卓有成效的管理者" in visibleTexts(reserving) }
     }
 
     /** J43: a request without a name is refused; a named one closes the form and shows in the list. */
@@ -104,19 +100,19 @@ class MyBooksTest : AppTest() {
         val my = myTab()
         tapText(my, "图书需求申请")
         val list = follow(main, BookApplicationListActivity::class.java)
-        await("the requests") { "置身事内" in screen(list) }
+        await("the requests") { "置身事内" in visibleTexts(list) }
         tap(list.findViewById(R.id.tv_applicaiton))
         val form = follow(list, BookApplicationActivity::class.java)
         tap(form.findViewById(R.id.tv_submit))
         assertEquals("图书名称不能为空", latestToast())
-        form.findViewById<EditText>(R.id.et_bookName).setText("原则")
-        form.findViewById<EditText>(R.id.et_author).setText("瑞·达利欧")
-        form.findViewById<EditText>(R.id.et_press).setText("中信出版社")
-        form.findViewById<EditText>(R.id.et_year_of_issue).setText("2018")
+        form.type(R.id.et_bookName, "原则")
+        form.type(R.id.et_author, "瑞·达利欧")
+        form.type(R.id.et_press, "中信出版社")
+        form.type(R.id.et_year_of_issue, "2018")
         tap(form.findViewById(R.id.tv_submit))
         await("the form closed") { form.isFinishing }
         returnTo(list, form)
-        await("the new request") { screen(list).containsAll(listOf("原则", "中信出版社", "置身事内")) }
+        await("the new request") { visibleTexts(list).containsAll(listOf("原则", "中信出版社", "置身事内")) }
     }
 
     /** J44: each tab lists its requests; a vote counts, and can be taken back. */

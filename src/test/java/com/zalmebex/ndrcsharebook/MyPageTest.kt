@@ -4,9 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.app.CONST
@@ -29,7 +26,6 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 
 /** The screens are tall enough that the my page's whole list is laid out. */
 @Config(qualifiers = "h1600dp")
@@ -99,8 +95,7 @@ class MyPageTest : AppTest() {
         settle()
         tap(info.findViewById(R.id.photo_ll))
         val sheet = dialog()!!.window!!.decorView
-        fun lists(v: View): List<ListView> = if (v is ListView) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { lists(g.getChildAt(it)) } } ?: emptyList()
-        lists(sheet).single().run { performItemClick(getChildAt(1), 1, 1) }
+        views(sheet).filterIsInstance<ListView>().single().run { performItemClick(getChildAt(1), 1, 1) }
 
         // the gallery (outside the app) hands back a picture
         val picked = shadowOf(info).nextStartedActivityForResult
@@ -151,7 +146,7 @@ class MyPageTest : AppTest() {
         idleUntil("the code sent") { latestToast() == "验证码已发送" }
         second.type(R.id.et_authcode, "123456")
         tap(second.findViewById(R.id.tv_confirm))
-        idleUntil("the change confirmed") { dialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改手机号成功!下次可使用新的手机号登录.") == true }
+        idleUntil("the change confirmed") { dialogTexts().contains("更改手机号成功!下次可使用新的手机号登录.") }
         confirmDialog()
         returnTo(check, second)
         returnTo(info, check)
@@ -169,7 +164,7 @@ class MyPageTest : AppTest() {
         assertEquals("邮箱地址错误,请填写正确的邮箱地址", latestToast())
         email.type(R.id.et_content, "zhang.san@example.com")
         tap(email.findViewById(R.id.tv_confirm))
-        idleUntil("the e-mail change confirmed") { dialog()?.let { visibleTexts(it.window!!.decorView) }?.contains("更改邮箱成功!下次可使用新的邮箱登录.") == true }
+        idleUntil("the e-mail change confirmed") { dialogTexts().contains("更改邮箱成功!下次可使用新的邮箱登录.") }
         confirmDialog()
         returnTo(emailCheck, email)
         returnTo(info, emailCheck)

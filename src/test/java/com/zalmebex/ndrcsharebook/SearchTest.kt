@@ -38,7 +38,7 @@ class SearchTest : AppTest() {
     }
 
     private fun search(s: MainSearchActivity, key: String): MainSearchContentActivity {
-        s.findViewById<EditText>(R.id.ed_search).setText(key)
+        s.type(R.id.ed_search, key)
         tap(s.findViewById(R.id.tv_search))
         return follow(s, MainSearchContentActivity::class.java)
     }
@@ -125,7 +125,7 @@ class SearchTest : AppTest() {
     private fun documentsFound(): ActivityController<MainSearchContentActivity> {
         loggedInMain()
         val s = launch<MainSearchActivity>()
-        s.findViewById<EditText>(R.id.ed_search).setText("经济")
+        s.type(R.id.ed_search, "经济")
         tap(s.findViewById(R.id.tv_search))
         val screen = Robolectric.buildActivity(MainSearchContentActivity::class.java, startedIntent(s, MainSearchContentActivity::class.java)).setup()
         val r = screen.get()
@@ -159,7 +159,7 @@ class SearchTest : AppTest() {
         tapText(r, "国家发展改革委")
         await("the library units") { shows(panel, "南宁市发展改革委") }
         tapText(panel, "南宁市发展改革委")
-        await("the question") { dialog()?.window?.decorView?.let { shows(it, "切换到该单位后将查看该单位的图书，是否切换？") } == true }
+        await("the question") { "切换到该单位后将查看该单位的图书，是否切换？" in dialogTexts() }
         assertEquals("ndrc", CONST.unit!!.id)
         tapText(dialog()!!.window!!.decorView, "切换")
         await("the switch") { CONST.unit!!.id == "147d8ba08804440c8ac4a0107ce5e4f7" }

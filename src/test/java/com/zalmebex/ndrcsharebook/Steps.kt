@@ -3,7 +3,9 @@ package com.zalmebex.ndrcsharebook
 import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
+import android.support.v4.view.GravityCompat
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -143,12 +145,7 @@ internal fun returnTo(to: Activity, from: Activity) {
 fun tapText(activity: Activity, text: String) = tapText(activity.window.decorView, text)
 
 /** The shown text view under [root] whose text is [text], or null. */
-fun shownText(root: View, text: String): TextView? {
-    if (!root.isShown) return null
-    if (root is TextView && root.text.toString() == text) return root
-    if (root is ViewGroup) for (i in 0 until root.childCount) shownText(root.getChildAt(i), text)?.let { return it }
-    return null
-}
+fun shownText(root: View, text: String): TextView? = views(root).filterIsInstance<TextView>().firstOrNull { it.text.toString() == text }
 
 fun shows(root: View, vararg texts: String) = texts.all { shownText(root, it) != null }
 
@@ -163,14 +160,7 @@ fun tapTab(root: View, pager: ViewPager, title: String) {
 /** Scrolls the shown lists under [root] row by row, as a person looks for [text], until it is on the screen. */
 fun scrollTo(root: View, text: String): TextView {
     shownText(root, text)?.let { return it }
-    val lists = mutableListOf<RecyclerView>()
-    fun walk(v: View) {
-        if (!v.isShown) return
-        if (v is RecyclerView) lists.add(v)
-        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-    }
-    walk(root)
-    for (list in lists) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+    for (list in views(root).filterIsInstance<RecyclerView>().toList()) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
         list.scrollToPosition(i)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         shownText(root, text)?.let { return it }
@@ -180,6 +170,9 @@ fun scrollTo(root: View, text: String): TextView {
 
 /** Whether [text] is in the shown lists under [root], scrolling them as a person does. */
 fun listShows(root: View, text: String) = runCatching { scrollTo(root, text) }.isSuccess
+
+/** Whether [main]'s drawer of business classes is open. */
+fun drawerOpen(main: Activity) = main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END)
 
 /** The list row that holds [v]. */
 fun rowOf(v: View): View = if (v.parent is RecyclerView) v else rowOf(v.parent as View)

@@ -1,8 +1,5 @@
 package com.zalmebex.ndrcsharebook
 
-import android.support.v4.view.GravityCompat
-import android.support.v4.widget.DrawerLayout
-import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.WebView
 import com.zalmebex.ndrcsharebook.ui.MainActivity
@@ -18,8 +15,6 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "h2000dp")
 class StudyVideoTest : AppTest() {
 
-    private fun drawerOpen(main: MainActivity) = main.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(GravityCompat.END)
-
     private fun tab(main: MainActivity, index: Int): View = main.supportFragmentManager.findFragmentByTag("tab$index")!!.view!!
 
     private fun homeWithVideos(): MainActivity {
@@ -33,9 +28,7 @@ class StudyVideoTest : AppTest() {
     private fun row(root: View, title: String): View {
         val found = ArrayList<View>()
         root.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
-        var v = found.first { it.isShown }
-        while (v.parent !is RecyclerView) v = v.parent as View
-        return v
+        return rowOf(found.first { it.isShown })
     }
 
     /** J26: the study tab lists its channel, collects a video and narrows the list by a business class. */
