@@ -51,8 +51,9 @@ public class Camera1Capturer implements SurfaceTexture.OnFrameAvailableListener,
     private volatile Handler mCameraThreadHandler;
     private SurfaceView mPreviewDisplay;
     private SurfaceTexture mSurfaceTexture;
-    // Set on the caller thread and cleared on the camera thread. Write/read to this
-    // field is guarded by |mPendingCameraSwitchLock|.
+    // Set on the caller thread and cleared on the camera thread, or on the caller thread when the
+    // switch cannot be posted or is dropped. Write/read to this field is guarded by
+    // |mPendingCameraSwitchLock|.
     private volatile boolean mPendingCameraSwitch;
     private final Object mPendingCameraSwitchLock = new Object();
 
@@ -265,7 +266,7 @@ public class Camera1Capturer implements SurfaceTexture.OnFrameAvailableListener,
         }
         synchronized (mPendingCameraSwitchLock) {
             // Only one switch may be queued at a time. The flag is cleared on the camera thread
-            // after the switch completes.
+            // after the switch completes, or when the switch cannot be posted or is dropped.
             if (mPendingCameraSwitch) {
                 AbstractLog.e(TAG, "Ignoring camera switch request.");
                 if (handler != null) {
@@ -290,8 +291,13 @@ public class Camera1Capturer implements SurfaceTexture.OnFrameAvailableListener,
                 }
             }
         });
-        if (!didPost && handler != null) {
-            handler.onCameraSwitchError("Camera is stopped.");
+        if (!didPost) {
+            synchronized (mPendingCameraSwitchLock) {
+                mPendingCameraSwitch = false;
+            }
+            if (handler != null) {
+                handler.onCameraSwitchError("Camera is stopped.");
+            }
         }
     }
 
@@ -653,6 +659,9 @@ public class Camera1Capturer implements SurfaceTexture.OnFrameAvailableListener,
             mIsCameraRunning.set(false);
             // Remove all pending Runnables posted from |this|.
             mCameraThreadHandler.removeCallbacksAndMessages(Camera1Capturer.this);
+            synchronized (mPendingCameraSwitchLock) {
+                mPendingCameraSwitch = false;
+            }
         }
         AbstractLog.i(TAG, "Stop preview.");
         if (mCamera != null) {
