@@ -68,10 +68,11 @@ public class VCloudVideoEffect extends VideoEffect {
     }
 
     @Override
-    public void filterUnInit() {
+    public synchronized void filterUnInit() {
         // Once mFilter is null, the filter methods below return null or 0 until an init method
         // runs again.
         mContext = null;
+        mImageAdjustFilter = null;
         if (mFilter != null) {
             mFilter.destroy();
             mFilter = null;
@@ -79,7 +80,7 @@ public class VCloudVideoEffect extends VideoEffect {
     }
 
     @Override
-    public void setFilterType(FilterType type) {
+    public synchronized void setFilterType(FilterType type) {
         if (mFilter == null) {
             return;
         }
@@ -199,7 +200,7 @@ public class VCloudVideoEffect extends VideoEffect {
      * Installs the filter only when creating it. If setFilterType later replaces it, adjust calls
      * still change its values but do not reinstall it.
      */
-    private void getImageAdjustFilter() {
+    private synchronized void getImageAdjustFilter() {
         if (mImageAdjustFilter == null) {
             mImageAdjustFilter = new ImageAdjustFilter(mContext);
             mFilter.setVideoFilter(mImageAdjustFilter.getFilter());
@@ -207,7 +208,7 @@ public class VCloudVideoEffect extends VideoEffect {
     }
 
     @Override
-    public byte[] filterBufferToRGBA(DataFormat format, byte[] buf, int width, int height) {
+    public synchronized byte[] filterBufferToRGBA(DataFormat format, byte[] buf, int width, int height) {
         // Both sizes start at 0, so the first frame of any nonzero size counts as a change.
         if (mCurrentWidth != width || mCurrentHeight != height) {
             mCurrentWidth = width;
@@ -222,11 +223,16 @@ public class VCloudVideoEffect extends VideoEffect {
                         // unfiltered. mCurrentType is read after the sleep, so a type set during
                         // the gap is the one re-applied.
                         SystemClock.sleep(150);
-                        // A filter type takes priority over the image-adjust filter.
-                        if (mCurrentType != null) {
-                            setFilterType(mCurrentType);
-                        } else if (mImageAdjustFilter != null) {
-                            mFilter.setVideoFilter(mImageAdjustFilter.getFilter());
+                        synchronized (VCloudVideoEffect.this) {
+                            if (mFilter == null) {
+                                return;
+                            }
+                            // A filter type takes priority over the image-adjust filter.
+                            if (mCurrentType != null) {
+                                setFilterType(mCurrentType);
+                            } else if (mImageAdjustFilter != null) {
+                                mFilter.setVideoFilter(mImageAdjustFilter.getFilter());
+                            }
                         }
                     }
                 } .start();
