@@ -53,7 +53,7 @@ abstract class BaseNoImmersionBarActivity<V: BaseView, T: BasePresenter<V>> : Ap
             // then leaves the view's layout untouched.
             val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             val statusBarHeight = resources.getDimensionPixelSize(resourceId)
-            val topViewHeight = statusBarHeight + ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1))
+            val topViewHeight = statusBarHeight + resources.getDimensionPixelSize(R.dimen.dp_1)
 
             // Width 0 with both sides constrained to the parent spans the parent's width; the view
             // must sit directly in a ConstraintLayout.
