@@ -81,10 +81,11 @@ class ActivationManageViewBinder : ItemViewBinder<ActivationManageInfo,
         else
             holder.tvPosition.text = "职务："
         // 0 is pending and 1 is passed. Any other value is shown as rejected. Both non-pending
-        // branches hide the pass and refuse buttons; the pending branch leaves their visibility
-        // unchanged.
+        // branches hide the pass and refuse buttons; the pending branch shows them.
         if (info.isPass == 0L) {
             setTextViewColor(holder.tvAudit, "审核：", "待审核".trim(), R.color.bg_ce0000)
+            holder.tvPass.visibility = View.VISIBLE
+            holder.tvRefuse.visibility = View.VISIBLE
         } else if (info.isPass == 1L) {
             setTextViewColor(holder.tvAudit, "审核：", "通过".trim(), R.color.bg_0088ff)
             holder.tvPass.visibility = View.GONE
@@ -96,6 +97,8 @@ class ActivationManageViewBinder : ItemViewBinder<ActivationManageInfo,
         }
         if (Utils.isTextNull(info.operateMan))
             holder.tvAuditSub.text = "（${info.operateMan}）"
+        else
+            holder.tvAuditSub.text = ""
         // Formats in the device's default time zone and locale.
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val date = format.format(info.createDate)
