@@ -67,7 +67,7 @@ class BookBorrowRecordViewBinder : ItemViewBinder<BorrowRecord, BookBorrowRecord
             }
         }else{
             if(Utils.isTextNull(record.officeName)){
-                holder.tvName.text = (record.officeName+")").trim { it <= ' ' }
+                holder.tvName.text = record.officeName?.trim { it <= ' ' }
             }else{
                 // Cleared explicitly so a reused holder does not show another row's name.
                 holder.tvName.text = ""
