@@ -47,12 +47,12 @@ class BookBottomTopNoMostViewBinder : ItemViewBinder<MainBottomNoMost, BookBotto
         var drawable: Drawable = BaseApplication.mContext.getResources().getDrawable(left_icon,null)
         // Scaling must come before setCompoundDrawablesWithIntrinsicBounds, which sizes each side
         // from the drawable's intrinsic bounds. Both sides get the same dp_15-based square.
-        drawable = Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)), ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)))
+        drawable = Utils.zoomDrawable(drawable, BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15), BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15))
         var rightDrawable: Drawable = BaseApplication.mContext.getResources().getDrawable(right_icon,null)
-        rightDrawable = Utils.zoomDrawable(rightDrawable, ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)), ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)))
+        rightDrawable = Utils.zoomDrawable(rightDrawable, BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15), BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15))
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, rightDrawable, null)
         // Sets the gap between the text and each side icon.
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_3))
+        textView.compoundDrawablePadding = BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_3)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
