@@ -69,11 +69,11 @@ class BookBottomTopViewBinder(private val mark:Int) : ItemViewBinder<MainBottom,
         // Same scaling as the no-most binder: icons are resized before
         // setCompoundDrawablesWithIntrinsicBounds reads their intrinsic bounds.
         var drawable: Drawable = BaseApplication.mContext.getResources().getDrawable(left_icon,null)
-        drawable = Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)), ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)))
+        drawable = Utils.zoomDrawable(drawable, BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15), BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15))
         var rightDrawable: Drawable = BaseApplication.mContext.getResources().getDrawable(right_icon,null)
-        rightDrawable = Utils.zoomDrawable(rightDrawable, ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)), ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_15)))
+        rightDrawable = Utils.zoomDrawable(rightDrawable, BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15), BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_15))
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, rightDrawable, null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_3))
+        textView.compoundDrawablePadding = BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_3)
     }
 
     /**
