@@ -204,11 +204,13 @@ class BookBottomViewBinder : ItemViewBinder<BookBottom, BookBottomViewBinder.Vie
              */
             if (Utils.isTextNull(bottom.oneId)){
                 // Listeners are attached only while lis is set and the slot's id passes
-                // Utils.isTextNull; nothing here removes a listener set by an earlier bind of this
-                // holder.
+                // Utils.isTextNull; a slot whose id fails the check has any listener from an
+                // earlier bind of this holder cleared.
                 holder.viewOne.setOnClickListener { v ->
                     lis!!.oneClick(v, bottom.oneId.trim(), holder.adapterPosition)
                 }
+            }else{
+                holder.viewOne.setOnClickListener(null)
             }
             /**
              * 第二本图书的点击事件
@@ -217,6 +219,8 @@ class BookBottomViewBinder : ItemViewBinder<BookBottom, BookBottomViewBinder.Vie
                 holder.viewTwo.setOnClickListener { v ->
                     lis!!.twoClick(v, bottom.twoId.trim(), holder.adapterPosition)
                 }
+            }else{
+                holder.viewTwo.setOnClickListener(null)
             }
             /**
              * 第三本图书的点击事件
@@ -225,6 +229,8 @@ class BookBottomViewBinder : ItemViewBinder<BookBottom, BookBottomViewBinder.Vie
                 holder.viewThree.setOnClickListener { v ->
                     lis!!.threeClick(v, bottom.threeId.trim(), holder.adapterPosition)
                 }
+            }else{
+                holder.viewThree.setOnClickListener(null)
             }
 
         }
