@@ -119,10 +119,10 @@ class BookCommentContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder
     private fun setIcon(textView: TextView, icon: Int) {
         val drawable = BaseApplication.mContext.resources.getDrawable(icon, null)
         val newDrawable = Utils.zoomDrawable(drawable,
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18)),
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18)))
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18),
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18))
         textView.setCompoundDrawablesWithIntrinsicBounds(newDrawable, null, null, null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_3))
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_3)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
