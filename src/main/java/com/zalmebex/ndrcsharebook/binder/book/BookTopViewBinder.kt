@@ -68,7 +68,7 @@ class BookTopViewBinder : ItemViewBinder<BookInfo, BookTopViewBinder.ViewHolder>
             holder.tvBookName.text = "暂无书名"
         }
         //作者
-        setTextViewColor(holder.tvAuthor, "作者:  " + info.author!!.trim(), "  " + info.createDate!!.trim(), R.color.bg_666666)
+        setTextViewColor(holder.tvAuthor, "作者:  " + (info.author?.trim() ?: ""), "  " + (info.createDate?.trim() ?: ""), R.color.bg_666666)
         //评分
         if (Utils.isTextNull(info.score)) {
             holder.tvScore.text = info.score!!.trim()
