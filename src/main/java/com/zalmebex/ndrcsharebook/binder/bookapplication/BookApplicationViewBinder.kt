@@ -129,7 +129,7 @@ class BookApplicationViewBinder: ItemViewBinder<Any,BookApplicationViewBinder.Vi
         }else{
             holder.tvGood.setBackgroundResource(R.drawable.bg_btn_white_f56a6a)
             holder.tvGood.setTextColor(BaseApplication.mContext.getResources().getColor(R.color.bg_f56a6a))
-            holder.tvPress.text=""
+            holder.tvGood.text=""
         }
 
         // The listener is attached only if setLis ran before this bind.
