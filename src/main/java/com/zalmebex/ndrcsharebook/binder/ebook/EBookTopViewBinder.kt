@@ -72,12 +72,11 @@ class EBookTopViewBinder : ItemViewBinder<EBookInfo, EBookTopViewBinder.ViewHold
         } else {
             holder.tvBookName.text = "暂无书名"
         }
-        // author and createDate are dereferenced with !! without a check, so both must be non-null
-        // here.
+        // A missing author shows a placeholder and a missing createDate shows nothing.
         setTextViewColor(
             holder.tvAuthor,
-            "作者:  " + info.author!!.trim(),
-            "  " + info.createDate!!.trim(),
+            "作者:  " + (info.author?.trim() ?: "暂无作者"),
+            "  " + (info.createDate?.trim() ?: ""),
             R.color.bg_666666
         )
         if (Utils.isTextNull(info.score)) {
