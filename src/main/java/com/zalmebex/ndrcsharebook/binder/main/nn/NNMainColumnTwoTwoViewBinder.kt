@@ -90,6 +90,8 @@ class NNMainColumnTwoTwoViewBinder : ItemViewBinder<Any,RecyclerView.ViewHolder>
                     lis!!.toTwoColumnActClick(id,title,holder.adapterPosition,type)
                 }
 
+            }else{
+                holder.viewAllContent.setOnClickListener(null)
             }
 
         }
