@@ -64,9 +64,13 @@ class NNMainColumnViewBinder:ItemViewBinder<NNMainColumn, NNMainColumnViewBinder
         }
         if (Utils.isTextNull(column.columnTitle)) {
             holder.tvColumn.text = column.columnTitle!!.trim { it <= ' ' }
+        } else {
+            holder.tvColumn.text = ""
         }
         if (Utils.isTextNull(column.contentTitle)) {
             holder.tvContent.text = column.contentTitle!!.trim { it <= ' ' }
+        } else {
+            holder.tvContent.text = ""
         }
         // Listeners are attached only if setLis was called before this bind.
         if (lis != null) {
@@ -82,6 +86,8 @@ class NNMainColumnViewBinder:ItemViewBinder<NNMainColumn, NNMainColumnViewBinder
                     if (lis != null) lis!!.toTwoColumnActClick(column.columnId!!.trim { it <= ' ' }, column.columnTitle!!.trim { it <= ' ' }, holder.adapterPosition, column.type!!.trim { it <= ' ' })
                     else throw NullPointerException()
                 }
+            } else {
+                holder.viewColumn.setOnClickListener(null)
             }
             holder.tvContent.setOnClickListener {
                 val lis = this.lis
