@@ -51,13 +51,23 @@ class NNNewsViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
         // A title is shown, trimmed, only when Utils.isTextNull returns true for it.
         if (Utils.isTextNull(news.oneTitle)) {
             holder.tvOneNews.text = news.oneTitle!!.trim()
+        } else {
+            holder.tvOneNews.text = ""
         }
         if (Utils.isTextNull(news.twoTitle)) {
             holder.tvTwoNews.text = news.twoTitle!!.trim()
+        } else {
+            holder.tvTwoNews.text = ""
         }
         if (Utils.isTextNull(news.threeTitle)) {
             holder.tvThreeNews.text = news.threeTitle!!.trim()
+        } else {
+            holder.tvThreeNews.text = ""
         }
+        holder.viewOneNews.setOnClickListener(null)
+        holder.viewTwoNews.setOnClickListener(null)
+        holder.viewThreeNews.setOnClickListener(null)
+        holder.imgFgNews.setOnClickListener(null)
         if (lis != null) {
             // every entry of the item opens the same news group
             if (Utils.isTextNull(news.oneId) && Utils.isTextNull(news.oneTitle) && Utils.isTextNull(news.oneUrl)) {
