@@ -75,7 +75,8 @@ class NormalNewsViewBinder : ItemViewBinder<News, NormalNewsViewBinder.ViewHolde
     }
 
     /**
-     * One image uses middleOneLayout. Two or three images use middleTwoLayout. No image hides both
+     * Only the first image uses middleOneLayout. Two or three images, or a lone later image, use
+     * middleTwoLayout with placeholders in the empty slots. No image hides both
      * layouts.
      */
     private fun setImageView(holder: ViewHolder, isOne: Boolean, isTwo: Boolean, isThree: Boolean, news: News) {
@@ -91,6 +92,9 @@ class NormalNewsViewBinder : ItemViewBinder<News, NormalNewsViewBinder.ViewHolde
         } else if (!isOne && !isTwo && !isThree) {
             //一张图片都不要
             allPicIsNull(holder)
+        } else {
+            //其余组合：空缺位置显示占位图
+            allPicNoNull(holder, news)
         }
     }
 
