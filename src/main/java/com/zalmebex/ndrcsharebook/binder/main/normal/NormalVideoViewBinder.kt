@@ -50,6 +50,7 @@ class NormalVideoViewBinder : ItemViewBinder<MainVideo, NormalVideoViewBinder.Vi
 
         // The player is set up only when both the video path and its cover image are present.
         if (Utils.isTextNull(mainVideo.path) && Utils.isTextNull(mainVideo.img)) {
+            holder.videoPlayer.visibility = View.VISIBLE
             val options = RequestOptions().placeholder(R.color.bg_202020).error(R.color.bg_202020)
             holder.videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
             // Elvis binds tighter than ==, so a missing userInfo counts as 0 and the share button
@@ -62,6 +63,9 @@ class NormalVideoViewBinder : ItemViewBinder<MainVideo, NormalVideoViewBinder.Vi
             holder.videoPlayer.setUp(mainVideo.path!!.trim(), 1, "")
             Glide.with(holder.videoPlayer.context).load(mainVideo.img!!.trim()).apply(options)
                     .into(holder.videoPlayer.thumbImageView)
+        } else {
+            holder.videoPlayer.visibility = View.GONE
+            holder.tvShare.visibility = View.GONE
         }
 
         val collection = mainVideo.isCollection!!.trim()
@@ -112,11 +116,11 @@ class NormalVideoViewBinder : ItemViewBinder<MainVideo, NormalVideoViewBinder.Vi
      */
     private fun setIcon(textView: TextView, icon: Int) {
         val drawable = BaseApplication.mContext.resources.getDrawable(icon)
-        textView.setCompoundDrawablesWithIntrinsicBounds(Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication
-                .mContext.resources.getDimension(R.dimen.dp_20)), ConvertUtils.dp2px(BaseApplication.mContext
-                .resources.getDimension(R.dimen.dp_20))), null, null, null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen
-                .dp_3))
+        textView.setCompoundDrawablesWithIntrinsicBounds(Utils.zoomDrawable(drawable, BaseApplication
+                .mContext.resources.getDimensionPixelSize(R.dimen.dp_20), BaseApplication.mContext
+                .resources.getDimensionPixelSize(R.dimen.dp_20)), null, null, null)
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen
+                .dp_3)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
