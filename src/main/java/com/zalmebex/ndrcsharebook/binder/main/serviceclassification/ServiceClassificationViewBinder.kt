@@ -194,8 +194,8 @@ class ServiceClassificationViewBinder : ItemViewBinder<ServiceClassification, Se
             holder.tvName.text = "暂无"
         if (lis != null) {
             holder.itemLayout.setOnClickListener { v ->
-                if (isItemChecked(classification.id!!.trim { it <= ' ' })) {
-                    clearItemChecked(classification.id!!.trim { it <= ' ' })
+                if (isItemChecked(classification.id!!)) {
+                    clearItemChecked(classification.id!!)
                 } else {
                     setItemChecked(classification.id!!, classification.id!!)
                 }
