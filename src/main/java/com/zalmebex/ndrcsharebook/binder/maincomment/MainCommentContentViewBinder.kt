@@ -129,8 +129,8 @@ class MainCommentContentViewBinder :ItemViewBinder<Any,RecyclerView.ViewHolder>(
         val drawableDel = BaseApplication.mContext.resources.getDrawable(icon)
 
         // The icon is scaled to a square of equal width and height and placed on the left.
-        textView.setCompoundDrawablesWithIntrinsicBounds(Utils.zoomDrawable(drawableDel, ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18)),ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18))),null,null,null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_3))
+        textView.setCompoundDrawablesWithIntrinsicBounds(Utils.zoomDrawable(drawableDel, BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18),BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18)),null,null,null)
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_3)
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
