@@ -130,8 +130,8 @@ class SearchBookClassificationViewBinder: ItemViewBinder<SearchBookClassificatio
     private fun isItemChecked(key: String?): Boolean {
         if (CONST.searchBookCls != null) {
             val stringStringMap = CONST.searchBookCls
-            // A key stored with a null name counts as unchecked here.
-            if (stringStringMap!!.get(key) != null) {
+            // A key stored with a null name counts as checked here.
+            if (stringStringMap!!.containsKey(key)) {
                 return true
             }
         }
