@@ -81,10 +81,11 @@ class SearchBookTypeViewBinder : ItemViewBinder<Any, SearchBookTypeViewBinder.Vi
             this.chnnel_id=""
             channel_name="";
         }
+        val position = holder.adapterPosition
         // Rebinds every row so the old highlight is removed and only the new selection is drawn.
         adapter.notifyDataSetChanged()
         // Runs after the fields change, so the listener reads the new chnnel_id and channel_name.
-        lis!!.click(it,type,holder.adapterPosition)
+        lis!!.click(it,type,position)
 
     }
 
