@@ -81,9 +81,10 @@ class SearchBookUnitViewBinder : ItemViewBinder<Any, SearchBookUnitViewBinder.Vi
         }
         LogUtils.e("----isOpen---->>"+isOpen)
         // A full rebind clears the previous highlight and applies the restored or new one.
+        val position = holder.adapterPosition
         adapter.notifyDataSetChanged()
         // Called after all three fields change, so the listener reads the final state.
-        lis!!.click(it,unit,holder.adapterPosition)
+        lis!!.click(it,unit,position)
 
     }
 
