@@ -137,7 +137,7 @@ class SearchSerClassificationViewBinder : ItemViewBinder<ServiceClassification, 
     protected fun bindItem(holder: ViewHolder, classification: ServiceClassification) {
         // The checked look comes only from the saved map, so recycled rows always show the current
         // state.
-        if (isItemChecked(classification.id)) {//根据 id 判断该 Item 是否被选
+        if (isItemChecked(classification.id?.trim { it <= ' ' })) {//根据 id 判断该 Item 是否被选
             isItemCheckedTrue(holder)
         } else {
             isItemCheckedFalse(holder)
@@ -162,7 +162,7 @@ class SearchSerClassificationViewBinder : ItemViewBinder<ServiceClassification, 
         if (isItemChecked(key)) {
             clearItemChecked(key)
         } else {
-            setItemChecked(classification.id, classification.name)
+            setItemChecked(key, classification.name)
         }
         // The row is redrawn from the updated map before the listener is told about the click.
         adapter.notifyItemChanged(holder.adapterPosition)
