@@ -154,8 +154,8 @@ class SearchUnitViewBinder : ItemViewBinder<Unit,SearchUnitViewBinder.ViewHolder
         if(lis!=null){
             // Toggle the selection of this unit, then notify the listener
             holder.itemLayout.setOnClickListener { it ->
-                if (isItemChecked(unit.id!!.trim())) {
-                    clearItemChecked(unit.id!!.trim())
+                if (isItemChecked(unit.id)) {
+                    clearItemChecked(unit.id!!)
                 } else {
                     setItemChecked(unit.id, unit.name)
                 }
