@@ -138,6 +138,7 @@ class MCUserViewBinder : ItemViewBinder<MCUser, MCUserViewBinder.ViewHolder>() {
                     .into(holder.imgCover)
         } else {
             // This fallback is set directly, so the circle crop from options is not applied to it.
+            Glide.with(BaseApplication.mContext).clear(holder.imgCover)
             holder.imgCover.setImageResource(R.drawable.mail_list_userphoto)
         }
 
