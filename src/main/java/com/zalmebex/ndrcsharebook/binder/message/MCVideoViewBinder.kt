@@ -113,6 +113,10 @@ class MCVideoViewBinder : ItemViewBinder<MCVideo, MCVideoViewBinder.ViewHolder>(
             Glide.with(BaseApplication.mContext).load(video.img!!.trim())
                     .apply(options)
                     .into(holder.videoPlayer.thumbImageView)
+        } else {
+            // A recycled row must not keep the previous item's video or thumbnail.
+            holder.videoPlayer.setUp("", 1, "")
+            Glide.with(BaseApplication.mContext).clear(holder.videoPlayer.thumbImageView)
         }
         // When there is a message, both the bottom view and the message text are shown. Otherwise
         // the bottom view keeps its space and the message text collapses.
