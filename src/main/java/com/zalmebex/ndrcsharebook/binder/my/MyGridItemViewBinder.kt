@@ -152,10 +152,10 @@ class MyGridItemViewBinder : ItemViewBinder<MyGridView, MyGridItemViewBinder.Vie
         val top = BaseApplication.mContext.resources.getDrawable(icon)
         // Width and height come from the same R.dimen.dp_40 value, so the icon is square and set
         // as the top compound drawable.
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, Utils.zoomDrawable(top,Utils.convertDpToPixelInt(BaseApplication.mContext,BaseApplication.mContext.resources.getDimension(
-            R.dimen.dp_40)),
-            Utils.convertDpToPixelInt(BaseApplication.mContext,BaseApplication.mContext.resources.getDimension(
-                R.dimen.dp_40))),
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, Utils.zoomDrawable(top,BaseApplication.mContext.resources.getDimensionPixelSize(
+            R.dimen.dp_40),
+            BaseApplication.mContext.resources.getDimensionPixelSize(
+                R.dimen.dp_40)),
             null,
             null)
     }
