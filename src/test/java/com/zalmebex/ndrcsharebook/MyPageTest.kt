@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import com.zalmebex.ndrcsharebook.app.CONST
@@ -19,6 +20,7 @@ import com.zalmebex.ndrcsharebook.ui.WebActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -50,7 +52,7 @@ class MyPageTest : AppTest() {
         assertTrue(texts.containsAll(listOf("当前借阅", "当前预订", "阅读排行", "图书需求申请", "图书管理", "上传图书封面", "激活审核", "帮助中心")))
     }
 
-    /** J85: the daily sign-in gives points; a second one the same day is refused. */
+    /** J85: the daily sign-in gives points; once signed in, the header sends no second one. */
     @Test
     fun signIn_givesPointsOnce() {
         val main = myPage()
@@ -60,8 +62,9 @@ class MyPageTest : AppTest() {
         confirmDialog()
         assertTrue(visibleTexts(main).contains("已连续签到1天"))
 
-        tap(main.findViewById(R.id.img_sign_in))
-        idleUntil("the refusal") { latestToast() == "今天已经签到过了" }
+        main.findViewById<View>(R.id.img_sign_in).performClick()
+        settle()
+        assertNotEquals("今天已经签到过了", latestToast())
     }
 
     /** J86: the points explanation opens its page. */

@@ -122,6 +122,8 @@ class MyTopItemViewBinder : ItemViewBinder<MyTopItem, RecyclerView.ViewHolder>()
                 holder.imgSignIn.setOnClickListener { v ->
                     lis!!.signInClick(v, item, holder.adapterPosition)
                 }
+            else
+                holder.imgSignIn.setOnClickListener(null)
 
             holder.myTopItemLayout.setOnClickListener { v ->
                 lis!!.click(v, item, holder.adapterPosition)
