@@ -30,9 +30,12 @@ class MyViewViewBinder : ItemViewBinder<MyView, RecyclerView.ViewHolder>() {
         // background.
         if (item.color != 0)
             holder.view.setBackgroundResource(item.color)
+        else
+            holder.view.background = holder.defaultBackground
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val view: View = itemView.findViewById(R.id.view)
+        val defaultBackground = view.background
     }
 }
