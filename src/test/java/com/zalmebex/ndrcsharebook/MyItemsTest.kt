@@ -3,6 +3,8 @@ package com.zalmebex.ndrcsharebook
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.frag.collection.CollectionBookFragment
@@ -22,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
 
 @Config(qualifiers = "h1600dp")
 class MyItemsTest : AppTest() {
@@ -76,6 +79,10 @@ class MyItemsTest : AppTest() {
         tapText(main.window.decorView, "我的足迹")
         val tracks = follow(main, MyTracksActivity::class.java)
         idleUntil("the footprints") { visibleTexts(tracks).containsAll(listOf("管理的实践", "区域协调发展研究", "重要商品价格监测周报")) }
+        // drawn again, the e-book still names its author once
+        tracks.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.notifyDataSetChanged()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertTrue(visibleTexts(tracks).contains("作者：李明  2019-12-01"))
     }
 
     /** J99: a file-sharing request is sent (an empty name is refused) and the backend holds it. */

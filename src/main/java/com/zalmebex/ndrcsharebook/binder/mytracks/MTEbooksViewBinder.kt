@@ -73,16 +73,17 @@ class MTEbooksViewBinder : ItemViewBinder<EBooks, MTEbooksViewBinder.ViewHolder>
             // A recycled holder may still show text from another branch, so every branch writes
             // both tvUser and tvTime.
             holder.tvUser.setText("")
-            // This rewrites author on the item itself: it gets the "作者：" prefix, or becomes empty
+            // This builds the displayed author text: it gets the "作者：" prefix, or becomes empty
             // when blank or containing "暂无".
+            val author: String
             if (!TextUtils.isEmpty(ebooks.author) && !ebooks.author.contains("暂无")) {
-                ebooks.author = "作者：" + ebooks.author
+                author = "作者：" + ebooks.author
             } else {
-                ebooks.author = ""
+                author = ""
             }
             // Example: author "A" and writingDate "W" show "作者：A  W". An emptied author leaves
             // only the two spaces before the date.
-            holder.tvTime.setText(ebooks.author + "  " + ebooks.writingDate)
+            holder.tvTime.setText(author + "  " + ebooks.writingDate)
         } else {
             // guifanType "1" shows guihuajieduan alone. "2" shows tellDate with the author. Any
             // other value shows the writing date and number, with "暂无" when missing.
