@@ -126,9 +126,9 @@ class MTVideoViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     private fun setIcon(textView: TextView, icon: Int) {
         val drawable = BaseApplication.mContext.resources.getDrawable(icon, null)
         textView.setCompoundDrawablesWithIntrinsicBounds(Utils.zoomDrawable(drawable,
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_20)),
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_20))), null, null, null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_3))
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_20),
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_20)), null, null, null)
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_3)
     }
 
 
