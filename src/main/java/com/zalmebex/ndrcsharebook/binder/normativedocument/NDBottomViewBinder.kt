@@ -96,6 +96,8 @@ class NDBottomViewBinder : ItemViewBinder<NDBottom, NDBottomViewBinder.ViewHolde
                 val id = bottom.id.trim { it <= ' ' }
                 listener.click(view,id,holder.adapterPosition)
             }
+        }else{
+            holder.itemLayout.setOnClickListener(null)
         }
     }
 
