@@ -93,7 +93,7 @@ class ReadingHistoryViewBinder : ItemViewBinder<MainBook, ReadingHistoryViewBind
         }
 
         // "0" and "1" both show tvStatus; any other value hides it.
-        when(mainBook.isEdata!!.trim()){
+        when(mainBook.isEdata?.trim()){
             "0"->{
                 holder.tvStatus.visibility = View.VISIBLE
             }
