@@ -46,7 +46,7 @@ class ThinkingCommentContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHo
     protected fun bindContent(holder: ViewHolder, yuGaoCommentVo: YuGaoCommentVo) {
         val headUrl = yuGaoCommentVo.avatarUrl
         // The trimmed avatar URL is kept as the view tag so the image is only reloaded when it changes
-        if (headUrl!!.trim { it <= ' ' } != holder.imgHeadPhoto.tag) {
+        if ((headUrl ?: "").trim { it <= ' ' } != holder.imgHeadPhoto.tag) {
             holder.imgHeadPhoto.tag = null
             // Placeholder and error share the default avatar. Every path, including the fallback
             // drawable, is cropped to a circle.
@@ -57,7 +57,7 @@ class ThinkingCommentContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHo
                 Glide.with(BaseApplication.mContext).load(R.drawable.my_user).apply(options).into(holder.imgHeadPhoto)
             }
 
-            holder.imgHeadPhoto.tag = yuGaoCommentVo.avatarUrl!!.trim { it <= ' ' }
+            holder.imgHeadPhoto.tag = (headUrl ?: "").trim { it <= ' ' }
         }
 
         if (Utils.isTextNull(yuGaoCommentVo.clientUserName))
