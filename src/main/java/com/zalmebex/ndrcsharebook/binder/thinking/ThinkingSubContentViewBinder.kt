@@ -64,9 +64,9 @@ class ThinkingSubContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder
     }
 
     protected fun bindSubComment(holder: ViewHolder, yuGaoCommentVo: SubCommentVo) {
-        // Skips reloading when this recycled view already shows the same trimmed URL. avatarUrl
-        // must be non-null here, or !! throws.
-        if (yuGaoCommentVo.avatarUrl!!.trim() != holder.imgHeadPhoto.tag) {
+        // Skips reloading when this recycled view already shows the same trimmed URL. A null
+        // avatarUrl counts as an empty one.
+        if ((yuGaoCommentVo.avatarUrl?.trim() ?: "") != holder.imgHeadPhoto.tag) {
             // Cleared before the load so a half-finished bind never leaves a stale URL that would
             // skip the next load.
             holder.imgHeadPhoto.tag = null
@@ -78,7 +78,7 @@ class ThinkingSubContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder
             } else {
                 Glide.with(BaseApplication.mContext).load(R.drawable.my_user).apply(options).into(holder.imgHeadPhoto)
             }
-            holder.imgHeadPhoto.tag = yuGaoCommentVo.avatarUrl!!.trim()
+            holder.imgHeadPhoto.tag = yuGaoCommentVo.avatarUrl?.trim() ?: ""
         }
 
         if (Utils.isTextNull(yuGaoCommentVo.clientUserName)) {
