@@ -72,7 +72,7 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
                 .placeholder(R.drawable.ic_image_default)
                 .error(R.drawable.ic_image_default)
         // The trimmed video url is kept as the image tag so a reused holder is not reloaded
-        if (vo.origUrl!!.trim() != holder.imgHeadPhoto.tag) {
+        if (vo.origUrl.orEmpty().trim() != holder.imgHeadPhoto.tag) {
             holder.imgHeadPhoto.setTag(null)
             if (Utils.isTextNull(vo.snapshotUrl)) {
                 Glide.with(BaseApplication.mContext)
@@ -113,7 +113,7 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
 
             // Binding runs on the UI thread, so this tag is in place before the posted frame
             // callback can compare against it.
-            holder.imgHeadPhoto.setTag(vo.origUrl!!.trim())
+            holder.imgHeadPhoto.setTag(vo.origUrl.orEmpty().trim())
         }
 
         val text = "发布者:" + vo.reply + " 时间:" + vo.createDate
