@@ -116,6 +116,10 @@ class ReActivationFragment : BaseFragment<ReActivationView, ReActivationManagePr
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    rh_refreshLayout?.finishLoadmore()
+                    return
+                }
                 page += 1
                 getActivationList()
             }
@@ -307,7 +311,9 @@ class ReActivationFragment : BaseFragment<ReActivationView, ReActivationManagePr
     override fun activationAuditSuccess() {
         isRefresh = false
         // isRefresh must be cleared first or this reload would be rejected by its own guard. It
-        // reloads the current page without resetting page or isDownRefresh.
+        // reloads from the first page with isDownRefresh set, so the shown list is replaced.
+        page = 1
+        isDownRefresh = true
         getActivationList()
     }
 
