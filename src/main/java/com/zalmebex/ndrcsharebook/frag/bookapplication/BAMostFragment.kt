@@ -178,7 +178,12 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
                         val errorMessage = e.message
                         LogUtils.e("---error--->>$errorMessage")
                         isRefresh = false
-                        stopRefresh()
+                        if (page > 1) {
+                            page--
+                            refreshLayout?.finishLoadmore()
+                        } else {
+                            stopRefresh()
+                        }
                     }
                     override fun onResponse(response: String?, id: Int) {
                         LogUtils.e("BOOK_APPLICATION_LIST_response: $response")
@@ -217,6 +222,8 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
                         items.addAll(books)
                         adapter.setItems(items)
                         adapter.notifyDataSetChanged()
+                    } else {
+                        stopRefresh()
                     }
                 } else {
                     val books = subscriptionPacketResponse.content
@@ -224,6 +231,9 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
                         items.addAll(books)
                         adapter.setItems(items)
                         adapter.notifyDataSetChanged()
+                        refreshLayout?.finishLoadmore()
+                    } else {
+                        page--
                         refreshLayout?.finishLoadmore()
                     }
                 }
@@ -281,6 +291,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
         OkHttpUtils.post()
                 .url("http://library.example:8081/center?m=App&c=User&a=bookneedapplydingcancel" + Utils().token)
                 .params(params)
+                .tag(okhttp_tag)
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
@@ -367,6 +378,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
         OkHttpUtils.post()
                 .url("http://library.example:8081/center?m=App&c=User&a=bookneedapplyding" + Utils().token)
                 .params(params)
+                .tag(okhttp_tag)
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
@@ -421,6 +433,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
     override fun onDestroyView() {
         super.onDestroyView()
         mHandler.removeCallbacksAndMessages(null)
+        isRefresh = false
     }
 
     private class MyHandler(aty: BAMostFragment) : Handler() {
