@@ -177,6 +177,10 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
         refreshLayout?.setOverScrollBottomShow(false)
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                if (isRefresh) {
+                    refreshLayout?.finishRefreshing()
+                    return
+                }
                 page = 1
                 isDownRefresh = true
                 getBooks()
@@ -184,6 +188,10 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getBooks()
             }
@@ -214,7 +222,7 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
                     override fun onError(call: Call, e: Exception, id: Int) {
                         LogUtils.e("---error--->>" + e.message)
                         isRefresh = false
-                        stopRefresh()
+                        loadFailed()
                     }
 
                     override fun onResponse(response: String?, id: Int) {
@@ -257,12 +265,17 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
                         items.addAll(response.content!!)
                         adapter.setItems(items)
                         adapter.notifyDataSetChanged()
+                    } else {
+                        stopRefresh()
                     }
                 } else {
                     if (response.content != null && !response.content!!.isEmpty()) {
                         items.addAll(response.content!!)
                         adapter.setItems(items)
                         adapter.notifyDataSetChanged()
+                        refreshLayout?.finishLoadmore()
+                    } else {
+                        page--
                         refreshLayout?.finishLoadmore()
                     }
                 }
@@ -276,8 +289,18 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
                 mHandler.sendEmptyMessageDelayed(1, 200)
 
             } else {
-                stopRefresh()
+                loadFailed()
             }
+        } else {
+            loadFailed()
+        }
+    }
+
+    private fun loadFailed() {
+        if (page > 1) {
+            page--
+            isRefresh = false
+            refreshLayout?.finishLoadmore()
         } else {
             stopRefresh()
         }
@@ -508,6 +531,7 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
     override fun onDestroyView() {
         super.onDestroyView()
         mHandler.removeCallbacksAndMessages(null)
+        isRefresh = false
     }
 
     private fun initUI() {
