@@ -173,6 +173,10 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {//上拉加载
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getBooks()
             }
@@ -227,6 +231,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
                 //刷新数据
                 if (page == 1) {//下拉刷新
                     totalPage = bookApplicationsResponse.total?.trim()?.toInt() ?: 1
+                    if (bookApplicationsResponse.content?.isEmpty() != false) stopRefresh()
                     if (bookApplicationsResponse.content != null) {
                         if (!bookApplicationsResponse.content!!.isEmpty()) {
                             items.clear()//清除首页缓存数据
@@ -239,6 +244,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
                     }
                 } //加载数据
                 else {
+                    if (bookApplicationsResponse.content?.isEmpty() != false) refreshLayout?.finishLoadmore()
                     if (bookApplicationsResponse.content != null) {
                         if (!bookApplicationsResponse.content!!.isEmpty()) {
                             items.addAll(bookApplicationsResponse.content!!)
@@ -476,6 +482,11 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
 
     private fun stopRefresh() {
         isRefresh = false
+        if (page > 1) {
+            page--
+            refreshLayout?.finishLoadmore()
+            return
+        }
         items.clear()
         val emptyBottom = EmptyBottom("暂无申请", Utils.winWidth * 15 / 10,1)
         items.add(emptyBottom)
