@@ -107,6 +107,7 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
     }
 
     private fun again() {
+        OkHttpUtils.getInstance().cancelTag(okHttpTag)
         page = 1
         isRefresh = false
         isDownRefresh = true
@@ -234,6 +235,7 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
+                        if (call.isCanceled) return
                         val message = e.message
                         LogUtils.e("---error--->>" + message)
                         isRefresh = false
@@ -296,15 +298,16 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
                                         }
                                     }
                                 }
+                                if (books == null || books.isEmpty()) resumeData()
                                 LogUtils.e("------page------>>" + page)
                                 LogUtils.e("------totalPage------>>" + totalPage)
                                 if (page == totalPage) {
                                     refreshLayout?.setAutoLoadMore(false)
                                     refreshLayout?.setEnableLoadmore(false)
                                 }
-                            }
-                        }
-                    }
+                            } else resumeData()
+                        } else resumeData()
+                    } else resumeData()
                 }
                 else -> resumeData()
             }
