@@ -309,6 +309,8 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                                     items.addAll(response1.content!!)
                                     adapter.items = items
                                     adapter.notifyDataSetChanged()
+                                } else {
+                                    resumeData()
                                 }
                             } else {
                                 //加载更多
@@ -317,6 +319,8 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                                     adapter.items = items
                                     adapter.notifyDataSetChanged()
                                     refreshLayout?.finishLoadmore()
+                                } else {
+                                    resumeData()
                                 }
                             }
                             LogUtils.e ("------page------>>$page")
@@ -328,11 +332,11 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                                 return
                             }
                         } else {
-                            return
+                            resumeData()
                         }
                     } else {
                         //无内容
-                        return
+                        resumeData()
                     }
                 } else {
                     return
