@@ -143,6 +143,10 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }
@@ -266,12 +270,17 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
         val obj = JSONObject(response)
         if (obj.has("status")) {
             val status = obj.getInt("status")
-            endToLogin(activity as Activity, status)
+            val act: Activity = activity ?: return
+            endToLogin(act, status)
             if (status == 1003) {
                 if (obj.has("content")) {
                     val s = obj.getString("content").toString().trim()
                     if (s != "" && s.toLowerCase() != "null") {
                         val response1 = Gson().fromJson(response, MainBooksResponse::class.java)
+                        if (response1.content?.isNotEmpty() != true) {
+                            resumeData()
+                            return
+                        }
                         if (page == 1) {
                             totalPage = response1.total?.trim()?.toInt() ?: 1
                             response1.content?.let {
@@ -304,6 +313,7 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
                         return
                     }
                 }
+                resumeData()
             } else {
                 resumeData()
             }
