@@ -240,6 +240,8 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
                                 refreshLayout?.setEnableLoadmore(true)
                                 adapter.items = items
                                 adapter.notifyDataSetChanged()
+                            } else {
+                                resumeData()
                             }
                         } else {
                             if (searchNewsResponse.content != null && searchNewsResponse.content!!.isNotEmpty()) {
@@ -247,6 +249,8 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
                                 adapter.items = items
                                 adapter.notifyDataSetChanged()
                                 refreshLayout?.finishLoadmore()
+                            } else {
+                                resumeData()
                             }
                         }
                         LogUtils.e("------page------>>" + this.page)
@@ -255,6 +259,8 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
                             refreshLayout?.setAutoLoadMore(false)
                             refreshLayout?.setEnableLoadmore(false)
                         }
+                    } else {
+                        resumeData()
                     }
                 }
             }else{
