@@ -188,6 +188,10 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
 
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
 
@@ -437,6 +441,9 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
                 if (jsonObject.has("content")) {
                     val content = jsonObject.getString("content").toString().trim { it <= ' ' }
 
+                    if ("" == content || "null" == content.toLowerCase()) {
+                        resumeData()
+                    }
                     if ("" != content) {
                         if ("null" != content.toLowerCase()) {
                             val response1 = Gson().fromJson<SearchVideoResponse>(response, SearchVideoResponse::class.java)
@@ -454,6 +461,8 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
                                     refreshLayout?.setEnableLoadmore(true)
                                     adapter.setItems(items)
                                     adapter.notifyDataSetChanged()
+                                } else {
+                                    stopRefresh()
                                 }
                             } else {
                                 if (response1.content != null) {
@@ -464,7 +473,11 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
                                         adapter.setItems(items)
                                         adapter.notifyDataSetChanged()
                                         refreshLayout?.finishLoadmore()
+                                    } else {
+                                        resumeData()
                                     }
+                                } else {
+                                    resumeData()
                                 }
                             }
                             LogUtils.e("------page------>>$page")
