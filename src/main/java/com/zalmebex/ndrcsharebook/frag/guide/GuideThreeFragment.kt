@@ -227,7 +227,7 @@ class GuideThreeFragment : LauncherBaseFragment() {
                     ToastUtil.showToast(msg)
                 }
                 CONST.clearUserInfo()
-                goLogin()
+                if (status != 2) goLogin()
             }
         } else {
             goLogin()
