@@ -182,7 +182,9 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
 
     private fun refreshAll() {
         LogUtils.e("-----100010001000--->>")
-        postDataToFragment(clickPosition)
+        if (clickPosition < items.size) {
+            postDataToFragment(clickPosition)
+        }
         getNum()
     }
 
@@ -190,6 +192,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
         super.onDestroy()
         NYBus.get().unregister(this, okHttpTag)
         OkHttpUtils.getInstance().cancelTag(okHttpTag)
+        OkHttpUtils.getInstance().cancelTag(this)
     }
 
     private fun initClick() {
@@ -273,6 +276,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
 
                     override fun onResponse(response: String?, i: Int) {
                         isRefresh = false
+                        dialog?.dismiss()
                         LogUtils.e("GET_BORROW_BOOK_TYPE_LIST_response: $response")
                         try {
                             if (Utils.isTextNull(response)) {
@@ -685,6 +689,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
 
         OkHttpUtils.post().url("http://bookshare.example:8081/center?m=App&c=Public&a=OfficeList" + Utils().getToken())
                 .params(params)
+                .tag(this)
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, i: Int) {
