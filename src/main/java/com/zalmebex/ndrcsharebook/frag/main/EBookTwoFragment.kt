@@ -103,7 +103,7 @@ class EBookTwoFragment : Fragment() {
     private fun lazyLoad() {
         // setUserVisibleHint can run before the view exists, so loading waits until initUI has set
         // isPrepared in onViewCreated.
-        if (!isPrepared) return
+        if (!isPrepared || !userVisibleHint || isHidden) return
 
         setTopView()
         // url1 must be resolved before setWebViewAtt loads it. Each visible or unhidden event
@@ -202,6 +202,8 @@ class EBookTwoFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        oneBtnTitleDialog?.dismiss()
+        oneBtnTitleDialog = null
         destroyWebView()
     }
 
