@@ -368,6 +368,8 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                     mDataList.clear()
                     mDataList.addAll(data)
                     isShowVideoChannel(clickPosition)
+                } else {
+                    dialog?.dismiss()
                 }
             } else {
                 dialog?.dismiss()
@@ -440,6 +442,8 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                     LogUtils.e("------set--vChannelList-->>")
                     setChannel()//刷新内部viewpager内的fragment
                     isRefreshData = true
+                } else {
+                    dialog?.dismiss()
                 }
             } else {
                 dialog?.dismiss()
@@ -460,7 +464,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
     }
 
     private fun showMessageDot(isShow: Boolean) {
-        val msgImg = view!!.findViewById<ImageView>(R.id.msg_img)
+        val msgImg = view?.findViewById<ImageView>(R.id.msg_img)
         if (isShow) {
             msgImg?.setImageResource(R.drawable.msg_white_yes)
         } else {
@@ -973,7 +977,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                 override fun onError(call: Call, e: Exception, id: Int) {
                     val message = e.message
                     LogUtils.e("---error--->>$message")
-                    view!!.findViewById<SuspendButtonLayout>(R.id.layout)?.visibility=View.GONE
+                    view?.findViewById<SuspendButtonLayout>(R.id.layout)?.visibility=View.GONE
                     isVis=0
                 }
 
@@ -981,10 +985,10 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
 
                     LogUtils.e("dev USER_FLOATING: $response")
                     if (response!!.contains("1")){
-                        view!!.findViewById<SuspendButtonLayout>(R.id.layout)?.visibility=View.VISIBLE
+                        view?.findViewById<SuspendButtonLayout>(R.id.layout)?.visibility=View.VISIBLE
                         isVis=1
                     }else{
-                        view!!.findViewById<SuspendButtonLayout>(R.id.layout)?.visibility=View.GONE
+                        view?.findViewById<SuspendButtonLayout>(R.id.layout)?.visibility=View.GONE
                         isVis=0
                     }
                 }
