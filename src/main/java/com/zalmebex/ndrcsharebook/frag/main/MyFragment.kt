@@ -444,7 +444,7 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
         val params = Utils.getParams()
 
         LogUtils.e("---MY_SIGN_IN--->>")
-        OkHttpUtils.post().url("http://library.example:8081/center?m=App&c=Center&a=Sign"+Utils().token).params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url("http://library.example:8081/center?m=App&c=Center&a=Sign"+Utils().token).params(params).tag(okhttpTag).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 val mes = e.message
                 LogUtils.e("---error--->>$mes")
@@ -860,7 +860,9 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
             }
 
             override fun RightClick(view: View) {
-                callKF(phone)
+                if (callKF(phone)) {
+                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+                }
                 mDialog.dismiss()
             }
         })
