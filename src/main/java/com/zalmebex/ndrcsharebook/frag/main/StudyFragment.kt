@@ -185,6 +185,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
         super.onDestroy()
         NYBus.get().unregister(this, okhttp_tag)
         OkHttpUtils.getInstance().cancelTag(okhttp_tag)
+        OkHttpUtils.getInstance().cancelTag(this)
     }
 
     private class FastClick(aty: StudyFragment) : OnClickFastListener() {
@@ -367,10 +368,10 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
 
     private fun showMessageDot(show: Boolean) {
         if (show) {
-            requireView().findViewById<ImageView>(R.id.msg_img)
+            view?.findViewById<ImageView>(R.id.msg_img)
                 ?.setImageResource(R.drawable.msg_white_yes)
         } else {
-            requireView().findViewById<ImageView>(R.id.msg_img)
+            view?.findViewById<ImageView>(R.id.msg_img)
                 ?.setImageResource(R.drawable.msg_white_no)
         }
     }
@@ -530,6 +531,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
 
     private fun postDataToFragment(position: Int) {
         LogUtils.e("-----postDataToFragment----->>")
+        if (position !in items.indices) return
         val item = items[position]
         if (!CONST.isOtherSC) {
             item.item_id = item_id.toString().trim { it <= ' ' }
@@ -693,6 +695,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
     }
 
     fun filterSC() {
+        if (click_position !in items.indices) return
         NYBus.get().post(
             items[click_position].video_type!!.trim { it <= ' ' },
             "main"
@@ -735,6 +738,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
         OkHttpUtils.post()//
             .url("http://api.example:8081/center?m=App&c=Public&a=OfficeList" + Utils().getToken())
             .params(params)
+            .tag(this)
             .build()//
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception, id: Int) {
