@@ -84,6 +84,11 @@ class HomeTest : AppTest() {
         waitFor("the e-books") { "中国经济发展报告" in visibleTexts(main) }
         tapText(screen, "中国经济发展报告")
         assertEquals("f1", startedIntent(main, EBookDetailsActivity::class.java).getStringExtra("id"))
+        // a page that left the pager loads again when it comes back
+        tapText(screen, "疫情防控")
+        waitFor("the epidemic channel") { "关于做好疫情防控工作的通知" in visibleTexts(main) }
+        tapText(screen, "规范文件")
+        waitFor("the documents again") { "关于进一步做好价格监测工作的通知" in visibleTexts(main) }
     }
 
     /** J13: a video sub-type narrows the page to its videos; 全部 brings the rest back. */

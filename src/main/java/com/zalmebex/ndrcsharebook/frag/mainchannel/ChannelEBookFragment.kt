@@ -454,6 +454,12 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
         JZVideoPlayer.releaseAllVideos()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        isPrepared = false
+        OkHttpUtils.getInstance().cancelTag(okHttpTag)
+    }
+
     /**
      * 收藏/取消收藏
      */
@@ -626,11 +632,13 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
                 override fun onError(call: Call, e: Exception, i: Int) {
                     LogUtils.e("---error--->>" + e.message)
                     isRefresh = false
+                    if (view == null) return
                     resumeData()
                 }
 
                 override fun onResponse(response: String?, i: Int) {
                     isRefresh = false
+                    if (view == null) return
                     if (response != null){
                         LogUtils.e("GET_MAIN_LIST_response EBook: $response")
                     }
@@ -690,8 +698,14 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
                                 requireView().findViewById<TwinklingRefreshLayout?>(R.id.refreshLayout)?.setAutoLoadMore(false)
                                 requireView().findViewById<TwinklingRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadmore(false)
                             }
+                        } else {
+                            resumeData()
                         }
+                    } else {
+                        resumeData()
                     }
+                } else {
+                    resumeData()
                 }
             } else {
                 resumeData()
