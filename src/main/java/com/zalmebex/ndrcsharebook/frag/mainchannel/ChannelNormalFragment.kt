@@ -116,7 +116,7 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
                     }
                 } else {
                     val img = view?.findViewById<ImageView>(R.id.to_top_img)
-                    if (img != null && img.visibility == View.VISIBLE) {
+                    if (img != null && img.visibility == View.VISIBLE && !isStop) {
                         moveAnimation(img, true)
                     }
                 }
@@ -650,9 +650,11 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
                 if (objectJson.has("content")) {
                     val con = objectJson.getString("content").trim()
                     if ("" == con) {
+                        resumeData()
                         return
                     }
                     if ("null" == con.toLowerCase()) {
+                        resumeData()
                         return
                     }
                     val content = objectJson.getJSONObject("content")
