@@ -157,6 +157,10 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    rh_refreshLayout?.finishLoadmore()
+                    return
+                }
                 // A failed page is undone in refreshStop, so the next load-more asks for the same
                 // page again.
                 page += 1
@@ -311,6 +315,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             mHandler.sendMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mHandler.post { refreshStop() }
         }
     }
     private fun oneAddComments(adsArray: JSONArray) {
@@ -324,6 +329,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             mHandler.sendMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mHandler.post { refreshStop() }
         }
     }
 
@@ -721,8 +727,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
 
     /**
      * Runs on a ThreadPool thread and holds the fragment weakly. It does nothing if the fragment
-     * is gone or hidden. Marks: 0 removes a comment, 1 adds a reply, 3 parses page one, 4 parses a
-     * later page, 5 adds a comment.
+     * is gone or hidden. Marks 3 and 4 parse there; marks 0 (remove a comment), 1 (add a reply)
+     * and 5 (add a comment) post their row edits to the main thread.
      */
     private class RHFRunnable(aty:ReHotFragment,private val any: Any?, private val mark: Int) :Runnable{
 
@@ -732,11 +738,11 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             val aty = atyInstance.get()
             if (null==aty || aty.isHidden) return
             when (mark) {
-                0 -> remove(aty, any)
-                1 -> addReply(aty, any)
+                0 -> aty.mHandler.post { remove(aty, any) }
+                1 -> aty.mHandler.post { addReply(aty, any) }
                 3 -> aty.oneAddComments(any as JSONArray) //第一页的数据
                 4 -> aty.mostAddComments(any as JSONArray) //分页数据添加的
-                5 -> addComments(aty, any)
+                5 -> aty.mHandler.post { addComments(aty, any) }
             }
         }
 
@@ -775,6 +781,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                             aty.mHandler.sendEmptyMessage(11)
                             break
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        break
 
                     }else if (any1 is MyCommentItem){
                         aty.mHandler.sendEmptyMessage(11)
@@ -827,6 +835,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                             aty.mHandler.sendEmptyMessage(11)
                             break
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        break
                     } else if (any1 is MyCommentItem){
                         LogUtils.e("---2222222--->>")
                         aty.mHandler.sendEmptyMessage(11)
@@ -877,6 +887,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                             aty.mHandler.sendEmptyMessage(11)
                             break
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        break
 
                     }else if (any1 is MyCommentItem){
                         aty.mHandler.sendEmptyMessage(11)
