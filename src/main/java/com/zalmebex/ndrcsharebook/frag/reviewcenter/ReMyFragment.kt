@@ -166,6 +166,10 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             // next load-more asks for the same page.
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    rm_refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getComments()
             }
@@ -305,6 +309,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             mHandler.sendMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mHandler.post { refreshStop() }
         }
     }
 
@@ -318,6 +323,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             mHandler.sendMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mHandler.post { refreshStop() }
         }
     }
 
@@ -444,7 +450,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     }
 
     override fun removeSuccess(position: Int) {
-        ThreadPool.go(RMFRunnable(this@ReMyFragment, position, 0))
+        mHandler.post(RMFRunnable(this@ReMyFragment, position, 0))
     }
 
     // mark 1: comment on a post (CircleItem), otherwise: reply to a comment (CommentItem)
@@ -488,7 +494,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         val list = ArrayList<Any>()
         list.add(commentItem)
         list.add(position)
-        ThreadPool.go(RMFRunnable(this@ReMyFragment, list, 5))
+        mHandler.post(RMFRunnable(this@ReMyFragment, list, 5))
     }
 
     /**
@@ -498,7 +504,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         val list = ArrayList<Any>()
         list.add(position)
         list.add(commentItem)
-        ThreadPool.go(RMFRunnable(this@ReMyFragment, list, 1))
+        mHandler.post(RMFRunnable(this@ReMyFragment, list, 1))
     }
 
     override fun exitLogin() {
@@ -522,19 +528,20 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     }
 
     /**
-     * A failure on page one swaps in the empty placeholder. On later pages only the counter is
-     * rolled back.
+     * A failure on page one swaps in the empty placeholder. On later pages the counter is rolled
+     * back and the guard released.
      */
     override fun refreshStop() {
         if (page == 1) stopRefresh() else {
             page--
+            isRefresh = false
             rm_refreshLayout?.finishLoadmore()
         }
     }
 
     private fun getComments() {
         // Only one list request runs at a time. The guard is cleared by message 3, by stopRefresh,
-        // by exitLogin, or by lazyLoad.
+        // by refreshStop, by exitLogin, or by lazyLoad.
         if (isRefresh) return else isRefresh = true
 
         val list = ArrayList<Any>()
@@ -706,7 +713,8 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     }
 
     /**
-     * Runs on ThreadPool and is held only weakly. Codes: 0 removes a reply row, 1 inserts a reply,
+     * Runs on ThreadPool for parsing and on the main thread for row edits, and is held only
+     * weakly. Codes: 0 removes a reply row, 1 inserts a reply,
      * 3 parses page one, 4 parses a later page, 5 inserts a comment on a post. Redraws go back
      * through mHandler.
      */
@@ -765,6 +773,8 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                             aty.mHandler.sendEmptyMessage(11)
                             return
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        return
                     } else if (any is MyCommentItem) {
                         aty.mHandler.sendEmptyMessage(11)
                         return
