@@ -143,6 +143,10 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             // same page is retried.
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    rn_refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getComments()
             }
@@ -263,6 +267,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             val userName = model.userName?.trim()
             if (!TextUtils.isEmpty(userName)) {
                 replyDialog?.hintText("回复 $userName")?.show()
+            } else {
+                replyDialog?.hintText("我来说两句~")?.show()
             }
             i = 2
         } else if (model is CircleItem) {
@@ -292,6 +298,7 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             mHandler.sendMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mHandler.post { refreshStop() }
         }
     }
 
@@ -305,13 +312,14 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             mHandler.sendMessage(message)
         } catch (e: JSONException) {
             e.printStackTrace()
+            mHandler.post { refreshStop() }
         }
     }
 
     /**
      * Flattens each CircleItem into the row, then its items, then a CommentBottom footer. Example:
      * two circles with 2 and 0 items give 6 rows: Circle, C, C, Bottom, Circle, Bottom. A
-     * JSONException aborts the whole page, and then no message is posted.
+     * JSONException aborts the whole page.
      */
     private fun addCommentToList(objects: MutableList<Any>, adsArray: JSONArray) {
         val list = ArrayList<CircleItem>()
@@ -372,7 +380,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
     }
 
     /**
-     * Runs list edits handed to ThreadPool and posts message 11 so MyHandler redraws the adapter.
+     * Parses pages (3, 4) on ThreadPool; row edits (0, 1, 5) are posted to mHandler and run on the
+     * main thread, then post message 11 so MyHandler redraws the adapter.
      * Mark 0 removes, 1 adds a reply, 3 and 4 flatten page one or a later page, 5 adds a top-level
      * comment. The fragment is held weakly and skipped once hidden.
      */
@@ -437,6 +446,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         aty.mHandler.sendEmptyMessage(11)
                         break
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    break
                 } else if (any0 is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     break
@@ -488,6 +499,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         aty.mHandler.sendEmptyMessage(11)
                         break
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    break
                 } else if (any0 is MyCommentItem) {
                     LogUtils.e("---2222222--->>")
                     aty.mHandler.sendEmptyMessage(11)
@@ -536,6 +549,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         aty.mHandler.sendEmptyMessage(11)
                         break
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    break
                 } else if (any0 is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     break
@@ -666,21 +681,22 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
     }
 
     /**
-     * On page one a failure replaces the list with the empty placeholder. On later pages only the
-     * load-more spinner is closed.
+     * On page one a failure replaces the list with the empty placeholder. On later pages the page
+     * number is rolled back and the guard released.
      */
     override fun refreshStop() {
         if (page == 1) {
             stopRefresh()
         } else {
             page--
+            isRefresh = false
             rn_refreshLayout?.finishLoadmore()
         }
     }
 
     /**
-     * isRefresh allows only one request at a time. It is cleared by message 3, stopRefresh or
-     * exitLogin. The request list order is [type, page as string].
+     * isRefresh allows only one request at a time. It is cleared by message 3, stopRefresh,
+     * refreshStop or exitLogin. The request list order is [type, page as string].
      */
     private fun getComments() {
         if (isRefresh) {
@@ -742,7 +758,7 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
     }
 
     override fun removeSuccess(position: Int) {
-        ThreadPool.go(RNFRunnable(this, position, 0))
+        mHandler.post(RNFRunnable(this, position, 0))
     }
 
     /**
@@ -790,14 +806,14 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
         val list = ArrayList<Any>()
         list.add(commentItem)
         list.add(position)
-        ThreadPool.go(RNFRunnable(this, list, 5))
+        mHandler.post(RNFRunnable(this, list, 5))
     }
 
     private fun threadAddReply(commentItem: CommentItem, position: Int) {
         val list = ArrayList<Any>()
         list.add(position)
         list.add(commentItem)
-        ThreadPool.go(RNFRunnable(this, list, 1))
+        mHandler.post(RNFRunnable(this, list, 1))
     }
 
     private fun good(circleItem: CircleItem, position: Int) {
