@@ -104,6 +104,11 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
         NYBus.get().unregister(this,"search_book")
     }
 
+    override fun onDestroyView() {
+        OkHttpUtils.getInstance().cancelTag(okhttp_tag)
+        super.onDestroyView()
+    }
+
     private fun setData() {
         initRecycleView()
     }
@@ -134,6 +139,10 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page += 1
                 getList()
             }
@@ -220,11 +229,13 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
                 override fun onError(call: Call, e: Exception, id: Int) {
                     LogUtils.e("---error--->>"+ e.message)
                     isRefresh = false
+                    if (view == null) return
                     resumeData()
                 }
 
                 override fun onResponse(response: String?, id: Int) {
                     isRefresh = false
+                    if (view == null) return
                     LogUtils.e("GET_SEARCH_CONTENT_LIST_response: " + response)
                     try {
                         if (Utils.isTextNull(response)) {
@@ -252,9 +263,15 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
             resumeData()
             return
         }
-        if (!json.has("content"))return
+        if (!json.has("content")){
+            resumeData()
+            return
+        }
         val string = json.getString("content").trim()
-        if ("" == string || "null" == string.toLowerCase())return
+        if ("" == string || "null" == string.toLowerCase()){
+            resumeData()
+            return
+        }
         val searchBookResponse : SearchBooksResponse = Gson().fromJson(response, SearchBooksResponse::class.java)
         if (page == 1){
             var tot = if (json.getString("total") != null )  json.getString("total").trim() else 1.toString()
