@@ -213,11 +213,13 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
                         val s = e.message
                         LogUtils.e("---error--->>$s")
                         isRefresh = false
+                        if (this@SearchEbookFragment.view == null) return
                         resumeData()
                     }
 
                     override fun onResponse(response: String?, id: Int) {
                         isRefresh = false
+                        if (this@SearchEbookFragment.view == null) return
                         LogUtils.e("GET_SEARCH_CONTENT_LIST_response: $response")
                         try {
                             if (Utils.isTextNull(response)) {
@@ -272,7 +274,11 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
                             requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
                             requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)
                         }
+                    } else {
+                        resumeData()
                     }
+                } else {
+                    resumeData()
                 }
             } else {
                 resumeData()
