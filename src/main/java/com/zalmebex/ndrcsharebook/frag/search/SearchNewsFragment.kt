@@ -117,6 +117,12 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
         NYBus.get().unregister(this, "search_news")
     }
 
+    override fun onDestroyView() {
+        OkHttpUtils.getInstance().cancelTag(okhttp_tag)
+        isRefresh = false
+        super.onDestroyView()
+    }
+
     private fun setData() {
 
         initRecyclerView()
@@ -152,6 +158,10 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }
@@ -274,7 +284,7 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
                 if (jbObject.has("content")) {
                     val content = jbObject.getString("content").toString().trim()
                     if (("" == content) || ("null" == content.toLowerCase()))
-                        return
+                        return resumeData()
                     val result = Gson().fromJson(response, SearchNewsResponse::class.java)
 
                     if (page == 1) {
@@ -306,6 +316,8 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
                         refreshLayout?.setAutoLoadMore(false)
                         refreshLayout?.setEnableLoadmore(false)
                     }
+                } else {
+                    resumeData()
                 }
 
                 return
