@@ -154,6 +154,10 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
             }
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page += 1
                 getList()
             }
@@ -188,6 +192,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
             return
         }
         isRefresh = true
+        val requestId = listRequestId
         if (dialog != null) {
             dialog?.show()
         }
@@ -207,7 +212,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
                         LogUtils.e("---error--->>" + e.message)
-                        isRefresh = false
+                        if (requestId == listRequestId) isRefresh = false
                         if (dialog != null) {
                             dialog?.dismiss()
                         }
@@ -216,7 +221,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
 
                     override fun onResponse(response: String?, id: Int) {
                         LogUtils.e("collectionOrCancel_response: " + response)
-                        isRefresh = false
+                        if (requestId == listRequestId) isRefresh = false
                         if (dialog != null) {
                             dialog?.dismiss()
                         }
@@ -244,9 +249,10 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
                 } else {
                     mainVideo.isCollection = "0"
                 }
-                items[position] = mainVideo
-                adapter.items = items
-                adapter.notifyItemChanged(position)
+                if (items.getOrNull(position) === mainVideo) {
+                    adapter.items = items
+                    adapter.notifyItemChanged(position)
+                }
             }
             if (jsonObject.has("msg")) {
                 val msg = jsonObject.getString("msg")
@@ -294,6 +300,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
     }
 
     private var page = 1
+    private var listRequestId = 0
     private val items = ArrayList<Any>()
     private val adapter = MultiTypeAdapter()
     private var isDownRefresh = true
@@ -333,6 +340,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
             return
         }
         isRefresh = true
+        val requestId = ++listRequestId
         startRefresh()
         val param = "{\"data\":{\"key\":\"$key\", " +
                 "\"type\":\"$type\", " +
@@ -357,11 +365,13 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
                         LogUtils.e("---error--->>" + e.message)
+                        if (requestId != listRequestId) return
                         isRefresh = false
                         resumeData()
                     }
 
                     override fun onResponse(response: String?, id: Int) {
+                        if (requestId != listRequestId) return
                         isRefresh = false
                         LogUtils.e("GET_SEARCH_CONTENT_LIST_response: " + response)
                         try {
@@ -433,8 +443,14 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
                                 refreshLayout?.setAutoLoadMore(false)
                                 refreshLayout?.setEnableLoadmore(false)
                             }
+                        } else {
+                            resumeData()
                         }
+                    } else {
+                        resumeData()
                     }
+                } else {
+                    resumeData()
                 }
             } else {
                 resumeData()
