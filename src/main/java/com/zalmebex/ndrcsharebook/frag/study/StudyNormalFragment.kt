@@ -621,8 +621,14 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
                                 refreshLayout?.setAutoLoadMore(false)
                                 refreshLayout?.setEnableLoadmore(false)
                             }
+                        } else {
+                            resumeData();
                         }
+                    } else {
+                        resumeData();
                     }
+                } else {
+                    resumeData();
                 }
             } else {
                 resumeData();
