@@ -31,10 +31,10 @@ class PushTest : ListScreenTest() {
         JPushInterface.requests.clear()
     }
 
-    /** Sends the broadcast the push service sends the app. */
-    private fun push(action: String, extra: String = "{}") {
-        RuntimeEnvironment.getApplication().sendBroadcast(Intent("cn.jpush.android.intent.$action")
-            .addCategory("com.zalmebex.ndrcsharebook").putExtra("cn.jpush.android.EXTRA", extra))
+    /** Sends the broadcast the push service sends the app; a null [extra] leaves out the notification's data. */
+    private fun push(action: String, extra: String? = "{}") {
+        val intent = Intent("cn.jpush.android.intent.$action").addCategory("com.zalmebex.ndrcsharebook").putExtra("cn.jpush.android.NOTIFICATION_ID", 1)
+        RuntimeEnvironment.getApplication().sendBroadcast(if (extra == null) intent else intent.putExtra("cn.jpush.android.EXTRA", extra))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -70,6 +70,9 @@ class PushTest : ListScreenTest() {
         assertEquals(MessageContentActivity::class.java.name, talk.component!!.className)
         assertEquals("u3", talk.getStringExtra("id"))
         assertEquals(0, CONST.jpush_value)
+        // a notification without its data opens nothing
+        push("NOTIFICATION_OPENED", null)
+        assertNull(app.nextStartedActivity)
     }
 
     /** J83: a push for the conversation on screen refreshes it instead of opening another. */

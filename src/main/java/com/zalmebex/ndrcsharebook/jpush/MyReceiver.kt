@@ -51,9 +51,9 @@ class MyReceiver : BroadcastReceiver() {
                 ShortcutBadger.applyCount(BaseApplication.mContext, CONST.jpush_value)
             }
             val value = bundle.getString("cn.jpush.android.EXTRA")
-            // A missing extra throws NullPointerException here. The JSONException handler below
-            // does not catch that.
-            LogUtils.e("---value--->>" + value!!)
+            // A missing extra opens nothing.
+            if (value == null) return
+            LogUtils.e("---value--->>" + value)
             try {
                 val json = JSONObject(value)
                 // getString throws JSONException when the key is absent, so an extra without
@@ -495,9 +495,10 @@ class MyReceiver : BroadcastReceiver() {
         if (CONST.foreground) {
             val message = bundle!!.getString("cn.jpush.android.MESSAGE")
             val extras = bundle.getString("cn.jpush.android.EXTRA")
-            // Listeners must register for this exact action string. The broadcast is sent with
-            // sendBroadcast, so any registered receiver with a matching filter gets it.
+            // Listeners must register for this exact action string. The broadcast is limited to
+            // this package, so only receivers in this app with a matching filter get it.
             val msgIntent = Intent("MESSAGE_RECEIVED_ACTION")
+            msgIntent.setPackage(context.packageName)
             msgIntent.putExtra("message", message)
             if (!ExampleUtil.isEmpty(extras)) {
                 try {
