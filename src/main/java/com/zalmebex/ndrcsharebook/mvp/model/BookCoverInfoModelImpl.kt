@@ -29,7 +29,7 @@ class BookCoverInfoModelImpl : BookCoverInfoModel {
                             callback.onResult(response ?: "", "", -110)
                         else {
                             val status = jsonObject.getInt("status")
-                            val message = jsonObject.getString("msg") ?: ""
+                            val message = jsonObject.optString("msg", "")
                             when (status) {
                                 2 -> callback.onResult("", "", 2)
                                 1003 -> {
