@@ -214,7 +214,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                             val gson = Gson()
                                             val list = ArrayList<Any>()
                                             //请求到的数据集总数
-                                            val count: Int = dataRoot.getString("total")?.trim()?.toInt() ?: 1
+                                            val count: Int = dataRoot.getString("total")?.trim()?.toIntOrNull() ?: 1
                                             list.add(count)
                                             //判断content数据内容是否为空
                                             if (dataRoot.has("content")) {
