@@ -102,6 +102,9 @@ class MessageModelImpl : MessageModel{
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         callback.onResult("", "", -110)
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                        callback.onResult("", "", -110)
                     }
                 }
             })
