@@ -102,7 +102,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                         1003 -> {
                                             var result: ArrayList<Any> = ArrayList()
                                             var totalPage: String? = jObj.getString("total")
-                                            result.add(if(totalPage==null) 1 else totalPage.trim().toInt())
+                                            result.add(totalPage?.trim()?.toIntOrNull() ?: 1)
                                             var content = if(jObj.has("content")) jObj.getString("content").toString().trim { it <= ' ' }  else  ""
                                             if(""!=content&& "null"!=content.toLowerCase()){
                                                 when(type){
