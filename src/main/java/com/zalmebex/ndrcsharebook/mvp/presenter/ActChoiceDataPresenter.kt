@@ -41,7 +41,7 @@ class ActChoiceDataPresenter<T : ActChoiceDataView> : BasePresenter<T>() {
             return
         }
         //判断是不是可以请求接口
-        if (!judgeRefresh() || index == null) {
+        if (index == null || !judgeRefresh()) {
             return
         }
         val lifeActivity = mViewRef?.get() as ActChoiceDataView
