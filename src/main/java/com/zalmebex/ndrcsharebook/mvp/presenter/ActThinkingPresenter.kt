@@ -47,7 +47,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             return
         }
         //判断是不是可以请求接口
-        if (!judgeRefresh() || index == null) {
+        if (index == null || !judgeRefresh()) {
             return
         }
         val lifeActivity = mViewRef?.get() as ActThinkingView
@@ -93,7 +93,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             return
         }
         //判断是不是可以请求接口
-        if (!judgeRefresh() || index == null) {
+        if (index == null || !judgeRefresh()) {
             return
         }
         val lifeActivity = mViewRef?.get() as ActThinkingView
@@ -140,7 +140,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             return
         }
         //判断是不是可以请求接口
-        if (!judgeRefresh() || index == null) {
+        if (index == null || !judgeRefresh()) {
             return
         }
         val lifeActivity = mViewRef?.get() as ActThinkingView
@@ -186,7 +186,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             return
         }
         //判断是不是可以请求接口
-        if (!judgeRefresh() || index == null) {
+        if (index == null || !judgeRefresh()) {
             return
         }
         val lifeActivity = mViewRef?.get() as ActThinkingView
