@@ -475,8 +475,8 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
     }
 
     /**
-     * Expects [bookid]. This method does not call judgeRefresh before sending, but its callback
-     * still sets isBDRefresh to false.
+     * Expects [bookid]. Claims isBDRefresh with judgeRefresh before sending, and its callback
+     * sets it back to false.
      */
     fun reserveBook(list: List<Any?>) {
         LogUtils.e("-----返回")
@@ -486,6 +486,8 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
             LogUtils.e("-----返回" + (mViewRef?.get() == null || !judgeRefresh()))
             return
         }
+        if (!judgeRefresh())
+            return
         val view = mViewRef?.get() as BookDetailsView
         view.showDialog()
         val json = "{\"data\":{\"bookid\":\"" + list[0] + "\"}}"
