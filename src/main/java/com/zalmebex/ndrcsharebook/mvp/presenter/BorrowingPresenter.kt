@@ -28,7 +28,7 @@ class BorrowingPresenter<T : BorrowingView> : BasePresenter<T>() {
     }
 
     fun getBooks(params: List<Any>?){
-        if (mViewRef?.get() == null || !judgeRefresh() || params == null)
+        if (mViewRef?.get() == null || params == null || !judgeRefresh())
             return
         val view = mViewRef?.get() as BorrowingView
         view.refreshStart()
