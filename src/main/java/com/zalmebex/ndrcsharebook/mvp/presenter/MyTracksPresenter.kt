@@ -48,7 +48,7 @@ class MyTracksPresenter<T> : BasePresenter<T>() where T : MyTracksView {
      * [3] a videoArrayPosition Int handed back to the view, e.g. listOf("42", 3, video, 1).
      */
     fun collectionOrCancel(list: List<Any>?) {
-        if (mViewRef?.get() == null || !judgeRefresh() || null == list) {
+        if (mViewRef?.get() == null || null == list || !judgeRefresh()) {
             return
         }
         val mView = mViewRef?.get() as MyTracksView
