@@ -180,7 +180,7 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
      */
     fun collectionOrCancel(params: List<Any>?){
         val view = mViewRef?.get()
-        if (view != null&& judgeRefresh()&&params!=null){
+        if (view != null&&params!=null&& judgeRefresh()){
             view.showDialog()
             val data=params[0]
             val httpParams = "{\"data\":{\"id\":\"$data\"}}"
