@@ -43,8 +43,8 @@ class OperationManualPresenter<T : OperationManualView> : BasePresenter<T>() {
 
         operationManualModel.downloadFile(filePath, fromUser, count, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
-                // Cleared on every status, including each -200 progress update.
-                isRefresh = false
+                // Cleared on every status except the -200 progress updates.
+                if (status != -200) isRefresh = false
                 when (status) {
                     -202 -> {
                         view.finishProgressDialog()
