@@ -67,8 +67,8 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
 
         readEBookModel.downloadFile(filePath, fromUser, count, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
-                // Cleared on every status, including each -200 progress update carrying a Float.
-                isRefresh = false
+                // Cleared on every status except each -200 progress update carrying a Float.
+                if (status != -200) isRefresh = false
                 when (status) {
                     -202 -> {
                         // -202 carries the downloaded File, and -201 is failure. Other statuses
@@ -126,7 +126,7 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
     }
 
     fun collectionOrCancel(list: List<Any>?) {
-        if (mViewRef?.get() == null || !judgeRefresh() || list == null) return
+        if (mViewRef?.get() == null || list == null || !judgeRefresh()) return
         val view = mViewRef?.get() as ReadEbookView
         view.showDialog()
 
