@@ -91,7 +91,7 @@ class ReadNDPresenter<T: ReadNDView> : BasePresenter<T>() {
     }
 
     fun collectionOrCancel(list: List<Any>?) {
-        if (mViewRef?.get() == null || !judgeRefresh() || list == null) return
+        if (mViewRef?.get() == null || list == null || !judgeRefresh()) return
         val view = mViewRef?.get() as ReadNDView
         view.showDialog()
 
