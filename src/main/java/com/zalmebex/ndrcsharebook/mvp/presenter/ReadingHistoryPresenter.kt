@@ -32,7 +32,7 @@ class ReadingHistoryPresenter<T : ReadingHistoryView> : BasePresenter<T>() {
     fun getBooks(objects: List<Any>?) {
         // Skips the request when the view is gone, a request is pending or objects is null.
         // objects[0] must be the page as a String.
-        if (mViewRef?.get() == null || !judgeRefresh() || objects == null) return
+        if (mViewRef?.get() == null || objects == null || !judgeRefresh()) return
         val readingView = mViewRef?.get() as ReadingHistoryView
         readingView.refreshStart()
 
