@@ -29,7 +29,7 @@ class ReservingPresenter<T : ReservingView> : BasePresenter<T>() {
     fun getBooks(objects: List<Any?>?) {
         // Skips the request when the view is gone, a request is pending or objects is null.
         // objects[0] must be the page as a String.
-        if (mViewRef?.get() == null || !judgeRefresh() || objects == null) return
+        if (mViewRef?.get() == null || objects == null || !judgeRefresh()) return
         val reservingView = mViewRef?.get() as ReservingView
         reservingView.refreshStart()
         val json = "{\"data\":{\"page\":\"${objects[0]}\"}}"
