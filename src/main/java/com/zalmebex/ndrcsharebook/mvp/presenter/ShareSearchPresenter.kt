@@ -33,7 +33,7 @@ class ShareSearchPresenter<T : ShareSearchView> : BasePresenter<T>() {
      * 搜索分享用户
      */
     fun searchShareUser(objects: List<Any>?) {
-        if (mViewRef?.get() == null || !judgeRefresh() || objects == null) return
+        if (mViewRef?.get() == null || objects == null || !judgeRefresh()) return
         // Drops any still-pending request with the "searchShareUser" tag before sending a new one.
         OkHttpUtils.getInstance().cancelTag("searchShareUser")
         val shareView = mViewRef?.get() as ShareSearchView
