@@ -81,7 +81,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
      */
     fun getSCData(list: List<Any>?) {
         // list must hold officeId and channelTypeId as Strings, in that order.
-        if ((mViewRef?.get() != null) && judgeRefresh() && list != null) {
+        if ((mViewRef?.get() != null) && list != null && judgeRefresh()) {
             val twoLevelColumnView = mViewRef?.get() as TwoLevelColumnView
             twoLevelColumnView.showDialog()
             //请求参数
@@ -117,7 +117,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
      * 获取二级栏目子栏目数据
      */
     fun getData(list: List<Any>?) {
-        if ((mViewRef?.get() != null) && judgeRefresh() && list != null) {
+        if ((mViewRef?.get() != null) && list != null && judgeRefresh()) {
             //取消请求
             OkHttpUtils.getInstance().cancelTag("twoLevelColumnData")
             val twoLevelColumnView = mViewRef?.get() as TwoLevelColumnView
@@ -167,7 +167,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
      * 选择视频
      */
     fun selectVideo(list: List<Any>?) {
-        if ((mViewRef?.get() != null) && judgeRefresh() && list != null) {
+        if ((mViewRef?.get() != null) && list != null && judgeRefresh()) {
             //请求参数
             val OBJECT_TAG = "{\"data\":{\"linkId\":\"" + list[0] + "\"}}"
             val param = Utils.params
@@ -188,7 +188,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
      *  取消或者收藏
      */
     fun collectionOrCancel(list: List<Any>?) {
-        if ((mViewRef?.get() != null) && judgeRefresh() && list != null) {
+        if ((mViewRef?.get() != null) && list != null && judgeRefresh()) {
             val view = mViewRef?.get() as TwoLevelColumnView
             view.showDialog()
             //请求参数
