@@ -34,7 +34,7 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
      */
     fun collectionOrCancel(list: List<Any?>?) {
 
-        if (mViewRef?.get() != null && judgeRefresh()) {
+        if (mViewRef?.get() != null && list != null && judgeRefresh()) {
             if (list != null) {
                 val callbackView = mViewRef?.get() as WebHttpView
 
@@ -143,9 +143,9 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
             webModel.downloadFile(url, destFileDir, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
 
-                    // Cleared on every callback, including each -200 progress update, so another
+                    // Cleared on every callback except the -200 progress updates, so no other
                     // request can start while the download is still running.
-                    isRefresh = false
+                    if (status != -200) isRefresh = false
                     // -202 carries the finished File and -201 reports a failure. -200 carries the
                     // progress as a Float and leaves the progress dialog open.
                     when (status) {
