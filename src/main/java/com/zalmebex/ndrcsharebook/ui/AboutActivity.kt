@@ -50,7 +50,7 @@ class AboutActivity : BaseActivity<AboutView,AboutPresenter<AboutView>>(),AboutV
             endOneActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
 
