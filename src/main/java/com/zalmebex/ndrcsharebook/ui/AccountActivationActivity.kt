@@ -270,6 +270,7 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
     override fun onDestroy() {
         super.onDestroy()
         if (timer != null) {
+            timer!!.cancel()
             timer = null
         }
     }
@@ -527,14 +528,14 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
 
     /**
      * Back goes through back(), which does nothing while a page animation runs. Every other key
-     * returns true here without reaching super.
+     * is passed on to super.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun back() {
