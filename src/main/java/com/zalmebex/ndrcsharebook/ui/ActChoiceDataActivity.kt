@@ -173,7 +173,7 @@ class ActChoiceDataActivity : BaseActivity<ActChoiceDataView,ActChoiceDataPresen
             endOneActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun startRefresh() {
