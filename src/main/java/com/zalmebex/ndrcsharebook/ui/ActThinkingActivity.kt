@@ -87,7 +87,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
     private var items: MutableList<Any> = ArrayList()
     private var adapter = MultiTypeAdapter()
     private var title: String = ""
-    private lateinit var eventTitle: String
+    private var eventTitle: String = ""
     private var createDate: String = ""
     private var id_2: String = ""
     private lateinit var mTvtitle: TextView
@@ -108,8 +108,8 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
     private lateinit var keyboardUtil: KeyboardUtil
     private var curIndex: Int = 0
     private var avatarUrl: String = ""
-    private lateinit var expertNames: String
-    private lateinit var eventDate: String
+    private var expertNames: String = ""
+    private var eventDate: String = ""
     private var isSurvey: String = "0"
     private var mark: Int = 0
 
@@ -1043,7 +1043,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
             endOneActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**
