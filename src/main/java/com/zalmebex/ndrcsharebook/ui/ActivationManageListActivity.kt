@@ -232,13 +232,13 @@ class ActivationManageListActivity : BaseActivity<ActivationManageView, Activati
     }
 
     /**
-     * Every key other than back is reported as handled and is never passed to the superclass.
+     * Every key other than back is passed to the superclass.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return keyBack()
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**
