@@ -212,14 +212,14 @@ class BookApplicationActivity : BaseActivity<BookApplicationView, BookApplicatio
 
     /**
      * The back key always goes through back() so the keyboard is hidden before the screen ends.
-     * Every other key returns true and is treated as handled here.
+     * Every other key is passed on to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun initData() {
