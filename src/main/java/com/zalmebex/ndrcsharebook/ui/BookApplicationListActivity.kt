@@ -276,7 +276,7 @@ class BookApplicationListActivity : BaseActivity<BookApplicationListView, BookAp
                 return false
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**
