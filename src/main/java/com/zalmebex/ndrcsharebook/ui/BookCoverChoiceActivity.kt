@@ -89,7 +89,7 @@ class BookCoverChoiceActivity : BaseActivity<BookCoverChoiceView, BookCoverChoic
             isBack = false
             endActivity()
         }
-        return isBack
+        return if (isBack) super.onKeyDown(keyCode, event) else false
     }
 
     /**
