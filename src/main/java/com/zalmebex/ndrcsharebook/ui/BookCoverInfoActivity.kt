@@ -246,7 +246,7 @@ class BookCoverInfoActivity : BaseActivity<BookCoverInfoView, BookCoverInfoPrese
             if (p.pressDate != null) {
                 tv_bookPublishTime?.text = p.pressDate?.trim { it <= ' ' }
             } else {
-                tv_bookPublishTime?.text = "暂无出版社"
+                tv_bookPublishTime?.text = "暂无出版日期"
             }
         } else {
             content_group?.visibility = View.GONE
@@ -262,8 +262,7 @@ class BookCoverInfoActivity : BaseActivity<BookCoverInfoView, BookCoverInfoPrese
 
     //    物理按键监听
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Other keys return true without calling super, so they are reported as handled and get no
-        // default behaviour.
+        // Other keys are passed to super, so they keep their default behaviour.
         var flag = true
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
@@ -272,6 +271,7 @@ class BookCoverInfoActivity : BaseActivity<BookCoverInfoView, BookCoverInfoPrese
                 endOneActivity()
                 flag = false
             }
+            else -> flag = super.onKeyDown(keyCode, event)
         }
         return flag
     }
