@@ -945,7 +945,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
             endThisActivityForResult()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, keyEvent)
     }
 
     override fun onDestroy() {
@@ -1105,7 +1105,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
 
             // Walks back from the deleted slot to the owning CircleItem and lowers its itemCount
             // by one. It stops at a MyCommentItem without changing anything. This walk mutates
-            // items from the ThreadPool runnable; the adapter only sees the change when message 11
+            // items on the main thread via mHandler; the adapter only sees the change when message 11
             // is handled.
             while (delPosition >= 0) {
                 val obj = aty.items[delPosition]
@@ -1274,7 +1274,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
     }
 
     override fun removeSuccess(position: Int) {
-        ThreadPool.go(BookDetailsRunnable(this, position, 0))
+        mHandler.post(BookDetailsRunnable(this, position, 0))
     }
 
     /**
@@ -1319,14 +1319,14 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         val list = mutableListOf<Any>()
         list.add(position)
         list.add(commentItem)
-        ThreadPool.go(BookDetailsRunnable(this, list, 1))
+        mHandler.post(BookDetailsRunnable(this, list, 1))
     }
 
     private fun threadAddComment(commentItem: CommentItem, position: Int) {
         val list = mutableListOf<Any>()
         list.add(commentItem)
         list.add(position)
-        ThreadPool.go(BookDetailsRunnable(this, list, 5))
+        mHandler.post(BookDetailsRunnable(this, list, 5))
     }
 
     /**
@@ -1647,19 +1647,25 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
             items.add(mainBottom)
         }
         val bookBottom = BookBottom()
-        // Needs at least three books; books[0..2] are read without a size check.
-        bookBottom.oneId = books[0].id
-        bookBottom.onePhoto = books[0].img
-        bookBottom.oneName = books[0].name
-        bookBottom.oneAuthor = books[0].author
-        bookBottom.twoId = books[1].id
-        bookBottom.twoPhoto = books[1].img
-        bookBottom.twoName = books[1].name
-        bookBottom.twoAuthor = books[1].author
-        bookBottom.threeId = books[2].id
-        bookBottom.threePhoto = books[2].img
-        bookBottom.threeName = books[2].name
-        bookBottom.threeAuthor = books[2].author
+        // Fills up to three books; slots without a book keep their defaults.
+        if (books.size > 0) {
+            bookBottom.oneId = books[0].id
+            bookBottom.onePhoto = books[0].img
+            bookBottom.oneName = books[0].name
+            bookBottom.oneAuthor = books[0].author
+        }
+        if (books.size > 1) {
+            bookBottom.twoId = books[1].id
+            bookBottom.twoPhoto = books[1].img
+            bookBottom.twoName = books[1].name
+            bookBottom.twoAuthor = books[1].author
+        }
+        if (books.size > 2) {
+            bookBottom.threeId = books[2].id
+            bookBottom.threePhoto = books[2].img
+            bookBottom.threeName = books[2].name
+            bookBottom.threeAuthor = books[2].author
+        }
         items.add(bookBottom)
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
