@@ -552,6 +552,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
         }
         // Entry 0 (decType 0) belongs to the BookInfo row at items[0]. setChoice later overwrites
         // this slot in place.
+        decItems.clear()
         addDecToItems(0, info)
     }
 
@@ -712,18 +713,20 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                 newItems.add(list[i])
                 // One decItems entry per CircleItem, one per reply, and one per CommentBottom
                 // footer. This keeps decItems aligned with the rows added to newItems.
-                addDecToItems(1, info)
+                runOnUiThread { addDecToItems(1, info) }
                 val commentItems   = list[i].getItems()
                 if (commentItems != null) {
                     if (commentItems.size > 0) {
                         newItems.addAll(commentItems)
-                        repeat(commentItems.size) {
-                            addDecToItems(1, info)
+                        runOnUiThread {
+                            repeat(commentItems.size) {
+                                addDecToItems(1, info)
+                            }
                         }
                     }
                 }
                 newItems.add(CommentBottom("空"))
-                addDecToItems(1, info)
+                runOnUiThread { addDecToItems(1, info) }
             }
             val msg: Message = Message.obtain()
             msg.what = 2
@@ -748,18 +751,20 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
 
             for (i in list.indices) {
                 newItems.add(list[i])
-                addDecToItems(1, info)
+                runOnUiThread { addDecToItems(1, info) }
                 val commentItems   = list[i].getItems()
                 if (commentItems != null) {
                     if (commentItems.size > 0) {
                         newItems.addAll(commentItems)
-                        repeat(commentItems.size) {
-                            addDecToItems(1, info)
+                        runOnUiThread {
+                            repeat(commentItems.size) {
+                                addDecToItems(1, info)
+                            }
                         }
                     }
                 }
                 newItems.add(CommentBottom("空"))
-                addDecToItems(1, info)
+                runOnUiThread { addDecToItems(1, info) }
             }
             val msg: Message = Message.obtain()
             msg.what = 1
@@ -858,12 +863,12 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var isNext: Boolean = true
         // Back always ends through endThisActivityForResult so a result code is set. Every other
-        // key also returns true without reaching super.
+        // key is passed on to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             endThisActivityForResult()
             isNext = false
         }
-        return isNext
+        return if (isNext) super.onKeyDown(keyCode, event) else isNext
     }
 
     /**
@@ -1142,13 +1147,13 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                             oneGetComment(this@BookDetailsRunnable.any as JSONArray)
                         }
                         0 -> {
-                            this@BookDetailsRunnable.remove(this, this@BookDetailsRunnable.any)
+                            runOnUiThread { this@BookDetailsRunnable.remove(this, this@BookDetailsRunnable.any) }
                         }
                         1 -> {
-                            this@BookDetailsRunnable.addReply(this, this@BookDetailsRunnable.any)
+                            runOnUiThread { this@BookDetailsRunnable.addReply(this, this@BookDetailsRunnable.any) }
                         }
                         5 -> {
-                            this@BookDetailsRunnable.addComments(this, this@BookDetailsRunnable.any)
+                            runOnUiThread { this@BookDetailsRunnable.addComments(this, this@BookDetailsRunnable.any) }
                         }
                     }
                 }
