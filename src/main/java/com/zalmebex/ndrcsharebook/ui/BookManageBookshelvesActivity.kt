@@ -517,9 +517,9 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
         //设置选择的监听
         pvOptions?.setOnoptionsSelectListener { options1, option2, options3 ->
             oneChoice = true
-            changeLoginBtnColor()
 
             choiceBookshelvesList(options1)
+            changeLoginBtnColor()
 
 
             bookshelvesId = bookShelvesList?.get(options1)?.id
@@ -561,6 +561,7 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
                 // Any other count resets columnId to -1, so a column picked on the previous shelf
                 // cannot be submitted with this one.
                 columnId = -1
+                threeChoice = false
                 findViewById<TextView>(R.id.tv_column)?.text = "请选择一列"
                 isColumn = true
             }
@@ -578,6 +579,7 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
             else -> {
                 findViewById<TextView>(R.id.tv_row)?.text = "请选择一行"
                 rowId = -1
+                twoChoice = false
                 isRow = true
             }
 
