@@ -150,7 +150,7 @@ class BookManageInfoActivity : BaseActivity<BookManageInfoView, BookManageInfoPr
             if (info.pressDate != null) {
                 findViewById<TextView>(R.id.tv_bookPublishTime)?.text = info.pressDate?.trim()
             } else {
-                findViewById<TextView>(R.id.tv_bookPublishTime)?.text = "暂无出版社"
+                findViewById<TextView>(R.id.tv_bookPublishTime)?.text = "暂无出版日期"
             }
         } else {
             findViewById<Group>(R.id.content_group)?.visibility = View.GONE
