@@ -113,7 +113,7 @@ class ChangePESecondActivity : BaseActivity<ChangePESecondView, ChangePESecondPr
         // Email addresses are capped at 30 characters.
         findViewById<EditText>(R.id.et_content)?.filters = arrayOf(InputFilter.LengthFilter(30))
         findViewById<EditText>(R.id.et_content)?.hint = resources.getString(R.string.please_input_email)
-        findViewById<EditText>(R.id.et_content)?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        findViewById<EditText>(R.id.et_content)?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         if (Utils.isTextNull(content)) {
             findViewById<EditText>(R.id.et_content)?.setText(content)
             findViewById<EditText>(R.id.et_content)?.setSelection(findViewById<EditText>(R.id.et_content)?.text?.length ?: 0)
@@ -162,12 +162,12 @@ class ChangePESecondActivity : BaseActivity<ChangePESecondView, ChangePESecondPr
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {
-                // Back returns false after closing the page. Every other key returns true, so it
-                // is consumed here and never reaches default handling.
+                // Back returns false after closing the page. Every other key goes on to default
+                // handling.
                 back();return false
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**
@@ -202,6 +202,7 @@ class ChangePESecondActivity : BaseActivity<ChangePESecondView, ChangePESecondPr
     override fun onDestroy() {
         super.onDestroy()
         if (timer != null) {
+            timer?.cancel()
             timer = null
         }
     }
