@@ -42,15 +42,15 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordView, ChangePasswordPr
     }
 
     /**
-     * Back runs back() and returns false. Every other key returns true without calling super, so
-     * the activity consumes it.
+     * Back runs back() and returns false. Every other key goes to super for its default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun initClick() {
