@@ -137,7 +137,7 @@ class ChangePhoneOrEmailActivity : BaseActivity<ChangePhoneOrEmailView, ChangePh
                 this@ChangePhoneOrEmailActivity.back()
                 false
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 
