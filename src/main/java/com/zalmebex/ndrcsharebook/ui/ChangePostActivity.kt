@@ -142,7 +142,7 @@ class ChangePostActivity : BaseActivity<ChangePostView, ChangePostPresenter<Chan
                 this@ChangePostActivity.back()
                 false
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 
