@@ -146,7 +146,7 @@ class ChoiceUnitActivity : BaseActivity<ChoiceUnitView, ChoiceUnitPresenter<Choi
             isBack = false
             endOneDownOutActivity()
         }
-        return isBack
+        return if (isBack) super.onKeyDown(keyCode, event) else false
     }
 
     private fun setIcon(textView: TextView?, icon: Int) {
@@ -158,9 +158,9 @@ class ChoiceUnitActivity : BaseActivity<ChoiceUnitView, ChoiceUnitPresenter<Choi
         val drawable = BaseApplication.mContext.resources.getDrawable(icon, null)
 
         textView.setCompoundDrawablesWithIntrinsicBounds(Utils.zoomDrawable(drawable,
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15)),
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15))), null, null, null)
-        textView.compoundDrawablePadding = (ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_1)))
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15),
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15)), null, null, null)
+        textView.compoundDrawablePadding = (BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_1))
     }
 
     fun searchClick(){
