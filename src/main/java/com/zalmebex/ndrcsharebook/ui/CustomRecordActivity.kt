@@ -38,7 +38,8 @@ class CustomRecordActivity : BaseNoMVPActivity(), SurfaceHolder.Callback {
     private fun openCamera() {
         if (camera != null || holder == null) return
         try {
-            camera = Camera.open()?.apply {
+            camera = Camera.open()
+            camera?.apply {
                 setDisplayOrientation(90)
                 setPreviewDisplay(holder)
                 startPreview()
