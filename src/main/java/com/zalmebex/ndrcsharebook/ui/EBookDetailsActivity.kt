@@ -365,6 +365,10 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
     }
 
     fun choiceMost() {
+        if (isRefresh || page >= totalPage) {
+            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
+            return
+        }
         page++
         LogUtils.e("-----page----->>"+page)
         LogUtils.e("-----totalPage----->>"+totalPage)
@@ -1180,9 +1184,9 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
         if(null == tx)
             return
         resources.getDrawable(commentTop, null).run {
-            val d = Utils.zoomDrawable(this, ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)), ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)))
+            val d = Utils.zoomDrawable(this, resources.getDimensionPixelSize(R.dimen.dp_22), resources.getDimensionPixelSize(R.dimen.dp_22))
             tx.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null)
-            tx.compoundDrawablePadding = ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1))
+            tx.compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.dp_1)
             tx.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat()
         }
     }
@@ -1192,7 +1196,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun back() {
@@ -1299,11 +1303,11 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             val activity = atyInstance?.get()
             if (null != activity && !activity.isFinishing)
                 when (mark) {
-                    0 -> remove(activity,any)
-                    1 -> addReply(activity,any)
+                    0 -> activity.runOnUiThread { remove(activity,any) }
+                    1 -> activity.runOnUiThread { addReply(activity,any) }
                     3 -> activity.mostGetComment(any as JSONArray)
                     4 -> activity.oneGetComment(any as JSONArray)
-                    5 -> addComments(activity,any)
+                    5 -> activity.runOnUiThread { addComments(activity,any) }
                 }
         }
 
