@@ -65,7 +65,7 @@ class EmptyNewsActivity : BaseNoMVPActivity() {
             isBack = false
             back()
         }
-        return isBack
+        return if (keyCode == KeyEvent.KEYCODE_BACK) isBack else super.onKeyDown(keyCode, event)
     }
 
 
