@@ -98,7 +98,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
             this.back()
             false
         } else {
-            true
+            super.onKeyDown(keyCode, event)
         }
     }
 
