@@ -168,15 +168,15 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordView, ForgetPasswordPr
     }
 
     /**
-     * The back key goes through back() so the keyboard is hidden first. Every other key returns
-     * true without reaching super, so it counts as handled here.
+     * The back key goes through back() so the keyboard is hidden first. Every other key is
+     * passed on to super.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun back() {
@@ -384,6 +384,7 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordView, ForgetPasswordPr
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         timer = null
     }
 
