@@ -104,8 +104,8 @@ class GuideActivity : BaseActivity<GuideView,GuidePresenter<GuideView>>(),GuideV
         val intent = intent
         val bundle = intent.extras
         if(bundle != null) {
-            // With extras present but no "tuisong" key this yields 0, not the -1 default.
-            tuisong = bundle.getInt("tuisong")
+            // With extras present but no "tuisong" key this keeps the -1 default.
+            tuisong = bundle.getInt("tuisong", -1)
             id_2 = bundle.getString("id")
             isdzs = bundle.getString("isdzs")
         }
@@ -175,7 +175,7 @@ class GuideActivity : BaseActivity<GuideView,GuidePresenter<GuideView>>(),GuideV
             }
 
         }
-        // Every key other than back is reported as handled.
-        return true
+        // Every key other than back gets the default handling.
+        return super.onKeyDown(keyCode, event)
     }
 }
