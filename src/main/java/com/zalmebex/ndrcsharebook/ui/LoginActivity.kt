@@ -58,8 +58,8 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter<LoginView>>(),Login
     }
 
     /**
-     * super.onKeyDown is never called, so no key gets the default handling here. Back is routed to
-     * the two-press exit and reports false; every other key reports true.
+     * Back skips super.onKeyDown, is routed to the two-press exit and reports false; every other key
+     * gets the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var flag = true
@@ -68,6 +68,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter<LoginView>>(),Login
                 flag = false
                 finishAllActivity()
             }
+            else -> flag = super.onKeyDown(keyCode, event)
         }
         return flag
     }
