@@ -102,15 +102,15 @@ class MailChoiceUnitActivity : BaseActivity<MailChoiceUnitView, MailChoiceUnitPr
     }
 
     /**
-     * super is not called, so back is handled only by endOneActivity. Every other key is reported
-     * as handled.
+     * super is not called for back, so back is handled only by endOneActivity. Every other key is
+     * passed to super for default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         return if(keyCode == KeyEvent.KEYCODE_BACK){
             endOneActivity()
             false
         }else{
-            true
+            super.onKeyDown(keyCode, event)
         }
     }
 
