@@ -152,10 +152,10 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             endOneActivity()
-            // Other keys are reported as handled, so their default handling does not run here.
+            // Other keys fall through to the default handling.
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun initData() {
@@ -217,12 +217,12 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         // The icon is scaled to dp_15 on both sides and drawn to the left of the text.
         val drawable = Utils.zoomDrawable(
                 drawableView,
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15)),
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15))
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15),
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15)
         )
         tv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
         tv.compoundDrawablePadding =
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_1))
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_1)
     }
 
 
@@ -315,7 +315,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         val datas = ArrayList<Any>()
         datas.add(groupData)
         datas.add(isTitleClick)
-        ThreadPool.go(MailListRunnable(this, datas, 2))
+        mHandler.post(MailListRunnable(this, datas, 2))
     }
 
     fun expandData(groupData: MailListItem?, position: Int, isTitleClick: Boolean) {
@@ -341,7 +341,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         datas.add(groupData)
         datas.add(position)
         datas.add(isTitleClick)
-        ThreadPool.go(MailListRunnable(this, datas, 1))
+        mHandler.post(MailListRunnable(this, datas, 1))
     }
 
     /**
@@ -370,9 +370,10 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
             groups[position + 1] = groups[position] + 1//收起应该减去目录下个数
         }
         val size = titles.size
-        // Every later header is placed exactly one row after the one before it.
+        // Every later header is placed after the one before it and that group's shown users.
         for (i in position + 2 until size) {
-            groups[i] = groups[i - 1] + 1
+            val prev = titles[i - 1]
+            groups[i] = groups[i - 1] + 1 + (if (prev.isIs_down) (prev.users?.size ?: 0) else 0)
         }
         LogUtils.e("---setGroups--groups---->>$groups")
     }
@@ -533,15 +534,12 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         mDates.clear()
         titles.clear()
         groups.clear()
-        ThreadPool.go(MailListRunnable(this, cities, 0))
+        mHandler.post(MailListRunnable(this, cities, 0))
     }
 
 
     private fun initGroups(position: Int, cities: List<MailListItem>?) {
         if (null == cities) {
-            return
-        }
-        if (null == cities[position].users) {
             return
         }
         // Builds groups one entry ahead of the current group: the entry for position + 1 first
@@ -683,11 +681,14 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
                         //只是为了标记父类位置
                         groupData.position = position
                         activity.mDates.add(groupData)
+                        if (groupData.isIs_down) {
+                            groupData.users?.let { activity.mDates.addAll(it) }
+                        }
                         activity.titles.add(groupData)
                         activity.initGroups(position, cities)
                     }
-                    // Only headers are in mDates at this point. Expanded groups have no user rows
-                    // yet, although initGroups has already counted them.
+                    // mDates now holds every header, followed by its user rows when the group is
+                    // expanded, matching the offsets counted by initGroups.
                     activity.mHandler.sendEmptyMessage(1)
                 }
                 1 -> {
