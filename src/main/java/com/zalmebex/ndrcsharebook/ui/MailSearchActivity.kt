@@ -282,7 +282,7 @@ class MailSearchActivity : BaseActivity<MailSearchView, MailSearchPresenter<Mail
             back()
             false
         } else {
-            true
+            super.onKeyDown(keyCode, event)
         }
     }
 
