@@ -197,7 +197,7 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
             back()
             isDown = false
         }
-        return isDown
+        return if (keyCode == KeyEvent.KEYCODE_BACK) isDown else super.onKeyDown(keyCode, event)
     }
 
     fun back() {
