@@ -488,10 +488,10 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             // While isBack is true, the book tab posts its parameters without asking the presenter
             // for a fresh channel list.
             if (!isBack){
-                isBack = false
                 getAllChannelList()
             }
         }
+        isBack = false
 
     }
 
@@ -751,12 +751,12 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
         // Volume keys adjust the music stream with the system volume UI and a feedback sound;
         // audio is assigned in initData, before any key can arrive.
         audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-        return false
+        return true
     }
 
     private fun keyCodeVolumeUp(): Boolean {
         audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-        return false
+        return true
     }
 
     private fun keyCodeSearch(): Boolean {
