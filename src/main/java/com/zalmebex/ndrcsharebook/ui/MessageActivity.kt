@@ -195,6 +195,8 @@ class MessageActivity : BaseActivity<MessageView, MessagePresenter<MessageView>>
     override fun onResume() {
         super.onResume()
         if (isPrepared){
+            // Reloads from page 1, so pages already shown are not appended again.
+            page = 1
             getList()
         }
     }
@@ -252,13 +254,13 @@ class MessageActivity : BaseActivity<MessageView, MessagePresenter<MessageView>>
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Back goes through endThisActivity so the result code is set. Other keys return true
-        // without calling super.
+        // Back goes through endThisActivity so the result code is set. Other keys are passed to
+        // super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             endThisActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun refreshStop() {
