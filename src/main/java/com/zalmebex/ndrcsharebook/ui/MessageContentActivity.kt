@@ -349,7 +349,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         }
     }
     /**
-     * Volume keys change the music stream directly and return false, so the key is not reported as
+     * Volume keys change the music stream directly and return true, so the key is reported as
      * consumed. Back first lets the video player leave fullscreen, and otherwise closes the
      * activity. Every other key returns true.
      */
@@ -357,12 +357,12 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         when(keyCode){
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-                return false
+                return true
             }
 
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-                return false
+                return true
             }
 
             KeyEvent.KEYCODE_BACK -> {
