@@ -298,14 +298,14 @@ class MyCollectionActivity : BaseActivity<MyCollectionView, MyCollectionPresente
             KeyEvent.KEYCODE_VOLUME_UP -> {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-                // Returning false leaves the event unhandled, so the framework may still process
-                // the key after this volume change.
-                return false
+                // Returning true marks the event handled, so the framework does not change the
+                // volume a second time.
+                return true
             }
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-                return false
+                return true
             }
             KeyEvent.KEYCODE_BACK -> {
                 // When backPress() returns true the player has taken the press, so the screen
@@ -318,9 +318,8 @@ class MyCollectionActivity : BaseActivity<MyCollectionView, MyCollectionPresente
                 return false
             }
         }
-        // Keys not matched above return true and are consumed here, so the framework's default
-        // handling never sees them.
-        return true
+        // Keys not matched above are passed on to the framework's default handling.
+        return super.onKeyDown(keyCode, event)
     }
 
     @Subscribe(channelId = "collection_content", threadType = NYThread.MAIN)
