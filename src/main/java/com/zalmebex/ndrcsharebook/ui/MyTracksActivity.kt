@@ -367,11 +367,11 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
                 // The volume keys adjust the music stream and show the system volume UI with a
                 // feedback sound.
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-                return false
+                return true
             }
             KeyEvent.KEYCODE_VOLUME_DOWN ->{
                 audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-                return false
+                return true
             }
             // This mirrors back(): the video player gets the first chance at the key.
             KeyEvent.KEYCODE_BACK ->{
