@@ -45,15 +45,15 @@ class NNSpiritActivity : BaseNoMVPActivity() {
     }
 
     /**
-     * The back key is consumed here and super.onKeyDown is never called. Every other key returns
-     * true without reaching super.
+     * The back key is consumed here without calling super.onKeyDown. Every other key is passed
+     * on to super.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             endOneActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
