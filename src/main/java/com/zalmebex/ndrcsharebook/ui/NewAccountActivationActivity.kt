@@ -49,7 +49,8 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
     override fun onDestroy() {
         super.onDestroy()
         if (timer != null) {
-            // Only the reference is cleared here.
+            // The countdown is cancelled and the reference cleared here.
+            timer?.cancel()
             timer = null
         }
     }
@@ -272,10 +273,12 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var flag = true
         // 4 is KeyEvent.KEYCODE_BACK. Back is routed to back() and returns false; every other key
-        // returns true without calling super.
+        // is passed to super.
         if (keyCode == 4) {
             back()
             flag = false
+        } else {
+            flag = super.onKeyDown(keyCode, event)
         }
         return flag
     }
