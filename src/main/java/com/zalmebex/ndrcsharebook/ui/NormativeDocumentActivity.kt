@@ -1151,7 +1151,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         }
 
         /**
-         * Rebinds the whole list after a background insert or removal, then hides the keyboard 200
+         * Rebinds the whole list after an insert or removal, then hides the keyboard 200
          * ms later.
          */
         private fun refreshRecyclerView(aty: NormativeDocumentActivity) {
@@ -1300,7 +1300,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
 
     //删除评论
     private fun remove(commentItem: CommentItem, position:Int) {
-        // Sends [comment id, position]; removeSuccess then drops that row on ThreadPool.
+        // Sends [comment id, position]; removeSuccess then drops that row on the main thread.
         if (commentItem.id == null) return
         val list = ArrayList<Any>()
         list.add(commentItem.id?.trim() ?: "")
@@ -1308,7 +1308,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         mPresenter?.remove(list)
     }
     override fun removeSuccess(position:Int) {
-        ThreadPool.go(NDDetailsRunnable(this,position,0))
+        mHandler.post(NDDetailsRunnable(this,position,0))
     }
 
     //评论或回复
@@ -1349,14 +1349,14 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         val any=ArrayList<Any>()
         any.add(position)
         any.add(commentItem)
-        ThreadPool.go(NDDetailsRunnable(this,any,1))
+        mHandler.post(NDDetailsRunnable(this,any,1))
     }
 
     private fun threadAddComment(commentItem:CommentItem,position:Int) {
         val any=ArrayList<Any>()
         any.add(commentItem)
         any.add(position)
-        ThreadPool.go(NDDetailsRunnable(this,any,5))
+        mHandler.post(NDDetailsRunnable(this,any,5))
     }
 
     //点赞或取消点赞
@@ -1612,7 +1612,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     }
 
     /**
-     * Work run on ThreadPool; mark picks the job. 0 removes the row at the Int position. 1 inserts
+     * Work run on ThreadPool (2, 3) or posted to mHandler (0, 1, 5); mark picks the job. 0 removes the row at the Int position. 1 inserts
      * a reply, with payload [position, CommentItem]. 2 and 3 parse later and first comment pages.
      * 5 inserts a comment, with payload [CommentItem, position], the opposite order from 1. Holds
      * the activity weakly and does nothing once it is gone or finishing.
@@ -1672,9 +1672,9 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
                             circleItem.itemCount = (circleItem.itemCount.trim().toInt() + 1).toString()
                             aty.items.removeAt(i)
                             aty.items.add(i, circleItem)
-                            aty.mHandler.sendEmptyMessage(11)
-                            break
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        break
                     } else if (aty.items[i] is MyCommentItem) {
                         aty.mHandler.sendEmptyMessage(11)
                         break
