@@ -44,6 +44,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
     //弱引用
     private val mHandler = MyHandler(this@OperationManualActivity)
     private var isStartDown: Boolean = false
+    private var isReloaded: Boolean = false
 
     private class FastClick(aty: OperationManualActivity) : OnClickFastListener() {
         private val atyInstance = WeakReference(aty)
@@ -212,13 +213,16 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
                 .onLoad(this)
                 .onError(object : OnErrorListener {
                     // On a render error the downloaded file is deleted and the same URL is
-                    // requested again.
+                    // requested again, at most once.
                     override fun onError(e: Throwable) {
                         if (file.isFile) {
                             file.delete()
                         }
                         file.exists()
-                        setPDF(paths, page)
+                        if (!isReloaded) {
+                            isReloaded = true
+                            setPDF(paths, page)
+                        }
                     }
                 })
                 .onPageChange(this)
@@ -231,14 +235,14 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
     }
 
     /**
-     * Same back handling as the back view: the key is consumed and super.onKeyDown is not called.
+     * Same back handling as the back view: the back key does not reach super.onKeyDown; other keys do.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun back() {
@@ -289,6 +293,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
     }
 
     override fun downInProgress(progress: Float) {
+        isStartDown = true
         setProgress(progress)
     }
 
