@@ -244,7 +244,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun back() {
@@ -355,6 +355,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
     }
 
     override fun downInProgress(progress: Float) {
+        isStartDown = true
         setProgress(progress)
     }
 
