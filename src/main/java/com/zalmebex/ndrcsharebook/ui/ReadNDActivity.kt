@@ -216,8 +216,8 @@ class ReadNDActivity:BaseActivity<ReadNDView,ReadNDPresenter<ReadNDView>>(),Read
         if (keyCode == KeyEvent.KEYCODE_BACK){
             return keyBack()
         }
-        // Keys other than back are reported as handled.
-        return true
+        // Keys other than back go to the default handling.
+        return super.onKeyDown(keyCode, event)
     }
     private fun keyBack():Boolean{
         var webView:ProgressWebView = this.findViewById(R.id.webview)
