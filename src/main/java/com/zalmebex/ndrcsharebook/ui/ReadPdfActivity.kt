@@ -138,6 +138,9 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
         //初始化点击事件
         initClick()
 
+        //获取外界传进来的url
+        getIntentData()
+
         //请求服务器数据
         initData()
 
@@ -152,15 +155,15 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
     }
 
     /**
-     * Back closes the screen through endOneActivity. Every other key returns true, so it counts as
-     * handled and gets no default handling.
+     * Back closes the screen through endOneActivity. Every other key goes to super for its default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             endOneActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**
@@ -307,16 +310,24 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
         if (progressDialog != null) {
             progressDialog?.dismiss()
         }
+        dialog.dismiss()
     }
 
 
     override fun onProgressUpdate(progress: Int, total: Int) {
         LogUtils.e("------progress" + progress)
         LogUtils.e("------total" + total)
-        setProgress(progress.toFloat())
+        setProgress(progress.toFloat() / total)
     }
 
     override fun onPageError(page: Int, t: Throwable?) {
+    }
+
+    override fun onDestroy() {
+        if (::adapter.isInitialized) {
+            adapter.close()
+        }
+        super.onDestroy()
     }
 
 }

@@ -46,6 +46,10 @@ public class PDFPagerAdapter extends PagerAdapter {
         return new PdfRenderer(ParcelFileDescriptor.open(mFile, ParcelFileDescriptor.MODE_READ_ONLY));
     }
 
+    /** Releases what the adapter holds; this stand-in closes its renderer after each use, so nothing is held. */
+    public void close() {
+    }
+
     @Override
     public int getCount() {
         return mCount;
