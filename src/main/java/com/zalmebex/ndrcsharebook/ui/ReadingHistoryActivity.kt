@@ -202,13 +202,13 @@ class ReadingHistoryActivity : BaseActivity<ReadingHistoryView, ReadingHistoryPr
     /** 点击物理键 */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var isBack : Boolean = true
-        // Back ends the activity and returns false. Every other key returns true, which marks it
-        // as handled.
+        // Back ends the activity and returns false. Every other key goes to the default
+        // handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键
             endOneActivity()
             isBack = false
         }
-        return isBack
+        return if (isBack) super.onKeyDown(keyCode, event) else false
     }
     /** 刷新停止 */
     override fun refreshStop() {
