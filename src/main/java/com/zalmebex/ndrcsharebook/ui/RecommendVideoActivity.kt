@@ -64,6 +64,11 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         initData()
     }
 
+    override fun onDestroy() {
+        cancelUpload()
+        super.onDestroy()
+    }
+
     private fun initClick(){
         var view = findViewById<View>(R.id.view_back)
         if(view!= null){
@@ -252,6 +257,10 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
                         executor!!.join()
                     }
                 } catch (e: Exception) {
+                    e.printStackTrace()
+                    runOnUiThread {
+                        Toast.makeText(this@RecommendVideoActivity, "upload fail", Toast.LENGTH_SHORT).show()
+                    }
                 }
 
             }
@@ -370,10 +379,14 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         // cannot be opened.
         mFile = File(savePath)
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(savePath)
-        // This takes the sync frame closest to the 1 microsecond mark, which gives the opening
-        // keyframe as the thumbnail.
-        val bitmap = mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        val bitmap = try {
+            mmr.setDataSource(savePath)
+            // This takes the sync frame closest to the 1 microsecond mark, which gives the opening
+            // keyframe as the thumbnail.
+            mmr.getFrameAtTime(1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+        } finally {
+            mmr.release()
+        }
         findViewById<ImageView>(R.id.img_video)?.setImageBitmap(bitmap)
 
         // 点击跳转播放
@@ -422,6 +435,8 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             b = false
+        } else {
+            b = super.onKeyDown(keyCode, event)
         }
         return b
     }
