@@ -147,8 +147,8 @@ class ReservingActivity : BaseActivity<ReservingView, ReservingPresenter<Reservi
         LogUtils.e("------page------>>"+page)
         LogUtils.e("------totalPage------>>"+totalPage)
         // total is compared against page, so it is treated as a page count; load-more stays
-        // enabled until page reaches it exactly.
-        if (page == totalPage){
+        // enabled until page reaches or passes it.
+        if (page >= totalPage){
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)
@@ -156,14 +156,14 @@ class ReservingActivity : BaseActivity<ReservingView, ReservingPresenter<Reservi
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Back closes via endOneActivity and returns false; every other key is reported handled
-        // without reaching super.
+        // Back closes via endOneActivity and returns false; every other key is passed to super.
         var isOnKeyDown = true
         when (keyCode) {
             KeyEvent.KEYCODE_BACK -> {//返回键
                 isOnKeyDown = false
                 endOneActivity()
             }
+            else -> isOnKeyDown = super.onKeyDown(keyCode, event)
         }
 
         return isOnKeyDown
