@@ -259,13 +259,13 @@ class ReviewCenterActivity : BaseActivity<ReviewCenterView, ReviewCenterPresente
     }
 
     /**
-     * Returning true marks the event handled, so every key other than back skips default handling.
+     * Keys other than back fall through to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             return keyBack()
         } else {
-            return true
+            return super.onKeyDown(keyCode, event)
         }
     }
 
