@@ -130,6 +130,7 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter<SettingView>>
      * Does nothing when no user is stored, so the switch has no effect while logged out.
      */
     private fun setJPush() {
+        switch_button?.isChecked = isOpen
         if (CONST.userInfo == null) {
             return
         }
@@ -207,7 +208,7 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter<SettingView>>
     }
 
     /**
-     * Back ends this screen through endOneActivity. Every other key is reported as handled.
+     * Back ends this screen through endOneActivity. Every other key gets the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
@@ -215,7 +216,7 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter<SettingView>>
                 endOneActivity()
                 return false
             }
-            else -> return true
+            else -> return super.onKeyDown(keyCode, event)
         }
     }
 
@@ -245,6 +246,7 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter<SettingView>>
                 GlideCatchUtil.getInstance().clearImageAllCache(BaseApplication.mContext)
                 //清理文件缓存
                 FileSizeUtil.deleteFolderFile(CONST.path, true)
+                isClearCache = false
 
                 // After 3 s, message 1 dismisses the progress dialog and shows zero. The size is
                 // not measured again.
