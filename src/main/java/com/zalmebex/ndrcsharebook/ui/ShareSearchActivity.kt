@@ -318,7 +318,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
             override fun multiAddClick(view: View, user: ShareUser, position: Int) {
                 userItems.add(user)
                 userAdapter.items = userItems
-                userAdapter.notifyItemChanged(userAdapter.itemCount)
+                userAdapter.notifyItemInserted(userAdapter.itemCount - 1)
                 findViewById<RecyclerView>(R.id.user_recycler_view)?.smoothScrollToPosition(userAdapter.itemCount)
                 setCSTextViewStatus()
             }
@@ -559,7 +559,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
             flag = false
             endThisActivity()
         }
-        return flag
+        return if (flag) super.onKeyDown(keyCode, event) else false
     }
 
     /**
