@@ -404,8 +404,8 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
             override fun multiAddClick(v: View, user: ShareUser, position: Int) {
                 userItems.add(user)
                 userAdapter.items = userItems
-                userAdapter.notifyItemChanged(userAdapter.itemCount)
-                user_recycler_view?.smoothScrollToPosition(userAdapter.itemCount)
+                userAdapter.notifyItemInserted(userAdapter.itemCount - 1)
+                user_recycler_view?.smoothScrollToPosition(userAdapter.itemCount - 1)
                 setCSTextViewStatus()
             }
 
@@ -578,7 +578,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         // sent, so the refresh indicator is not finished here.
         var shareUserItemResponse = Gson().fromJson(response, ShareUserItemResponse::class.java)
         if (shareUserItemResponse.content != null) {
-            items.clear()
+            val items: MutableList<Any> = ArrayList()
             if (shareUserItemResponse.content?.latelyUsers != null && shareUserItemResponse.content?.latelyUsers?.size!! > 0) {
                 val shareTitle = ShareTitle()
                 shareTitle.title = "最近联系人"
@@ -627,7 +627,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
 
             }
             // The adapter is updated on the main thread through message 1.
-            mHandler.sendEmptyMessage(1)
+            mHandler.sendMessage(mHandler.obtainMessage(1, items))
         }
     }
 
@@ -797,7 +797,10 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
             val aty = atyInstance.get()
             if (aty != null && !aty.isFinishing) {
                 when (msg.what) {
-                    1 -> finishRefresh(aty)
+                    1 -> {
+                        aty.items = msg.obj as MutableList<Any>
+                        finishRefresh(aty)
+                    }
 
                     2 -> multiChoice(msg, aty)
 
