@@ -361,7 +361,7 @@ class ShareUnitChoiceActivity :
                 // adapter, which calls multiWaringClick instead.
                 userItems.add(user)
                 userAdapter.items = userItems
-                userAdapter.notifyItemChanged(userAdapter.itemCount)
+                userAdapter.notifyItemInserted(userAdapter.itemCount - 1)
                 findViewById<RecyclerView>(R.id.user_recycler_view)?.smoothScrollToPosition(userAdapter.itemCount)
                 setCSTextViewStatus()
             }
