@@ -381,7 +381,7 @@ class SpeechSearchActivity :
             }
         }
 
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private class FastClick(aty: SpeechSearchActivity) :
