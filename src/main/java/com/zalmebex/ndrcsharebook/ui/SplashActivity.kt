@@ -297,7 +297,7 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
         // 使用getString方法获得value，注意第2个参数是value的默认值
         val edit = preferences.edit()
         val versionName = preferences.getString("version", "1.0.0")
-        val version = versionName
+        val version = packageManager.getPackageInfo(packageName, 0).versionName
         if (versionName != version) {
             edit.putBoolean("isFirstIn", true)
             edit.putString("version", version)
