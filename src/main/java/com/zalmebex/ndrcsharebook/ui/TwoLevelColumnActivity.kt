@@ -629,7 +629,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
                         }
                     } else {
                         if (this@TwoLevelColumnActivity.findViewById<ImageView>(R.id.to_top_img) != null) {
-                            if (this@TwoLevelColumnActivity.findViewById<ImageView>(R.id.to_top_img)?.visibility == View.VISIBLE) {
+                            if (this@TwoLevelColumnActivity.findViewById<ImageView>(R.id.to_top_img)?.visibility == View.VISIBLE && !this@TwoLevelColumnActivity.isStop) {
                                 this@TwoLevelColumnActivity.moveAnimation(this@TwoLevelColumnActivity.findViewById<ImageView>(R.id.to_top_img), true)
                             }
                         }
@@ -802,8 +802,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
 
 
     /**
-     * Returning true marks every key other than back and volume as handled. Back and the volume
-     * keys return false.
+     * Returning true marks every key other than back as handled. Back returns false.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
@@ -827,12 +826,12 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
      */
     private fun keyVolumeDown(): Boolean {
         audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-        return false
+        return true
     }
 
     private fun keyVolumeUp(): Boolean {
         audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND)
-        return false
+        return true
     }
 
     override fun showDialog() {
