@@ -230,6 +230,8 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             result = false
             back()
+        } else {
+            result = super.onKeyDown(keyCode, event)
         }
         return result
     }
@@ -271,6 +273,7 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
         // Requests tagged with this activity are cancelled before a new search, so an older
         // response does not land on the new list.
         OkHttpUtils.getInstance().cancelTag(this)
+        page = 1
         val contentStr = (findViewById<EditText>(R.id.ed_search)?.text).toString()
         var st = 0
         var et = contentStr.length - 1
