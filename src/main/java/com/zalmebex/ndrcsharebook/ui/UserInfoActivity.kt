@@ -320,7 +320,7 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
             backToMy()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun dePhoneClick() {
@@ -406,11 +406,11 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
                 selectMedia = PictureSelector.obtainMultipleResult(data)
                 if (!selectMedia.isEmpty()) {
                     val media = selectMedia[0]
-                    // Only a compressed image is uploaded. A cut-only or untouched pick goes
-                    // through its branch without changing the header.
+                    // The compressed image is uploaded when present, otherwise the cut or
+                    // original image is uploaded.
                     if (media.isCut && !media.isCompressed) {
                         // 裁剪过
-                         media.cutPath
+                        changeUserInfo(File(media.cutPath))
                     } else if (media.isCompressed) {
                         // 压缩过,以压缩后的图片上传为头像
                         val compressPath = media.compressPath
@@ -418,7 +418,7 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
                         changeUserInfo(file)
                         LogUtils.e("------9999999999------>>")
                     } else {
-                         media.path
+                        changeUserInfo(File(media.path))
                     }
 
                 }
