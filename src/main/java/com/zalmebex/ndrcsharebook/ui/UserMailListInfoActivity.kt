@@ -229,13 +229,13 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
             }
         }
 
-        // This runs after the displayDetail block and overrides its img_de_phone visibility. A
-        // non-blank zuoji shows the phone icon, and a null or blank one hides it.
+        // This runs after the displayDetail block. A non-blank zuoji shows the phone icon only
+        // when displayDetail is "0", and a null or blank one hides it.
         if (user.zuoji?.trim() != null && user.zuoji?.trim() != "") {
             if (null != findViewById<View>(R.id.tv_de_phone)) {
                 (findViewById<View>(R.id.tv_de_phone) as TextView).text = user.zuoji?.trim()
             }
-            if (null != findViewById<View>(R.id.img_de_phone)) {
+            if (null != findViewById<View>(R.id.img_de_phone) && user.displayDetail?.trim() == "0") {
                 findViewById<View>(R.id.img_de_phone).visibility = View.VISIBLE
             }
         } else {
@@ -306,11 +306,11 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
                 .parse("tel:" + tel)
         )
         // ACTION_CALL needs CALL_PHONE, and starting it without the grant throws
-        // SecurityException. The method returns true instead, and the permission is not requested
-        // here.
+        // SecurityException. The method requests the permission and returns true instead.
         if (ActivityCompat.checkSelfPermission(BaseApplication.mContext, Manifest.permission.CALL_PHONE) != PackageManager
                 .PERMISSION_GRANTED
         ) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 0)
             return true
         }
         startActivity(intent)
@@ -332,8 +332,9 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
                 back()
                 onKeyDown_ret = false
             }
+            else -> onKeyDown_ret = super.onKeyDown(keyCode, event)
         }
-        // Any key other than back returns true.
+        // Any key other than back goes to the parent handler.
         return onKeyDown_ret
     }
 
