@@ -178,12 +178,12 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
      * 音量减
      */
     private fun keyVolumeDown(): Boolean {
-        // audioManager is null until the first onResume; before that, volume keys change nothing.
+        // audioManager is null until the first onResume; before that, volume keys are left to the window.
         audioManager?.adjustStreamVolume(
             AudioManager.STREAM_MUSIC,
             AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND
         )
-        return false
+        return audioManager != null
     }
 
     /**
@@ -194,7 +194,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
             AudioManager.STREAM_MUSIC,
             AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI or AudioManager.FLAG_PLAY_SOUND
         )
-        return false
+        return audioManager != null
     }
 
     /**
@@ -324,6 +324,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
 
     override fun showProgressDialog() {
         if (progressDialog != null) {
+            isStartDown = false
             progressDialog?.show()
             // Message 4 fires after 10 s as a timeout. It is removed by stopProgressDialog and
             // finishProgressDialog.
@@ -350,6 +351,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
     }
 
     override fun downInProgress(progress: Float) {
+        isStartDown = true
         setProgress(progress)
     }
 
