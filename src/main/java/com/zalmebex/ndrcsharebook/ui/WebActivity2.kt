@@ -3,6 +3,7 @@ package com.zalmebex.ndrcsharebook.ui
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -233,7 +234,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
             audioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                     AudioManager.FLAG_PLAY_SOUND or AudioManager.FLAG_SHOW_UI)
         }
-        return false
+        return true
     }
 
     private fun keyVolumeUp(): Boolean {
@@ -241,7 +242,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
             audioManager!!.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                     AudioManager.FLAG_PLAY_SOUND or AudioManager.FLAG_SHOW_UI)
         }
-        return false
+        return true
     }
 
     private fun keyBack(): Boolean {
@@ -314,7 +315,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
         if (iseIn == 130 || sourceType=="1") {
             setTopView2(view_top_top)
         }
-        if (bookId != null || bookId != "") {
+        if (bookId != "") {
             addReadCount()
         }
     }
@@ -425,6 +426,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
      */
     override fun showProgressDialog() {
         if (null != progressDialog) {
+            isStartDown = false
             progressDialog!!.show()
             mHandler.sendEmptyMessageDelayed(4, 10000)//10秒后仍未结束则提示下载失败
         }
@@ -454,6 +456,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
     }
 
     override fun downInProgress(progress: Float) {
+        isStartDown = true
         setProgress(progress)
     }
 
@@ -563,8 +566,9 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
 
     fun judgeCanReadFile(url: String): Boolean {
         var bool = false
+        val path = Uri.parse(url).path ?: ""
         canReadFileStr.forEach {
-            if (url.contains(it)) {
+            if (path.endsWith(it)) {
                 bool = true
                 return bool
             }
@@ -640,7 +644,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
                 var s = CONST.userInfo?.id?.trim() + "," + CONST.userInfo?.account?.trim() + "," +
                         Utils().token.replace("&token=", "")
                 view?.loadUrl("javascript:showMessage('$s')")
-            } else if (iseIn == 110) {
+            } else if (iseIn == 110 && Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host) {
                 var json= JSONObject()
                 json.put("token",Utils().token.replace("&token=", ""))
 
