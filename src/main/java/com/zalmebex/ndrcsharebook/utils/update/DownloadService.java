@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import com.zalmebex.ndrcsharebook.utils.LogUtils;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ public class DownloadService extends IntentService {
 
         InputStream in = null;
         OutputStream output = null;
+        boolean failed = false;
         try {
             URL url = new URL(urlToDownload);
             URLConnection connection = url.openConnection();
@@ -47,13 +49,16 @@ public class DownloadService extends IntentService {
             while ((count = in.read(data)) != -1) {
                 total += count;
                 // publishing the progress
-                Bundle resultData = new Bundle();
-                resultData.putInt("progress", (int) (total * 100 / fileLength));
-                receiver.send(UPDATE_PROGRESS, resultData);
+                if (fileLength > 0) {
+                    Bundle resultData = new Bundle();
+                    resultData.putInt("progress", (int) (total * 100 / fileLength));
+                    receiver.send(UPDATE_PROGRESS, resultData);
+                }
                 output.write(data, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             try {
                 if (in != null)
@@ -67,6 +72,11 @@ public class DownloadService extends IntentService {
             }
         }
 
+        // A failed or partial download is removed, so the 100 below only closes the progress
+        // dialog and no file is installed.
+        if (failed && destPath != null) {
+            new File(destPath).delete();
+        }
         Bundle resultData = new Bundle();
         resultData.putInt("progress", 100);
         receiver.send(UPDATE_PROGRESS, resultData);
