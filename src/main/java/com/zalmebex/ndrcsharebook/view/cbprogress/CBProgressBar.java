@@ -41,6 +41,7 @@ public class CBProgressBar extends View {
 
     public synchronized void setMax(int max) {
         this.max = max > 0 ? max : 1;
+        this.progress = Math.min(this.progress, this.max);
         invalidate();
     }
 
