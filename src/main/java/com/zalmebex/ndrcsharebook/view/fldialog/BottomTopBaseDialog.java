@@ -73,7 +73,9 @@ public abstract class BottomTopBaseDialog<T extends BottomTopBaseDialog<T>> exte
             if (createInAnimator() != null) {
                 mWindowInAs = createInAnimator();
             }
-            mWindowInAs.duration(mAnimDuration).playOn(mDialogView);
+            if (mWindowInAs != null) {
+                mWindowInAs.duration(mAnimDuration).playOn(mDialogView);
+            }
         }
     }
 
@@ -112,7 +114,9 @@ public abstract class BottomTopBaseDialog<T extends BottomTopBaseDialog<T>> exte
             if (createOutAnimator() != null) {
                 mWindowOutAs = createOutAnimator();
             }
-            mWindowOutAs.duration(mAnimDuration).playOn(mDialogView);
+            if (mWindowOutAs != null) {
+                mWindowOutAs.duration(mAnimDuration).playOn(mDialogView);
+            }
         }
     }
 
