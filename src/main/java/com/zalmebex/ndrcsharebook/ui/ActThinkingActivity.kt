@@ -872,7 +872,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
         LogUtils.e("------page------>>$page")
         LogUtils.e("------totalPage------>>$totalPage")
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout.setAutoLoadMore(false)
             refreshLayout.setEnableLoadmore(false)
@@ -928,7 +928,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
         LogUtils.e("------page------>>$page")
         LogUtils.e("------totalPage------>>$totalPage")
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout.setAutoLoadMore(false)
             refreshLayout.setEnableLoadmore(false)
@@ -985,7 +985,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
         LogUtils.e("------page------>>$page")
         LogUtils.e("------totalPage------>>$totalPage")
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout.setAutoLoadMore(false)
             refreshLayout.setEnableLoadmore(false)

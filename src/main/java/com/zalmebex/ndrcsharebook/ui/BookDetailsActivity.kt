@@ -1583,7 +1583,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -1597,7 +1597,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -1608,7 +1608,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -1621,7 +1621,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             moreToLike()
         }

@@ -1985,7 +1985,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
             decoration?.clearCache()
         }
         refreshLayout?.finishLoadmore()
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -2009,7 +2009,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
             decoration?.clearCache()
         }
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -2027,7 +2027,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
             decoration?.clearCache()
         }
         refreshLayout?.finishLoadmore()
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -2047,7 +2047,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
             decoration?.clearCache()
         }
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             moreToLike()
         }

@@ -238,8 +238,8 @@ class BookManageListActivity : BaseActivity<BookManageListView, BookManageListPr
         LogUtils.e("------page------>>" + page)
         LogUtils.e("------totalPage------>>" + totalPage)
         // totalPage is only stored from a first-page response. Load-more is switched off once the
-        // current page equals it.
-        if (page == totalPage) {
+        // current page reaches or passes it.
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)

@@ -1098,7 +1098,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
-        if(page == totalPage){
+        if(page >= totalPage){
             moreToLike()
         }
     }
@@ -1111,7 +1111,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if(page == totalPage){
+        if(page >= totalPage){
             moreToLike()
         }
     }
@@ -1122,7 +1122,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
-        if(page == totalPage){
+        if(page >= totalPage){
             moreToLike()
         }
     }
@@ -1135,7 +1135,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if(page == totalPage){
+        if(page >= totalPage){
             LogUtils.e("------------>>")
             moreToLike()
         }

@@ -245,8 +245,8 @@ class MessageActivity : BaseActivity<MessageView, MessagePresenter<MessageView>>
         }
         LogUtils.e("------page------>>$page")
         LogUtils.e("------totalPage------>>$totalPage")
-        // Load-more is turned off only when page equals totalPage exactly.
-        if (page == totalPage){
+        // Load-more is turned off once page reaches or passes totalPage.
+        if (page >= totalPage){
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)

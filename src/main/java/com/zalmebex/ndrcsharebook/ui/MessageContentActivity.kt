@@ -335,7 +335,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         // Load-more is switched off once the last page has arrived. For example, with totalPage 3
         // it is disabled after the third page. totalPage is set only from a page-1 response, and
         // refresh() or a new refresh turns load-more back on.
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)

@@ -352,9 +352,9 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
         }
         LogUtils.e("------page------>>" + page)
         LogUtils.e("------totalPage------>>" + totalPage)
-        // Load-more stays enabled until the page just loaded equals totalPage. totalPage is set
+        // Load-more stays enabled until the page just loaded reaches or passes totalPage. totalPage is set
         // only from a first-page response, so later pages never change it.
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)

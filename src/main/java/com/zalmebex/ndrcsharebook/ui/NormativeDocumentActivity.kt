@@ -1537,7 +1537,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         adapter.items = items
         adapter.notifyDataSetChanged()
         refreshLayout?.finishLoadmore()
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -1554,7 +1554,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         adapter.items = items
         adapter.notifyDataSetChanged()
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -1565,7 +1565,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         adapter.items = items
         adapter.notifyDataSetChanged()
         refreshLayout?.finishLoadmore()
-        if (page == totalPage) {
+        if (page >= totalPage) {
             moreToLike()
         }
     }
@@ -1578,7 +1578,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         adapter.items = items
         adapter.notifyDataSetChanged()
         mHandler.sendEmptyMessageDelayed(3, 300)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             moreToLike()
         }

@@ -191,9 +191,9 @@ class ReadingHistoryActivity : BaseActivity<ReadingHistoryView, ReadingHistoryPr
         }
         LogUtils.e("------page------>>"+page)
         LogUtils.e("------totalPage------>>"+totalPage)
-        // Load-more stops once page equals the total stored from page 1. For example, with a total
+        // Load-more stops once page reaches or passes the total stored from page 1. For example, with a total
         // of 3, it is switched off after page 3 arrives.
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)

@@ -178,9 +178,9 @@ class SystemMessageActivity : BaseActivity<SystemMessageView, SystemMessagePrese
         }
         LogUtils.e("------page------>>$page")
         LogUtils.e("------totalPage------>>$totalPage")
-        // Load-more is switched off only when page equals totalPage exactly, so total is read as a
+        // Load-more is switched off once page reaches or passes totalPage, so total is read as a
         // page count, not an item count.
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             refreshLayout?.setAutoLoadMore(false)
             refreshLayout?.setEnableLoadmore(false)

@@ -1046,7 +1046,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
 
         LogUtils.e("------page------>>" + page)
         LogUtils.e("------totalPage------>>" + totalPage)
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             this.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.run {
                 this.setAutoLoadMore(false)

@@ -213,9 +213,9 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
         }
         LogUtils.e("------page------>>" + page)
         LogUtils.e("------totalPage------>>" + totalPage)
-        // Load-more is turned off only when page exactly equals the total from the first page's
+        // Load-more is turned off once page reaches or passes the total from the first page's
         // response.
-        if (page == totalPage) {
+        if (page >= totalPage) {
             LogUtils.e("------------>>")
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
             findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)

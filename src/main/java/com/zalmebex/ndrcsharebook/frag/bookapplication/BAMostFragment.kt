@@ -239,7 +239,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
                 }
                 LogUtils.e("------page------>>$page")
                 LogUtils.e("------totalPage------>>$totalPage")
-                if (page == totalPage) {
+                if (page >= totalPage) {
                     LogUtils.e("------------>>")
                     refreshLayout?.setAutoLoadMore(false)
                     refreshLayout?.setEnableLoadmore(false)

@@ -281,7 +281,7 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
                 }
                 LogUtils.e("------page------>>" + page)
                 LogUtils.e("------totalPage------>>" + totalPage)
-                if (page == totalPage) {
+                if (page >= totalPage) {
                     LogUtils.e("------------>>")
                     refreshLayout?.setAutoLoadMore(false)
                     refreshLayout?.setEnableLoadmore(false)

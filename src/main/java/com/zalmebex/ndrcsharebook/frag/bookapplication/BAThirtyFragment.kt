@@ -256,7 +256,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
                 }
                 LogUtils.e("------page------>>$page")
                 LogUtils.e("------totalPage------>>$totalPage")
-                if (page == totalPage) {//最后一页
+                if (page >= totalPage) {//最后一页
                     LogUtils.e("------------>>")
                     refreshLayout?.setAutoLoadMore(false)
                     refreshLayout?.setEnableLoadmore(false)//不允许上拉加载

@@ -301,7 +301,7 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
                                 if (books == null || books.isEmpty()) resumeData()
                                 LogUtils.e("------page------>>" + page)
                                 LogUtils.e("------totalPage------>>" + totalPage)
-                                if (page == totalPage) {
+                                if (page >= totalPage) {
                                     refreshLayout?.setAutoLoadMore(false)
                                     refreshLayout?.setEnableLoadmore(false)
                                 }

@@ -325,7 +325,7 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                             }
                             LogUtils.e ("------page------>>$page")
                             LogUtils.e ("------totalPage------>>$totalPage")
-                            if (page == totalPage) {
+                            if (page >= totalPage) {
                                 LogUtils.e ("------------>>")
                                 refreshLayout?.setAutoLoadMore(false)
                                 refreshLayout?.setEnableLoadmore(false)

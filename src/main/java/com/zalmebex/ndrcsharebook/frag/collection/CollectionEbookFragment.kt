@@ -305,7 +305,7 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
                         }
                         LogUtils.e("------page------>>$page")
                         LogUtils.e("------totalPage------>>$totalPage")
-                        if (page == totalPage) {
+                        if (page >= totalPage) {
                             LogUtils.e("------------>>")
                             view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
                             view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)

@@ -255,7 +255,7 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
                         }
                         LogUtils.e("------page------>>" + this.page)
                         LogUtils.e("------totalPage------>>" + totalPage)
-                        if (this.page == totalPage) {
+                        if (this.page >= totalPage) {
                             refreshLayout?.setAutoLoadMore(false)
                             refreshLayout?.setEnableLoadmore(false)
                         }

@@ -484,7 +484,7 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
                             LogUtils.e("------totalPage------>>$totalPage")
 
                             // Last page reached: stop loading more
-                            if (page == totalPage) {
+                            if (page >= totalPage) {
                                 refreshLayout?.setAutoLoadMore(false)
                                 refreshLayout?.setEnableLoadmore(false)
                             }

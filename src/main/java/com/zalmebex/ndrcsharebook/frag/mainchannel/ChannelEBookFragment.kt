@@ -693,7 +693,7 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
                             }
                             LogUtils.e("------page------>>$page")
                             LogUtils.e("------totalPage------>>$totalPage")
-                            if (page == totalPage) {
+                            if (page >= totalPage) {
                                 LogUtils.e("------------>>")
                                 requireView().findViewById<TwinklingRefreshLayout?>(R.id.refreshLayout)?.setAutoLoadMore(false)
                                 requireView().findViewById<TwinklingRefreshLayout?>(R.id.refreshLayout)?.setEnableLoadmore(false)

@@ -683,7 +683,7 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
                     }
                     LogUtils.e("------page------>>$page")
                     LogUtils.e("------totalPage------>>$totalPage")
-                    if (page == totalPage) {
+                    if (page >= totalPage) {
                         LogUtils.e("------------>>")
                         view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
                         view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)

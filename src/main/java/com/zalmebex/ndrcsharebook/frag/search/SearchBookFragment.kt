@@ -298,7 +298,7 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
         }
         LogUtils.e("------page------>>"+ page)
         LogUtils.e("------totalPage------>>"+ totalPage)
-        if (page == totalPage){
+        if (page >= totalPage){
             view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
             view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)
         }

@@ -270,7 +270,7 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
                         }
                         LogUtils.e("------page------>>$page")
                         LogUtils.e("------totalPage------>>$totalPage")
-                        if (page == totalPage) {
+                        if (page >= totalPage) {
                             requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
                             requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)
                         }

@@ -312,7 +312,7 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
 
                     LogUtils.e("------page------>>" + page)
                     LogUtils.e("------totalPage------>>" + totalPage)
-                    if (page == totalPage) {
+                    if (page >= totalPage) {
                         refreshLayout?.setAutoLoadMore(false)
                         refreshLayout?.setEnableLoadmore(false)
                     }

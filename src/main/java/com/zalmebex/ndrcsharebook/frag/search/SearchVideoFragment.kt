@@ -439,7 +439,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
                             }
                             LogUtils.e("------page------>>$page")
                             LogUtils.e("------totalPage------>>$totalPage")
-                            if (page == totalPage) {
+                            if (page >= totalPage) {
                                 refreshLayout?.setAutoLoadMore(false)
                                 refreshLayout?.setEnableLoadmore(false)
                             }

@@ -616,7 +616,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
                             }
                             LogUtils.e("------page------>>$page")
                             LogUtils.e("------totalPage------>>$totalPage")
-                            if (page == totalPage) {
+                            if (page >= totalPage) {
                                 LogUtils.e("------------>>")
                                 refreshLayout?.setAutoLoadMore(false)
                                 refreshLayout?.setEnableLoadmore(false)
