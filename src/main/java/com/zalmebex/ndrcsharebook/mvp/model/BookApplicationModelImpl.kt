@@ -58,7 +58,7 @@ class BookApplicationModelImpl : BookApplicationModel {
                     callback.onResult(response ?: "", "", -110)
                 else {
                     val status = jsonObject.getInt("status")
-                    val message = jsonObject.getString("msg") ?: ""
+                    val message = jsonObject.optString("msg", "")
                     when (status) {
                         2 -> callback.onResult("", "", 2)
                         1013 -> callback.onResult("", message, 1013)

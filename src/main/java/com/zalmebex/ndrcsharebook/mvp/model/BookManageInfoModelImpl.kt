@@ -33,7 +33,7 @@ class BookManageInfoModelImpl: BookManageInfoModel {
                             callback.onResult(response ?: "", "", -110)
                         }else{
                             val status = obj.getInt("status")
-                            val string = obj.getString("msg") ?: ""
+                            val string = obj.optString("msg", "")
                             when(status){
                                 2->{
                                     callback.onResult("", "",2)
@@ -84,7 +84,7 @@ class BookManageInfoModelImpl: BookManageInfoModel {
                             callback.onResult(response ?: "", "", -110)
                         }else{
                             val status = obj.getInt("status")
-                            val string = obj.getString("msg") ?: ""
+                            val string = obj.optString("msg", "")
                             when(status){
                                 2->callback.onResult("", "",2)
 

@@ -33,7 +33,7 @@ class BookManageListModelImpl: BookManageListModel {
                             callback.onResult(response ?: "", "", -110)
                         }else{
                             val status = obj.getInt("status")
-                            val string = obj.getString("msg") ?: ""
+                            val string = obj.optString("msg", "")
                             when(status){
                                 2->{
                                     callback.onResult("", "",2)
@@ -96,7 +96,7 @@ class BookManageListModelImpl: BookManageListModel {
                             callback.onResult(response ?: "", "", -110)
                         }else{
                             val status = obj.getInt("status")
-                            val string = obj.getString("msg") ?: ""
+                            val string = obj.optString("msg", "")
                             when(status){
                                 2->{
                                     callback.onResult("", "",2)

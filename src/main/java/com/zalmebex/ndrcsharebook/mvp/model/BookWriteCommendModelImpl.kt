@@ -36,7 +36,7 @@ class BookWriteCommendModelImpl : BookWriteCommendModel{
                             callback.onResult(response ?: "", "", -110)
                         }else{
                             val status = obj.getInt("status")
-                            val string = obj.getString("msg") ?: ""
+                            val string = obj.optString("msg", "")
                             when(status){
                                 2 -> {
                                     callback.onResult("","",2)

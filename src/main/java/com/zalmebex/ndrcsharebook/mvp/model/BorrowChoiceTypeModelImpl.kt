@@ -37,7 +37,7 @@ class BorrowChoiceTypeModelImpl : BorrowChoiceTypeModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val info = jsonObject.getString("msg") ?: ""
+                            val info = jsonObject.optString("msg", "")
                             when (status) {
                                 2 -> callback.onResult("", "", 2)
                                 1003 -> {

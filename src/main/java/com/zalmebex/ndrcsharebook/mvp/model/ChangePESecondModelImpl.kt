@@ -35,7 +35,7 @@ class ChangePESecondModelImpl : ChangePESecondModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val info = jsonObject.getString("msg") ?: ""
+                            val info = jsonObject.optString("msg", "")
                             when (status) {
                                 2 -> callback.onResult("", "", 2)
                                 1013 -> callback.onResult("", info, 1013)
@@ -78,7 +78,7 @@ class ChangePESecondModelImpl : ChangePESecondModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val info = jsonObject.getString("msg") ?: ""
+                            val info = jsonObject.optString("msg", "")
                             when (status) {
                                 2 -> callback.onResult("", "", 2)
                                 1003 -> callback.onResult("", info, 1003)

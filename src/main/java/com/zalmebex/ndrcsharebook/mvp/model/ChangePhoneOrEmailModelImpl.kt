@@ -37,7 +37,7 @@ class ChangePhoneOrEmailModelImpl : ChangePhoneOrEmailModel {
                         }
 
                         val status = json.getInt("status")
-                        val msg = json.getString("msg") ?: ""
+                        val msg = json.optString("msg", "")
 
                         when (status) {
 

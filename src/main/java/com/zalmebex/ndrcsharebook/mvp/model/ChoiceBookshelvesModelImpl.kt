@@ -39,7 +39,7 @@ class ChoiceBookshelvesModelImpl : ChoiceBookshelvesModel {
                         }
 
                         val status = json.getInt("status")
-                        val msg = json.getString("msg") ?: ""
+                        val msg = json.optString("msg", "")
 
                         when (status) {
 
@@ -97,7 +97,7 @@ class ChoiceBookshelvesModelImpl : ChoiceBookshelvesModel {
                         }
 
                         val status = json.getInt("status")
-                        val msg = json.getString("msg") ?: ""
+                        val msg = json.optString("msg", "")
 
                         when (status) {
 

@@ -56,7 +56,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1003 ->
                                         // json数据解析
@@ -124,7 +124,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1003 ->
                                         // json数据解析
@@ -206,7 +206,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1003 ->
                                         // json数据解析
@@ -324,7 +324,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经收藏
@@ -381,7 +381,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经取消收藏
@@ -439,7 +439,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经取消荐藏
@@ -497,7 +497,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经删除评论
@@ -555,7 +555,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经评论成功
@@ -624,7 +624,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经赞成
@@ -682,7 +682,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
-                                val msg: String = dataRoot.getString("msg") ?: ""
+                                val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
                                     1013 ->
                                         //已经取消赞成

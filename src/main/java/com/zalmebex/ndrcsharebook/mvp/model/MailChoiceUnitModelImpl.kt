@@ -35,7 +35,7 @@ class MailChoiceUnitModelImpl : MailChoiceUnitModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                                 1003 -> {
                                     val cusResponse = Gson().fromJson<ShareUnitUsersResponse>(response, ShareUnitUsersResponse::class.java)

@@ -36,7 +36,7 @@ class MailListModelImpl : MailListModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                                 1003 -> {
                                     val cusResponse = Gson().fromJson<MailListItemsResponse>(response, MailListItemsResponse::class.java)
@@ -86,7 +86,7 @@ class MailListModelImpl : MailListModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                                 1003 -> {
                                     val cusResponse = Gson().fromJson<MailListUnitsResponse>(response, MailListUnitsResponse::class.java)

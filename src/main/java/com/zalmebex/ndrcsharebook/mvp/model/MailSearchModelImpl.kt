@@ -37,7 +37,7 @@ class MailSearchModelImpl : MailSearchModel {
                             callback.onResult(response ?: "", "", -110)
                         } else {
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                                 1003 -> {
                                     val cusResponse = Gson().fromJson<MailListSearchsResponse>(response, MailListSearchsResponse::class.java)

@@ -43,7 +43,7 @@ class MainModelImpl : MainModel {
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
                                 2 -> callback.onResult("", "", 2)
@@ -104,7 +104,7 @@ class MainModelImpl : MainModel {
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
                                 2 -> callback.onResult("", "", 2)
@@ -165,7 +165,7 @@ class MainModelImpl : MainModel {
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
                                 2 -> callback.onResult("", "", 2)

@@ -41,7 +41,7 @@ class MainSearchContentModelImpl : MainSearchContentModel {
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
                                 2 -> callback.onResult("", "", 2)
@@ -101,7 +101,7 @@ class MainSearchContentModelImpl : MainSearchContentModel {
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
-                            val msg = jsonObject.getString("msg") ?: ""
+                            val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
                                 2 -> callback.onResult("", "", 2)

@@ -29,7 +29,7 @@ class MyTracksModelImpl : MyTracksModel {
                         val jsonBack = JSONObject(response)
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
-                            val msg = jsonBack.getString("msg") ?: ""
+                            val msg = jsonBack.optString("msg", "")
                             if (status == 2) {
                                 //无错误
                                 callback.onResult("", "", 2)
@@ -79,7 +79,7 @@ class MyTracksModelImpl : MyTracksModel {
                         val jsonBack = JSONObject(response)
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
-                            val msg = jsonBack.getString("msg") ?: ""
+                            val msg = jsonBack.optString("msg", "")
                             if (status == 2) {
                                 //无错误
                                 callback.onResult(response ?: "", "", 2)
@@ -129,7 +129,7 @@ class MyTracksModelImpl : MyTracksModel {
                         val jsonBack = JSONObject(response)
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
-                            val msg = jsonBack.getString("msg") ?: ""
+                            val msg = jsonBack.optString("msg", "")
                             if (status == 2) {
                                 //无错误
                                 callback.onResult(response ?: "", "", 2)
@@ -180,7 +180,7 @@ class MyTracksModelImpl : MyTracksModel {
                         val jsonBack = JSONObject(response)
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
-                            val msg = jsonBack.getString("msg") ?: ""
+                            val msg = jsonBack.optString("msg", "")
                             if (status == 2) {
                                 //无错误
                                 callback.onResult(response ?: "", "", 2)

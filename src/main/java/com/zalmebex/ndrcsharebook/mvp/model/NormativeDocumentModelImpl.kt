@@ -38,7 +38,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
 
@@ -96,7 +96,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1003 -> {
@@ -172,7 +172,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
 
@@ -233,7 +233,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult(response ?: "", "", 2)
                                         1013 -> {
@@ -280,7 +280,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult(response ?: "", "", 2)
                                         1013 -> {
@@ -328,7 +328,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> {
@@ -375,7 +375,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> {
@@ -422,7 +422,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> {
@@ -474,7 +474,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> {
@@ -520,7 +520,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                 val jObj = JSONObject(response)
                                 if (jObj.has("status")) {
                                     val status: Int = jObj.getInt("status")
-                                    var msg = jObj.getString("msg") ?: ""
+                                    var msg = jObj.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> {

@@ -31,7 +31,7 @@ class ProposalModelImpl: ProposalModel {
                         val jsonBack = JSONObject(response)
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
-                            val msg = jsonBack.getString("msg") ?: ""
+                            val msg = jsonBack.optString("msg", "")
                             if (status == 2) {
                                 //无错误
                                 callback.onResult("", "", 2)

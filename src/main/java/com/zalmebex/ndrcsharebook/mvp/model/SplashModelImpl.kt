@@ -44,7 +44,7 @@ class SplashModelImpl : SplashModel {
                                 callback.onResult(response ?: "", "", -110)
                             } else {
                                 val dataState = responseJSONObject.getInt("status")
-                                val msg = responseJSONObject.getString("msg") ?: ""
+                                val msg = responseJSONObject.optString("msg", "")
                                 when (dataState) {
                                     1011 -> {
                                         val userResponse = Gson().fromJson(

@@ -45,7 +45,7 @@ class SystemMessageModelImpl : SystemMessageModel {
                                 callback.onResult(response ?: "", "", -110)
                             } else {
                                 val dataState = responseJSONObject.getInt("status")
-                                val msg = responseJSONObject.getString("msg") ?: ""
+                                val msg = responseJSONObject.optString("msg", "")
                                 when (dataState) {
                                     1003 -> {
                                         //查询成功

@@ -72,7 +72,7 @@ class WebModelImpl : WebModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         1013 -> {
                                             callback.onResult("", msg, 1013)
@@ -119,7 +119,7 @@ class WebModelImpl : WebModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         1013 -> {
                                             callback.onResult("", msg, 1013)

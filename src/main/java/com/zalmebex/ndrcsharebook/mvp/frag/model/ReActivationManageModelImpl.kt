@@ -36,7 +36,7 @@ class ReActivationManageModelImpl : ReActivationManageModel {
                                 } else {
                                     val result = ArrayList<Any>()
                                     val status = resultObject.getInt("status")
-                                    val msg = resultObject.getString("msg") ?: ""
+                                    val msg = resultObject.optString("msg", "")
                                     when (status) {
                                         1003 -> {
                                             var total = "1"
@@ -97,7 +97,7 @@ class ReActivationManageModelImpl : ReActivationManageModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = resultObject.getInt("status")
-                                    val msg = resultObject.getString("msg") ?: ""
+                                    val msg = resultObject.optString("msg", "")
                                     when (status) {
                                         1013 -> callback.onResult("", msg, 1013)
                                         2 -> callback.onResult("", "", 2)

@@ -47,7 +47,7 @@ class ReHotModelImpl : ReHotModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1003 -> {
@@ -111,7 +111,7 @@ class ReHotModelImpl : ReHotModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> callback.onResult("", msg, 1013)
@@ -158,7 +158,7 @@ class ReHotModelImpl : ReHotModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> {
@@ -209,7 +209,7 @@ class ReHotModelImpl : ReHotModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> callback.onResult("", msg, 1013)
@@ -256,7 +256,7 @@ class ReHotModelImpl : ReHotModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> callback.onResult("", msg, 1013)
@@ -303,7 +303,7 @@ class ReHotModelImpl : ReHotModel {
                                     callback.onResult(response ?: "", "", -110)
                                 } else {
                                     val status = jsonObject.getInt("status")
-                                    val msg = jsonObject.getString("msg") ?: ""
+                                    val msg = jsonObject.optString("msg", "")
                                     when (status) {
                                         2 -> callback.onResult("", "", 2)
                                         1013 -> callback.onResult("", msg, 1013)

@@ -37,7 +37,7 @@ class ReMyModelImpl : ReMyModel {
                                 }
                                 val status = json.getInt("status")
 
-                                val msg = json.getString("msg") ?: ""
+                                val msg = json.optString("msg", "")
                                 when (status) {
                                     2 ->
                                         callback.onResult("", "", 2)
@@ -107,7 +107,7 @@ class ReMyModelImpl : ReMyModel {
                                 }
                                 val status = json.getInt("status")
 
-                                val msg = json.getString("msg") ?: ""
+                                val msg = json.optString("msg", "")
                                 when (status) {
                                     2 ->
                                         callback.onResult("", "", 2)
@@ -156,7 +156,7 @@ class ReMyModelImpl : ReMyModel {
                                     return
                                 }
                                 val status = json.getInt("status")
-                                val msg = json.getString("msg") ?: ""
+                                val msg = json.optString("msg", "")
                                 when (status) {
                                     2 -> callback.onResult("", "", 2)
                                     1013 -> {
@@ -208,7 +208,7 @@ class ReMyModelImpl : ReMyModel {
                                     return
                                 }
                                 val status = json.getInt("status")
-                                val msg = json.getString("msg") ?: ""
+                                val msg = json.optString("msg", "")
                                 when (status) {
                                     2 ->
                                         callback.onResult("", "", 2)
@@ -258,7 +258,7 @@ class ReMyModelImpl : ReMyModel {
                                     return
                                 }
                                 val status = json.getInt("status")
-                                val msg = json.getString("msg") ?: ""
+                                val msg = json.optString("msg", "")
                                 when (status) {
                                     2 ->
                                         callback.onResult("", "", 2)
@@ -308,7 +308,7 @@ class ReMyModelImpl : ReMyModel {
                                     return
                                 }
                                 val status = json.getInt("status")
-                                val msg = json.getString("msg") ?: ""
+                                val msg = json.optString("msg", "")
                                 when (status) {
                                     2 ->
                                         callback.onResult("", "", 2)

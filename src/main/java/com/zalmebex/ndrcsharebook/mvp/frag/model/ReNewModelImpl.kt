@@ -41,7 +41,7 @@ class ReNewModelImpl :
                                 return
                             }
                             val status = obj.getInt("status")
-                            msg = obj.getString("msg") ?: ""
+                            msg = obj.optString("msg", "")
 
                             when (status) {
                                 2 -> {
@@ -127,7 +127,7 @@ class ReNewModelImpl :
                                 return
                             }
                             val status = obj.getInt("status")
-                            msg = obj.getString("msg") ?: ""
+                            msg = obj.optString("msg", "")
                             when (status) {
                                 2 -> {
                                     callback.onResult("", "", 2)
@@ -180,7 +180,7 @@ class ReNewModelImpl :
                                 return
                             }
                             val status = obj.getInt("status")
-                            msg = obj.getString("msg") ?: ""
+                            msg = obj.optString("msg", "")
                             when (status) {
                                 2 -> {
                                     callback.onResult("", "", 2)
@@ -245,7 +245,7 @@ class ReNewModelImpl :
                                 return
                             }
                             val status = obj.getInt("status")
-                            msg = obj.getString("msg") ?: ""
+                            msg = obj.optString("msg", "")
                             when (status) {
                                 2 -> {
                                     callback.onResult("", "", 2)
@@ -298,7 +298,7 @@ class ReNewModelImpl :
                                 return
                             }
                             val status = obj.getInt("status")
-                            msg = obj.getString("msg") ?: ""
+                            msg = obj.optString("msg", "")
                             when (status) {
                                 2 -> {
                                     callback.onResult("", "", 2)
@@ -352,7 +352,7 @@ class ReNewModelImpl :
                                 return
                             }
                             val status = obj.getInt("status")
-                            msg = obj.getString("msg") ?: ""
+                            msg = obj.optString("msg", "")
                             when (status) {
                                 2 -> {
                                     callback.onResult("", "", 2)
