@@ -68,7 +68,7 @@ abstract class BaseNoMVPActivity : AppCompatActivity() {
         try {
             val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             val statusBarHeight = resources.getDimensionPixelSize(resourceId)
-            val topViewHeight = statusBarHeight + ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1))
+            val topViewHeight = statusBarHeight + resources.getDimensionPixelSize(R.dimen.dp_1)
 
             val params = ConstraintLayout.LayoutParams(0, topViewHeight).apply {
                 leftToLeft = ConstraintSet.PARENT_ID

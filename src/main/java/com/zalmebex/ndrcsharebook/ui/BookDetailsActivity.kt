@@ -909,10 +909,10 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         } else {
             var drawable = resources.getDrawable(reserveTop, null)
             drawable = Utils.zoomDrawable(drawable,
-                    ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)),
-                    ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)))
+                    resources.getDimensionPixelSize(R.dimen.dp_22),
+                    resources.getDimensionPixelSize(R.dimen.dp_22))
             findViewById<TextView>(R.id.tv_reserve)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
-            findViewById<TextView>(R.id.tv_reserve)?.setCompoundDrawablePadding(ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1)))
+            findViewById<TextView>(R.id.tv_reserve)?.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.dp_1))
             findViewById<TextView>(R.id.tv_reserve)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat())
         }
         findViewById<TextView>(R.id.tv_reserve)?.setTextColor(resources.getColor(color))
@@ -925,10 +925,10 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
     private fun setCommentBtn(commentTop: Int) {
         var drawable = resources.getDrawable(commentTop, null)
         drawable = Utils.zoomDrawable(drawable,
-                ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)),
-                ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)))
+                resources.getDimensionPixelSize(R.dimen.dp_22),
+                resources.getDimensionPixelSize(R.dimen.dp_22))
         findViewById<TextView>(R.id.tv_comment)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
-        findViewById<TextView>(R.id.tv_comment)?.setCompoundDrawablePadding(ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1)))
+        findViewById<TextView>(R.id.tv_comment)?.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.dp_1))
         findViewById<TextView>(R.id.tv_comment)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat())
     }
 

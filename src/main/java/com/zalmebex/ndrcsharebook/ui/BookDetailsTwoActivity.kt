@@ -843,9 +843,9 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
             tv_reserve?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_15)))
         } else {
             val id = resources.getDrawable(id_top, null)
-            val marker_id = Utils.zoomDrawable(id, ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)), ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)))
+            val marker_id = Utils.zoomDrawable(id, resources.getDimensionPixelSize(R.dimen.dp_22), resources.getDimensionPixelSize(R.dimen.dp_22))
             tv_reserve?.setCompoundDrawablesWithIntrinsicBounds(null, marker_id, null, null)
-            tv_reserve?.setCompoundDrawablePadding(ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1)))
+            tv_reserve?.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.dp_1))
             tv_reserve?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)))
         }
         tv_reserve?.setTextColor(resources.getColor(color))
@@ -854,9 +854,9 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
 
     private fun setCommentBtn(id_top: Int) {
         val id = resources.getDrawable(id_top, null)
-        val marker_id = Utils.zoomDrawable(id, ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)), ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)))
+        val marker_id = Utils.zoomDrawable(id, resources.getDimensionPixelSize(R.dimen.dp_22), resources.getDimensionPixelSize(R.dimen.dp_22))
         tv_comment?.setCompoundDrawablesWithIntrinsicBounds(null, marker_id, null, null)
-        tv_comment?.setCompoundDrawablePadding(ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1)))
+        tv_comment?.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.dp_1))
         tv_comment?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)))
     }
 

@@ -192,10 +192,10 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             var bottom_drawable: Drawable = resources.getDrawable(resId, null)
             //调整drawable大小
             bottom_drawable = Utils.zoomDrawable(bottom_drawable,
-                    ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_8)),
-                    ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_8)));
+                    BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_8),
+                    BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_8));
             textView.setCompoundDrawablesWithIntrinsicBounds(null,null,bottom_drawable,null)
-            textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_2))
+            textView.compoundDrawablePadding = BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_2)
         }else{
             textView.setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
         }

@@ -320,11 +320,11 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     private fun setIcon(textView:TextView?,left_icon:Int,right_icon:Int) {
         if(textView==null)return
         var drawable = BaseApplication.mContext.resources.getDrawable(left_icon, null)
-        drawable = Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15)), ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15)))
+        drawable = Utils.zoomDrawable(drawable, BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15), BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15))
         var rightDrawable = BaseApplication.mContext.resources.getDrawable(right_icon, null)
-        rightDrawable = Utils.zoomDrawable(rightDrawable, ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15)), ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_15)))
+        rightDrawable = Utils.zoomDrawable(rightDrawable, BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15), BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_15))
         textView.setCompoundDrawablesWithIntrinsicBounds(drawable, null,rightDrawable,null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_3))
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_3)
     }
 
     /**
@@ -925,10 +925,10 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     private fun setBtn(tx: TextView?, top: Int) {
         if (tx == null) return
         var drawable = resources.getDrawable(top, null)
-        drawable = Utils.zoomDrawable(drawable, ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)), ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_22)))
+        drawable = Utils.zoomDrawable(drawable, resources.getDimensionPixelSize(R.dimen.dp_22), resources.getDimensionPixelSize(R.dimen.dp_22))
         tx.setCompoundDrawablesWithIntrinsicBounds(
                 null, drawable, null, null)
-        tx.compoundDrawablePadding = ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_1))
+        tx.compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.dp_1)
         tx.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat()
     }
 

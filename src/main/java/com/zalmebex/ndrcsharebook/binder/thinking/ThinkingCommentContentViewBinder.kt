@@ -107,9 +107,9 @@ class ThinkingCommentContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHo
      */
     private fun setIcon(textView: TextView, icon: Int) {
         var drawable = BaseApplication.mContext.getResources().getDrawable(icon)
-        drawable = Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_18)), ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_18)))
+        drawable = Utils.zoomDrawable(drawable, BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_18), BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_18))
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null)
-        textView.setCompoundDrawablePadding(ConvertUtils.dp2px(BaseApplication.mContext.getResources().getDimension(R.dimen.dp_3)))
+        textView.setCompoundDrawablePadding(BaseApplication.mContext.getResources().getDimensionPixelSize(R.dimen.dp_3))
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -103,10 +103,10 @@ class ThinkingSubContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder
 
     private fun setIcon(textView: TextView, resourceId: Int) {
         val drawable = BaseApplication.mContext.resources.getDrawable(resourceId)
-        var zoomDrawable = Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18)),
-                ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18)))
+        var zoomDrawable = Utils.zoomDrawable(drawable, BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18),
+                BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18))
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, zoomDrawable, null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_3))
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_3)
     }
 
     /**

@@ -149,8 +149,8 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
 
     private fun setIcon(textView: TextView, icon: Int) {
         val drawable = BaseApplication.mContext.resources.getDrawable(icon)
-        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, Utils.zoomDrawable(drawable, ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18)), ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_18))), null)
-        textView.compoundDrawablePadding = ConvertUtils.dp2px(BaseApplication.mContext.resources.getDimension(R.dimen.dp_3))
+        textView.setCompoundDrawablesWithIntrinsicBounds(null, null, Utils.zoomDrawable(drawable, BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18), BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_18)), null)
+        textView.compoundDrawablePadding = BaseApplication.mContext.resources.getDimensionPixelSize(R.dimen.dp_3)
     }
 
 }
