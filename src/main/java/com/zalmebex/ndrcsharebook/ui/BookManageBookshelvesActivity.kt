@@ -194,7 +194,7 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
     }
 
     /**
-     * Back runs back() and returns false. Every other key returns true and so is consumed here.
+     * Back runs back() and returns false. Every other key goes to super for its default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var cancel = true
@@ -202,7 +202,7 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
             back()
             cancel = false
         }
-        return cancel
+        return if (cancel) super.onKeyDown(keyCode, event) else false
     }
 
     /**

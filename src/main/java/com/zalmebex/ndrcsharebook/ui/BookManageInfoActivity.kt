@@ -160,8 +160,7 @@ class BookManageInfoActivity : BaseActivity<BookManageInfoView, BookManageInfoPr
     }
 
     /**
-     * Back goes through endOneActivity; every other key returns true without calling super, so it
-     * is consumed here.
+     * Back goes through endOneActivity; every other key goes to super for its default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         return when (keyCode) {
@@ -169,7 +168,7 @@ class BookManageInfoActivity : BaseActivity<BookManageInfoView, BookManageInfoPr
                 endOneActivity()
                 false
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 

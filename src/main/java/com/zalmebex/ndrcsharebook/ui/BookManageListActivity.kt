@@ -269,7 +269,7 @@ class BookManageListActivity : BaseActivity<BookManageListView, BookManageListPr
                 return false
             }
             else -> {
-                return true
+                return super.onKeyDown(keyCode, event)
             }
         }
     }

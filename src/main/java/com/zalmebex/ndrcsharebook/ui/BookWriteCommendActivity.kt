@@ -146,7 +146,7 @@ class BookWriteCommendActivity : BaseActivity<BookWriteCommendView, BookWriteCom
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

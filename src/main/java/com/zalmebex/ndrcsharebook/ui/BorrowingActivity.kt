@@ -192,7 +192,7 @@ class BorrowingActivity: BaseActivity<BorrowingView, BorrowingPresenter<Borrowin
             endOneActivity()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

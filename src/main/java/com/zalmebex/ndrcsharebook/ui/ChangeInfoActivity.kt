@@ -121,15 +121,15 @@ class ChangeInfoActivity : BaseActivity<ChangeInfoView, ChangeInfoPresenter<Chan
     }
 
     /**
-     * Back runs back() and returns false. Every other key returns true without calling super, so
-     * it goes no further.
+     * Back runs back() and returns false. Every other key goes to super for its default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun showDialog() {

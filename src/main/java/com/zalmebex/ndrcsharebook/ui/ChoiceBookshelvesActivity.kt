@@ -201,9 +201,8 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
             else -> {
             }
         }
-        // Every other key is reported as handled without calling super, so the activity's default
-        // key handling is skipped.
-        return true
+        // Every other key is passed to super for the activity's default key handling.
+        return super.onKeyDown(keyCode, event)
     }
 
     /**

@@ -726,7 +726,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Any key other than the four handled here is reported as consumed.
+        // Any key other than the four handled here goes to super for its default handling.
         return when (keyCode) {
 
             KeyEvent.KEYCODE_BACK ->//返回
@@ -742,7 +742,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
             KeyEvent.KEYCODE_VOLUME_DOWN-> {//音量减
                 keyCodeVolumeDown()
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 

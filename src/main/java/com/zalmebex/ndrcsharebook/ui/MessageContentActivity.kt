@@ -351,7 +351,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
     /**
      * Volume keys change the music stream directly and return true, so the key is reported as
      * consumed. Back first lets the video player leave fullscreen, and otherwise closes the
-     * activity. Every other key returns true.
+     * activity. Every other key goes to super for its default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when(keyCode){
@@ -376,7 +376,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
                 }
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
     fun back() {
         endOneActivityForResult(null, 1202)

@@ -382,8 +382,8 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
                 return false
             }
         }
-        // Every key not listed above is reported as handled here, so it gets no default handling.
-        return true
+        // Every key not listed above goes to super for its default handling.
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun refreshStop() {

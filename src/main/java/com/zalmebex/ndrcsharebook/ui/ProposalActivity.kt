@@ -96,7 +96,7 @@ class ProposalActivity : BaseActivity<ProposalView, ProposalPresenter<ProposalVi
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
     /**
      * Uses the same blank rule as the watcher, so a grey button and this toast agree on what is

@@ -101,15 +101,15 @@ class RecommendBookActivity : BaseActivity<RecommendBookView,RecommendBookPresen
     }
 
     /**
-     * The back key goes through back() so the keyboard is hidden first. Any other key is reported
-     * as handled.
+     * The back key goes through back() so the keyboard is hidden first. Any other key goes to
+     * super for its default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
     fun back() {
         Utils.hideKey(view_back)

@@ -643,7 +643,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         mHandler.removeCallbacksAndMessages(null)
     }
     /**
-     * Back ends the screen through endOneActivity. Every other key is reported as handled.
+     * Back ends the screen through endOneActivity. Every other key gets the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var result = true
@@ -651,7 +651,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
             endOneActivity()
             result = false
         }
-        return result
+        return if (result) super.onKeyDown(keyCode, event) else false
     }
 
 

@@ -506,8 +506,8 @@ class ShareUnitChoiceActivity :
     }
 
     /**
-     * Back closes through endOneActivity. Every other key returns true without calling super, so
-     * all other keys are consumed here.
+     * Back closes through endOneActivity. Every other key goes to super for its default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
@@ -516,7 +516,7 @@ class ShareUnitChoiceActivity :
                 return false
             }
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private class FastClick(aty: ShareUnitChoiceActivity) : OnClickFastListener() {

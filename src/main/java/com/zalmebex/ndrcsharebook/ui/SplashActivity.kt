@@ -317,10 +317,10 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // Keys other than back return true and are consumed here.
+        // Keys other than back go to super for their default handling.
         return when (keyCode) {
             KeyEvent.KEYCODE_BACK -> keyBack()
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 

@@ -44,13 +44,12 @@ class StatisticalCenterActivity : BaseActivity<StatisticalCenterView, Statistica
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
-            // Back closes this one activity and returns false; all other keys return true and are
-            // consumed.
+            // Back closes this one activity and returns false; all other keys go to super.
             KeyEvent.KEYCODE_BACK -> {
                 endOneActivity()
                 return false
             }
-            else -> return true
+            else -> return super.onKeyDown(keyCode, event)
         }
     }
 

@@ -188,15 +188,15 @@ class SystemMessageActivity : BaseActivity<SystemMessageView, SystemMessagePrese
     }
 
     /**
-     * Back is routed through back(), and every other key is reported as handled without reaching
-     * the superclass.
+     * Back is routed through back(), and every other key is passed to the superclass for its
+     * default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {//返回键
             back()
             return false
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     fun back() {

@@ -802,7 +802,8 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
 
 
     /**
-     * Returning true marks every key other than back as handled. Back returns false.
+     * Back returns false and the volume keys return true after adjusting the volume; every other
+     * key goes to super for its default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
 
@@ -817,7 +818,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
                 keyVolumeDown()
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 

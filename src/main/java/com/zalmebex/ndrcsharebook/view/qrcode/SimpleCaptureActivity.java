@@ -145,7 +145,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
             endOneActivity();
             return false;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void initData() {
