@@ -445,6 +445,10 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
     //底部查看更多
     fun checkMost() {
         //查看更多
+        if (isRefresh || page >= totalPage) {
+            findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
+            return
+        }
         page++
         LogUtils.e("-----page----->>$page")
         LogUtils.e("-----totalPage----->>$totalPage")
@@ -1117,9 +1121,9 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                         obj.itemCount = (itemCount.toInt() - 1).toString()
                         aty.items.removeAt(delPosition)
                         aty.items.add(delPosition, obj)
-                        aty.mHandler.sendEmptyMessage(11)
-                        return
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    return
                 } else if (obj is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     return
@@ -1165,9 +1169,9 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                         obj.itemCount = (itemCount.toInt() + 1).toString()
                         aty.items.removeAt(position)
                         aty.items.add(position, obj)
-                        aty.mHandler.sendEmptyMessage(11)
-                        return
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    return
                 } else if (obj is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     return
@@ -1211,9 +1215,9 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                         any.itemCount = (itemCount.toInt() + 1).toString()
                         aty.items.removeAt(position)
                         aty.items.add(position, any)
-                        aty.mHandler.sendEmptyMessage(11)
-                        return
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    return
                 } else if (any is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     return

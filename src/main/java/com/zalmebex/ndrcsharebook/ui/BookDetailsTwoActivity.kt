@@ -396,8 +396,12 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
     }
 
     fun checkMost() {
-        // page is advanced before the bound check, so the request asks for the next page. When
-        // that passes totalPage, no request is sent but page keeps the advanced value.
+        // While a request runs or on the last page, load-more is ended and page is left as is.
+        // Otherwise page is advanced, so the request asks for the next page.
+        if (isRefresh || page >= totalPage) {
+            refreshLayout?.finishLoadmore()
+            return
+        }
         page++
         LogUtils.e("-----page----->>$page")
         LogUtils.e("-----totalPage----->>$totalPage")
@@ -1192,9 +1196,9 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                                 model.itemCount = (model.itemCount!!.trim().toInt() - 1).toString()
                                 aty.items.removeAt(i)
                                 aty.items.add(i, model)
-                                aty.mHandler.sendEmptyMessage(11)
-                                return
                             }
+                            aty.mHandler.sendEmptyMessage(11)
+                            return
                         } else if (model is MyCommentItem) {
                             aty.mHandler.sendEmptyMessage(11)
                             return
@@ -1228,9 +1232,9 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                                         model.itemCount = (model.itemCount!!.trim().toInt() + 1).toString()
                                         aty.items.removeAt(j)
                                         aty.items.add(j, model)
-                                        aty.mHandler.sendEmptyMessage(11)
-                                        return
                                     }
+                                    aty.mHandler.sendEmptyMessage(11)
+                                    return
                                 } else if (model is MyCommentItem) {
                                     aty.mHandler.sendEmptyMessage(11)
                                     return
@@ -1273,9 +1277,9 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
                                 model.itemCount = (model.itemCount!!.trim().toInt() + 1).toString()
                                 aty.items.removeAt(i)
                                 aty.items.add(i, model)
-                                aty.mHandler.sendEmptyMessage(11)
-                                return
                             }
+                            aty.mHandler.sendEmptyMessage(11)
+                            return
                         } else if (model is MyCommentItem) {
                             aty.mHandler.sendEmptyMessage(11)
                             return

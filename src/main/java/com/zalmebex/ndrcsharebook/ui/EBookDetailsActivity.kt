@@ -1344,9 +1344,9 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                             aty.items.run {
                                 add(position-i,o)
                             }
-                            aty.mHandler.sendEmptyMessage(11)
-                            return
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        return
                     }else if(o is MyCommentItem){
                         aty.mHandler.sendEmptyMessage(11)
                         return
@@ -1393,9 +1393,9 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                                 removeAt(position-i)
                                 add(position-i, o)
                             }
-                            aty.mHandler.sendEmptyMessage(11)
-                            return
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        return
                     }else if(o is MyCommentItem){
                         aty.mHandler.sendEmptyMessage(11)
                         return
@@ -1447,9 +1447,9 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                             aty.items.run {
                                 add(position-i,o)
                             }
-                            aty.mHandler.sendEmptyMessage(11)
-                            return
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        return
                     }else if(o is MyCommentItem){
                         LogUtils.e("---2222222--->>")
                         aty.mHandler.sendEmptyMessage(11)

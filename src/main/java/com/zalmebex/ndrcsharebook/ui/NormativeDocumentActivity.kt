@@ -541,10 +541,14 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     }
 
     /**
-     * page is advanced before the bound check. Past the last page it keeps counting up without a
-     * request, until a reload resets it to 1.
+     * While a request runs or on the last page, load-more is ended without advancing page;
+     * otherwise page is advanced and the next page requested.
      */
     private fun checkMost() {
+        if (isRefresh || page >= totalPage) {
+            refreshLayout?.finishLoadmore()
+            return
+        }
         page++
         LogUtils.e("-----page----->>" + page)
         LogUtils.e("-----totalPage----->>" + totalPage)
@@ -933,8 +937,8 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     }
 
     /**
-     * Key code 4 is the back key: it runs resultBack and returns false. Every other key returns
-     * true without reaching the default handling.
+     * Key code 4 is the back key: it runs resultBack and returns false. Every other key is passed
+     * to the default handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var is_exit = true
@@ -942,7 +946,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
             is_exit = false
             resultBack()
         }
-        return is_exit
+        return if (is_exit) super.onKeyDown(keyCode, event) else false
     }
 
     private fun resultBack(){
@@ -1718,9 +1722,9 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
                             circleItem.itemCount = (circleItem.itemCount.trim().toInt() + 1).toString()
                             aty.items.removeAt(i)
                             aty.items.add(i, circleItem)
-                            aty.mHandler.sendEmptyMessage(11)
-                            break
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        break
                     } else if (aty.items[i] is MyCommentItem) {
                         LogUtils.e("---2222222--->>")
                         aty.mHandler.sendEmptyMessage(11)
@@ -1762,9 +1766,9 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
                             circleItem.itemCount = (circleItem.itemCount.trim().toInt() - 1).toString()
                             aty.items.removeAt(i)
                             aty.items.add(i, circleItem)
-                            aty.mHandler.sendEmptyMessage(11)
-                            break
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        break
                     } else if (aty.items[i] is MyCommentItem) {
                         aty.mHandler.sendEmptyMessage(11)
                         break

@@ -45,6 +45,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
     private val mHandler = MyHandler(this@ReadEbookActivity)
     private var progressDialog: SpecialProgressDialog? = null
     private var isStartDown:Boolean = false // 是否开始下载
+    private var isReloaded:Boolean = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_read_ebook)
@@ -218,14 +219,17 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
             .onLoad(this@ReadEbookActivity)//加载完成的回调
             .onError(object : OnErrorListener {
                 // A load error deletes the local file and asks for the same first path again, so
-                // the PDF is downloaded anew.
+                // the PDF is downloaded anew, at most once.
                 override fun onError(t: Throwable) {
                     // 删除已读取损坏的文件
                     if (file.isFile()) {
                         file.delete()
                     }
                     file.exists()
-                    setPDF(paths, page)
+                    if (!isReloaded) {
+                        isReloaded = true
+                        setPDF(paths, page)
+                    }
                 }
             })
             .onPageChange(this@ReadEbookActivity)//页码变更的回调

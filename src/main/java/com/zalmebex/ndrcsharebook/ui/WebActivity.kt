@@ -170,7 +170,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
             KeyEvent.KEYCODE_BACK -> {
                 keyBack()
             }
-            else -> true
+            else -> super.onKeyDown(keyCode, event)
         }
     }
 
@@ -426,14 +426,16 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
 
     private val canReadFileStr = listOf(".pdf", ".doc", ".docx", ".xls", ".xlsx", ".ppt", ".pptx", ".txt")
     fun judgeCanReadFile(url: String): Boolean {
+        val path = Uri.parse(url).path ?: ""
         canReadFileStr.forEach {
-            if (url.contains(it)) return true
+            if (path.endsWith(it)) return true
         }
         return false
     }
 
     fun judgeZip(url: String): Boolean {
-        return url.contains(".rar") || url.contains(".zip") || url.contains(".gz")
+        val path = Uri.parse(url).path ?: ""
+        return path.endsWith(".rar") || path.endsWith(".zip") || path.endsWith(".gz")
     }
 
     fun downFileAndRead(url: String) {  //PDF超连接
@@ -503,9 +505,9 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
             LogUtils.e("----------->>$url")
             url?.let {
                 when {
-                    // Readable types are checked before archives, so a url containing both ".pdf"
-                    // and ".zip" is downloaded. Matching is by substring: ".doc" also matches
-                    // ".docx", and "a.pdf?v=1" counts as a pdf.
+                    // Readable types are checked before archives. Matching is by the end of the
+                    // url's path, so "a.pdf?v=1" counts as a pdf but a host or folder containing
+                    // ".pdf" does not.
                     judgeCanReadFile(url) -> {
                         downFileAndRead(url)
                     }

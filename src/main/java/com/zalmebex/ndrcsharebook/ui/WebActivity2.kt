@@ -226,7 +226,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
             KeyEvent.KEYCODE_BACK ->
                 return keyBack()
         }
-        return true
+        return super.onKeyDown(keyCode, event)
     }
 
     private fun keyVolumeDown(): Boolean {
@@ -579,8 +579,9 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
 
     fun judgeZip(url: String): Boolean {
         var bool = false
-        if (url.contains(".rar") || url
-                        .contains(".zip") || url.contains(".gz")) {
+        val path = Uri.parse(url).path ?: ""
+        if (path.endsWith(".rar") || path
+                        .endsWith(".zip") || path.endsWith(".gz")) {
             bool = true
         }
 
@@ -639,7 +640,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
             LogUtils.e("dbg h5 url=" + url)
             turl = url!!
             //知识解析
-            if (isZsjs == 100) {
+            if (isZsjs == 100 && Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host) {
                 isFirst = false
                 var s = CONST.userInfo?.id?.trim() + "," + CONST.userInfo?.account?.trim() + "," +
                         Utils().token.replace("&token=", "")
@@ -650,7 +651,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
 
                 var url="javascript:showMessage(" + json  + ")"
                 view?.loadUrl(url)
-            } else if (iseIn == 130) {
+            } else if (iseIn == 130 && Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host) {
                 var json2= JSONObject()
                 json2.put("token",Utils().token.replace("&token=", ""))
                 json2.put("bookId",bookId)
