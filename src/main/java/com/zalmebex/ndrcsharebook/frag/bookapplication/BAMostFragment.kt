@@ -144,6 +144,10 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
         refreshLayout?.setOverScrollBottomShow(false)
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {
+                if (isRefresh) {
+                    refreshLayout?.finishRefreshing()
+                    return
+                }
                 page = 1
                 isDownRefresh = true
                 getBooks()
@@ -151,6 +155,10 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getBooks()
             }

@@ -166,6 +166,10 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
         refreshLayout?.setOverScrollBottomShow(false)//取消越界加载
         refreshLayout?.setOnRefreshListener(object : RefreshListenerAdapter() {
             override fun onRefresh(refreshLayout: TwinklingRefreshLayout?) {//下拉刷新
+                if (isRefresh) {
+                    refreshLayout?.finishRefreshing()
+                    return
+                }
                 page = 1
                 isDownRefresh = true
                 getBooks()
@@ -447,6 +451,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
     override fun onDestroyView() {
         super.onDestroyView()
         mHandler.removeCallbacksAndMessages(null)
+        isRefresh = false
     }
 
     /**

@@ -164,6 +164,10 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }

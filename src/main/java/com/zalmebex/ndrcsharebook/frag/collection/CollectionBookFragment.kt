@@ -170,6 +170,10 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }

@@ -140,6 +140,10 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }
@@ -262,6 +266,8 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
                     } else {
                         resumeData()
                     }
+                } else {
+                    resumeData()
                 }
             }else{
                 resumeData()

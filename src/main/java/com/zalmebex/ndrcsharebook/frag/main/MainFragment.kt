@@ -345,6 +345,8 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                         try {
                             if (Utils.isTextNull(response)) {
                                 getListSuccess(response)
+                            } else {
+                                dialog?.dismiss()
                             }
                         } catch (e: JSONException) {
                             dialog?.dismiss()
@@ -378,6 +380,8 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                     ToastUtil.showToast(msg)
                 }
             }
+        } else {
+            dialog?.dismiss()
         }
     }
 
@@ -404,6 +408,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
 
                     override fun onResponse(response: String?, id: Int) {
                         isRefresh = false
+                        dialog?.dismiss()
                         LogUtils.e("GET_VIDEO_CHANNEL_LIST_response: $response")
                         try {
                             if (Utils.isTextNull(response)) {

@@ -459,9 +459,9 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
 
     private fun showMessageDot(isShow: Boolean) {
         if (isShow) {
-            requireView().findViewById<ImageView>(R.id.msg_img)?.setImageResource(R.drawable.msg_white_yes)
+            view?.findViewById<ImageView>(R.id.msg_img)?.setImageResource(R.drawable.msg_white_yes)
         } else {
-            requireView().findViewById<ImageView>(R.id.msg_img)?.setImageResource(R.drawable.msg_white_no)
+            view?.findViewById<ImageView>(R.id.msg_img)?.setImageResource(R.drawable.msg_white_no)
         }
     }
 

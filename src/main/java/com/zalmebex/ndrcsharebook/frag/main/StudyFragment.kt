@@ -317,6 +317,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
 
                 override fun onResponse(response: String?, id: Int) {
                     isRefresh = false
+                    if (dialog != null) dialog!!.dismiss()
                     LogUtils.e("GET_MAIN_STUDY_LIST_response: $response")
                     try {
                         if (Utils.isTextNull(response)) {

@@ -140,7 +140,7 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
                 } else {
                     val em = requireView().findViewById<ImageView?>(R.id.to_top_img)
                     em?.let {
-                        if (it.visibility == View.VISIBLE) {
+                        if (it.visibility == View.VISIBLE && !isStop) {
                             moveAnimation(it, true)
                         }
                     }
@@ -392,6 +392,10 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page += 1
 
                 getList()

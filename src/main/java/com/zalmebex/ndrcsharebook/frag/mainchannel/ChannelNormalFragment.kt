@@ -276,6 +276,10 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }
@@ -688,6 +692,8 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
                         view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
                         view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(false)
                     }
+                } else {
+                    resumeData()
                 }
             } else {
                 resumeData()

@@ -269,7 +269,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     /**
      * One dialog is reused. Its text is cleared and its listener replaced on every open, so send
      * always uses the latest target and position. For a CommentItem with a blank user name, the
-     * dialog is not shown. er is 1 for a post and 2 for a reply.
+     * dialog shows the default hint. er is 1 for a post and 2 for a reply.
      */
     private fun replyComment(target: Any?, position: Int) {
 
@@ -282,6 +282,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                 er = 2
                 if (!TextUtils.isEmpty(target.userName?.trim()))
                     replyDialog?.hintText("回复 " + target.userName?.trim())?.show()
+                else replyDialog?.hintText("我来说两句~")?.show()
             }
             is CircleItem -> {
                 LogUtils.e("------circleItem----->>" + target.toString())
@@ -823,6 +824,8 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                             aty.mHandler.sendEmptyMessage(11)
                             return
                         }
+                        aty.mHandler.sendEmptyMessage(11)
+                        return
                     } else if (any1 is MyCommentItem) {
                         LogUtils.e("---2222222--->>")
                         aty.mHandler.sendEmptyMessage(11)
@@ -873,6 +876,8 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                         aty.mHandler.sendEmptyMessage(11)
                         return
                     }
+                    aty.mHandler.sendEmptyMessage(11)
+                    return
                 } else if (any is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     return

@@ -134,6 +134,10 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page += 1
                 getList()
             }

@@ -123,7 +123,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
                     }
                 } else {
                     if (to_top_img != null) {
-                        if (to_top_img?.visibility == View.VISIBLE) {
+                        if (to_top_img?.visibility == View.VISIBLE && !isStop) {
                             moveAnimation(to_top_img, true)
                         }
                     }
@@ -318,6 +318,10 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
 
             override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                 LogUtils.e("-------------->>")
+                if (isRefresh) {
+                    refreshLayout?.finishLoadmore()
+                    return
+                }
                 page++
                 getList()
             }
