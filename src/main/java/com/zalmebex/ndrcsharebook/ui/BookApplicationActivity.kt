@@ -342,21 +342,21 @@ class BookApplicationActivity : BaseActivity<BookApplicationView, BookApplicatio
                 selectMedia = PictureSelector.obtainMultipleResult(data)
                 if (selectMedia.isNotEmpty()) {
                     val localMedia = selectMedia[0]
-                    // Only the compressed branch changes path and isCover. A result that is only
-                    // cut, or the original, leaves the cover as it was.
+                    // The compressed image is used when present, otherwise the cut or original
+                    // image; each sets path and isCover and shows the cover.
                     if (localMedia.isCut && !localMedia.isCompressed) {
                         // 裁剪过
-                        localMedia.cutPath
+                        path = localMedia.cutPath
                     } else if (localMedia.isCompressed || localMedia.isCut && localMedia.isCompressed) {
                         // 压缩过,或者裁剪同时压缩过,以最终压缩过图片为准
                         path = localMedia.compressPath
-                        isCover = true
-                        setImgCover(true)
                         LogUtils.e("------9999999999------>>")
                     } else {
                         // 原图
-                        localMedia.path
+                        path = localMedia.path
                     }
+                    isCover = true
+                    setImgCover(true)
                 }
             }
         }

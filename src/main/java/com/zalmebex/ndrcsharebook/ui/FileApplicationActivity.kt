@@ -309,20 +309,20 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
                     selectMedia = PictureSelector.obtainMultipleResult(data)
                     if (selectMedia.isNotEmpty()) {
                         val media = selectMedia[0]
-                        // Only the compressed branch sets path, sets isCover and refreshes the
-                        // preview. A cut-only or original result leaves the cover state as it was.
+                        // The compressed image is used when present, otherwise the cut or
+                        // original image; each sets path, sets isCover and refreshes the preview.
                         if (media.isCut && !media.isCompressed) {
                             // 裁剪过
-                            media.cutPath
+                            path = media.cutPath
                         } else if (media.isCompressed || media.isCut && media.isCompressed) {
                             path = media.compressPath
-                            isCover = true
-                            setImgCover(true)
                             LogUtils.e("------9999999999------>>")
                         } else {
                             // 原图
-                            media.path
+                            path = media.path
                         }
+                        isCover = true
+                        setImgCover(true)
 
                     }
                 }

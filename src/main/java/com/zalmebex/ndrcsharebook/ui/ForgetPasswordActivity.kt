@@ -347,7 +347,9 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordView, ForgetPasswordPr
             }
 
             override fun RightClick(view: View) {
-                callKF(phone)
+                if (callKF(phone)) {
+                    startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
+                }
                 dialog.dismiss()
             }
         })
@@ -357,8 +359,8 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordView, ForgetPasswordPr
      * 拨打电话
      */
     fun callKF(tel: String): Boolean {
-        // Returns true when CALL_PHONE is not granted; then no call is placed and no permission is
-        // requested here. Returns false after the call activity is started.
+        // Returns true when CALL_PHONE is not granted; then no call is placed here and the caller
+        // opens the dialer instead. Returns false after the call activity is started.
         val intent = Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel))
         if (ActivityCompat.checkSelfPermission(BaseApplication.mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             return true

@@ -431,7 +431,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
      * 直接拨打电话
      *
      * @param tel 电话号
-     * @return 是否需要继续检测权限
+     * @return 是否需要继续检测权限（没有权限时先申请权限）
      */
     fun callKF(tel: String): Boolean {
         val uri = "tel:$tel"
@@ -441,6 +441,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
                         Manifest.permission.CALL_PHONE
                 ) != PackageManager.PERMISSION_GRANTED
         ) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 0)
             return true
         }
         startActivity(intent)

@@ -208,9 +208,10 @@ class MailSearchActivity : BaseActivity<MailSearchView, MailSearchPresenter<Mail
     fun callKF(tel: String): Boolean {
         val uri = "tel:$tel"
         val intent = Intent(Intent.ACTION_CALL, Uri.parse(uri))
-        // Returns true when CALL_PHONE is not granted, and then nothing is started. Returns false
-        // only after the call intent has been launched.
+        // Returns true when CALL_PHONE is not granted, and then the permission is requested and
+        // nothing is started. Returns false only after the call intent has been launched.
         if (ActivityCompat.checkSelfPermission(BaseApplication.mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CALL_PHONE), 0)
             return true
         }
         startActivity(intent)

@@ -118,21 +118,21 @@ class ReadingHistoryActivity : BaseActivity<ReadingHistoryView, ReadingHistoryPr
     /** 书籍点击之后跳转到相应的页面 */
     private fun bookToDetails(mainBook: MainBook) {
         // Navigation happens only when Utils.isTextNull(mainBook.id) returns true. An isEdata of
-        // "0", "1" or "3" picks the screen, and any other value opens nothing.
+        // "0", "1" or "3" picks the screen, and any other value, or null, opens nothing.
         if (Utils.isTextNull(mainBook.id)) {
-            if (mainBook.isEdata.trim() == "0") {//电子图书
+            if (mainBook.isEdata?.trim() == "0") {//电子图书
                 toEBookAct(mainBook)
                 return
             }
         }
         if (Utils.isTextNull(mainBook.id)) {
-            if (mainBook.isEdata.trim() == "1") {//规范文件
+            if (mainBook.isEdata?.trim() == "1") {//规范文件
                 toNDAct(mainBook)
                 return
             }
         }
         if (Utils.isTextNull(mainBook.id)) {
-            if (mainBook.isEdata.trim() == "3") {//图书
+            if (mainBook.isEdata?.trim() == "3") {//图书
                 toBookAct(mainBook)
             }
         }

@@ -187,8 +187,8 @@ class SearchBookClassificationViewBinder: ItemViewBinder<SearchBookClassificatio
     }
 
     private fun itemLayoutClick(classification: SearchBookClassification, holder: ViewHolder, view: View) {
-        if (isItemChecked(classification.id!!.trim())) {
-            clearItemChecked(classification.id!!.trim())
+        if (isItemChecked(classification.id!!)) {
+            clearItemChecked(classification.id!!)
         } else {
             setItemChecked(classification.id, classification.name)
         }

@@ -53,8 +53,9 @@ class MTVideoViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
             holder.tvTitle.text = "暂无"
         }
 
-        // video & img
+        // video & img; without both the player is hidden, so a recycled row shows no stale video
         if (Utils.isTextNull(mainVideo.path) && Utils.isTextNull(mainVideo.img)) {
+            holder.videoPlayer.visibility = View.VISIBLE
             val options = RequestOptions().placeholder(R.color.bg_202020).error(R.color.bg_202020)
             holder.videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
             holder.videoPlayer.setUp(mainVideo.path!!.trim { it <= ' ' }, 1, "")
@@ -63,6 +64,8 @@ class MTVideoViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
                     .load(mainVideo.img!!.trim { it <= ' ' })
                     .apply(options)
                     .into(holder.videoPlayer.thumbImageView)
+        } else {
+            holder.videoPlayer.visibility = View.GONE
         }
 
         // is collection?

@@ -192,7 +192,7 @@ class MyTracksModelImpl : MyTracksModel {
                                             val data = jsonObject.getString("content").toString()
                                             if (Utils.isTextNull(data.trim())) {
                                                 val item = MTItem(jsonObject)
-                                                val total = if (jsonObject.getString("total") != null) jsonObject.getString("total").trim().toInt() else 1
+                                                val total = if (!jsonObject.isNull("total")) jsonObject.getString("total").trim().toInt() else 1
                                                 val list = ArrayList<Any>()
                                                 list.add(total)
                                                 list.add(item)

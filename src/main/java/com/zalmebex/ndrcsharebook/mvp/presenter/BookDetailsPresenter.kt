@@ -188,7 +188,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
      * cancelling.
      */
     fun collectionOrCancel(list: List<Any?>?) {
-        if (mViewRef?.get() == null || !judgeRefresh() || list == null)
+        if (mViewRef?.get() == null || list == null || !judgeRefresh())
             return
         val view = mViewRef?.get() as BookDetailsView
         view.showDialog()

@@ -29,7 +29,7 @@ class BookManageListPresenter<T : BookManageListView> : BasePresenter<T>() {
     }
 
     fun getBooks(params: List<Any>?){
-        if (mViewRef?.get() == null || !judgeRefresh() || params == null)
+        if (mViewRef?.get() == null || params == null || !judgeRefresh())
             return
         val view = mViewRef?.get() as BookManageListView
         view.refreshStart()
@@ -66,7 +66,7 @@ class BookManageListPresenter<T : BookManageListView> : BasePresenter<T>() {
     }
 
     fun del(params: List<Any>?){
-        if (mViewRef?.get() == null || !judgeRefresh() || params == null)
+        if (mViewRef?.get() == null || params == null || !judgeRefresh())
             return
         val view = mViewRef?.get() as BookManageListView
         view.showDialog()

@@ -195,9 +195,9 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
      */
     fun collectionOrCancel(args: List<Any>?) {
         val detailsView = mViewRef?.get()
-        // judgeRefresh runs only after a view is found, so a call with no view attached leaves the
-        // flag unchanged.
-        if (detailsView != null && judgeRefresh() && args != null) {
+        // judgeRefresh runs only after a view is found and args are given, so a call with no view
+        // attached or null args leaves the flag unchanged.
+        if (detailsView != null && args != null && judgeRefresh()) {
             detailsView.showDialog()
             val strParams = "{\"data\":{\"id\":\"" + args[0] + "\"}}"
             val params = Utils.getParams()

@@ -71,12 +71,17 @@ class NNSecondaryColumnViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>
         //========标题===========================
         if (Utils.isTextNull(column.columnTitle)) {
             holder.tvColumn.text = column.columnTitle!!.trim()
+        } else {
+            holder.tvColumn.text = ""
         }
         //========监听===========================
         if (lis != null) {
-            // The click handler is set only when id, title and type all pass the check.
+            // The click handler is set only when id, title and type all pass the check; otherwise
+            // it is cleared.
             if (Utils.isTextNull(column.columnId) && Utils.isTextNull(column.columnTitle) && Utils.isTextNull(column.type)) {
                 holder.viewColumn.setOnClickListener { lis!!.toTwoColumnActClick(column.columnId!!.trim(), column.columnTitle!!.trim(), holder.adapterPosition, column.type!!.trim(), column.topImg!!.trim()) }
+            } else {
+                holder.viewColumn.setOnClickListener(null)
             }
         }
     }

@@ -44,7 +44,7 @@ class ReMyModelImpl : ReMyModel {
                                     1003 ->
                                     {
                                         val lists = ArrayList<Any?>()
-                                        val total = (if (json.getString("total") != null) json.getString("total").trim() else "1")!!
+                                        val total = (if (!json.isNull("total")) json.getString("total").trim() else "1")!!
                                         lists.add(Integer.valueOf(total))
                                         if (json.has("content")) {
                                             val content = json.getString("content").trim { it <= ' ' }
