@@ -778,8 +778,6 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                             circleItem.itemCount = "$endCode"
                             aty.items!!.removeAt(circlePosition)
                             aty.items!!.add(circlePosition, circleItem)
-                            aty.mHandler.sendEmptyMessage(11)
-                            break
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         break
@@ -832,8 +830,6 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                             circleItem.itemCount = "$endCode"
                             aty.items!!.removeAt(circlePosition)
                             aty.items!!.add(circlePosition, circleItem)
-                            aty.mHandler.sendEmptyMessage(11)
-                            break
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         break
@@ -884,8 +880,6 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                             circleItem.itemCount = "$endCode"
                             aty.items!!.removeAt(intValue)
                             aty.items!!.add(intValue, circleItem)
-                            aty.mHandler.sendEmptyMessage(11)
-                            break
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         break

@@ -771,8 +771,6 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                             any.itemCount = count.toString() + ""
                             aty.items.removeAt(i)
                             aty.items.add(i, any)
-                            aty.mHandler.sendEmptyMessage(11)
-                            return
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         return
@@ -821,8 +819,6 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                             any1.itemCount = count.toString() + ""
                             aty.items.removeAt(i)
                             aty.items.add(i, any1)
-                            aty.mHandler.sendEmptyMessage(11)
-                            return
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         return
@@ -873,8 +869,6 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
                         any.itemCount = count.toString() + ""
                         aty.items.removeAt(i)
                         aty.items.add(i, any)
-                        aty.mHandler.sendEmptyMessage(11)
-                        return
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     return

@@ -443,8 +443,6 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         // Removing and re-adding at i leaves the same object at the same index.
                         aty.items.removeAt(i)
                         aty.items.add(i, any0)
-                        aty.mHandler.sendEmptyMessage(11)
-                        break
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     break
@@ -496,8 +494,6 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         any0.itemCount = (itemCount.trim().toInt() + 1).toString()
                         aty.items.removeAt(i)
                         aty.items.add(i, any0)
-                        aty.mHandler.sendEmptyMessage(11)
-                        break
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     break
@@ -546,8 +542,6 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                         any0.itemCount = (itemCount.trim().toInt() - 1).toString()
                         aty.items.removeAt(i)
                         aty.items.add(i, any0)
-                        aty.mHandler.sendEmptyMessage(11)
-                        break
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     break
