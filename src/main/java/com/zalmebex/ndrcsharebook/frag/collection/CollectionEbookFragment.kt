@@ -277,31 +277,24 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
                     val s = obj.getString("content").toString().trim()
                     if (s != "" && s.toLowerCase() != "null") {
                         val response1 = Gson().fromJson(response, MainBooksResponse::class.java)
-                        if (response1.content?.isNotEmpty() != true) {
+                        val content = response1.content
+                        if (content == null || content.isEmpty()) {
                             resumeData()
                             return
                         }
                         if (page == 1) {
                             totalPage = response1.total?.trim()?.toInt() ?: 1
-                            response1.content?.let {
-                                if (it.isNotEmpty()) {
-                                    items.clear()
-                                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishRefreshing()
-                                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(true)
-                                    items.addAll(it)
-                                    adapter.items = items
-                                    adapter.notifyDataSetChanged()
-                                }
-                            }
-                        } else if (response1.content != null) {
-                            response1.content?.let {
-                                if (it.isNotEmpty()) {
-                                    items.addAll(it)
-                                    adapter.items = items
-                                    adapter.notifyDataSetChanged()
-                                    view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
-                                }
-                            }
+                            items.clear()
+                            view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishRefreshing()
+                            view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(true)
+                            items.addAll(content)
+                            adapter.items = items
+                            adapter.notifyDataSetChanged()
+                        } else {
+                            items.addAll(content)
+                            adapter.items = items
+                            adapter.notifyDataSetChanged()
+                            view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishLoadmore()
                         }
                         LogUtils.e("------page------>>$page")
                         LogUtils.e("------totalPage------>>$totalPage")
