@@ -21,7 +21,7 @@ class ChoiceUnitModelImpl : ChoiceUnitModel {
         OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 LogUtils.e("---error--->>" + e?.message)
-                netOnErrorInfo(e?.message ?: "", e, callback)
+                netOnErrorInfo(url, e, callback)
             }
 
             override fun onResponse(response: String?, id: Int) {
