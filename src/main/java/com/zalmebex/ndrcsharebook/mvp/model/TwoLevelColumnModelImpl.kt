@@ -193,7 +193,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                                     val item: NormalItem = NormalItem(json1.getJSONObject("content"), flag)
                                                     val carousel: MainCarousel = item.component1()
                                                     val list: List<Any> = item.component2()
-                                                    val total = if (json1.has("total") && !json1.isNull("total"))
+                                                    val total = if (!json1.isNull("total"))
                                                         json1.getString("total").trim()
                                                     else
                                                         "1"
