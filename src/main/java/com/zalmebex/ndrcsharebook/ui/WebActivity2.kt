@@ -639,19 +639,21 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
             LogUtils.e("dbg h5" + isZsjs)
             LogUtils.e("dbg h5 url=" + url)
             turl = url!!
+            // The user's token is handed only to a page on the starting page's host.
+            val sameHost = Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host
             //知识解析
-            if (isZsjs == 100 && Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host) {
+            if (isZsjs == 100 && sameHost) {
                 isFirst = false
                 var s = CONST.userInfo?.id?.trim() + "," + CONST.userInfo?.account?.trim() + "," +
                         Utils().token.replace("&token=", "")
                 view?.loadUrl("javascript:showMessage('$s')")
-            } else if (iseIn == 110 && Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host) {
+            } else if (iseIn == 110 && sameHost) {
                 var json= JSONObject()
                 json.put("token",Utils().token.replace("&token=", ""))
 
                 var url="javascript:showMessage(" + json  + ")"
                 view?.loadUrl(url)
-            } else if (iseIn == 130 && Uri.parse(url).host == Uri.parse(this@WebActivity2.url ?: "").host) {
+            } else if (iseIn == 130 && sameHost) {
                 var json2= JSONObject()
                 json2.put("token",Utils().token.replace("&token=", ""))
                 json2.put("bookId",bookId)
