@@ -12,7 +12,6 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.base.BaseView
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 

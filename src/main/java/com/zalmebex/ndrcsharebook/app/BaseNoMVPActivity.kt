@@ -15,7 +15,6 @@ import com.gyf.barlibrary.ImmersionBar
 import com.gyf.barlibrary.OSUtils
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import dmax.dialog.SpotsDialog

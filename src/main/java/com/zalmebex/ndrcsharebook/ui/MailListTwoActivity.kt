@@ -26,12 +26,10 @@ import com.zalmebex.ndrcsharebook.model.maillist.MailListUnitContent
 import com.zalmebex.ndrcsharebook.model.maillist.MailListUser
 import com.zalmebex.ndrcsharebook.mvp.presenter.MailListPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MailListView
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
-import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
 import com.zalmebex.ndrcsharebook.view.fldialog.TwoBtnTitleDialog
 import java.lang.ref.WeakReference
 import me.drakeet.multitype.MultiTypeAdapter

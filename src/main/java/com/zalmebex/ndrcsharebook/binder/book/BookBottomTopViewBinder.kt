@@ -10,7 +10,6 @@ import android.widget.TextView
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.model.bookdetail.MainBottom
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 import me.drakeet.multitype.ItemViewBinder

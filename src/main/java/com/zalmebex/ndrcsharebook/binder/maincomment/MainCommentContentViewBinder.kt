@@ -13,7 +13,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.model.comment.CircleItem
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.glide.GlideCircleTransform
 import com.zalmebex.ndrcsharebook.view.ExpandTextView

@@ -13,7 +13,6 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.model.comment.SubCommentVo
 import com.zalmebex.ndrcsharebook.model.comment.YuGaoCommentVo
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.glide.GlideCircleTransform
 import com.zhy.android.percent.support.PercentLinearLayout

@@ -16,7 +16,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.model.comment.SubVideotVo
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 import me.drakeet.multitype.ItemViewBinder

@@ -12,7 +12,6 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.model.main.MainVideo
-import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.view.jiaozivideo.MyJZVideoPlayerStandard
 import me.drakeet.multitype.ItemViewBinder
