@@ -111,7 +111,7 @@ public class MailListUnitListAdapter extends RecyclerView.Adapter<MailListUnitLi
         if (holder instanceof DefaultViewHolder) {
             // The position is fixed at bind time for the click callback; updateData rebinds every
             // row, which refreshes it.
-            final int adapterPosition = holder.getAdapterPosition();
+            final int adapterPosition = position;
             final MailListUnit data = mData.get(adapterPosition);
             if (data == null) {
                 return;
