@@ -150,10 +150,14 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
 
             if (Utils.isTextNull(details.name) && Utils.isTextNull(details.company)) {
                 setTextViewColor(holder.tvName, details.name.trim(), "（${details.company}）", R.color.bg_666666)
+            } else {
+                holder.tvName.text = ""
             }
 
             if (Utils.isTextNull(details.office)) {
                 holder.tvContent.text = "部门:  ${details.office.trim()}"
+            } else {
+                holder.tvContent.text = ""
             }
 
             // isEnd == 0 hides the bottom divider; any other value shows it.
