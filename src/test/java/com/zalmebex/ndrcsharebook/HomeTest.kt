@@ -19,7 +19,9 @@ import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.UnitSearchActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.view.SuspendButtonLayout
+import com.zalmebex.ndrcsharebook.view.picker.model.AllUnits
 import java.net.URL
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -166,6 +168,13 @@ class HomeTest : AppTest() {
         tapText(choice.window.decorView, "国家发展改革委")
         waitFor("the picker to close") { choice.isFinishing }
         assertEquals(Activity.RESULT_CANCELED, shadowOf(choice).resultCode)
+    }
+
+    /** The picker's data: a unit key or the recent list sent as null is skipped, and the province list after it is still read. */
+    @Test
+    fun unitData_nullKeysAreSkipped() {
+        val units = AllUnits(JSONObject("""{"nationalDRC":null,"bingTuan":null,"oftenList":null,"list":[{"province":"广西","list":[]}]}"""))
+        assertEquals(listOf("广西"), units.list.map { it.province })
     }
 
     /** J17 and J18: a news article opens in the web page, whose star collects and uncollects it. */

@@ -31,18 +31,18 @@ public class AllUnits implements Parcelable {
     public AllUnits(JSONObject object) {
         try {
             // getString returns the value's JSON text, so this test also runs on objects and
-            // arrays. Only a value whose lowercased text equals the key name is skipped.
-            if (object.has("nationalDRC") && !"nationalDRC".equals(object.getString("nationalDRC").toLowerCase())) {
+            // arrays. Only a value whose lowercased text equals the compared string is skipped.
+            if (object.has("nationalDRC") && !"null".equals(object.getString("nationalDRC").toLowerCase())) {
                 Unit nationalDRC = new Unit(object.getJSONObject("nationalDRC"), false);
                 LogUtils.Companion.e("---nationalDRC-->>" + nationalDRC.toString());
                 this.nationalDRC = nationalDRC;
             }
-            if (object.has("bingTuan") && !"bingTuan".equals(object.getString("bingTuan").toLowerCase())) {
+            if (object.has("bingTuan") && !"null".equals(object.getString("bingTuan").toLowerCase())) {
                 Unit bingTuan = new Unit(object.getJSONObject("bingTuan"), false);
                 LogUtils.Companion.e("---bingTuan-->>" + bingTuan.toString());
                 this.bingTuan = bingTuan;
             }
-            if (object.has("oftenList") && !"oftenList".equals(object.getString("oftenList").toLowerCase())) {
+            if (object.has("oftenList") && !"null".equals(object.getString("oftenList").toLowerCase())) {
                 JSONArray oftenList = object.getJSONArray("oftenList");
                 this.oftenList = new ArrayList<>();
                 for (int i = 0, size = oftenList.length(); i < size; i++) {
