@@ -131,24 +131,22 @@ class MCNewsViewBinder : ItemViewBinder<Any, MCNewsViewBinder.ViewHolder>() {
                     .placeholder(R.drawable.small_pic).error(R.drawable.small_pic)
             Glide.with(mContext).load(news.img!!.trim { it <= ' ' }).apply(option).transition(DrawableTransitionOptions().crossFade(2000))
                 .into(holder.imgCover)
-            // Width 0 is MATCH_CONSTRAINT and height is 1px. New params replace the ones from the
-            // layout file, so only the margin and top anchor set here apply.
-            var layoutParams = ConstraintLayout.LayoutParams(0, 1)
-            layoutParams.topMargin = Utils.convertPixelsToDp(
-                mContext,
-                mContext.resources.getDimension(R.dimen.dp_5)
-            ).toInt()
+            // Width 0 is MATCH_CONSTRAINT and height is 1px. The params from the layout file are
+            // kept, so its start and end anchors still apply; margin and top anchor are set here.
+            var layoutParams = holder.viewContentBottom.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.width = 0
+            layoutParams.height = 1
+            layoutParams.topMargin = mContext.resources.getDimensionPixelSize(R.dimen.dp_5)
             // The divider sits below the cover when the cover is shown, and below the content text
             // when the cover is GONE.
             layoutParams.topToBottom = R.id.img_cover
             holder.viewContentBottom.layoutParams = layoutParams
         } else {
             holder.imgCover.visibility = View.GONE
-            var layoutParams = ConstraintLayout.LayoutParams(0, 1)
-            layoutParams.topMargin = Utils.convertPixelsToDp(
-                mContext,
-                mContext.resources.getDimension(R.dimen.dp_5)
-            ).toInt()
+            var layoutParams = holder.viewContentBottom.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.width = 0
+            layoutParams.height = 1
+            layoutParams.topMargin = mContext.resources.getDimensionPixelSize(R.dimen.dp_5)
             layoutParams.topToBottom = R.id.tv_content
             holder.viewContentBottom.layoutParams = layoutParams
         }
