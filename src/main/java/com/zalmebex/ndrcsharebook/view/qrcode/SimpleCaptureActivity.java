@@ -373,6 +373,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
                             dialog.dismiss();
                         }
                         ToastUtil.INSTANCE.showToast("网络不通,请重试!!");
+                        againRefresh();
 
                     }
 
@@ -386,6 +387,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
                         try {
                             if (response == null || "".equals(response)
                                     || "null".equals(response.toLowerCase())) {
+                                againRefresh();
                             } else {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("status")) {
@@ -404,16 +406,23 @@ public class SimpleCaptureActivity extends CaptureActivity {
                                             intent.putExtra("borrowSuccess", borrowSuccess);
                                             startOneActivity(intent);
                                         }
-                                    } else if (jsonObject.has("msg")) {
+                                    } else {
+                                        againRefresh();
+                                        if (jsonObject.has("msg")) {
+                                            ToastUtil.INSTANCE.showToast(jsonObject.getString("msg"));
+                                        }
+                                    }
+                                } else {
+                                    againRefresh();
+                                    if (jsonObject.has("msg")) {
                                         ToastUtil.INSTANCE.showToast(jsonObject.getString("msg"));
                                     }
-                                } else if (jsonObject.has("msg")) {
-                                    ToastUtil.INSTANCE.showToast(jsonObject.getString("msg"));
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUtil.INSTANCE.showToast("网络不通,请重试!!");
+                            againRefresh();
                         }
                     }
                 });
@@ -465,6 +474,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
                         try {
                             if (response == null || "".equals(response)
                                     || "null".equals(response.toLowerCase())) {
+                                againRefresh();
                             } else {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.has("status")) {
@@ -521,6 +531,9 @@ public class SimpleCaptureActivity extends CaptureActivity {
     protected void onDestroy() {
         super.onDestroy();
         Utils.Companion.fixInputMethodManagerLeak(this);
+        if (OSUtils.isEMUI3_1()) {
+            getContentResolver().unregisterContentObserver(mNavigationStatusObserver);
+        }
         if (mImmersionBar != null) {
             mImmersionBar.destroy();
         }
