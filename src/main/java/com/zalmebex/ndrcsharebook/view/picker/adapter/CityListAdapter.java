@@ -102,7 +102,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.BaseVi
         if (holder instanceof DefaultViewHolder) {
             // The position is captured at bind time and passed to the listener. It stays current
             // because every expand or collapse calls notifyDataSetChanged, which rebinds all rows.
-            final int adapterPosition = holder.getAdapterPosition();
+            final int adapterPosition = position;
             if (allUnits.getBingTuan() != null) { //包含兵团数据
                 if (adapterPosition == 1) {
                     final Unit unit = allUnits.getNationalDRC();
@@ -179,7 +179,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.BaseVi
             ((HotViewHolder) holder).mRecyclerView.setAdapter(adapter);
         }
         if (holder instanceof ParentViewHolder) {
-            final int layoutPosition = holder.getLayoutPosition();
+            final int layoutPosition = position;
 
             if (firstBeanSparseArray.get(layoutPosition) != null) {
                 // getClose() == 0 means expanded and shows the down arrow; any other value means

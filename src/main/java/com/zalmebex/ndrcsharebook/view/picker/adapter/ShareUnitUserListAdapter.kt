@@ -120,7 +120,7 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         if (holder is DefaultViewHolder) {
             // p is captured by the click lambda, so it is the position at bind time.
-            val p = holder.adapterPosition
+            val p = position
             val details = mData!![p]
 
             if (!isIs_single) {
