@@ -239,12 +239,12 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
         // A height of 0 with top and bottom tied to ed_search makes the strip as tall as the
         // search box.
         val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,0)
-        params.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_35)).toInt()
+        params.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_35)
         params.constrainedWidth = true
         // The strip may grow to four fifths of the window minus its left margin and two small
-        // margins. For example, with a 1080 px width this is 864 minus dp_35 and twice dp_5 as
-        // converted by Utils.
-        params.matchConstraintMaxWidth = Utils.winWidth*4/5-Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_35)).toInt()-Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_5)).toInt()*2
+        // margins. For example, with a 1080 px width this is 864 minus dp_35 and twice dp_5 in
+        // pixels.
+        params.matchConstraintMaxWidth = Utils.winWidth*4/5-resources.getDimensionPixelSize(R.dimen.dp_35)-resources.getDimensionPixelSize(R.dimen.dp_5)*2
         params.leftToLeft = 0
         params.bottomToBottom = R.id.ed_search
         params.topToTop = R.id.ed_search
@@ -283,8 +283,8 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
     private fun setButtonPosition(is_single:Boolean){
         if(is_single){
             val params = ConstraintLayout.LayoutParams(0,Utils.winHeight/15)
-            params.rightMargin = Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_5)).toInt()
-            params.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_5)).toInt()
+            params.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            params.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
             params.matchConstraintMinWidth =Utils.winWidth/5
             params.leftToRight = R.id.img_search
             params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
@@ -292,8 +292,8 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
             findViewById<EditText>(R.id.ed_search)?.layoutParams=params
         }else{
             val params = ConstraintLayout.LayoutParams(0,Utils.winHeight/15)
-            params.rightMargin = Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_5)).toInt()
-            params.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext,resources.getDimension(R.dimen.dp_5)).toInt()
+            params.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            params.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
             params.matchConstraintMinWidth =Utils.winWidth/5
             params.leftToRight = R.id.user_recycler_view
             params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID

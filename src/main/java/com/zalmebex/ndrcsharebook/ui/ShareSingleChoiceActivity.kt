@@ -17,7 +17,6 @@ import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseActivity
-import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.binder.main.main.MainEmptyViewBinder
 import com.zalmebex.ndrcsharebook.binder.share.ShareCUserViewBinder
@@ -303,11 +302,11 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         // Height 0 is MATCH_CONSTRAINT. Because top and bottom are tied to ed_search, the strip
         // takes the search box's height.
         val constraintLayout = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, 0)
-        constraintLayout.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_35)).toInt()
+        constraintLayout.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_35)
         constraintLayout.constrainedWidth = true
         // The cap is four fifths of the screen width minus the left margin and two small margins.
         // For winWidth 1080, that is 864 minus those margins.
-        constraintLayout.matchConstraintMaxWidth = Utils.winWidth * 4 / 5 - Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_35)).toInt() - Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_5)).toInt() * 2
+        constraintLayout.matchConstraintMaxWidth = Utils.winWidth * 4 / 5 - resources.getDimensionPixelSize(R.dimen.dp_35) - resources.getDimensionPixelSize(R.dimen.dp_5) * 2
         constraintLayout.leftToLeft = ConstraintSet.PARENT_ID
         constraintLayout.bottomToBottom = R.id.ed_search
         constraintLayout.topToTop = R.id.ed_search
@@ -356,8 +355,8 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
             // Height is one fifteenth of the window, e.g. 1920 / 15 = 128. Minimum width is one
             // fifth of the screen, e.g. 1080 / 5 = 216.
             val constraintLayout = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, Utils.winHeight / 15)
-            constraintLayout.rightMargin = Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_5)).toInt()
-            constraintLayout.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_5)).toInt()
+            constraintLayout.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            constraintLayout.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
             constraintLayout.matchConstraintMinWidth = Utils.winWidth / 5
             constraintLayout.leftToRight = R.id.img_go
             constraintLayout.rightToRight = ConstraintSet.PARENT_ID
@@ -366,8 +365,8 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         } else {
 
             val constraintLayout = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, Utils.winHeight / 15)
-            constraintLayout.rightMargin = Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_5)).toInt()
-            constraintLayout.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext, resources.getDimension(R.dimen.dp_5)).toInt()
+            constraintLayout.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            constraintLayout.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
             constraintLayout.matchConstraintMinWidth = Utils.winWidth / 5
             // In multi-choice mode the box starts where the strip ends, so it narrows as the strip
             // grows, down to the minimum width.

@@ -263,18 +263,14 @@ class ShareUnitChoiceActivity :
         // search box.
         var lp = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 0)
-        lp.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext,
-                resources.getDimension(R.dimen.dp_35)).toInt()
+        lp.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_35)
         // constrainedWidth lets the wrap_content width obey the max below. The row grows with
         // chips until it hits the cap, then scrolls.
         lp.constrainedWidth = true
         // Cap = 4/5 of window width, minus the left margin, minus the search box's two 5dp
-        // margins. For example, with a width of 1080 and conversions of 35 and 5: 864 - 35 - 10 =
-        // 819.
-        lp.matchConstraintMaxWidth = Utils.winWidth * 4 / 5 - Utils.convertPixelsToDp(BaseApplication.mContext,
-                resources.getDimension(R.dimen.dp_35)).toInt() -
-        Utils.convertPixelsToDp(BaseApplication.mContext,
-                resources.getDimension(R.dimen.dp_5)).toInt() * 2
+        // margins. For example, with a width of 1080 at density 1: 864 - 35 - 10 = 819.
+        lp.matchConstraintMaxWidth = Utils.winWidth * 4 / 5 - resources.getDimensionPixelSize(R.dimen.dp_35) -
+        resources.getDimensionPixelSize(R.dimen.dp_5) * 2
         lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
         lp.bottomToBottom = R.id.ed_search
         lp.topToTop = R.id.ed_search
@@ -305,10 +301,8 @@ class ShareUnitChoiceActivity :
         if (is_single) {//单选         margin  5dp
             var lp = ConstraintLayout.LayoutParams(0,
                     Utils.winHeight / 15)
-            lp.rightMargin = Utils.convertPixelsToDp(BaseApplication.mContext,
-                    resources.getDimension(R.dimen.dp_5)).toInt()
-            lp.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext,
-                    resources.getDimension(R.dimen.dp_5)).toInt()
+            lp.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            lp.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
             lp.matchConstraintMinWidth = Utils.winWidth / 5
             lp.leftToRight = R.id.img_search
             lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
@@ -317,10 +311,8 @@ class ShareUnitChoiceActivity :
         } else {//多选         margin  5dp
             var lp = ConstraintLayout.LayoutParams(0,
                     Utils.winHeight / 15)
-            lp.rightMargin = Utils.convertPixelsToDp(BaseApplication.mContext,
-                    resources.getDimension(R.dimen.dp_5)).toInt()
-            lp.leftMargin = Utils.convertPixelsToDp(BaseApplication.mContext,
-                    resources.getDimension(R.dimen.dp_5)).toInt()
+            lp.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            lp.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
             lp.matchConstraintMinWidth = Utils.winWidth / 5
             lp.leftToRight = R.id.user_recycler_view
             lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID

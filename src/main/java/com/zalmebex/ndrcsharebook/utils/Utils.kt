@@ -94,9 +94,6 @@ class Utils {
             return BitmapDrawable(BaseApplication.mContext.resources, scaled)
         }
 
-        fun convertPixelsToDp(context: Context, px: Float): Float =
-                px / context.resources.displayMetrics.density
-
         fun convertDpToPixelInt(context: Context, dp: Float): Int =
                 (dp * context.resources.displayMetrics.density + 0.5f).toInt()
 
