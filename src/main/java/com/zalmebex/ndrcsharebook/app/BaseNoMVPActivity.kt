@@ -107,6 +107,8 @@ abstract class BaseNoMVPActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Utils.fixInputMethodManagerLeak(this)
+        if (OSUtils.isEMUI3_1())
+            contentResolver.unregisterContentObserver(mNavigationStatusObserver)
         // Released after super.onDestroy; stays null if initImmersionBar was never run.
         if (mImmersionBar != null)
             mImmersionBar?.destroy()
