@@ -122,6 +122,12 @@ class MCNewsViewBinder : ItemViewBinder<Any, MCNewsViewBinder.ViewHolder>() {
         } else {
             holder.tvContent.text = "暂无内容"
         }
+        // Width 0 is MATCH_CONSTRAINT and height is 1px. The params from the layout file are
+        // kept, so its start and end anchors still apply; margin and top anchor are set here.
+        val layoutParams = holder.viewContentBottom.layoutParams as ConstraintLayout.LayoutParams
+        layoutParams.width = 0
+        layoutParams.height = 1
+        layoutParams.topMargin = mContext.resources.getDimensionPixelSize(R.dimen.dp_5)
         if (Utils.isTextNull(news.img)) {
             holder.imgCover.visibility = View.VISIBLE
             // The cover gets fresh RequestOptions without the circle transform, so it keeps its
@@ -131,25 +137,14 @@ class MCNewsViewBinder : ItemViewBinder<Any, MCNewsViewBinder.ViewHolder>() {
                     .placeholder(R.drawable.small_pic).error(R.drawable.small_pic)
             Glide.with(mContext).load(news.img!!.trim { it <= ' ' }).apply(option).transition(DrawableTransitionOptions().crossFade(2000))
                 .into(holder.imgCover)
-            // Width 0 is MATCH_CONSTRAINT and height is 1px. The params from the layout file are
-            // kept, so its start and end anchors still apply; margin and top anchor are set here.
-            var layoutParams = holder.viewContentBottom.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.width = 0
-            layoutParams.height = 1
-            layoutParams.topMargin = mContext.resources.getDimensionPixelSize(R.dimen.dp_5)
             // The divider sits below the cover when the cover is shown, and below the content text
             // when the cover is GONE.
             layoutParams.topToBottom = R.id.img_cover
-            holder.viewContentBottom.layoutParams = layoutParams
         } else {
             holder.imgCover.visibility = View.GONE
-            var layoutParams = holder.viewContentBottom.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.width = 0
-            layoutParams.height = 1
-            layoutParams.topMargin = mContext.resources.getDimensionPixelSize(R.dimen.dp_5)
             layoutParams.topToBottom = R.id.tv_content
-            holder.viewContentBottom.layoutParams = layoutParams
         }
+        holder.viewContentBottom.layoutParams = layoutParams
         if (Utils.isTextNull(news.message)) {
             holder.viewContentBottom.visibility = View.VISIBLE
             holder.tvMessage.visibility = View.VISIBLE
