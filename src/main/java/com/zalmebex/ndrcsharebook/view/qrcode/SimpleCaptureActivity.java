@@ -390,27 +390,19 @@ public class SimpleCaptureActivity extends CaptureActivity {
                                 againRefresh();
                             } else {
                                 JSONObject jsonObject = new JSONObject(response);
-                                if (jsonObject.has("status")) {
-                                    int status = jsonObject.getInt("status");
-                                    if (status == 1013) {//借阅成功数据传回去
-                                        Gson son = new Gson();
-                                        BorrowSuccessResponse content = son.fromJson(
-                                                response, BorrowSuccessResponse.class);
-                                        BorrowSuccess borrowSuccess = content.getContent();
-                                        if (borrowSuccess != null) {
-                                            //借阅成功 我的已借阅接口请求更改
-                                            CONST.INSTANCE.setIsChangeBorrow(true);
-                                            LogUtils.Companion.e("----CONST.IsChangeBorrow--->>" + CONST.INSTANCE.getIsChangeBorrow());
-                                            Intent intent = new Intent(SimpleCaptureActivity.this,
-                                                    BorrowSuccessActivity.class);
-                                            intent.putExtra("borrowSuccess", borrowSuccess);
-                                            startOneActivity(intent);
-                                        }
-                                    } else {
-                                        againRefresh();
-                                        if (jsonObject.has("msg")) {
-                                            ToastUtil.INSTANCE.showToast(jsonObject.getString("msg"));
-                                        }
+                                if (jsonObject.has("status") && jsonObject.getInt("status") == 1013) {//借阅成功数据传回去
+                                    Gson son = new Gson();
+                                    BorrowSuccessResponse content = son.fromJson(
+                                            response, BorrowSuccessResponse.class);
+                                    BorrowSuccess borrowSuccess = content.getContent();
+                                    if (borrowSuccess != null) {
+                                        //借阅成功 我的已借阅接口请求更改
+                                        CONST.INSTANCE.setIsChangeBorrow(true);
+                                        LogUtils.Companion.e("----CONST.IsChangeBorrow--->>" + CONST.INSTANCE.getIsChangeBorrow());
+                                        Intent intent = new Intent(SimpleCaptureActivity.this,
+                                                BorrowSuccessActivity.class);
+                                        intent.putExtra("borrowSuccess", borrowSuccess);
+                                        startOneActivity(intent);
                                     }
                                 } else {
                                     againRefresh();
