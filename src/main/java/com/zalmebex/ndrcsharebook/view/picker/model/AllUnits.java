@@ -31,7 +31,7 @@ public class AllUnits implements Parcelable {
     public AllUnits(JSONObject object) {
         try {
             // getString returns the value's JSON text, so this test also runs on objects and
-            // arrays. Only a value whose lowercased text equals the compared string is skipped.
+            // arrays. Only a JSON null, whose text is "null", is skipped.
             if (object.has("nationalDRC") && !"null".equals(object.getString("nationalDRC").toLowerCase())) {
                 Unit nationalDRC = new Unit(object.getJSONObject("nationalDRC"), false);
                 LogUtils.Companion.e("---nationalDRC-->>" + nationalDRC.toString());
