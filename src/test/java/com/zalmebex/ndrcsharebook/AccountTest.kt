@@ -24,7 +24,7 @@ class AccountTest : AppTest() {
 
     private fun dialogText(): String? = dialog()?.findViewById<TextView>(R.id.tv_content)?.text?.toString()
 
-    /** J4: the register link opens the server's register page. */
+    /** The register link opens the server's register page. */
     @Test
     fun register_opensItsWebPage() {
         val login = launch<LoginActivity>()
@@ -35,7 +35,7 @@ class AccountTest : AppTest() {
         assertTrue(visibleTexts(web).contains("注册"))
     }
 
-    /** J5: the activation is sent for review, the login screen gets the phone back and its login says so. */
+    /** The activation is sent for review, the login screen gets the phone back and its login says so. */
     @Test
     fun activation_isSentForReview() {
         val login = launch<LoginActivity>()
@@ -60,7 +60,7 @@ class AccountTest : AppTest() {
         idleUntil("the login's answer") { dialogText() == "账号正在等待管理员审核" }
     }
 
-    /** J5's checks: empty name, bad phone and mismatched passwords are refused; an active phone is told so. */
+    /** The activation's checks: empty name, bad phone and mismatched passwords are refused; an active phone is told so. */
     @Test
     fun activation_refusesBadInput() {
         val act = launch<NewAccountActivationActivity>()
@@ -85,7 +85,7 @@ class AccountTest : AppTest() {
         assertTrue(act.isFinishing)
     }
 
-    /** J7: reset by phone and code; a wrong code and a weak password are refused; the new one logs in. */
+    /** Reset by phone and code; a wrong code and a weak password are refused; the new one logs in. */
     @Test
     fun forgetPassword_byPhoneAndCode() {
         val login = launch<LoginActivity>()
@@ -118,7 +118,7 @@ class AccountTest : AppTest() {
         assertEquals("13800000003", CONST.userInfo!!.account)
     }
 
-    /** J8: reset by e-mail and landline (both required). */
+    /** Reset by e-mail and landline (both required). */
     @Test
     fun forgetPassword_byEmailAndLandline() {
         val forget = launch<ForgetPasswordActivity>()
@@ -132,7 +132,7 @@ class AccountTest : AppTest() {
         assertTrue(forget.isFinishing)
     }
 
-    /** J9: the administrator is found by e-mail and called; without e-mail or landline the user is asked for one. */
+    /** The administrator is found by e-mail and called; without e-mail or landline the user is asked for one. */
     @Test
     fun findAdministrator_byEmailAndCall() {
         val forget = launch<ForgetPasswordActivity>()

@@ -51,7 +51,7 @@ class AdminTest : AppTest() {
     /** The backend's answer to a call made as the logged-in user. */
     private fun backend(call: String) = URL("http://127.0.0.1:${server.port()}/center?m=App&$call&token=${CONST.userInfo!!.token}").readText()
 
-    /** J105, J106: scanned books show their info and join the batch, an unknown code is refused; the batch shows its total, and a deleted book leaves it. */
+    /** Scanned books show their info and join the batch, an unknown code is refused; the batch shows its total, and a deleted book leaves it. */
     @Test
     fun scanIntoBatch_thenReviewTheBatch() {
         val my = adminMyTab()
@@ -72,7 +72,7 @@ class AdminTest : AppTest() {
         await("the batch without it") { "共选择了1本书" in visibleTexts(batch) && "国富论" !in visibleTexts(batch) }
     }
 
-    /** J106: an empty batch cannot go to a shelf. */
+    /** An empty batch cannot go to a shelf. */
     @Test
     fun emptyBatch_isNotShelved() {
         val my = adminMyTab()
@@ -87,7 +87,7 @@ class AdminTest : AppTest() {
         assertEquals("列表为空,请添加数据,再选择书架?", latestToast())
     }
 
-    /** J107: the batch is assigned to a shelf place, which its books then have. */
+    /** The batch is assigned to a shelf place, which its books then have. */
     @Test
     fun batch_assignedToAShelf() {
         val my = adminMyTab()
@@ -112,7 +112,7 @@ class AdminTest : AppTest() {
         for (id in listOf("b5", "b6")) assertTrue(backend("c=Book&a=bookdetail&bookid=$id").contains("\"location\":\"A架 5行 6列\""))
     }
 
-    /** J108: a scanned book's cover is replaced by the picture taken, which the backend then serves. */
+    /** A scanned book's cover is replaced by the picture taken, which the backend then serves. */
     @Test
     fun cover_uploadsThePicturePicked() {
         val my = adminMyTab()
@@ -136,7 +136,7 @@ class AdminTest : AppTest() {
         assertArrayEquals(File(choice.intent.getStringExtra("path")!!).readBytes(), served)
     }
 
-    /** J109: an approved activation request leaves the pending tab and shows under 已审核. */
+    /** An approved activation request leaves the pending tab and shows under 已审核. */
     @Test
     fun activation_approvedShowsUnderReviewed() {
         val my = adminMyTab()

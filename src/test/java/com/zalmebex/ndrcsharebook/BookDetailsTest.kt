@@ -36,7 +36,7 @@ class BookDetailsTest : AppTest() {
 
     private fun icon(d: BookDetailsActivity, id: Int) = shadowOf(d.findViewById<ImageView>(id).drawable).createdFromResId
 
-    /** J33: the header with shelf place and type, comments with replies, borrow and recommendation records, similar books. */
+    /** The header with shelf place and type, comments with replies, borrow and recommendation records, similar books. */
     @Test
     fun details_showTheBookAndItsRecords() {
         loggedInMain()
@@ -49,7 +49,7 @@ class BookDetailsTest : AppTest() {
         await("the recommendations") { shown(d).containsAll(listOf("李四", "推荐大家阅读")) }
     }
 
-    /** J33: an unknown book says so. */
+    /** An unknown book says so. */
     @Test
     fun details_ofAnUnknownBook() {
         loggedInMain()
@@ -58,7 +58,7 @@ class BookDetailsTest : AppTest() {
         assertFalse(d.findViewById<View>(R.id.bottom_rl).isShown)
     }
 
-    /** J34: borrowing from the details asks for the book's code: another book's is refused, its own borrows it. */
+    /** Borrowing from the details asks for the book's code: another book's is refused, its own borrows it. */
     @Test
     fun borrow_fromTheDetails_needsTheBooksCode() {
         loggedInMain()
@@ -87,7 +87,7 @@ class BookDetailsTest : AppTest() {
         await("the book borrowed") { texts(d.findViewById(R.id.tv_borrow)) == listOf("还书") && "已借出:" in shown(d) }
     }
 
-    /** J35: returning asks for shelf, row and column in turn; the details then show the new place. */
+    /** Returning asks for shelf, row and column in turn; the details then show the new place. */
     @Test
     fun return_toAShelf_needsShelfRowAndColumn() {
         loggedInMain("13800000003")
@@ -115,7 +115,7 @@ class BookDetailsTest : AppTest() {
         await("the new place") { "书架位置:  B架 3行 4列" in shown(d) && texts(d.findViewById(R.id.tv_borrow)) == listOf("借阅") }
     }
 
-    /** J35, J107: the row and column pickers want a shelf first. */
+    /** The row and column pickers want a shelf first. */
     @Test
     fun shelfPickers_wantAShelfFirst() {
         loggedInMain("13800000003")
@@ -130,7 +130,7 @@ class BookDetailsTest : AppTest() {
         assertEquals(null, dialog())
     }
 
-    /** J36: a free book is reserved at a tap; on a freshly opened screen the reservation is cancelled after a confirmation. */
+    /** A free book is reserved at a tap; on a freshly opened screen the reservation is cancelled after a confirmation. */
     @Test
     fun reserve_thenCancel() {
         loggedInMain()
@@ -149,7 +149,7 @@ class BookDetailsTest : AppTest() {
         assertEquals("已取消预定", latestToast())
     }
 
-    /** J37: a borrowed book is renewed once; the second renewal is refused with the server's message. */
+    /** A borrowed book is renewed once; the second renewal is refused with the server's message. */
     @Test
     fun renew_onceOnly() {
         loggedInMain("13800000003")
@@ -164,7 +164,7 @@ class BookDetailsTest : AppTest() {
         await("the refusal") { latestToast() == "已续借过,不能再次续借" }
     }
 
-    /** J38: collecting turns the icon red; on a freshly opened screen uncollecting turns it grey. */
+    /** Collecting turns the icon red; on a freshly opened screen uncollecting turns it grey. */
     @Test
     fun collect_thenUncollect() {
         loggedInMain()
@@ -181,7 +181,7 @@ class BookDetailsTest : AppTest() {
         assertEquals("已取消收藏", latestToast())
     }
 
-    /** J39: an empty recommendation is refused; a written one shows among the records; on a freshly opened screen it is withdrawn. */
+    /** An empty recommendation is refused; a written one shows among the records; on a freshly opened screen it is withdrawn. */
     @Test
     fun recommend_thenWithdraw() {
         loggedInMain()
@@ -206,7 +206,7 @@ class BookDetailsTest : AppTest() {
         await("the withdrawal") { icon(again, R.id.img_recommend) == R.drawable.recommend_gray && "暂无记录" in shown(again) }
     }
 
-    /** J112, J34: a header scan dispatches by content: nothing decoded is said so, other text is shown as it is, a book's code opens it ready to borrow at once. */
+    /** A header scan dispatches by content: nothing decoded is said so, other text is shown as it is, a book's code opens it ready to borrow at once. */
     @Test
     fun headerScan_opensTheBookToBorrowAtOnce() {
         val main = loggedInMain()

@@ -30,7 +30,7 @@ class BorrowTest : AppTest() {
         await("the first type's books") { "国富论" in books(0) }
     }
 
-    /** J30: each type tab lists its own books, the first one on opening; a book opens its details, and coming back reloads the list. */
+    /** Each type tab lists its own books, the first one on opening; a book opens its details, and coming back reloads the list. */
     @Test
     fun typeTabs_listTheirOwnBooks_andABookOpensItsDetails() {
         openBorrowTab()
@@ -54,7 +54,7 @@ class BorrowTest : AppTest() {
         await("the list reloaded: the book is no longer free") { !status() && "平凡的世界" in books(2) }
     }
 
-    /** J31: a type picked on the type grid moves the pager to that type's tab, which loads its books. */
+    /** A type picked on the type grid moves the pager to that type's tab, which loads its books. */
     @Test
     fun typeGrid_movesToTheChosenType() {
         openBorrowTab()
@@ -67,7 +67,7 @@ class BorrowTest : AppTest() {
         await("the 文学 tab") { pager.currentItem == 2 && books(2) == listOf("平凡的世界", "路遥") }
     }
 
-    /** J32: a sort chosen in the drawer reloads the shown tab sorted. */
+    /** A sort chosen in the drawer reloads the shown tab sorted. */
     @Test
     fun sortDrawer_reloadsTheTabSorted() {
         openBorrowTab()

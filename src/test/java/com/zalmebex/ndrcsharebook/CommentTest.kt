@@ -22,7 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J59–J63: comments on books, e-books and documents, their replies, likes and deletion, and the review centre. */
+/** Comments on books, e-books and documents, their replies, likes and deletion, and the review centre. */
 class CommentTest : ListScreenTest() {
 
     /** [cls]'s screen for [id], once its requests have answered (the book's hold back the comment actions until then). */
@@ -38,7 +38,7 @@ class CommentTest : ListScreenTest() {
         return box
     }
 
-    /** J59: text and a star are required; a comment sent on a book, an e-book and a document shows in its count. */
+    /** Text and a star are required; a comment sent on a book, an e-book and a document shows in its count. */
     @Test
     fun writeComment_onBookEBookAndDocument() {
         loggedInMain()
@@ -70,7 +70,7 @@ class CommentTest : ListScreenTest() {
         }
     }
 
-    /** J60: the reply box sends on its first open, to a comment and to someone's reply; an empty reply is refused. */
+    /** The reply box sends on its first open, to a comment and to someone's reply; an empty reply is refused. */
     @Test
     fun reply_toCommentAndToReply() {
         addRow("replies", "id", "r9", "commentId", "cm1", "userId", "u3", "toUserId", "u2", "content", "谢谢支持", "createDate", "2020-05-01 13:00")
@@ -93,7 +93,7 @@ class CommentTest : ListScreenTest() {
         idleUntil("the reply to 李四 on the server") { rows("replies").any { str(it, "content") == "不客气" && str(it, "toUserId") == "u3" } }
     }
 
-    /** J61: a tap takes my like back, a second gives it again; both reach the server and show in the count. */
+    /** A tap takes my like back, a second gives it again; both reach the server and show in the count. */
     @Test
     fun like_andUnlike() {
         loggedInMain()
@@ -110,7 +110,7 @@ class CommentTest : ListScreenTest() {
         idleUntil("the like again") { liked() && good().text.toString() == "1" }
     }
 
-    /** J62: my reply goes from its book through the 删除 menu; my comment from the review centre after 确定删除?. */
+    /** My reply goes from its book through the 删除 menu; my comment from the review centre after 确定删除?. */
     @Test
     fun delete_myReplyAndMyComment() {
         addRow("comments", "id", "cm9", "kind", "1", "linkId", "b3", "userId", "u2", "content", "值得再读", "score", "3.0", "createDate", "2020-05-03 10:00")
@@ -139,7 +139,7 @@ class CommentTest : ListScreenTest() {
         return follow(main, ReviewCenterActivity::class.java)
     }
 
-    /** J63: newest first, hottest by likes, mine empty when I wrote nothing; a title opens its book or e-book, or tells it is gone. */
+    /** Newest first, hottest by likes, mine empty when I wrote nothing; a title opens its book or e-book, or tells it is gone. */
     @Test
     fun reviewCentre_tabsAndTitles() {
         addRow("comments", "id", "cm8", "kind", "1", "linkId", "b99", "userId", "u3", "content", "此书已下架", "score", "2.0", "createDate", "2020-04-01 10:00")

@@ -18,7 +18,7 @@ class DocumentTest : AppTest() {
     private fun document(id: String): NormativeDocumentActivity =
         launch(Intent(RuntimeEnvironment.getApplication(), NormativeDocumentActivity::class.java).putExtra("id", id))
 
-    /** J51: the normative-documents channel lists the documents with the publisher's link, which opens in the web view. */
+    /** The normative-documents channel lists the documents with the publisher's link, which opens in the web view. */
     @Test
     fun channel_listsDocumentsAndThePublisherLink() {
         val main = loggedInMain()
@@ -34,7 +34,7 @@ class DocumentTest : AppTest() {
         assertEquals("nd1", startedIntent(main, NormativeDocumentActivity::class.java).getStringExtra("id"))
     }
 
-    /** J52: a document's details show its header, the tabs with their records and related documents, which open in turn. */
+    /** A document's details show its header, the tabs with their records and related documents, which open in turn. */
     @Test
     fun details_showTabsAndRelatedDocuments() {
         loggedInMain()
@@ -46,7 +46,7 @@ class DocumentTest : AppTest() {
         assertEquals("nd2", startedIntent(d, NormativeDocumentActivity::class.java).getStringExtra("id"))
     }
 
-    /** J53: a document with a reading address opens in the reader's web view and is counted as read. */
+    /** A document with a reading address opens in the reader's web view and is counted as read. */
     @Test
     fun read_opensTheReadingAddressAndCountsTheRead() {
         loggedInMain()

@@ -46,7 +46,7 @@ class EBookTest : AppTest() {
     private fun details(id: String): EBookDetailsActivity =
         launch(Intent(RuntimeEnvironment.getApplication(), EBookDetailsActivity::class.java).putExtra("id", id))
 
-    /** J45: an e-book card of the home channel opens its details: the header, the tabs with their records and related books. */
+    /** An e-book card of the home channel opens its details: the header, the tabs with their records and related books. */
     @Test
     fun details_showTabsAndRelatedBooks() {
         val main = loggedInMain()
@@ -70,7 +70,7 @@ class EBookTest : AppTest() {
         tap(d.findViewById(R.id.tv_readBook))
     }
 
-    /** J46: a PDF e-book is counted as read, downloaded and shown with its pages; leaving the reader reloads the counts. */
+    /** A PDF e-book is counted as read, downloaded and shown with its pages; leaving the reader reloads the counts. */
     @Test
     fun read_pdfShowsItsPagesAndCountsTheRead() {
         loggedInMain()
@@ -89,7 +89,7 @@ class EBookTest : AppTest() {
         await("one reading record") { readCount(d) == "（1）" }
     }
 
-    /** J46: an e-book read in the web reader is counted; leaving it saves the page it was opened at (7), and it closes cleanly. */
+    /** An e-book read in the web reader is counted; leaving it saves the page it was opened at (7), and it closes cleanly. */
     @Test
     fun read_webReaderSavesThePageItWasOpenedAt() {
         loggedInMain()
@@ -114,7 +114,7 @@ class EBookTest : AppTest() {
         assertEquals("7", startedIntent(d, WebActivity2::class.java).getStringExtra("lastReadPage"))
     }
 
-    /** J46, J53: a guest gets the dialog instead of a reader. */
+    /** A guest gets the dialog instead of a reader. */
     @Test
     fun read_guestIsRefused() {
         loggedInMain("13800000004", "abc12345")
@@ -126,7 +126,7 @@ class EBookTest : AppTest() {
         assertNull(shadowOf(nd).nextStartedActivity)
     }
 
-    /** J47: collecting and uncollecting an e-book. */
+    /** Collecting and uncollecting an e-book. */
     @Test
     fun collect_thenUncollect() {
         loggedInMain()
@@ -141,7 +141,7 @@ class EBookTest : AppTest() {
         assertEquals(R.drawable.collection_gray, shadowOf(star.drawable).createdFromResId)
     }
 
-    /** J48: a recommendation needs a text; once sent it is in the records, and it can be withdrawn. */
+    /** A recommendation needs a text; once sent it is in the records, and it can be withdrawn. */
     @Test
     fun recommend_thenWithdraw() {
         loggedInMain()
@@ -169,7 +169,7 @@ class EBookTest : AppTest() {
         assertFalse(listShows(d.window.decorView, "区域研究的好书"))
     }
 
-    /** J49: the provider's card opens from the details; without a provider a dialog says whom to ask. */
+    /** The provider's card opens from the details; without a provider a dialog says whom to ask. */
     @Test
     fun contactProvider_opensTheCardOrSaysWhomToAsk() {
         loggedInMain()
@@ -185,7 +185,7 @@ class EBookTest : AppTest() {
         assertNull(shadowOf(none).nextStartedActivity)
     }
 
-    /** J50: in both web screens, a document linked in a page is downloaded and handed to the reader view in place; back hides it; an archive is refused. */
+    /** In both web screens, a document linked in a page is downloaded and handed to the reader view in place; back hides it; an archive is refused. */
     @Test
     fun linkedDocument_isDownloadedIntoTheReaderView() {
         loggedInMain()

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URLDecoder
 
-/** J64–J70: the 思享汇 event screen, what it opens, and the event video upload with its recommendation. */
+/** The 思享汇 event screen, what it opens, and the event video upload with its recommendation. */
 @Config(qualifiers = "h2000dp") // a tall screen: the event's header and its rows, and the home list down to the event
 class EventTest : AppTest() {
     private val event = "思享汇:数字经济专题讲座"
@@ -77,7 +77,7 @@ class EventTest : AppTest() {
 
 
 
-    /** J64: the event opens from its home news row with its header and questions; its video tab shows its videos. */
+    /** The event opens from its home news row with its header and questions; its video tab shows its videos. */
     @Test
     fun openEvent_headerAndTabs() {
         val act = openEvent()
@@ -90,7 +90,7 @@ class EventTest : AppTest() {
         assertTrue(question !in visibleTexts(act))
     }
 
-    /** J65: a question is asked from the bar shown on first open; an empty one is refused; the new one heads the list. */
+    /** A question is asked from the bar shown on first open; an empty one is refused; the new one heads the list. */
     @Test
     fun askQuestion_headsTheList() {
         val act = openEvent()
@@ -106,7 +106,7 @@ class EventTest : AppTest() {
         assertTrue(texts.indexOf("会后能拿到讲义吗?") < texts.indexOf(question))
     }
 
-    /** J66: scanning the event's code signs in and opens the event; a second scan is refused. */
+    /** Scanning the event's code signs in and opens the event; a second scan is refused. */
     @Test
     fun scanEventCode_signsInOnce() {
         val main = loggedInMain()
@@ -124,7 +124,7 @@ class EventTest : AppTest() {
         assertEquals("您已签到", latestToast())
     }
 
-    /** J67: the event's QR code is shown in a dialog. */
+    /** The event's QR code is shown in a dialog. */
     @Test
     fun qrCode_shownInDialog() {
         val act = openEvent()
@@ -134,7 +134,7 @@ class EventTest : AppTest() {
         assertTrue(dialog.findViewById<ImageView>(R.id.qrcode) != null)
     }
 
-    /** J66/J67 error path: the code of an unknown event still opens the screen with the server's message; it has no QR code. */
+    /** Error path of the sign-in and the QR code: the code of an unknown event still opens the screen with the server's message; it has no QR code. */
     @Test
     fun unknownEventCode_noQrCode() {
         val scanner = scan(loggedInMain(), "sxhid=n404")
@@ -144,7 +144,7 @@ class EventTest : AppTest() {
         assertEquals("二维码获取失败", latestToast())
     }
 
-    /** J68: the questionnaire page records the answers; back on the event the header shows 已填报. */
+    /** The questionnaire page records the answers; back on the event the header shows 已填报. */
     @Test
     fun questionnaire_filledShowsOnEvent() {
         val act = openEvent()
@@ -170,7 +170,7 @@ class EventTest : AppTest() {
         idleUntil("the event again, filled") { visibleTexts(act).let { question in it && "已填报" in it } }
     }
 
-    /** J69: an event video shows its publisher and opens in the H5 player, which the page can close. */
+    /** An event video shows its publisher and opens in the H5 player, which the page can close. */
     @Test
     fun eventVideo_opensWithPublisher() {
         val act = openEvent()
@@ -187,7 +187,7 @@ class EventTest : AppTest() {
         controller.pause().stop().destroy()
     }
 
-    /** J70: a user with a video account uploads a picked video for the event from the floating button and recommends it (empty text refused); the server holds both. */
+    /** A user with a video account uploads a picked video for the event from the floating button and recommends it (empty text refused); the server holds both. */
     @Test
     fun uploadVideo_recommendReachesServer() {
         val act = openEvent(loggedInMain("13800000001", "admin123"))

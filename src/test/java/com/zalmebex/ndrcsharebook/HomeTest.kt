@@ -64,7 +64,7 @@ class HomeTest : AppTest() {
         returnTo(to, closed)
     }
 
-    /** J12: Channel/List gives the tabs, each page loads its own channel, and its rows open their screens. */
+    /** Channel/List gives the tabs, each page loads its own channel, and its rows open their screens. */
     @Test
     fun channels_pagesLoadAndOpen() {
         val main = loggedInHome()
@@ -93,7 +93,7 @@ class HomeTest : AppTest() {
         waitFor("the documents again") { "关于进一步做好价格监测工作的通知" in visibleTexts(main) }
     }
 
-    /** J13: a video sub-type narrows the page to its videos; 全部 brings the rest back. */
+    /** A video sub-type narrows the page to its videos; 全部 brings the rest back. */
     @Test
     fun videoSubType_narrowsThePage() {
         val main = loggedInHome()
@@ -103,7 +103,7 @@ class HomeTest : AppTest() {
         waitFor("all again") { "思享汇:数字经济专题讲座" in visibleTexts(page(main, 0)) }
     }
 
-    /** J14: two business classes narrow the list to both; reset brings it back. */
+    /** Two business classes narrow the list to both; reset brings it back. */
     @Test
     fun businessClasses_narrowAndReset() {
         val main = loggedInHome()
@@ -128,7 +128,7 @@ class HomeTest : AppTest() {
         waitFor("the whole list") { "价格改革问答" in visibleTexts(page(main, 0)) }
     }
 
-    /** J15 and J16: the home page reloads as the unit picked, to a Nanning-style unit by search and back by the list. */
+    /** The home page reloads as the unit picked, to a Nanning-style unit by search and back by the list. */
     @Test
     fun switchUnit_toNanningAndBack() {
         val main = loggedInHome()
@@ -160,7 +160,7 @@ class HomeTest : AppTest() {
         assertEquals("ndrc", CONST.unit!!.id)
     }
 
-    /** J15's rule: picking the unit that is already current closes the picker without a change. */
+    /** The unit switch's rule: picking the unit that is already current closes the picker without a change. */
     @Test
     fun switchUnit_sameUnitChangesNothing() {
         val main = loggedInHome()
@@ -177,7 +177,7 @@ class HomeTest : AppTest() {
         assertEquals(listOf("广西"), units.list.map { it.province })
     }
 
-    /** J17 and J18: a news article opens in the web page, whose star collects and uncollects it. */
+    /** A news article opens in the web page, whose star collects and uncollects it. */
     @Test
     fun newsArticle_collectAndUncollect() {
         val main = loggedInHome()
@@ -196,7 +196,7 @@ class HomeTest : AppTest() {
         assertFalse(backendAnswer("Center", "Collection", "type=1").contains("\"id\":\"n2\""))
     }
 
-    /** J19: a knowledge-base item hands the user's data to its own pages only. */
+    /** A knowledge-base item hands the user's data to its own pages only. */
     @Test
     fun knowledgeBase_getsTheUserOnSameOriginPages() {
         val main = loggedInHome()
@@ -212,7 +212,7 @@ class HomeTest : AppTest() {
         assertEquals("javascript:showMessage('u2,13800000002,${CONST.userInfo!!.token}')", shadowOf(view).lastLoadedUrl)
     }
 
-    /** J20: the publisher bar of the documents channel opens its page, and 关闭 hides it. */
+    /** The publisher bar of the documents channel opens its page, and 关闭 hides it. */
     @Test
     fun publisherBar_opensItsPageAndCloses() {
         val main = loggedInHome()
@@ -228,7 +228,7 @@ class HomeTest : AppTest() {
         waitFor("the bar gone") { "关闭" !in visibleTexts(page(main, 1)) }
     }
 
-    /** J21: the remote switch shows the floating button, which moves to the epidemic channel. */
+    /** The remote switch shows the floating button, which moves to the epidemic channel. */
     @Test
     fun floatingButton_movesToTheEpidemicChannel() {
         val main = loggedInHome()

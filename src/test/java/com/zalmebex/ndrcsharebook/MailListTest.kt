@@ -46,7 +46,7 @@ class MailListTest : AppTest() {
         await("the share") { latestToast() == "分享成功" }
     }
 
-    /** J71, J75: my unit's colleagues by department; calling one asks first, then dials. */
+    /** My unit's colleagues by department; calling one asks first, then dials. */
     @Test
     fun myUnit_byDepartment_andCall() {
         val list = mailList()
@@ -64,7 +64,7 @@ class MailListTest : AppTest() {
         assertEquals(Uri.parse("tel:13800000001"), call.data)
     }
 
-    /** J72: another unit's mail list, picked from the units. */
+    /** Another unit's mail list, picked from the units. */
     @Test
     fun otherUnit_showsItsColleagues() {
         val list = mailList()
@@ -80,7 +80,7 @@ class MailListTest : AppTest() {
         await("the department's colleagues") { shows(other, "赵六") }
     }
 
-    /** J73, J74: a colleague found by name (an empty name is refused) opens their card, which can be shared. */
+    /** A colleague found by name (an empty name is refused) opens their card, which can be shared. */
     @Test
     fun searchByName_opensTheCard() {
         val list = mailList()
@@ -101,7 +101,7 @@ class MailListTest : AppTest() {
         assertEquals(6, share.getIntExtra("from_mark", 0))
     }
 
-    /** J76: an item is shared with one colleague, then with several at once. */
+    /** An item is shared with one colleague, then with several at once. */
     @Test
     fun share_withOneThenSeveral() {
         val share = shareScreen()
@@ -120,7 +120,7 @@ class MailListTest : AppTest() {
         send("")
     }
 
-    /** J77: recipients found by name get the item. */
+    /** Recipients found by name get the item. */
     @Test
     fun share_withSomeoneFound() {
         val share = shareScreen()
@@ -132,7 +132,7 @@ class MailListTest : AppTest() {
         send("兵团的同事看看")
     }
 
-    /** J78: people of another unit: with nobody chosen the code's message, then the chosen one gets the item. */
+    /** People of another unit: with nobody chosen the code's message, then the chosen one gets the item. */
     @Test
     fun share_withAnotherUnit() {
         val share = shareScreen()

@@ -16,7 +16,7 @@ class MainTest : AppTest() {
 
     private fun visibleTab(main: MainActivity) = main.supportFragmentManager.fragments.single { it.isVisible }
 
-    /** J11: each bottom tab shows its own page and hides the one before. */
+    /** Each bottom tab shows its own page and hides the one before. */
     @Test
     fun tabs_showTheirPages() {
         val main = loggedInMain()
@@ -33,7 +33,7 @@ class MainTest : AppTest() {
         idleUntil("the home page again") { visibleTab(main) === home }
     }
 
-    /** J10: an answer with status 2 (the token is no longer known) clears the user and opens the login screen. */
+    /** An answer with status 2 (the token is no longer known) clears the user and opens the login screen. */
     @Test
     fun expiredSession_sendsBackToLogin() {
         val main = loggedInMain()

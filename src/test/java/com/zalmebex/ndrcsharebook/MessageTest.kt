@@ -18,7 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J79–J82: the unread mark, the message list, conversations and system messages. */
+/** The unread mark, the message list, conversations and system messages. */
 class MessageTest : ListScreenTest() {
 
     private fun mark(img: ImageView) = shadowOf(img.drawable).createdFromResId
@@ -30,7 +30,7 @@ class MessageTest : ListScreenTest() {
         return follow(main, MessageActivity::class.java)
     }
 
-    /** J79: unread messages mark the home header and my page; read, the mark goes on return from the messages. */
+    /** Unread messages mark the home header and my page; read, the mark goes on return from the messages. */
     @Test
     fun unreadMark_onHeaderAndMyPage() {
         val main = loggedInMain()
@@ -54,7 +54,7 @@ class MessageTest : ListScreenTest() {
         idleUntil("the home mark gone") { mark(home) == R.drawable.msg_white_no }
     }
 
-    /** J80: the list counts the unread and leads to the system messages, a conversation and the fresh news. */
+    /** The list counts the unread and leads to the system messages, a conversation and the fresh news. */
     @Test
     fun messageList_leadsToEachKindOfRow() {
         val main = loggedInMain()
@@ -73,7 +73,7 @@ class MessageTest : ListScreenTest() {
         assertTrue(fresh.getStringExtra("url")!!.endsWith("/webpage/fresh.html"))
     }
 
-    /** J81: a conversation shows what was shared in it, and each kind of item opens its screen. */
+    /** A conversation shows what was shared in it, and each kind of item opens its screen. */
     @Test
     fun conversation_opensEachSharedItem() {
         val shared = listOf(
@@ -98,7 +98,7 @@ class MessageTest : ListScreenTest() {
         }
     }
 
-    /** J82: the system messages open their book, e-book and document, and are then read. */
+    /** The system messages open their book, e-book and document, and are then read. */
     @Test
     fun systemMessages_openTheirItemsAndAreRead() {
         val notices = listOf(Triple("3", "b3", "新书上架:经济学原理"), Triple("2", "f2", "新增电子书:南宁经济指标汇编"),

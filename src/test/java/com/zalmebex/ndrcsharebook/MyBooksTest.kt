@@ -53,7 +53,7 @@ class MyBooksTest : AppTest() {
         await("the reservation") { texts(d.findViewById(R.id.reserve_rl)) == listOf("取消预订") }
     }
 
-    /** J40, J42: the books being borrowed are listed and open their details; the history lists them with the returned one. */
+    /** The books being borrowed are listed and open their details; the history lists them with the returned one. */
     @Test
     fun borrowingAndHistory_listWhatTheUserBorrowed() {
         val my = myTab()
@@ -72,7 +72,7 @@ class MyBooksTest : AppTest() {
         assertEquals("b1", follow(history, BookDetailsActivity::class.java).intent.getStringExtra("id"))
     }
 
-    /** J41: the reserved books are listed; one opens its details, and a reservation cancelled there leaves the list. */
+    /** The reserved books are listed; one opens its details, and a reservation cancelled there leaves the list. */
     @Test
     fun reservations_listWhatTheUserReserved() {
         val my = myTab()
@@ -94,7 +94,7 @@ class MyBooksTest : AppTest() {
         await("the list without it") { "管理的实践" !in visibleTexts(reserving) && "卓有成效的管理者" in visibleTexts(reserving) }
     }
 
-    /** J43: a request without a name is refused; a named one closes the form and shows in the list. */
+    /** A request without a name is refused; a named one closes the form and shows in the list. */
     @Test
     fun bookRequest_needsANameThenShowsInTheList() {
         val my = myTab()
@@ -115,7 +115,7 @@ class MyBooksTest : AppTest() {
         await("the new request") { visibleTexts(list).containsAll(listOf("原则", "中信出版社", "置身事内")) }
     }
 
-    /** J44: each tab lists its requests; a vote counts, and can be taken back. */
+    /** Each tab lists its requests; a vote counts, and can be taken back. */
     @Test
     fun bookRequests_byTab_voteAndTakeBack() {
         val my = myTab()

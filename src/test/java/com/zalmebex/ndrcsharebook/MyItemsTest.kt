@@ -45,7 +45,7 @@ class MyItemsTest : AppTest() {
         assertTrue(page.intent.getStringExtra("url")!!, page.intent.getStringExtra("url")!!.contains(url))
     }
 
-    /** J97: each tab of my collection shows its own items. */
+    /** Each tab of my collection shows its own items. */
     @Test
     fun collection_eachTabItsItems() {
         val main = myPage()
@@ -69,7 +69,7 @@ class MyItemsTest : AppTest() {
         }
     }
 
-    /** J98: my footprints list what the user has viewed. */
+    /** My footprints list what the user has viewed. */
     @Test
     fun footprints_listViewedItems() {
         val main = myPage()
@@ -85,7 +85,7 @@ class MyItemsTest : AppTest() {
         assertTrue(visibleTexts(tracks).contains("作者：李明  2019-12-01"))
     }
 
-    /** J99: a file-sharing request is sent (an empty name is refused) and the backend holds it. */
+    /** A file-sharing request is sent (an empty name is refused) and the backend holds it. */
     @Test
     fun fileShareRequest_sent() {
         val main = myPage()
@@ -101,7 +101,7 @@ class MyItemsTest : AppTest() {
         assertEquals(listOf("价格监测年报", "请共享电子版", "u2"), listOf("name", "remarks", "userId").map { held.get(it).asString })
     }
 
-    /** J100: the library administrator is called after the confirmation. */
+    /** The library administrator is called after the confirmation. */
     @Test
     fun administrator_called() {
         val main = myPage()
@@ -113,22 +113,19 @@ class MyItemsTest : AppTest() {
         assertEquals(Uri.parse("tel:010-68500001"), call.data)
     }
 
-    /** J101 */
     @Test
     fun manual_opensItsPage() = opensPage("操作手册", WebActivity::class.java, "操作手册", "/webpage/h5/instructionsHome.html?id=ndrc")
 
-    /** J102: the help centre and the other menu links come from the server. */
+    /** The help centre and the other menu links come from the server. */
     @Test
     fun helpCentre_andServerLinks() {
         opensPage("帮助中心", WebActivity::class.java, "帮助中心", "c=Center&a=Help&id=ndrc")
         opensPage("国家图书馆", WebActivity::class.java, "国家图书馆", "/webpage/nlc.html")
     }
 
-    /** J103 */
     @Test
     fun ranking_opensItsPage() = opensPage("阅读排行", WebActivity::class.java, "阅读排行", "c=Center&a=Ranking&id=ndrc")
 
-    /** J104 */
     @Test
     fun statistics_opensItsPage() = opensPage("统计中心", StatisticalCenterActivity::class.java, "统计中心", "c=Center&a=Statistics&id=ndrc")
 }

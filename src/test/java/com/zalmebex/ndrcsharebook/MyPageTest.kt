@@ -39,7 +39,7 @@ class MyPageTest : AppTest() {
         return JSONObject(c.inputStream.reader().readText()).getJSONObject("content")
     }
 
-    /** J84: the my page's items follow the unit (its own library or not) and the role. */
+    /** The my page's items follow the unit (its own library or not) and the role. */
     @Test
     fun myPage_itemsByUnitAndRole() {
         var main = myPage(loggedInMain("zhao@example.com", "abc12345"))
@@ -52,7 +52,7 @@ class MyPageTest : AppTest() {
         assertTrue(texts.containsAll(listOf("当前借阅", "当前预订", "阅读排行", "图书需求申请", "图书管理", "上传图书封面", "激活审核", "帮助中心")))
     }
 
-    /** J85: the daily sign-in gives points; once signed in, the header sends no second one. */
+    /** The daily sign-in gives points; once signed in, the header sends no second one. */
     @Test
     fun signIn_givesPointsOnce() {
         val main = myPage()
@@ -67,7 +67,7 @@ class MyPageTest : AppTest() {
         assertNotEquals("今天已经签到过了", latestToast())
     }
 
-    /** J86: the points explanation opens its page. */
+    /** The points explanation opens its page. */
     @Test
     fun points_openTheirPage() {
         val main = myPage()
@@ -77,7 +77,7 @@ class MyPageTest : AppTest() {
         assertTrue(web.intent.getStringExtra("url")!!.contains("c=Center&a=Integral&id=ndrc"))
     }
 
-    /** J87: the profile shows the user's data, with a placeholder where there is none. */
+    /** The profile shows the user's data, with a placeholder where there is none. */
     @Test
     fun profile_showsUserData() {
         val main = myPage()
@@ -87,7 +87,7 @@ class MyPageTest : AppTest() {
         assertTrue(visibleTexts(info).containsAll(listOf("暂无昵称", "13800000002", "010-68500002", "zhang@example.com", "国家发展改革委", "规划司", "科员", "一级主任科员")))
     }
 
-    /** J88: the picture picked in the gallery is uploaded as the avatar. */
+    /** The picture picked in the gallery is uploaded as the avatar. */
     @Test
     fun avatar_pickedPictureIsUploaded() {
         val main = myPage()
@@ -109,7 +109,7 @@ class MyPageTest : AppTest() {
         assertTrue(detail().getString("img").contains("/avatar/"))
     }
 
-    /** J89: nickname, signature and landline are changed, shown on the profile and held by the backend. */
+    /** Nickname, signature and landline are changed, shown on the profile and held by the backend. */
     @Test
     fun nicknameSignatureLandline_changed() {
         val main = myPage()
@@ -129,7 +129,7 @@ class MyPageTest : AppTest() {
         assertEquals(listOf("小张", "开卷有益", "010-12345678"), listOf(held.getString("nickName"), held.getString("sign"), held.getString("zuoji")))
     }
 
-    /** J90: after the password check the phone is changed with a code (the saved login account follows), then the e-mail. */
+    /** After the password check the phone is changed with a code (the saved login account follows), then the e-mail. */
     @Test
     fun phoneAndEmail_changedAfterPasswordCheck() {
         val main = myPage()
@@ -175,7 +175,7 @@ class MyPageTest : AppTest() {
         assertEquals("zhang.san@example.com", detail().getString("email"))
     }
 
-    /** J91: the password change refuses a wrong old one, a mismatch and a weak one; then the new one logs in. */
+    /** The password change refuses a wrong old one, a mismatch and a weak one; then the new one logs in. */
     @Test
     fun password_changedThenLogsIn() {
         val main = myPage()

@@ -25,7 +25,7 @@ class NanNingTest : AppTest() {
         return main
     }
 
-    /** J22: carousel, weather, spirit marquee and the column block, whose four tabs show their titles and open them (发展规划 has only three). */
+    /** Carousel, weather, spirit marquee and the column block, whose four tabs show their titles and open them (发展规划 has only three). */
     @Test
     fun homePage_showsItsBlocksAndColumns() {
         server.table("news").run { filter { it.asJsonObject["id"].asString in setOf("nn21", "nn22", "nn23", "nn24") }.forEach { remove(it) } }
@@ -56,7 +56,7 @@ class NanNingTest : AppTest() {
         }
     }
 
-    /** J23: a second-level column lists its news; two business classes narrow it, reset brings it back. */
+    /** A second-level column lists its news; two business classes narrow it, reset brings it back. */
     @Test
     fun secondLevelColumn_filtersByBusinessClass() {
         val main = nanNingHome()
@@ -82,7 +82,7 @@ class NanNingTest : AppTest() {
         waitFor("the whole column") { "南宁市一季度经济运行平稳" in visibleTexts(column) }
     }
 
-    /** J24: the economic indicators cell opens WebActivity2, which closes again. */
+    /** The economic indicators cell opens WebActivity2, which closes again. */
     @Test
     fun economicIndicators_openAndClose() {
         val main = nanNingHome()
@@ -97,7 +97,7 @@ class NanNingTest : AppTest() {
         controller.pause().stop().destroy()
     }
 
-    /** J25: the spirit block opens the spirit page. */
+    /** The spirit block opens the spirit page. */
     @Test
     fun spiritBlock_opensTheSpiritPage() {
         val main = nanNingHome()

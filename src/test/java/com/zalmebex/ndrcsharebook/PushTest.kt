@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** J83, J111: push notifications, and the push alias and tags. */
+/** Push notifications, and the push alias and tags. */
 class PushTest : ListScreenTest() {
 
     @Before @After
@@ -40,7 +40,7 @@ class PushTest : ListScreenTest() {
 
     private fun asked() = JPushInterface.requests.map { it.toList() }
 
-    /** J83: notifications count on the badge; opening one goes to home, the details by isdzs or the conversation. */
+    /** Notifications count on the badge; opening one goes to home, the details by isdzs or the conversation. */
     @Test
     fun notification_opensItsScreen() {
         val main = loggedInMain()
@@ -75,7 +75,7 @@ class PushTest : ListScreenTest() {
         assertNull(app.nextStartedActivity)
     }
 
-    /** J83: a push for the conversation on screen refreshes it instead of opening another. */
+    /** A push for the conversation on screen refreshes it instead of opening another. */
     @Test
     fun notification_refreshesTheOpenConversation() {
         loggedInMain()
@@ -89,7 +89,7 @@ class PushTest : ListScreenTest() {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
-    /** J111: after login the user's id is the push alias and the unit the tag; logout sets both to "kong". */
+    /** After login the user's id is the push alias and the unit the tag; logout sets both to "kong". */
     @Test
     fun aliasAndTags_setOnLoginClearedOnLogout() {
         val main = loggedInMain()
@@ -106,7 +106,7 @@ class PushTest : ListScreenTest() {
         assertNull(CONST.userInfo)
     }
 
-    /** J111: when the push service times out (6002), the alias and the tags are sent again 60 s later. */
+    /** When the push service times out (6002), the alias and the tags are sent again 60 s later. */
     @Test
     fun aliasAndTags_retriedAfterTimeout() {
         JPushInterface.answer = 6002

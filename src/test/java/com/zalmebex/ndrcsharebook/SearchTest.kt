@@ -43,7 +43,7 @@ class SearchTest : AppTest() {
         return follow(s, MainSearchContentActivity::class.java)
     }
 
-    /** J54: an empty key is refused; a typed key opens its results, which load at once; it joins my history, whose chip searches again. */
+    /** An empty key is refused; a typed key opens its results, which load at once; it joins my history, whose chip searches again. */
     @Test
     fun keyword_opensResultsAndJoinsHistory() {
         val sc = searchScreen(loggedInMain())
@@ -62,7 +62,7 @@ class SearchTest : AppTest() {
         assertEquals("经济", follow(s, MainSearchContentActivity::class.java).intent.getStringExtra("key"))
     }
 
-    /** J55: clearing my history empties it; with none left, the screen says so. */
+    /** Clearing my history empties it; with none left, the screen says so. */
     @Test
     fun clearHistory_emptiesIt() {
         val s = searchScreen(loggedInMain("13800000001", "admin123")).get()
@@ -74,7 +74,7 @@ class SearchTest : AppTest() {
         assertEquals("没有搜索历史", latestToast())
     }
 
-    /** J56: each tab of the results shows its own kind, and what was found opens: news, a document, a video's share with its title. */
+    /** Each tab of the results shows its own kind, and what was found opens: news, a document, a video's share with its title. */
     @Test
     fun results_eachTabItsOwn() {
         loggedInMain()
@@ -99,7 +99,7 @@ class SearchTest : AppTest() {
         assertEquals(4, share.getIntExtra("from_mark", 0))
     }
 
-    /** J58: the screen says how to start; what the recognizer hears fills the box and is searched. */
+    /** The screen says how to start; what the recognizer hears fills the box and is searched. */
     @Test
     fun voice_searchesWhatWasHeard() {
         val s = searchScreen(loggedInMain()).get()
@@ -137,7 +137,7 @@ class SearchTest : AppTest() {
         return screen
     }
 
-    /** J57: results refined by several classes; a library unit of another office asks before it becomes the current unit. */
+    /** Results refined by several classes; a library unit of another office asks before it becomes the current unit. */
     @Test
     fun refine_byClassesAndLibraryUnit() {
         val screen = documentsFound()
@@ -173,7 +173,7 @@ class SearchTest : AppTest() {
         screen.pause().stop().destroy()
     }
 
-    /** J57: results refined by a column (a second-level one), and the books sorted by another order (the tall screen shows the whole panel). */
+    /** Results refined by a column (a second-level one), and the books sorted by another order (the tall screen shows the whole panel). */
     @Test
     @Config(qualifiers = "h2000dp")
     fun refine_byColumnAndBookOrder() {

@@ -35,7 +35,7 @@ class SettingsTest : AppTest() {
         return follow(main, SettingActivity::class.java)
     }
 
-    /** J92: the push switch turns push off and on again through the server. */
+    /** The push switch turns push off and on again through the server. */
     @Test
     fun push_offAndOn() {
         val settings = settings()
@@ -50,7 +50,7 @@ class SettingsTest : AppTest() {
         assertTrue(switch.isChecked)
     }
 
-    /** J93: the downloaded files are cleared after the confirmation; then an empty cache is told so. */
+    /** The downloaded files are cleared after the confirmation; then an empty cache is told so. */
     @Test
     fun cache_clearedThenEmpty() {
         File(CONST.path, "ebook").mkdirs()
@@ -70,7 +70,7 @@ class SettingsTest : AppTest() {
         assertEquals("图片缓存为空,不需要清除?", latestToast())
     }
 
-    /** J94: logging out clears the user and opens the login screen. */
+    /** Logging out clears the user and opens the login screen. */
     @Test
     fun logout_opensLogin() {
         val settings = settings()
@@ -83,7 +83,7 @@ class SettingsTest : AppTest() {
         assertTrue(settings.isFinishing)
     }
 
-    /** J95: About shows the version and opens its history. */
+    /** About shows the version and opens its history. */
     @Test
     fun about_showsVersionAndHistory() {
         val settings = settings()
@@ -96,7 +96,7 @@ class SettingsTest : AppTest() {
         assertTrue(web.intent.getStringExtra("url")!!.contains("c=Public&a=VersionHistory&type=1&id=ndrc"))
     }
 
-    /** J96: a suggestion is sent from About; an empty one is refused. */
+    /** A suggestion is sent from About; an empty one is refused. */
     @Test
     fun suggestion_sent() {
         val settings = settings()
@@ -121,7 +121,7 @@ class SettingsTest : AppTest() {
         }
     }
 
-    /** J110: after login the newer version is offered, downloaded by DownloadService and handed to the installer. */
+    /** After login the newer version is offered, downloaded by DownloadService and handed to the installer. */
     @Test
     fun update_downloadedAndInstalled() {
         offerUpdate("0")
@@ -141,7 +141,7 @@ class SettingsTest : AppTest() {
         assertTrue(File(CONST.APKPath, "app-update.apk").readText().isNotEmpty())
     }
 
-    /** J110: a forced update offers no "later". */
+    /** A forced update offers no "later". */
     @Test
     fun update_forcedHasNoLater() {
         offerUpdate("1")

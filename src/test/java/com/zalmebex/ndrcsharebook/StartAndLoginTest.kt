@@ -14,7 +14,7 @@ import android.os.Looper
 
 class StartAndLoginTest : AppTest() {
 
-    /** J1: with no saved user the splash screen ends on the login screen; with one, it logs in by itself. */
+    /** With no saved user the splash screen ends on the login screen; with one, it logs in by itself. */
     @Test
     fun start_goesToLoginWithoutSavedUserAndToMainWithOne() {
         guideSeen()
@@ -31,7 +31,7 @@ class StartAndLoginTest : AppTest() {
         assertEquals("13800000002", CONST.userInfo!!.account)
     }
 
-    /** J2: the first run shows the guide; its last page's button marks the guide seen and goes on to login. */
+    /** The first run shows the guide; its last page's button marks the guide seen and goes on to login. */
     @Test
     fun firstRun_showsGuideThenLogin() {
         val splash = launch<SplashActivity>()
@@ -44,7 +44,7 @@ class StartAndLoginTest : AppTest() {
         assertEquals(false, guide.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true))
     }
 
-    /** J3: empty fields are refused with their message, a wrong password shows the server's, the right one opens the main screen. */
+    /** Empty fields are refused with their message, a wrong password shows the server's, the right one opens the main screen. */
     @Test
     fun login_checksFieldsThenServer() {
         val login = launch<LoginActivity>()
@@ -65,7 +65,7 @@ class StartAndLoginTest : AppTest() {
         assertEquals("13800000002", CONST.userInfo!!.account)
     }
 
-    /** J3: an account that still waits for activation is offered the activation, not the main screen. */
+    /** An account that still waits for activation is offered the activation, not the main screen. */
     @Test
     fun login_unactivatedAccountIsOfferedActivation() {
         val login = launch<LoginActivity>()

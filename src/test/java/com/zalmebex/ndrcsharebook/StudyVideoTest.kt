@@ -31,7 +31,7 @@ class StudyVideoTest : AppTest() {
         return rowOf(found.first { it.isShown })
     }
 
-    /** J26: the study tab lists its channel, collects a video and narrows the list by a business class. */
+    /** The study tab lists its channel, collects a video and narrows the list by a business class. */
     @Test
     fun studyTab_listsCollectsAndFilters() {
         val main = loggedInMain()
@@ -50,7 +50,7 @@ class StudyVideoTest : AppTest() {
         waitFor("the narrowed list") { visibleTexts(tab(main, 1)).let { "理论学习:新发展理念" in it && "理论学习第一讲" !in it } }
     }
 
-    /** J27: the National Library tab tells of the reader card once a start and loads its site. */
+    /** The National Library tab tells of the reader card once a start and loads its site. */
     @Test
     fun nationalLibraryTab_noticeOnceAndItsSite() {
         val main = loggedInMain()
@@ -67,7 +67,7 @@ class StudyVideoTest : AppTest() {
         assertTrue(notices().isEmpty())
     }
 
-    /** J28: the start button of an inline video records the play (playback itself is a renderer, not run here). */
+    /** The start button of an inline video records the play (playback itself is a renderer, not run here). */
     @Test
     fun video_startButtonRecordsThePlay() {
         val main = homeWithVideos()
@@ -76,7 +76,7 @@ class StudyVideoTest : AppTest() {
         waitFor("the play recorded") { backendAnswer("Center", "History").contains("\"id\":\"v2\"") }
     }
 
-    /** J29: a channel's video is collected and uncollected. */
+    /** A channel's video is collected and uncollected. */
     @Test
     fun video_collectAndUncollect() {
         val main = homeWithVideos()
