@@ -258,12 +258,10 @@ public class BackendServer {
 
     static String mark(String s, String key) { return key.isEmpty() ? s : s.replace(key, "<font color='#e71b11'>" + key + "</font>"); }
 
-    JsonArray T(String t) { if (!db.has(t)) db.add(t, new JsonArray()); return db.getAsJsonArray(t); }
+    /** A table's live rows, for tests too: what the backend holds, and rows another user would have made. */
+    public JsonArray table(String t) { if (!db.has(t)) db.add(t, new JsonArray()); return db.getAsJsonArray(t); }
 
-    /** A table's live rows, for tests: what the backend holds, and rows another user would have made. */
-    public JsonArray table(String t) { return T(t); }
-
-    List<JsonObject> all(String t) { List<JsonObject> l = new ArrayList<>(); for (JsonElement e : T(t)) l.add(e.getAsJsonObject()); return l; }
+    List<JsonObject> all(String t) { List<JsonObject> l = new ArrayList<>(); for (JsonElement e : table(t)) l.add(e.getAsJsonObject()); return l; }
 
     List<JsonObject> where(String t, Predicate<JsonObject> p) { return all(t).stream().filter(p).collect(Collectors.toList()); }
 
@@ -271,9 +269,9 @@ public class BackendServer {
 
     JsonObject get(String t, String id) { return id.isEmpty() ? null : first(t, x -> id.equals(str(x, "id"))); }
 
-    JsonObject add(String t, JsonObject row) { if (!row.has("id")) row.addProperty("id", t.charAt(0) + "" + (++seq)); T(t).add(row); return row; }
+    JsonObject add(String t, JsonObject row) { if (!row.has("id")) row.addProperty("id", t.charAt(0) + "" + (++seq)); table(t).add(row); return row; }
 
-    void del(String t, Predicate<JsonObject> p) { for (Iterator<JsonElement> it = T(t).iterator(); it.hasNext(); ) if (p.test(it.next().getAsJsonObject())) it.remove(); }
+    void del(String t, Predicate<JsonObject> p) { for (Iterator<JsonElement> it = table(t).iterator(); it.hasNext(); ) if (p.test(it.next().getAsJsonObject())) it.remove(); }
 
     static List<JsonObject> newest(List<JsonObject> l, String k) { l.sort((a, b) -> str(b, k).compareTo(str(a, k))); return l; }
 
@@ -1022,8 +1020,8 @@ public class BackendServer {
         on("Public/VersionHistory", r -> html("版本历史", "<p>当前版本</p>"));
         on("Center/Ranking", r -> html("阅读排行", "<ol>" + all("books").stream().sorted(Comparator.comparingInt((JsonObject b) -> -where("borrows",
                 x -> str(b, "id").equals(str(x, "bookId"))).size())).limit(10).map(b -> "<li>" + esc(str(b, "name")) + "</li>").collect(Collectors.joining()) + "</ol>"));
-        on("Center/Statistics", r -> html("统计中心", "<p>图书 " + T("books").size() + " 册, 电子资源 " + T("files").size() + " 份, 借阅 "
-                + T("borrows").size() + " 次, 阅读 " + T("reads").size() + " 次</p>"));
+        on("Center/Statistics", r -> html("统计中心", "<p>图书 " + table("books").size() + " 册, 电子资源 " + table("files").size() + " 份, 借阅 "
+                + table("borrows").size() + " 次, 阅读 " + table("reads").size() + " 次</p>"));
         on("Center/Collection", r -> {
             String type = r.s("type");
             String[] tables = {"", "news", "files", "videos", "books"};
