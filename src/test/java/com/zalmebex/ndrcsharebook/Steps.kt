@@ -22,7 +22,7 @@ import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/* Steps of a person using the app's screens, shared by the job tests. */
+/* Steps of a person using the app's screens, shared by the tests. */
 
 /** Runs the main looper, letting the app's delayed messages (its handlers wait 100-500 ms) come due, until [done] holds. */
 internal fun await(what: String, done: () -> Boolean) {
@@ -70,7 +70,7 @@ internal fun texts(root: View?): List<String> =
 internal fun tap(v: View?) {
     if (!v!!.isShown) fail("$v is not shown")
     moment()
-    var x: View? = v!!
+    var x: View? = v
     while (x != null && !x.hasOnClickListeners()) x = x.parent as? View
     (x ?: v).performClick()
 }

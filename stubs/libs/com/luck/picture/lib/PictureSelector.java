@@ -72,7 +72,7 @@ public final class PictureSelector {
                 result.add(process(config, config.cameraFile));
             } else if (uris.isEmpty() && data != null && data.getParcelableExtra("data") instanceof Bitmap) {
                 File file = newFile(context, ".png");
-                write((Bitmap) data.getParcelableExtra("data"), file, 100);
+                write(data.getParcelableExtra("data"), file, 100);
                 result.add(process(config, file));
             }
             for (Uri uri : uris) {

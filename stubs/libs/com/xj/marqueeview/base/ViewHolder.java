@@ -16,9 +16,8 @@ public class ViewHolder {
         return mConvertView;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
-        return (T) mConvertView.findViewById(viewId);
+        return mConvertView.findViewById(viewId);
     }
 
     public ViewHolder setText(int viewId, CharSequence text) {
