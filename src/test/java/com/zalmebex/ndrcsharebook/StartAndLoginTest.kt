@@ -11,6 +11,7 @@ import org.junit.Test
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.content.Context
 
 class StartAndLoginTest : AppTest() {
 
@@ -41,7 +42,7 @@ class StartAndLoginTest : AppTest() {
         idleUntil("the guide's last page") { guide.findViewById<android.view.View>(R.id.experience)?.isShown == true }
         tap(guide.findViewById(R.id.experience))
         follow(guide, LoginActivity::class.java)
-        assertEquals(false, guide.getSharedPreferences("first_pref", 0).getBoolean("isFirstIn", true))
+        assertEquals(false, guide.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true))
     }
 
     /** Empty fields are refused with their message, a wrong password shows the server's, the right one opens the main screen. */
