@@ -29,7 +29,7 @@ public final class TranscodingImpl extends TranscodingAPI
      * second VODProcess returns 7. It is volatile so the write is seen by a stopVODProcess call on
      * another thread.
      */
-    private volatile boolean cancelRequested;
+    private volatile boolean vodProcessing;
     private String outFilePath;
     private lsVideoMediaCodec hwEncoder;
     private Context context;
@@ -89,7 +89,7 @@ public final class TranscodingImpl extends TranscodingAPI
     
     public TranscodingImpl()
     {
-        cancelRequested = false;
+        vodProcessing = false;
         filterStageCount = 0;
         audioStageCount = 0;
         inputArgs = new StringBuilder();
@@ -1024,7 +1024,7 @@ public final class TranscodingImpl extends TranscodingAPI
             LogUtil.instance().e(logTag, "VODProcess transcodePara == null or source file == null or out file == null ");
             return 5;
         }
-        if(cancelRequested) {
+        if(vodProcessing) {
             LogUtil.instance().e(logTag, "VODProcess request cancel,transcoding now ");
             return 7;
         }
@@ -1103,7 +1103,7 @@ public final class TranscodingImpl extends TranscodingAPI
 
         // This is set before processing so stopVODProcess can interrupt. It is cleared only after
         // the encoder has been released.
-        cancelRequested = true;
+        vodProcessing = true;
         int result = doShortVideoProcess(transcodingPara);
         outFilePath = null;
         LogUtil.instance().i(logTag,"FfmpegUninitTranscoding");
@@ -1134,7 +1134,7 @@ public final class TranscodingImpl extends TranscodingAPI
             }
             hwEncoder = null;
         }
-        cancelRequested = false;
+        vodProcessing = false;
         return result;
     }
 
@@ -1384,7 +1384,7 @@ public final class TranscodingImpl extends TranscodingAPI
             LogUtil.instance().e(logTag, "stopVODProcess but not verify : ");
             return;
         }
-        if(cancelRequested) {
+        if(vodProcessing) {
             LogUtil.instance().i(logTag, "FfmpegTranscodingInterrupt");
             TranscodingNative.FfmpegTranscodingInterrupt();
             if(outFilePath != null && !new File(outFilePath).delete()) {

@@ -105,21 +105,21 @@ public class Camera1Capturer implements SurfaceTexture.OnFrameAvailableListener,
         }
 
         //遍历聚焦模式
-        List<String> supportedDrawableModes = null;
+        List<String> supportedFocusModes = null;
         try {
             if (mCamera != null) {
                 Camera.Parameters parameters = mCamera.getParameters();
-                supportedDrawableModes = parameters.getSupportedFocusModes();
+                supportedFocusModes = parameters.getSupportedFocusModes();
             }
         } catch (Exception e) {
             AbstractLog.w(TAG, "Set Camera fullScreenFocus fail", e);
             e.printStackTrace();
         }
-        if (mCamera != null && supportedDrawableModes != null) {
+        if (mCamera != null && supportedFocusModes != null) {
             try {
                 // Autofocus is triggered only when FOCUS_MODE_AUTO is supported. The result is
                 // only logged by mAutoFocusCallBack.
-                if (supportedDrawableModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                if (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     mCamera.autoFocus(mAutoFocusCallBack);
                 }
 

@@ -38,8 +38,8 @@ public class Monster {
     /**
      * Both manufacturer spellings of each board map to the same feature table.
      */
-    private static final String DEVICE_ZTE_9280MC = "ZTE Corporation#9280MC";
-    private static final String DEVICE_ZTE_CORPORATION_9280MC = "ZTE#9280MC";
+    private static final String DEVICE_ZTE_CORPORATION_9280MC = "ZTE Corporation#9280MC";
+    private static final String DEVICE_ZTE_9280MC = "ZTE#9280MC";
     private static final String DEVICE_ZTE_MM9280 = "ZTE#Mstar mso9280";
     private static final String DEVICE_ZTE_CORPORATION_MM9280 = "ZTE Corporation#Mstar mso9280";
     /**
@@ -95,8 +95,8 @@ public class Monster {
      * this map. A table declared below it would be stored here as null.
      */
     private static HashMap HIJACK_DEVICES = new HashMap<String, HashMap<Long, Object>>() {{
-        put(DEVICE_ZTE_9280MC, HIJACK_ZTE_9280MC_FEATURES);
         put(DEVICE_ZTE_CORPORATION_9280MC, HIJACK_ZTE_9280MC_FEATURES);
+        put(DEVICE_ZTE_9280MC, HIJACK_ZTE_9280MC_FEATURES);
         put(DEVICE_ZTE_MM9280, HIJACK_ZTE_9280MC_FEATURES);
         put(DEVICE_ZTE_CORPORATION_MM9280, HIJACK_ZTE_9280MC_FEATURES);
         put(DEVICE_SKYWORTH_HISILICON_HI3798M, HIJACK_COMMON_HISILICON_HI3798M_FEATURES);
