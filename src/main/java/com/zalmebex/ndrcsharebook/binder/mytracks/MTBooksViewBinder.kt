@@ -37,8 +37,8 @@ class MTBooksViewBinder : ItemViewBinder<Books, MTBooksViewBinder.ViewHolder>() 
     }
 
     protected fun inflateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val viewHolder = inflater.inflate(R.layout.recycler_search_books_adapter, parent, false)
-        return ViewHolder(viewHolder)
+        val view = inflater.inflate(R.layout.recycler_search_books_adapter, parent, false)
+        return ViewHolder(view)
     }
 
     protected fun bindBook(holder: ViewHolder, book: Books) {

@@ -39,8 +39,8 @@ class MTEbooksViewBinder : ItemViewBinder<EBooks, MTEbooksViewBinder.ViewHolder>
     }
 
     protected fun inflateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
-        val viewHolder = inflater.inflate(R.layout.recycler_mt_ebooks_adapter, parent, false)
-        return ViewHolder(viewHolder)
+        val view = inflater.inflate(R.layout.recycler_mt_ebooks_adapter, parent, false)
+        return ViewHolder(view)
     }
 
     protected fun bindEbook(holder: ViewHolder, ebooks: EBooks) {

@@ -48,25 +48,25 @@ class ThinkingCommentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>()
         } else {
             holder.ivTriangle.visibility = View.GONE
         }
-        var name1 = ""
-        var name2 = ""
-        var name3 = ""
+        var userName = ""
+        var toUser = ""
+        var content = ""
         var isHaveReply = false
         if (Utils.isTextNull(commentItem.userName)) {
-            name1 = commentItem.userName!!.trim { it <= ' ' }
+            userName = commentItem.userName!!.trim { it <= ' ' }
         } else {
-            name1 = " 无名氏"
+            userName = " 无名氏"
         }
 
         // A non-empty target name is what marks the item as a reply and switches the colouring.
         if (Utils.isTextNull(commentItem.toUserName)) {
             isHaveReply = true
-            name2 = " 回复 " + commentItem.toUserName!!.trim { it <= ' ' }
+            toUser = " 回复 " + commentItem.toUserName!!.trim { it <= ' ' }
         }
         if (Utils.isTextNull(commentItem.content)) {
-            name3 = ": " + commentItem.content!!.trim { it <= ' ' }
+            content = ": " + commentItem.content!!.trim { it <= ' ' }
         }
-        setTextViewColor(holder.tvContent, name1, name2, name3, isHaveReply)
+        setTextViewColor(holder.tvContent, userName, toUser, content, isHaveReply)
         if (lis != null) {
             holder.tvContent.setOnClickListener { view -> lis!!.commentClick(view, commentItem, holder.getAdapterPosition()) }
         }

@@ -57,37 +57,37 @@ class ThinkingSubContentViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder
     protected fun inflateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ViewHolder {
         // attachToRoot is false because RecyclerView attaches the row itself; parent only supplies
         // layout params.
-        val mHeroView = inflater.inflate(R.layout.recycler_thingking_sub_content_adapter, parent, false)
-        return ViewHolder(mHeroView)
+        val view = inflater.inflate(R.layout.recycler_thingking_sub_content_adapter, parent, false)
+        return ViewHolder(view)
 
     }
 
-    protected fun bindSubComment(holder: ViewHolder, yuGaoCommentVo: SubCommentVo) {
+    protected fun bindSubComment(holder: ViewHolder, subCommentVo: SubCommentVo) {
         // Skips reloading when this recycled view already shows the same trimmed URL. A null
         // avatarUrl counts as an empty one.
-        if ((yuGaoCommentVo.avatarUrl?.trim() ?: "") != holder.imgHeadPhoto.tag) {
+        if ((subCommentVo.avatarUrl?.trim() ?: "") != holder.imgHeadPhoto.tag) {
             // Cleared before the load so a half-finished bind never leaves a stale URL that would
             // skip the next load.
             holder.imgHeadPhoto.tag = null
             val options = RequestOptions().placeholder(R.drawable.my_user)
                     .error(R.drawable.my_user)
                     .transform(GlideCircleTransform(BaseApplication.mContext))
-            if (Utils.isTextNull(yuGaoCommentVo.avatarUrl)) {
-                Glide.with(BaseApplication.mContext).load(yuGaoCommentVo.avatarUrl!!.trim()).apply(options).into(holder.imgHeadPhoto)
+            if (Utils.isTextNull(subCommentVo.avatarUrl)) {
+                Glide.with(BaseApplication.mContext).load(subCommentVo.avatarUrl!!.trim()).apply(options).into(holder.imgHeadPhoto)
             } else {
                 Glide.with(BaseApplication.mContext).load(R.drawable.my_user).apply(options).into(holder.imgHeadPhoto)
             }
-            holder.imgHeadPhoto.tag = yuGaoCommentVo.avatarUrl?.trim() ?: ""
+            holder.imgHeadPhoto.tag = subCommentVo.avatarUrl?.trim() ?: ""
         }
 
-        if (Utils.isTextNull(yuGaoCommentVo.clientUserName)) {
+        if (Utils.isTextNull(subCommentVo.clientUserName)) {
             // Strips spaces and control characters (code points up to ' ') from both ends.
-            holder.tvName.text = yuGaoCommentVo.clientUserName.trim { it <= ' ' }
+            holder.tvName.text = subCommentVo.clientUserName.trim { it <= ' ' }
         } else {
             holder.tvName.text = "无名氏"
         }
-        if (Utils.isTextNull(yuGaoCommentVo.signDate)) {
-            holder.tvTime.text = yuGaoCommentVo.signDate.trim { it <= ' ' }
+        if (Utils.isTextNull(subCommentVo.signDate)) {
+            holder.tvTime.text = subCommentVo.signDate.trim { it <= ' ' }
         } else {
             // Written even when empty so a recycled row does not keep the previous row's date.
             holder.tvTime.text = ""

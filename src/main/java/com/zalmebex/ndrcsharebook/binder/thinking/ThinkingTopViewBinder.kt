@@ -47,42 +47,42 @@ class ThinkingTopViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
         return ViewHolder(view)
     }
 
-    protected fun bindHolder(holder: ViewHolder, news: ThinkingTop) {
+    protected fun bindHolder(holder: ViewHolder, thinkingTop: ThinkingTop) {
         // The title is shown only when Utils.isTextNull returns true. Otherwise the placeholder is
         // shown; the expert and date fields follow the same rule.
-        if (Utils.isTextNull(news.title)) {
+        if (Utils.isTextNull(thinkingTop.title)) {
             // The trim predicate drops every leading and trailing character up to and including a
             // space, so control characters go as well.
-            holder.tvTitle.setText(news.title.trim({ it <= ' ' }))
+            holder.tvTitle.setText(thinkingTop.title.trim({ it <= ' ' }))
         } else {
             holder.tvTitle.setText("暂无标题")
         }
-        if (Utils.isTextNull(news.expert)) {
-            // The entities are rewritten on the model itself, so news.expert keeps the replaced
+        if (Utils.isTextNull(thinkingTop.expert)) {
+            // The entities are rewritten on the model itself, so thinkingTop.expert keeps the replaced
             // text after this bind.
-            news.expert = news.expert.replace("&middot;", "·")
-            news.expert = news.expert.replace("&nbsp;", "")
-            news.expert = news.expert.replace("&amp;", "&")//&
-            news.expert = news.expert.replace("&lt;", "<")//<
-            news.expert = news.expert.replace("&gt;", ">")//>
-            news.expert = news.expert.replace("&le;", "≤")//≤
-            news.expert = news.expert.replace("&ge;", "≥")//≥
-            news.expert = news.expert.replace("&quot;", "\"")//\"
-            news.expert = news.expert.replace("&ldquo;", "“")//“
-            news.expert = news.expert.replace("&rdquo;", "”")//”
-            news.expert = news.expert.replace("&lsquo;", "‘")//‘
-            news.expert = news.expert.replace("&quo;", "'")
-            news.expert = news.expert.replace("&rsquo;", "’")//’
-            news.expert = news.expert.replace("&mdash;", "—")//—
+            thinkingTop.expert = thinkingTop.expert.replace("&middot;", "·")
+            thinkingTop.expert = thinkingTop.expert.replace("&nbsp;", "")
+            thinkingTop.expert = thinkingTop.expert.replace("&amp;", "&")//&
+            thinkingTop.expert = thinkingTop.expert.replace("&lt;", "<")//<
+            thinkingTop.expert = thinkingTop.expert.replace("&gt;", ">")//>
+            thinkingTop.expert = thinkingTop.expert.replace("&le;", "≤")//≤
+            thinkingTop.expert = thinkingTop.expert.replace("&ge;", "≥")//≥
+            thinkingTop.expert = thinkingTop.expert.replace("&quot;", "\"")//\"
+            thinkingTop.expert = thinkingTop.expert.replace("&ldquo;", "“")//“
+            thinkingTop.expert = thinkingTop.expert.replace("&rdquo;", "”")//”
+            thinkingTop.expert = thinkingTop.expert.replace("&lsquo;", "‘")//‘
+            thinkingTop.expert = thinkingTop.expert.replace("&quo;", "'")
+            thinkingTop.expert = thinkingTop.expert.replace("&rsquo;", "’")//’
+            thinkingTop.expert = thinkingTop.expert.replace("&mdash;", "—")//—
             //回车换行
-            news.expert = news.expert.replace("\\r\\n", "")
+            thinkingTop.expert = thinkingTop.expert.replace("\\r\\n", "")
             // Empty div and paragraph blocks around a lone line break are removed so the expert
             // text shows no blank lines.
-            news.expert = news.expert.replace("<div><br /></div>", "")
-            news.expert = news.expert.replace("<p><br /></p>", "")
-            LogUtils.e("-----" + news.expert)
+            thinkingTop.expert = thinkingTop.expert.replace("<div><br /></div>", "")
+            thinkingTop.expert = thinkingTop.expert.replace("<p><br /></p>", "")
+            LogUtils.e("-----" + thinkingTop.expert)
             // mCtx stays null until setCtx is called, so setCtx should run before the first bind.
-            RichText.from(news.expert)
+            RichText.from(thinkingTop.expert)
                     .bind(mCtx)
                     .showBorder(false)
                     .size(Int.MAX_VALUE, Int.MIN_VALUE)
@@ -90,19 +90,19 @@ class ThinkingTopViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
         }else {
             holder.tv_source_expert.setText("暂无专家")
         }
-        if (Utils.isTextNull(news.date)) {
-            holder.tvSourceTimes.text = news.date
+        if (Utils.isTextNull(thinkingTop.date)) {
+            holder.tvSourceTimes.text = thinkingTop.date
         } else {
             holder.tvSourceTimes.text = "暂无时间"
         }
-        LogUtils.e("------news.dtype" + news.dtype)
+        LogUtils.e("------news.dtype" + thinkingTop.dtype)
         // Only "0" and "1" set the label. Any other value leaves the text, colour and background
         // from whatever item this recycled holder showed last.
-        if (news.dtype.equals("0")) {//未填报
+        if (thinkingTop.dtype.equals("0")) {//未填报
             holder.tv_submit.text = "未填报"
             holder.tv_submit.setTextColor(ContextCompat.getColor(BaseApplication.mContext, R.color.white))
             holder.tv_submit.setBackgroundResource(R.drawable.bg_btn_wenjuan)
-        } else if (news.dtype.equals("1")) {
+        } else if (thinkingTop.dtype.equals("1")) {
             holder.tv_submit.text = "已填报"
             holder.tv_submit.setTextColor(ContextCompat.getColor(BaseApplication.mContext, R.color.bg_666666))
             holder.tv_submit.setBackgroundResource(R.drawable.bg_btn_fffff)

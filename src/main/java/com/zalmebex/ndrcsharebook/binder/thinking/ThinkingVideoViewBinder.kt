@@ -50,15 +50,15 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val imgHeadPhoto: ImageView
+        val imgCover: ImageView
         val tvTime: TextView
-        val tvContent: TextView
+        val tvTitle: TextView
 
         init {
-            imgHeadPhoto = itemView.findViewById(R.id.img_cover2)
+            imgCover = itemView.findViewById(R.id.img_cover2)
 
             tvTime = itemView.findViewById(R.id.tv_source_times2)
-            tvContent = itemView.findViewById(R.id.tv_title2)
+            tvTitle = itemView.findViewById(R.id.tv_title2)
         }
 
 
@@ -71,17 +71,17 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
                 .placeholder(R.drawable.ic_image_default)
                 .error(R.drawable.ic_image_default)
         // The trimmed video url is kept as the image tag so a reused holder is not reloaded
-        if (vo.origUrl.orEmpty().trim() != holder.imgHeadPhoto.tag) {
-            holder.imgHeadPhoto.setTag(null)
+        if (vo.origUrl.orEmpty().trim() != holder.imgCover.tag) {
+            holder.imgCover.setTag(null)
             if (Utils.isTextNull(vo.snapshotUrl)) {
                 Glide.with(BaseApplication.mContext)
                         .load(vo.snapshotUrl!!.trim())
                         .apply(defaultOption)
-                        .into(holder.imgHeadPhoto)
+                        .into(holder.imgCover)
             } else if (TextUtils.isEmpty(vo.origUrl)) {
-                Glide.with(BaseApplication.mContext).load(R.drawable.ic_image_default).apply(defaultOption).into(holder.imgHeadPhoto)
+                Glide.with(BaseApplication.mContext).load(R.drawable.ic_image_default).apply(defaultOption).into(holder.imgCover)
             } else {
-                Glide.with(BaseApplication.mContext).load(R.drawable.ic_image_default).apply(defaultOption).into(holder.imgHeadPhoto)
+                Glide.with(BaseApplication.mContext).load(R.drawable.ic_image_default).apply(defaultOption).into(holder.imgCover)
                 // Reading a frame from a remote url blocks, so it runs on a worker thread while
                 // the default image is shown.
                 val myThread = Thread(Runnable {
@@ -94,8 +94,8 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
                                 // The holder may have been rebound to another video while the
                                 // frame was read, so the bitmap is only set if the tag still holds
                                 // this item's url.
-                                if (vo.origUrl!!.trim() == holder.imgHeadPhoto.tag) {
-                                    holder.imgHeadPhoto.setImageBitmap(bitmap)
+                                if (vo.origUrl!!.trim() == holder.imgCover.tag) {
+                                    holder.imgCover.setImageBitmap(bitmap)
                                 }
                             }
                         }
@@ -112,7 +112,7 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
 
             // Binding runs on the UI thread, so this tag is in place before the posted frame
             // callback can compare against it.
-            holder.imgHeadPhoto.setTag(vo.origUrl.orEmpty().trim())
+            holder.imgCover.setTag(vo.origUrl.orEmpty().trim())
         }
 
         val text = "发布者:" + vo.reply + " 时间:" + vo.createDate
@@ -121,9 +121,9 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
         if (Utils.isTextNull(vo.title)) {
             // Trimming drops leading and trailing characters up to and including space, control
             // characters among them.
-            holder.tvContent.text = vo.title!!.trim { it <= ' ' }
+            holder.tvTitle.text = vo.title!!.trim { it <= ' ' }
         } else {
-            holder.tvContent.text = ""
+            holder.tvTitle.text = ""
         }
 
         if (lis != null) {

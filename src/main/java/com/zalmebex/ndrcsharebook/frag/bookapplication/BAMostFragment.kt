@@ -217,12 +217,12 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
             endToLogin(activity as Activity, status)
             if (status == 1003) {
                 //成功
-                val subscriptionPacketResponse = Gson().fromJson(response, BookApplicationsResponse::class.java)
+                val applicationsResponse = Gson().fromJson(response, BookApplicationsResponse::class.java)
                 if (page == 1) {
 
-                    val total = subscriptionPacketResponse.total?.trim()?:"1"
+                    val total = applicationsResponse.total?.trim()?:"1"
                     totalPage = Integer.parseInt(total)
-                    val books = subscriptionPacketResponse.content
+                    val books = applicationsResponse.content
                     if (books != null && books.isNotEmpty()) {
                         items.clear()
                         refreshLayout?.finishRefreshing()
@@ -234,7 +234,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
                         stopRefresh()
                     }
                 } else {
-                    val books = subscriptionPacketResponse.content
+                    val books = applicationsResponse.content
                     if (books != null && books.isNotEmpty()) {
                         items.addAll(books)
                         adapter.setItems(items)

@@ -48,8 +48,8 @@ class NNSpiritViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
         // An empty contents list builds no adapter and starts no flipping.
         if (!spirit.contents.isEmpty()) {
 
-            val tmpA = NNSpiritAdapter(BaseApplication.mContext, R.layout.recycler_nn_mv_spirit_adapter, spirit.contents)
-            tmpA.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+            val spiritAdapter = NNSpiritAdapter(BaseApplication.mContext, R.layout.recycler_nn_mv_spirit_adapter, spirit.contents)
+            spiritAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
 
                 override fun onItemClick(i: Int, view: View) {
                     // lis is read at click time, so item clicks do nothing until setLis has been
@@ -60,7 +60,7 @@ class NNSpiritViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
                 }
 
             })
-            holder.mvSpirit.adapter = (tmpA)
+            holder.mvSpirit.adapter = (spiritAdapter)
             holder.mvSpirit.startFlip()
 
         }

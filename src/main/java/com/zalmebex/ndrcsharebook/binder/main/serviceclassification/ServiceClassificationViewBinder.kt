@@ -38,25 +38,25 @@ class ServiceClassificationViewBinder : ItemViewBinder<ServiceClassification, Se
         val sc = SaveSC()
         if (CONST.isOtherSC) {//其它分类
             if (CONST.otherSClassification != null) {
-                val entry = CONST.otherSClassification
-                val iterator = entry!!.size
-                for (i in 0 until iterator) {
-                    if (i == entry!!.size - 1)
-                        buffer.append(entry!!.keyAt(i))
+                val map = CONST.otherSClassification
+                val size = map!!.size
+                for (i in 0 until size) {
+                    if (i == map!!.size - 1)
+                        buffer.append(map!!.keyAt(i))
                     else
-                        buffer.append(entry!!.keyAt(i)+",")
+                        buffer.append(map!!.keyAt(i)+",")
                 }
             }
             sc.other_sc = buffer.toString().trim { it <= ' ' }
         } else {
             if (CONST.sClassification != null) {
-                val entry = CONST.sClassification
-                val iterator = entry!!.size
-                for (i in 0 until iterator) {
-                    if (i == entry!!.size - 1)
-                        buffer.append(entry!!.keyAt(i))
+                val map = CONST.sClassification
+                val size = map!!.size
+                for (i in 0 until size) {
+                    if (i == map!!.size - 1)
+                        buffer.append(map!!.keyAt(i))
                     else
-                        buffer.append(entry!!.keyAt(i)+",")
+                        buffer.append(map!!.keyAt(i)+",")
                 }
                 sc.sc = buffer.toString().trim { it <= ' ' }
             }
