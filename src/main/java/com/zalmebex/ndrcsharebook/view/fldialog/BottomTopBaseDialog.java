@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import com.flyco.animation.BaseAnimatorSet;
+import com.flyco.dialog.widget.base.BaseDialog;
 
 /**
  * Base for dialogs that animate in and out. T is the concrete subclass, so chained setters such as
