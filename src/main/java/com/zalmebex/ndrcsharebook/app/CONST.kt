@@ -160,12 +160,6 @@ object CONST {
     /** Set after a book is returned to a shelf; the book lists reload once when they see it. */
     var isReturnBook: Boolean = false
 
-    var IsReturnBook: Boolean
-        get() = isReturnBook
-        set(value) {
-            isReturnBook = value
-        }
-
     /** Whether the survey of the current activity was filled in ("0"/"1"). */
     var isSur: String = "0"
 

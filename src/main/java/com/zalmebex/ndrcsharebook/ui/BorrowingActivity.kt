@@ -124,9 +124,9 @@ class BorrowingActivity: BaseActivity<BorrowingView, BorrowingPresenter<Borrowin
         super.onResume()
         // No refresh is started when the layout has no refresh view.
         if (findViewById<TwinklingRefreshLayout>(R.id.refreshLayout) == null) return
-        // Reloads from page 1 while CONST.IsReturnBook is set.
-        if (CONST.IsReturnBook) { // 刷新借阅列表
-            CONST.IsReturnBook = false
+        // Reloads from page 1 while CONST.isReturnBook is set.
+        if (CONST.isReturnBook) { // 刷新借阅列表
+            CONST.isReturnBook = false
             start()
         }
     }
