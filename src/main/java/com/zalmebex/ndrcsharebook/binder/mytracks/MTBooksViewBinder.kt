@@ -48,7 +48,7 @@ class MTBooksViewBinder : ItemViewBinder<Books, MTBooksViewBinder.ViewHolder>() 
         // The trimmed title goes through Utils.changeFromHtml only when Utils.isTextNull returns
         // true. Otherwise "暂无" is shown.
         if (Utils.isTextNull(book.title)) {
-            holder.tvTitle.setText(Utils.changeFromHtml((book.title as CharSequence).trim().toString()))
+            holder.tvTitle.setText(Utils.changeFromHtml(book.title.trim()))
         } else {
             holder.tvTitle.setText("暂无")
         }
@@ -56,7 +56,7 @@ class MTBooksViewBinder : ItemViewBinder<Books, MTBooksViewBinder.ViewHolder>() 
             // Fades in over 2000 ms. The thumbnail request shows the bundled cover until the
             // remote image arrives.
             Glide.with(BaseApplication.mContext)
-                    .load((book.img as CharSequence).trim().toString()).apply(options)
+                    .load(book.img.trim()).apply(options)
                     .transition(DrawableTransitionOptions().crossFade(2000))
                     .thumbnail(Glide.with(BaseApplication.mContext)
                             .load(R.drawable.cover14_18))

@@ -55,7 +55,7 @@ class MTEbooksViewBinder : ItemViewBinder<EBooks, MTEbooksViewBinder.ViewHolder>
         }
         if (Utils.isTextNull(ebooks.img)) {
             Glide.with(BaseApplication.mContext)
-                    .load((ebooks.img as CharSequence).trim().toString()).apply(options)
+                    .load(ebooks.img.trim()).apply(options)
                     .transition(DrawableTransitionOptions().crossFade(2000))
                     .thumbnail(Glide.with(BaseApplication.mContext)
                             .load(R.drawable.cover_17_22))

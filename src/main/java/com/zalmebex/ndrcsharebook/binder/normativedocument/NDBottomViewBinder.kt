@@ -60,7 +60,7 @@ class NDBottomViewBinder : ItemViewBinder<NDBottom, NDBottomViewBinder.ViewHolde
         // earlier load.
         if (Utils.isTextNull(bottom.img)){
             Glide.with(BaseApplication.mContext)
-                    .load((bottom.img as CharSequence).trim().toString())
+                    .load(bottom.img.trim())
                     .apply(options)
                     .transition(DrawableTransitionOptions.withCrossFade(2000))
                     .into(holder.imgCover)

@@ -146,19 +146,19 @@ class NDTopTwoViewBinder : ItemViewBinder<EBookTwoInfo, NDTopTwoViewBinder.ViewH
         val tvTime: TextView
 
         init {
-            // These casts throw at creation if the layout lacks an id or uses another view type
+            // These lookups throw at creation if the layout lacks an id or uses another view type
             // there.
-            imgCover = itemView.findViewById(R.id.img_cover) as ImageView
-            tvBookName = itemView.findViewById(R.id.tv_bookName) as TextView
-            tvScore = itemView.findViewById(R.id.tv_score) as TextView
-            tvAuthor = itemView.findViewById(R.id.tv_author) as TextView
-            recommendedStars = itemView.findViewById(R.id.recommended_stars) as RatingBar
-            borrowHeat = itemView.findViewById(R.id.borrow_heat) as RatingBar
+            imgCover = itemView.findViewById(R.id.img_cover)
+            tvBookName = itemView.findViewById(R.id.tv_bookName)
+            tvScore = itemView.findViewById(R.id.tv_score)
+            tvAuthor = itemView.findViewById(R.id.tv_author)
+            recommendedStars = itemView.findViewById(R.id.recommended_stars)
+            borrowHeat = itemView.findViewById(R.id.borrow_heat)
 
-            tvPublicType = itemView.findViewById(R.id.tv_public_type) as TextView
-            tvServiceClassification = itemView.findViewById(R.id.tv_service_classification) as TextView
-            tvUnit = itemView.findViewById(R.id.tv_unit) as TextView
-            tvTime = itemView.findViewById(R.id.tv_time) as TextView
+            tvPublicType = itemView.findViewById(R.id.tv_public_type)
+            tvServiceClassification = itemView.findViewById(R.id.tv_service_classification)
+            tvUnit = itemView.findViewById(R.id.tv_unit)
+            tvTime = itemView.findViewById(R.id.tv_time)
         }
     }
 }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.model.main.NNMainColumnContent
-import com.zalmebex.ndrcsharebook.model.main.NNMainColumnItem
 import com.zalmebex.ndrcsharebook.model.main.NNMainColumnTwo
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 
@@ -58,10 +57,10 @@ class NNMainColumnTwoViewBinder: ItemViewBinder<NNMainColumnTwo,RecyclerView.Vie
         // Reads the entry at the shared selection index, so nnMainColumnTwos must hold at least
         // isCheckColumn + 1 items. With index 3 selected, a row with only three entries throws
         // here.
-        val id = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).columnId.trim()
-        val title = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).columnTitle.trim()
-        val type = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).type.trim()
-        val contents = (column.NNMainColumnTwos.get(isCheckColumn) as NNMainColumnItem).NNMainColumns
+        val id = column.NNMainColumnTwos.get(isCheckColumn).columnId.trim()
+        val title = column.NNMainColumnTwos.get(isCheckColumn).columnTitle.trim()
+        val type = column.NNMainColumnTwos.get(isCheckColumn).type.trim()
+        val contents = column.NNMainColumnTwos.get(isCheckColumn).NNMainColumns
 
         LogUtils.e("----contents---->>" + contents)
         showContents(holder,contents)

@@ -96,8 +96,8 @@ class NNSpiritViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val mvSpirit: MarqueeView = itemView.findViewById(R.id.mv_spirit) as MarqueeView
-        val viewNNSpritHead: View = itemView.findViewById(R.id.view_nn_spirit_head) as View
+        val mvSpirit: MarqueeView = itemView.findViewById(R.id.mv_spirit)
+        val viewNNSpritHead: View = itemView.findViewById(R.id.view_nn_spirit_head)
     }
 
     fun setOfficeId(officeId: String) {

@@ -67,7 +67,7 @@ class SearchBooksViewBinder : ItemViewBinder<SearchBook, SearchBooksViewBinder.V
         // The trimmed name is shown only when Utils.isTextNull returns true. Otherwise a fixed
         // fallback title is shown.
         if (Utils.isTextNull(book.name)) {
-            holder.tvTitle.text = Utils.changeFromHtml((book.name as CharSequence).trim().toString())
+            holder.tvTitle.text = Utils.changeFromHtml(book.name.trim())
         } else {
             holder.tvTitle.text = "暂无标题"
         }
@@ -76,7 +76,7 @@ class SearchBooksViewBinder : ItemViewBinder<SearchBook, SearchBooksViewBinder.V
             // screen. The default cover loads as a thumbnail, and the real cover cross-fades in
             // over 2000 ms.
             Glide.with(BaseApplication.mContext)
-                    .load((book.coverImg as CharSequence).trim().toString())
+                    .load(book.coverImg.trim())
                     .apply(options)
                     .transition(DrawableTransitionOptions().crossFade(2000))
                     .thumbnail(Glide

@@ -67,14 +67,14 @@ class SearchEbooksViewBinder : ItemViewBinder<EBooks, SearchEbooksViewBinder.Vie
 
         // As with the cover below, the value is used only when Utils.isTextNull returns true.
         if (Utils.isTextNull(ebooks.title)) {
-            holder.tvTitle.text = Utils.changeFromHtml((ebooks.title as CharSequence).trim().toString())
+            holder.tvTitle.text = Utils.changeFromHtml(ebooks.title.trim())
 
         } else {
             holder.tvTitle.text = "暂无标题"
         }
         if (Utils.isTextNull(ebooks.img)) {
             Glide.with(BaseApplication.mContext)
-                    .load((ebooks.img as CharSequence).trim().toString())
+                    .load(ebooks.img.trim())
                     .apply(options)
                     .transition(DrawableTransitionOptions().crossFade(2000))
                     .thumbnail(Glide
@@ -108,13 +108,13 @@ class SearchEbooksViewBinder : ItemViewBinder<EBooks, SearchEbooksViewBinder.Vie
             } else {
                 if (Utils.isTextNull(ebooks.writingDate)) {
 
-                    holder.tvTime.text = Utils.changeFromHtml("成文日期:  " + (ebooks.writingDate as CharSequence).trim().toString())
+                    holder.tvTime.text = Utils.changeFromHtml("成文日期:  " + ebooks.writingDate.trim())
                 } else {
                     holder.tvTime.text = "成文日期:  暂无"
                 }
                 if (Utils.isTextNull(ebooks.writingNum)) {
 
-                    holder.tvUser.text = Utils.changeFromHtml((ebooks.writingNum as CharSequence).trim().toString())
+                    holder.tvUser.text = Utils.changeFromHtml(ebooks.writingNum.trim())
                 } else {
 
                     holder.tvUser.text = "暂无用户"
