@@ -1191,9 +1191,8 @@ public final class TranscodingImpl extends TranscodingAPI
                 textureSlot.textureId = textureIds[0];
                 frameQueue.slots.add(textureSlot);
             }
-            long currentPts2 = reverseDecoder.seekPtsList.get(index);
             // The seek, flush and flag reset make the batch decode from its own sync frame.
-            reverseDecoder.extractor.seekTo(currentPts2, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+            reverseDecoder.extractor.seekTo(reverseDecoder.seekPtsList.get(index), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             reverseDecoder.decoder.flush();
             reverseDecoder.inputEOF = false;
             reverseDecoder.outputEOF = false;

@@ -55,10 +55,9 @@ class MCVideoViewBinder : ItemViewBinder<MCVideo, MCVideoViewBinder.ViewHolder>(
                 .transform(GlideCircleTransform(BaseApplication.mContext))
                 .placeholder(R.drawable.mail_list_userphoto)
                 .error(R.drawable.mail_list_userphoto)
-        var isMy="0";
         // An isMy value of "0" (after trimming) takes the my-photo layout and background; any
         // other value takes the user-photo side.
-        if(video.isMy.trim()==isMy){
+        if(video.isMy.trim()=="0"){
             // INVISIBLE rather than GONE, so the hidden avatar still takes up its space in the
             // row.
             holder.imgUserPhoto.visibility=View.INVISIBLE
@@ -107,8 +106,7 @@ class MCVideoViewBinder : ItemViewBinder<MCVideo, MCVideoViewBinder.ViewHolder>(
             val options = RequestOptions()
                     .placeholder(R.color.bg_202020)
                     .error(R.color.bg_202020)
-            var imageView = holder.videoPlayer.thumbImageView
-            imageView.scaleType = ImageView.ScaleType.FIT_XY
+            holder.videoPlayer.thumbImageView.scaleType = ImageView.ScaleType.FIT_XY
             holder.videoPlayer.setUp(video.url!!.trim(), 1, "")
             Glide.with(BaseApplication.mContext).load(video.img!!.trim())
                     .apply(options)

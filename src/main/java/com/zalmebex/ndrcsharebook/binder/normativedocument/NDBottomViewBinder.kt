@@ -92,9 +92,7 @@ class NDBottomViewBinder : ItemViewBinder<NDBottom, NDBottomViewBinder.ViewHolde
         // after removal.
         if (lis!=null&&Utils.isTextNull(bottom.id)){
             holder.itemLayout.setOnClickListener{ view->
-                val listener = lis!!
-                val id = bottom.id.trim { it <= ' ' }
-                listener.click(view,id,holder.adapterPosition)
+                lis!!.click(view, bottom.id.trim { it <= ' ' }, holder.adapterPosition)
             }
         }else{
             holder.itemLayout.setOnClickListener(null)

@@ -133,8 +133,7 @@ class ShareUserViewBinder : ItemViewBinder<ShareUser, ShareUserViewBinder.ViewHo
         return ViewHolder(root)
     }
 
-    protected fun bindUser(holder: ShareUserViewBinder.ViewHolder, item: ShareUser) {
-        val user = item
+    protected fun bindUser(holder: ShareUserViewBinder.ViewHolder, user: ShareUser) {
         // This runs on every bind because holders are recycled, so the choice icon's visibility
         // and image must be reset each time.
         if (!is_single) {

@@ -115,8 +115,7 @@ class ThinkingVideoViewBinder : ItemViewBinder<Any, ThinkingVideoViewBinder.View
             holder.imgCover.setTag(vo.origUrl.orEmpty().trim())
         }
 
-        val text = "发布者:" + vo.reply + " 时间:" + vo.createDate
-        holder.tvTime.text = text
+        holder.tvTime.text = "发布者:" + vo.reply + " 时间:" + vo.createDate
 
         if (Utils.isTextNull(vo.title)) {
             // Trimming drops leading and trailing characters up to and including space, control
