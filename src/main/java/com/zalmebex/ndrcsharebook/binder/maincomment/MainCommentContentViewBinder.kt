@@ -33,7 +33,7 @@ class MainCommentContentViewBinder :ItemViewBinder<Any,RecyclerView.ViewHolder>(
 
     private var lis:OnClickLis?=null
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder{
-        return inflateHolder(inflater!!,parent!!)
+        return inflateHolder(inflater,parent)
     }
 
     public fun setLis(lis: OnClickLis) {

@@ -149,7 +149,7 @@ class MCVideoViewBinder : ItemViewBinder<MCVideo, MCVideoViewBinder.ViewHolder>(
 
         val builder = SpannableString(value1 + value2)
         // ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-        var colorSpanGrey = ForegroundColorSpan(BaseApplication.mContext!!.resources.getColor(R.color.bg_999999))
+        var colorSpanGrey = ForegroundColorSpan(BaseApplication.mContext.resources.getColor(R.color.bg_999999))
         // Only value2 is greyed. With "留言:  " (5 chars) and "hi", the span covers 5..7.
         builder.setSpan(
                 colorSpanGrey,
