@@ -60,8 +60,8 @@ class BookEmptyViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     }
 
     private fun other(item: EmptyBottom, holder: ViewHolder) {
-        // -1 is MATCH_PARENT. item.height is taken as a pixel height.
-        val tvTitlePars = PercentLinearLayout.LayoutParams(-1, item.height)
+        // item.height is taken as a pixel height.
+        val tvTitlePars = PercentLinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.height)
         holder.tvTitle.layoutParams = tvTitlePars
 
         holder.tvTitle.setTextColor(BaseApplication.mContext.resources.getColor(R.color.bg_202020))
@@ -78,16 +78,16 @@ class BookEmptyViewBinder : ItemViewBinder<Any, RecyclerView.ViewHolder>() {
     }
 
     private fun two(item: EmptyBottom, holder: ViewHolder) {
-        val tvTitlePars = PercentLinearLayout.LayoutParams(-1, item.height)
+        val tvTitlePars = PercentLinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, item.height)
         holder.tvTitle.layoutParams = tvTitlePars
         // The title is hidden even though its height was just set.
         holder.tvTitle.visibility = View.GONE
     }
 
     private fun one(holder: ViewHolder, item: EmptyBottom) {
-        // -2, -2 is WRAP_CONTENT in both directions, so the label fits its text. The margins and
+        // WRAP_CONTENT in both directions makes the label fit its text. The margins and
         // padding then frame it inside the drawable background.
-        val tvTitlePars = PercentLinearLayout.LayoutParams(-2, -2)
+        val tvTitlePars = PercentLinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         tvTitlePars.bottomMargin =
                 BaseApplication.mContext.getResources().getDimensionPixelOffset(R.dimen.dp_18)
 

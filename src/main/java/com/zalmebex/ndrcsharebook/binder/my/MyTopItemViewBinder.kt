@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.binder.my
 
 import android.support.constraint.ConstraintLayout
+import android.support.constraint.ConstraintSet
 import android.support.constraint.Group
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.RecyclerView
@@ -218,8 +219,8 @@ class MyTopItemViewBinder : ItemViewBinder<MyTopItem, RecyclerView.ViewHolder>()
             // full width. These params replace the inflated ones, so any other XML constraints on
             // the spacer are dropped.
             val layoutParams = ConstraintLayout.LayoutParams(0, statusHeight)
-            layoutParams.leftToLeft = 0
-            layoutParams.rightToRight = 0
+            layoutParams.leftToLeft = ConstraintSet.PARENT_ID
+            layoutParams.rightToRight = ConstraintSet.PARENT_ID
             holder.viewReMyTopTop.layoutParams = layoutParams
         }catch (e:Exception){
             e.printStackTrace()

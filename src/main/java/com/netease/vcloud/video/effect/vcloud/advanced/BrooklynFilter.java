@@ -24,7 +24,7 @@ public class BrooklynFilter extends GPUImageFilter {
      * -1 means not loaded. Textures load on the first draw after init, so until then the bind
      * loops bind nothing.
      */
-    private int[] inputTextureHandles = {-1, -1, -1};
+    private int[] inputTextureHandles = {OpenGlUtils.NO_TEXTURE, OpenGlUtils.NO_TEXTURE, OpenGlUtils.NO_TEXTURE};
     private int[] inputTextureUniformLocations = {-1, -1, -1};
 
     public BrooklynFilter(Context context) {
@@ -37,7 +37,7 @@ public class BrooklynFilter extends GPUImageFilter {
         // Handles go back to -1 so later bind and unbind calls skip them.
         GLES20.glDeleteTextures(inputTextureHandles.length, inputTextureHandles, 0);
         for (int i = 0; i < inputTextureHandles.length; i++) {
-            inputTextureHandles[i] = -1;
+            inputTextureHandles[i] = OpenGlUtils.NO_TEXTURE;
         }
     }
 
@@ -46,7 +46,7 @@ public class BrooklynFilter extends GPUImageFilter {
         // Stops at the first -1, so only a leading run of loaded handles is touched. Handle i uses
         // unit 3 + i.
         for (int i = 0; i < inputTextureHandles.length && inputTextureHandles[i]
-                != -1; i++) {
+                != OpenGlUtils.NO_TEXTURE; i++) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -58,7 +58,7 @@ public class BrooklynFilter extends GPUImageFilter {
         // Handle i is bound to unit 3 + i, and uniform inputImageTexture(2 + i) is pointed at it.
         // For example, handle 0 goes on GL_TEXTURE3 with inputImageTexture2 set to 3.
         for (int i = 0; i < inputTextureHandles.length && inputTextureHandles[i]
-                != -1; i++) {
+                != OpenGlUtils.NO_TEXTURE; i++) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3 + i);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, inputTextureHandles[i]);
             GLES20.glUniform1i(inputTextureUniformLocations[i], 3 + i);

@@ -68,7 +68,7 @@ public class NatureFilter extends GPUImageFilter {
             "}";
 
     private int mLookupTextureUniform;
-    private int mLookupSourceTexture = -1;
+    private int mLookupSourceTexture = OpenGlUtils.NO_TEXTURE;
     /**
      * Read only when the texture loads on the first draw, so changing it afterwards has no effect.
      */
@@ -109,12 +109,12 @@ public class NatureFilter extends GPUImageFilter {
         super.onDestroy();
         GLES20.glDeleteTextures(1, new int[]{mLookupSourceTexture}, 0);
         // Reset to -1 so the bind and unbind calls skip unit 3.
-        mLookupSourceTexture = -1;
+        mLookupSourceTexture = OpenGlUtils.NO_TEXTURE;
     }
 
     @Override
     protected void unbindInputTextures() {
-        if(mLookupSourceTexture != -1) {
+        if(mLookupSourceTexture != OpenGlUtils.NO_TEXTURE) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -123,7 +123,7 @@ public class NatureFilter extends GPUImageFilter {
 
     @Override
     protected void bindInputTextures() {
-        if(mLookupSourceTexture != -1) {
+        if(mLookupSourceTexture != OpenGlUtils.NO_TEXTURE) {
             // The table always uses unit 3, which is what inputImageTexture2 is set to.
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mLookupSourceTexture);
