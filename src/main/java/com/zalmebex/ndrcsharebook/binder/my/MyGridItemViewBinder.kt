@@ -81,67 +81,31 @@ class MyGridItemViewBinder : ItemViewBinder<MyGridView, MyGridItemViewBinder.Vie
         // Only ids 1 to 9 dispatch. Any other id is ignored without error.
         when(item.id){
             1->{
-                if (::lis.isInitialized){
-                    lis.borrowClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.borrowClick(v,item,holder.adapterPosition)
             }
             2->{
-                if (::lis.isInitialized){
-                    lis.reserveClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.reserveClick(v,item,holder.adapterPosition)
             }
             3->{
-                if (::lis.isInitialized){
-                    lis.historyClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.historyClick(v,item,holder.adapterPosition)
             }
             4->{
-                if (::lis.isInitialized){
-                    lis.collectionClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.collectionClick(v,item,holder.adapterPosition)
             }
             5->{
-                if (::lis.isInitialized){
-                    lis.footprintClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.footprintClick(v,item,holder.adapterPosition)
             }
             6->{
-                if (::lis.isInitialized){
-                    lis.readClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.readClick(v,item,holder.adapterPosition)
             }
             7->{
-                if (::lis.isInitialized){
-                    lis.fileApplicationClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.fileApplicationClick(v,item,holder.adapterPosition)
             }
             8->{
-                if (::lis.isInitialized){
-                    lis.bookApplicationClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.bookApplicationClick(v,item,holder.adapterPosition)
             }
             9->{
-                if (::lis.isInitialized){
-                    lis.statisticalCenterClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.statisticalCenterClick(v,item,holder.adapterPosition)
             }
         }
     }

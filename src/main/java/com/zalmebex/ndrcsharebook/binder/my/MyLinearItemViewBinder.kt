@@ -79,67 +79,31 @@ class MyLinearItemViewBinder: ItemViewBinder<MyLinearView, MyLinearItemViewBinde
         // other value is ignored.
         when(item.id){
             -1->{
-                if (::lis.isInitialized){
-                    lis.urlClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.urlClick(v,item,holder.adapterPosition)
             }
             1->{
-                if (::lis.isInitialized){
-                    lis.reviewCenterClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.reviewCenterClick(v,item,holder.adapterPosition)
             }
             2->{
-                if (::lis.isInitialized){
-                    lis.contactClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.contactClick(v,item,holder.adapterPosition)
             }
             3->{
-                if (::lis.isInitialized){
-                    lis.helpClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.helpClick(v,item,holder.adapterPosition)
             }
             4->{
-                if (::lis.isInitialized){
-                    lis.settingClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.settingClick(v,item,holder.adapterPosition)
             }
             5->{
-                if (::lis.isInitialized){
-                    lis.associatedBookshelfClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.associatedBookshelfClick(v,item,holder.adapterPosition)
             }
             6->{
-                if (::lis.isInitialized){
-                    lis.uploadCoverClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.uploadCoverClick(v,item,holder.adapterPosition)
             }
             7->{
-                if (::lis.isInitialized){
-                    lis.operationManualClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.operationManualClick(v,item,holder.adapterPosition)
             }
             8->{
-                if (::lis.isInitialized){
-                    lis.activationManageClick(v,item,holder.adapterPosition)
-                }else{
-                    throw NullPointerException()
-                }
+                lis.activationManageClick(v,item,holder.adapterPosition)
             }
         }
     }

@@ -228,31 +228,27 @@ class ShareUserViewBinder : ItemViewBinder<ShareUser, ShareUserViewBinder.ViewHo
                     // The redraw lets multiClick show the unchecked icon.
                     adapter.notifyDataSetChanged()
                     // The callback fires after the entry is removed and the list is redrawn, so
-                    // its listener sees the new selection. The throw is reached only if lis is
-                    // null, and setLis never stores null.
-                    lis?.let { lis!!.multiClearClick(view, mainUser, holder.adapterPosition) }
-                            ?: throw NullPointerException()
+                    // its listener sees the new selection. The !! throws only if lis is null, and
+                    // setLis never stores null.
+                    lis!!.multiClearClick(view, mainUser, holder.adapterPosition)
                 }
             } else {
                 // At most 9 contacts can be selected: with 9 already in the map, a further click
                 // only reports a warning and adds nothing.
                 if (users.size >= 9) {
-                    lis?.let { lis!!.multiWaringClick(view, user, holder.adapterPosition) }
-                            ?: throw NullPointerException()
+                    lis!!.multiWaringClick(view, user, holder.adapterPosition)
                 } else {
                     // user_id is set to the trimmed id, the same value used as the map key.
                     user.user_id = user.id.trim()
                     setItemChecked(user.id.trim(), user)
                     adapter.notifyDataSetChanged()
-                    lis?.let { lis!!.multiAddClick(view, user, holder.adapterPosition) }
-                            ?: throw NullPointerException()
+                    lis!!.multiAddClick(view, user, holder.adapterPosition)
                 }
             }
         } else {
             // In single mode the click is passed straight on and the selection map is left
             // untouched.
-            lis?.let { lis!!.singleClick(view, user, holder.adapterPosition) }
-                    ?: throw NullPointerException()
+            lis!!.singleClick(view, user, holder.adapterPosition)
         }
     }
 

@@ -80,19 +80,15 @@ class NNMainColumnViewBinder:ItemViewBinder<NNMainColumn, NNMainColumnViewBinder
                 holder.viewColumn.setOnClickListener {
                     // lis is read again at click time, so a later setLis changes the callback for
                     // rows already bound.
-                    val lis = this.lis
                     // adapterPosition is read at click time and may be RecyclerView.NO_POSITION
                     // (-1) while the row is being removed.
-                    if (lis != null) lis!!.toTwoColumnActClick(column.columnId!!.trim { it <= ' ' }, column.columnTitle!!.trim { it <= ' ' }, holder.adapterPosition, column.type!!.trim { it <= ' ' })
-                    else throw NullPointerException()
+                    lis!!.toTwoColumnActClick(column.columnId!!.trim { it <= ' ' }, column.columnTitle!!.trim { it <= ' ' }, holder.adapterPosition, column.type!!.trim { it <= ' ' })
                 }
             } else {
                 holder.viewColumn.setOnClickListener(null)
             }
             holder.tvContent.setOnClickListener {
-                val lis = this.lis
-                if (lis != null) lis!!.toContentClick(column, holder.adapterPosition)
-                else throw NullPointerException()
+                lis!!.toContentClick(column, holder.adapterPosition)
             }
         }
     }

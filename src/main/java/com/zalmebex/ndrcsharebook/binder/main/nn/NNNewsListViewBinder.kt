@@ -84,12 +84,9 @@ class NNNewsListViewBinder:ItemViewBinder<NewsList,NNNewsListViewBinder.ViewHold
         // The click is attached only if setLis was called before this bind.
         if (lis != null) {
             holder.itemLayout.setOnClickListener {
-                val view = it
                 // lis is read at click time, so a later setLis applies to rows already bound.
                 // adapterPosition may be NO_POSITION (-1) for a row being removed.
-                val lis = this.lis
-                if (lis != null) lis.click(view, news, holder.adapterPosition)
-                else throw NullPointerException()
+                lis!!.click(it, news, holder.adapterPosition)
             }
         }
     }
