@@ -16,10 +16,10 @@ class ActChoiceDataModelImpl : ActChoiceDataModel {
         super.netOnErrorInfo(value, e, callback)
     }
 
-    override fun getList(params: java.util.HashMap<String, String>, EE: BaseModel.Callback) {
+    override fun getList(params: java.util.HashMap<String, String>, callback: BaseModel.Callback) {
         OkHttpUtils.post().url("http://api.example:8081/center?m=App&c=Public&a=OfficeChildren" + Utils().getToken()).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
-                this@ActChoiceDataModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Public&a=OfficeChildren" + Utils().getToken(), e, EE)
+                this@ActChoiceDataModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Public&a=OfficeChildren" + Utils().getToken(), e, callback)
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -29,7 +29,7 @@ class ActChoiceDataModelImpl : ActChoiceDataModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            EE.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", -110)
                             return
                         }
                         var status = obj.getInt("status")
@@ -38,33 +38,33 @@ class ActChoiceDataModelImpl : ActChoiceDataModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> EE.onResult("", "", 2)
+                            2 -> callback.onResult("", "", 2)
                             1003 -> {
 
                                 val vo = Gson().fromJson(response, ActUserInfosResponse::class.java)
                                 if (vo.content != null && vo.content!!.isNotEmpty()) {
-                                    EE.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, 1003)
                                 } else {
-                                    EE.onResult("", msg, -110)
+                                    callback.onResult("", msg, -110)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    EE.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, -112)
                                 } else {
-                                    EE.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, -110)
                                 }
                                 return
                             }
                         }
                     } else {
-                        EE.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", -110)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    EE.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", -110)
                 }
             }
 

@@ -18,10 +18,10 @@ class ActThinkingModelImpl : ActThinkingModel {
         super.netOnErrorInfo(value, e, callback)
     }
 
-    override fun getList(params: HashMap<String, String>, EE: BaseModel.Callback) {
+    override fun getList(params: HashMap<String, String>, callback: BaseModel.Callback) {
         OkHttpUtils.post().url("http://api.example:8081/center?m=App&c=Information&a=YuGaoDetail" + Utils().getToken()).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
-                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=YuGaoDetail" + Utils().getToken(), e, EE)
+                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=YuGaoDetail" + Utils().getToken(), e, callback)
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -31,7 +31,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            EE.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", -110)
                             return
                         }
                         var status = obj.getInt("status")
@@ -40,43 +40,43 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> EE.onResult("", "", 2)
+                            2 -> callback.onResult("", "", 2)
                             1003 -> {
 
                                 val vo = Gson().fromJson(response, YuGaoResponse::class.java)
                                 if (vo.content != null) {
-                                    EE.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, 1003)
                                 } else {
-                                    EE.onResult("", msg, -110)
+                                    callback.onResult("", msg, -110)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    EE.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, -112)
                                 } else {
-                                    EE.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, -110)
                                 }
                                 return
                             }
                         }
                     } else {
-                        EE.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", -110)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    EE.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", -110)
                 }
             }
 
         })
     }
 
-    override fun getList2(params: HashMap<String, String>, EE: BaseModel.Callback) {
+    override fun getList2(params: HashMap<String, String>, callback: BaseModel.Callback) {
         OkHttpUtils.post().url("http://api.example:8081/center?m=App&c=Information&a=GetSignUser" + Utils().getToken()).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
-                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=GetSignUser" + Utils().getToken(), e, EE)
+                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=GetSignUser" + Utils().getToken(), e, callback)
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -86,7 +86,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            EE.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", -110)
                             return
                         }
                         var status = obj.getInt("status")
@@ -95,43 +95,43 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> EE.onResult("", "", 2)
+                            2 -> callback.onResult("", "", 2)
                             1003 -> {
 
                                 val vo = Gson().fromJson(response, SubResponse::class.java)
                                 if (vo.content != null) {
-                                    EE.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, 1003)
                                 } else {
-                                    EE.onResult("", msg, -110)
+                                    callback.onResult("", msg, -110)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    EE.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, -112)
                                 } else {
-                                    EE.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, -110)
                                 }
                                 return
                             }
                         }
                     } else {
-                        EE.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", -110)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    EE.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", -110)
                 }
             }
 
         })
     }
 
-    override fun getList3(params: HashMap<String, String>, EE: BaseModel.Callback) {
+    override fun getList3(params: HashMap<String, String>, callback: BaseModel.Callback) {
         OkHttpUtils.post().url("http://api.example:8081/center?m=App&c=Information&a=GetVideosByPage" + Utils().getToken()).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
-                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=GetVideosByPage" + Utils().getToken(), e, EE)
+                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=GetVideosByPage" + Utils().getToken(), e, callback)
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -141,7 +141,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            EE.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", -110)
                             return
                         }
                         var status = obj.getInt("status")
@@ -150,43 +150,43 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> EE.onResult("", "", 2)
+                            2 -> callback.onResult("", "", 2)
                             1003 -> {
 
                                 val vo = Gson().fromJson(response, SubVideoResponse::class.java)
                                 if (vo.content != null) {
-                                    EE.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, 1003)
                                 } else {
-                                    EE.onResult("", msg, -110)
+                                    callback.onResult("", msg, -110)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    EE.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, -112)
                                 } else {
-                                    EE.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, -110)
                                 }
                                 return
                             }
                         }
                     } else {
-                        EE.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", -110)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    EE.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", -110)
                 }
             }
 
         })
     }
 
-    override fun addAsk(params: HashMap<String, String>, EE: BaseModel.Callback) {
+    override fun addAsk(params: HashMap<String, String>, callback: BaseModel.Callback) {
         OkHttpUtils.post().url("http://api.example:8081/center?m=App&c=Information&a=AddYuGaoComment" + Utils().getToken()).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
-                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=AddYuGaoComment" + Utils().getToken(), e, EE)
+                this@ActThinkingModelImpl.netOnErrorInfo("http://api.example:8081/center?m=App&c=Information&a=AddYuGaoComment" + Utils().getToken(), e, callback)
             }
 
             override fun onResponse(response: String?, id: Int) {
@@ -196,7 +196,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            EE.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", -110)
                             return
                         }
                         var status = obj.getInt("status")
@@ -205,27 +205,27 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> EE.onResult("", "", 2)
+                            2 -> callback.onResult("", "", 2)
                             26 -> {
-                                EE.onResult(msg, msg, 26)
+                                callback.onResult(msg, msg, 26)
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    EE.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, -112)
                                 } else {
-                                    EE.onResult(msg, msg, -110)
+                                    callback.onResult(msg, msg, -110)
                                 }
                                 return
                             }
                         }
                     } else {
-                        EE.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", -110)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    EE.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", -110)
                 }
             }
         })

@@ -65,14 +65,14 @@ class MessageContentModelImpl : MessageContentModel{
 
                                             val mCItem = MCItem(jsonObject.getJSONObject("content"))
 
-                                            val content: Int
+                                            val total: Int
                                             if (jsonObject.has("total")) {
-                                                content = jsonObject.getString("total").trim().toInt()
+                                                total = jsonObject.getString("total").trim().toInt()
                                             } else {
-                                                content = 1
+                                                total = 1
                                             }
                                             val resultLt = ArrayList<Any>()
-                                            resultLt.add(content)
+                                            resultLt.add(total)
                                             resultLt.add(mCItem)
 
                                             callback.onResult(resultLt, msg, 1003)

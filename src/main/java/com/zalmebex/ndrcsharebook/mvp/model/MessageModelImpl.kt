@@ -61,12 +61,12 @@ class MessageModelImpl : MessageModel{
 
                                         val messagesResponse = Gson().fromJson(response, MessagesResponse::class.java)
 
-                                        val content: Int = Integer.parseInt(messagesResponse.total?.trim())
+                                        val total: Int = Integer.parseInt(messagesResponse.total?.trim())
 
                                         if (messagesResponse.content != null) {
 
                                             val resultLt = ArrayList<Any>()
-                                            resultLt.add(content)
+                                            resultLt.add(total)
                                             resultLt.add(messagesResponse.content!!)
 
                                             // response 中包含 "content"

@@ -88,12 +88,12 @@ class ShareSingleChoiceModelImpl: ShareSingleChoiceModel {
                                             callback.onResult("", "", 2)
                                         }
                                         1003 -> {
-                                            val shareUsers = Gson().fromJson(response, MailListUnitsResponse::class.java)
-                                            if (shareUsers.content == null || shareUsers.content?.size == 0) {
+                                            val unitsResponse = Gson().fromJson(response, MailListUnitsResponse::class.java)
+                                            if (unitsResponse.content == null || unitsResponse.content?.size == 0) {
                                                 callback.onResult(response.orEmpty(), msg, -110)
                                                 return
                                             }
-                                            callback.onResult(shareUsers.content!!, msg, 1003)
+                                            callback.onResult(unitsResponse.content!!, msg, 1003)
                                         }
                                         else -> {
                                             if (msg != "") {

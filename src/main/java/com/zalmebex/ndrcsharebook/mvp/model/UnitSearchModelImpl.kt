@@ -93,10 +93,10 @@ class UnitSearchModelImpl : UnitSearchModel {
                                             callback.onResult("", msg, -110)
                                         else {
                                             // total count first, then the units
-                                            val listNews = arrayListOf<Any>()
-                                            listNews.add(page)
-                                            listNews.add(list)
-                                            callback.onResult(listNews, msg, 1003)
+                                            val result = arrayListOf<Any>()
+                                            result.add(page)
+                                            result.add(list)
+                                            callback.onResult(result, msg, 1003)
                                         }
                                     }
                                     else -> if (msg != "")

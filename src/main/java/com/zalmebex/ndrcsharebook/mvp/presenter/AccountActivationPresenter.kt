@@ -41,8 +41,8 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
             if (judgeRefresh()) {
                 // The view is taken once here and held by the callback, so it is still called
                 // after the weak reference clears.
-                val FY = mViewRef?.get()!!
-                FY.showDialog()
+                val view = mViewRef?.get()!!
+                view.showDialog()
                 val params = Utils.params
                 // The first element must be a String. Otherwise this throws ClassCastException
                 // before any request is sent, with isRefresh already true.
@@ -54,18 +54,18 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                         // Cleared before any view call, so a view reacting to the result may start
                         // the next request at once.
                         isRefresh = false
-                        FY.dismissDialog()
+                        view.dismissDialog()
                         // Statuses not listed here only clear the flag and close the dialog; the
                         // view gets no other call.
                         when (status) {
                             // Success here is 1003, while the confirmation steps below treat 1013
                             // as success.
-                            1003 -> FY.judgeNameSuccessStatus(any as ActUserInfo)
-                            -112 -> FY.getFail("亲,系统内没有您输入的用户信息,请重新输入再试,或者联系管理员处理.", 1)
-                            16 -> FY.activationAccount(msg)
-                            2 -> FY.exitLogin()
-                            -110 -> FY.showNetDataError()
-                            -111 -> FY.showNetError()
+                            1003 -> view.judgeNameSuccessStatus(any as ActUserInfo)
+                            -112 -> view.getFail("亲,系统内没有您输入的用户信息,请重新输入再试,或者联系管理员处理.", 1)
+                            16 -> view.activationAccount(msg)
+                            2 -> view.exitLogin()
+                            -110 -> view.showNetDataError()
+                            -111 -> view.showNetError()
                         }
                     }
                 })
@@ -76,8 +76,8 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
     fun getAuthCode(list: List<Any?>) {
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
-                val FY = mViewRef?.get()!!
-                FY.showDialog()
+                val view = mViewRef?.get()!!
+                view.showDialog()
                 val params = Utils.params
                 params["phone"] = list[0] as String
                 val logData = "{\"data\":{\"phone\":\"" + list[0] + "\"}}"
@@ -85,17 +85,17 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                 accountActivationModel.getAuthCode(params, object : BaseModel.Callback {
                     override fun onResult(text: Any, msg: String, status: Int) {
                         isRefresh = false
-                        FY.dismissDialog()
+                        view.dismissDialog()
                         when (status) {
                             1003 -> {
-                                FY.showSuccess(msg)
-                                FY.getAuthCodeSuccessStatus()
+                                view.showSuccess(msg)
+                                view.getAuthCodeSuccessStatus()
                             }
-                            16 -> FY.activationAccount(msg)
-                            -110 -> FY.showNetDataError()
-                            -111 -> FY.showNetError()
-                            2 -> FY.exitLogin()
-                            -112 -> FY.getFail(msg, 0)
+                            16 -> view.activationAccount(msg)
+                            -110 -> view.showNetDataError()
+                            -111 -> view.showNetError()
+                            2 -> view.exitLogin()
+                            -112 -> view.getFail(msg, 0)
                         }
                     }
                 })
@@ -108,8 +108,8 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
     fun judgeSecond(list: List<Any?>?) {
         if (mViewRef?.get() != null && list != null) {
             if (judgeRefresh()) {
-                val FY = mViewRef?.get()!!
-                FY.showDialog()
+                val view = mViewRef?.get()!!
+                view.showDialog()
                 // Expects four entries: an ActUserInfo followed by three Strings for zuoji,
                 // isEader and isOffice.
                 val userInfo = list[0] as ActUserInfo
@@ -138,14 +138,14 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                 accountActivationModel.judgeSecond(params, object : BaseModel.Callback {
                     override fun onResult(any: Any, msg: String, status: Int) {
                         isRefresh = false
-                        FY.dismissDialog()
+                        view.dismissDialog()
                         when (status) {
-                            1013 -> FY.judgeSecondSuccessStatus()
-                            16 -> FY.activationAccount(msg)
-                            2 -> FY.exitLogin()
-                            -110 -> FY.showNetDataError()
-                            -111 -> FY.showNetError()
-                            -112 -> FY.getFail(msg, 0)
+                            1013 -> view.judgeSecondSuccessStatus()
+                            16 -> view.activationAccount(msg)
+                            2 -> view.exitLogin()
+                            -110 -> view.showNetDataError()
+                            -111 -> view.showNetError()
+                            -112 -> view.getFail(msg, 0)
                         }
                     }
                 })
@@ -156,8 +156,8 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
     fun threeConfirm(list: List<Any?>?) {
         if (mViewRef?.get() != null && list != null) {
             if (judgeRefresh()) {
-                val FY = mViewRef?.get()!!
-                FY.showDialog()
+                val view = mViewRef?.get()!!
+                view.showDialog()
                 val params = Utils.params
                 // Expects at least five Strings in the order phone, email, password, yzm, userId.
                 params["phone"] = list[0] as String
@@ -173,14 +173,14 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                 accountActivationModel.threeConfirm(params, object : BaseModel.Callback {
                     override fun onResult(any: Any, msg: String, status: Int) {
                         isRefresh = false
-                        FY.dismissDialog()
+                        view.dismissDialog()
                         when (status) {
-                            1013 -> FY.threeConfirmSuccessStatus()
-                            16 -> FY.activationAccount(msg)
-                            2 -> FY.exitLogin()
-                            -110 -> FY.showNetDataError()
-                            -111 -> FY.showNetError()
-                            -112 -> FY.getFail(msg, 0)
+                            1013 -> view.threeConfirmSuccessStatus()
+                            16 -> view.activationAccount(msg)
+                            2 -> view.exitLogin()
+                            -110 -> view.showNetDataError()
+                            -111 -> view.showNetError()
+                            -112 -> view.getFail(msg, 0)
                         }
                     }
                 })
@@ -192,8 +192,8 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
     fun threeConfirm2(list: List<Any>?) {
         if (mViewRef?.get() != null && list != null) {
             if (judgeRefresh()) {
-                val FY = mViewRef?.get()!!
-                FY.showDialog()
+                val view = mViewRef?.get()!!
+                view.showDialog()
                 val params = Utils.params
                 // Same order as threeConfirm, with the name added as a sixth entry at index 5, so
                 // the list needs six elements.
@@ -209,14 +209,14 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                 accountActivationModel.threeConfirm2(params, object : BaseModel.Callback {
                     override fun onResult(any: Any, msg: String, status: Int) {
                         isRefresh = false
-                        FY.dismissDialog()
+                        view.dismissDialog()
                         when (status) {
-                            1013 -> FY.threeConfirmSuccessStatus()
-                            16 -> FY.activationAccount(msg)
-                            2 -> FY.exitLogin()
-                            -110 -> FY.showNetDataError()
-                            -111 -> FY.showNetError()
-                            -112 -> FY.getFail(msg, 0)
+                            1013 -> view.threeConfirmSuccessStatus()
+                            16 -> view.activationAccount(msg)
+                            2 -> view.exitLogin()
+                            -110 -> view.showNetDataError()
+                            -111 -> view.showNetError()
+                            -112 -> view.getFail(msg, 0)
                         }
                     }
                 })

@@ -21,7 +21,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
     /**
      * Created on first use, which is the first request made through this presenter.
      */
-    private val actChoiceDataModel: ActThinkingModel by lazy {
+    private val actThinkingModel: ActThinkingModel by lazy {
         ActThinkingModelImpl()
     }
 
@@ -59,7 +59,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
         map["page"] = index[1] as String
         map["size"] = 10.toString()
         LogUtils.e("---GET_ACT_UNIT_INFO--->>$sendParams")
-        actChoiceDataModel.getList(map, object : BaseModel.Callback {
+        actThinkingModel.getList(map, object : BaseModel.Callback {
 
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
@@ -105,7 +105,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
         map["page"] = index[1] as String
         map["size"] = 10.toString()
         LogUtils.e("---GET_ACT_UNIT_INFO--->>$sendParams")
-        actChoiceDataModel.getList2(map, object : BaseModel.Callback {
+        actThinkingModel.getList2(map, object : BaseModel.Callback {
 
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
@@ -151,7 +151,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
         map["page"] = index[1] as String
         map["size"] = 10.toString()
         LogUtils.e("---GET_ACT_UNIT_INFO--->>$sendParams")
-        actChoiceDataModel.getList3(map, object : BaseModel.Callback {
+        actThinkingModel.getList3(map, object : BaseModel.Callback {
 
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
@@ -199,7 +199,7 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
         map["informationId"] = index[1] as String
         LogUtils.d("comment" + index[0])
         LogUtils.d("informationId" + index[1])
-        actChoiceDataModel.addAsk(map, object : BaseModel.Callback {
+        actThinkingModel.addAsk(map, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
                 lifeActivity.dismissDialog()

@@ -11,6 +11,6 @@ import com.zalmebex.ndrcsharebook.mvp.view.BookApplicationListView
  */
 class BookApplicationListPresenter<T : BookApplicationListView> : BasePresenter<T>() {
 
-    private val bookApplicationModel: BookApplicationListModel = BookApplicationListModelImpl()
+    private val bookApplicationListModel: BookApplicationListModel = BookApplicationListModelImpl()
 
 }

@@ -101,7 +101,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
     }
 
     /**
-     * Expects [uid, bookid, page, res]. res is passed to the model and also decides the type of
+     * Expects [uid, bookid, page, mark]. mark is passed to the model and also decides the type of
      * data[1] below. Unlike getTop and getBottom, this method does not call startRefresh.
      */
     fun getMiddle(list: List<Any?>?) {
@@ -115,15 +115,15 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         params["uid"] = list[0] as String
         params["bookid"] = list[1] as String
         params["page"] = list[2] as String
-        val res = list[3] as Int
+        val mark = list[3] as Int
         LogUtils.e("---getMiddle--->>" + json)
-        bookDetailsModel.getMiddle(res, params, object : BaseModel.Callback {
+        bookDetailsModel.getMiddle(mark, params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 when (status) {
                     1003 -> {
                         val data = any as MutableList<*>
-                        when (res) {
-                            // res 1 gives a JSONObject, res 2 a List<BorrowRecord>, and any other
+                        when (mark) {
+                            // mark 1 gives a JSONObject, mark 2 a List<BorrowRecord>, and any other
                             // value a List<RecommendRecord>. data[0] is always cast to Int.
                             1 -> view.getMiddleSuccess(data[0] as Int, data[1] as JSONObject)
                             2 -> view.getMiddleSuccess(data[0] as Int, data[1] as List<BorrowRecord>)
@@ -184,7 +184,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
     }
 
     /**
-     * Expects [bookid, res]. res is passed to the model, which chooses between collecting and
+     * Expects [bookid, mark]. mark is passed to the model, which chooses between collecting and
      * cancelling.
      */
     fun collectionOrCancel(list: List<Any?>?) {
@@ -196,9 +196,9 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
 
         val params = Utils.getParams()
         params["bookid"] = list[0] as String
-        val res = list[1] as Int
+        val mark = list[1] as Int
         LogUtils.e("---collectionOrCancel--->>" + json)
-        bookDetailsModel.collectionOrCancel(res, params, object : BaseModel.Callback {
+        bookDetailsModel.collectionOrCancel(mark, params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 // Cleared before the status switch, so the flag is released whatever the result,
                 // including statuses not listed below.
@@ -252,7 +252,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
     }
 
     /**
-     * Expects [id, res]. res is not sent. It is passed back to removeSuccess.
+     * Expects [id, position]. position is not sent. It is passed back to removeSuccess.
      */
     fun remove(list: List<Any?>) {
         if (mViewRef?.get() == null || !judgeRefresh())
@@ -264,14 +264,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
 
         val params = Utils.getParams()
         params["id"] = list[0] as String
-        val res = list[1] as Int
+        val position = list[1] as Int
         LogUtils.e("---BOOK_DEL_COMMENT--->>" + json)
         bookDetailsModel.remove(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> view.removeSuccess(res)
+                    1013 -> view.removeSuccess(position)
                     -111 -> view.showNetError()
                     -110 -> view.showNetDataError()
                     -112 -> view.getFail(msg)
@@ -282,8 +282,8 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
     }
 
     /**
-     * Expects [commentRes, res, id, content, userId]. userId is read only when commentRes is not
-     * 1. commentRes and res are handed back to commentSuccess and are not sent.
+     * Expects [mark, position, id, content, userId]. userId is read only when mark is not
+     * 1. mark and position are handed back to commentSuccess and are not sent.
      */
     fun comment(list: List<Any?>) {
         if (mViewRef?.get() == null || !judgeRefresh())
@@ -293,13 +293,13 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         view.showDialog()
         val json: String
         var params = Utils.getParams()
-        val commentRes = list[0] as Int
+        val mark = list[0] as Int
 
-        val res = list[1] as Int
+        val position = list[1] as Int
 
-        // When commentRes is 1, only id and content are sent. Any other value also sends userId
+        // When mark is 1, only id and content are sent. Any other value also sends userId
         // from list[4], so the list then needs five elements.
-        if (commentRes == 1) {
+        if (mark == 1) {
             json = "{\"data\":{\"id\":\"" + list[2] + "\", \"content\":\"" + list[3] + "\"}}"
 
             params["id"] = list[2] as String
@@ -318,7 +318,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 view.dismissDialog()
                 when (status) {
                     1013 -> {
-                        view.commentSuccess(any as CommentItem, commentRes, res)
+                        view.commentSuccess(any as CommentItem, mark, position)
                     }
                     -111 -> view.showNetError()
                     -110 -> view.showNetDataError()
@@ -330,7 +330,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
     }
 
     /**
-     * Expects [id, CircleItem, res]. Only id is sent. The CircleItem and res go back to
+     * Expects [id, CircleItem, position]. Only id is sent. The CircleItem and position go back to
      * goodSuccess unchanged.
      */
     fun good(list: List<Any?>) {
@@ -344,7 +344,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         val params = Utils.getParams()
         params["id"] = list[0] as String
         val agObj = list[1] as CircleItem
-        val res = list[2] as Int
+        val position = list[2] as Int
         LogUtils.e("---BOOK_LIKE_COMMENT--->>" + json)
         bookDetailsModel.good(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
@@ -353,7 +353,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 when (status) {
                     1013 -> {
                         view.showSuccess(msg)
-                        view.goodSuccess(agObj, res)
+                        view.goodSuccess(agObj, position)
                     }
                     -111 -> view.showNetError()
                     -110 -> view.showNetDataError()
@@ -378,7 +378,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         val params = Utils.getParams()
         params["id"] = list[0] as String
         val agObj = list[1] as CircleItem
-        val res = list[2] as Int
+        val position = list[2] as Int
         LogUtils.e("---BOOK_LIKE_COMMENT_CANCLE--->>" + json)
         bookDetailsModel.goodCancel(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
@@ -387,7 +387,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 when (status) {
                     1013 -> {
                         view.showSuccess(msg)
-                        view.goodCancelSuccess(agObj, res)
+                        view.goodCancelSuccess(agObj, position)
                     }
                     -111 -> view.showNetError()
                     -110 -> view.showNetDataError()

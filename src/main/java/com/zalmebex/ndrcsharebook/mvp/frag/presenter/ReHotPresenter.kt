@@ -44,8 +44,8 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
         if (mViewRef?.get() != null && data != null) {
             // The view is taken once here and captured by the callback, so the result goes to this
             // instance even if the weak reference clears meanwhile.
-            val i = mViewRef!!.get()!!
-            i.startRefresh()
+            val view = mViewRef!!.get()!!
+            view.startRefresh()
 
             val logData = "{\"data\":{\"type\":\"" + data[0] + "\", \"page\":\"" + data[1] + "\"}}"
             val params = Utils.getParams()
@@ -56,18 +56,18 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                 override fun onResult(obj: Any, message: String, code: Int) {
                     when (code) {
                         1003 -> {
-                            // For code 1003 the payload is a two-element list: [Int latest,
+                            // For code 1003 the payload is a two-element list: [Int total,
                             // JSONArray of comments].
                             val mList = obj as MutableList<*>
-                            val latest = mList[0] as Int
+                            val total = mList[0] as Int
                             val array = mList[1] as JSONArray
-                            i.getCommentsSuccess(latest, array)
+                            view.getCommentsSuccess(total, array)
                         }
                         // Code 2 goes to exitLogin without refreshStop; every other code only
                         // stops the refresh indicator.
-                        2 -> i.exitLogin()
+                        2 -> view.exitLogin()
                         else -> {
-                            i.refreshStop()
+                            view.refreshStop()
                         }
                     }
                 }
@@ -82,8 +82,8 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
         // data is [id String, position Int, type Int].
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
-                val i = mViewRef!!.get()!!
-                i.showDialog()
+                val view = mViewRef!!.get()!!
+                view.showDialog()
 
                 val logData = "{\"data\":{\"id\":\"" + data[0] + "\"}}"
                 val params = Utils.getParams()
@@ -97,13 +97,13 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         // including unlisted ones, frees it. Unlisted codes only dismiss the
                         // dialog.
                         isRHRefresh = false
-                        i.dismissDialog()
+                        view.dismissDialog()
                         when (code) {
-                            1013 -> i.removeSuccess(position)
-                            2 -> i.exitLogin()
-                            -111 -> i.showNetError()
-                            -110 -> i.showNetDataError()
-                            -112 -> i.getFail(message)
+                            1013 -> view.removeSuccess(position)
+                            2 -> view.exitLogin()
+                            -111 -> view.showNetError()
+                            -110 -> view.showNetDataError()
+                            -112 -> view.getFail(message)
                         }
                     }
                 })
@@ -117,8 +117,8 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
     fun comment(data: MutableList<Any>) {
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
-                val i = mViewRef!!.get()!!
-                i.showDialog()
+                val view = mViewRef!!.get()!!
+                view.showDialog()
 
                 val params = Utils.getParams()
                 var logData = ""
@@ -141,15 +141,15 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                 reHotModel.comment(type, params, object : BaseModel.Callback {
                     override fun onResult(obj: Any, message: String, code: Int) {
                         isRHRefresh = false
-                        i.dismissDialog()
+                        view.dismissDialog()
                         when (code) {
                             // On success the payload is the created CommentItem, passed back with
                             // payType and position.
-                            1013 -> i.commentSuccess(obj as CommentItem, payType, position)
-                            2 -> i.exitLogin()
-                            -111 -> i.showNetError()
-                            -110 -> i.showNetDataError()
-                            -112 -> i.getFail(message)
+                            1013 -> view.commentSuccess(obj as CommentItem, payType, position)
+                            2 -> view.exitLogin()
+                            -111 -> view.showNetError()
+                            -110 -> view.showNetDataError()
+                            -112 -> view.getFail(message)
                         }
                     }
                 })
@@ -163,8 +163,8 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
     fun good(data: MutableList<Any>) {
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
-                val i = mViewRef!!.get()!!
-                i.showDialog()
+                val view = mViewRef!!.get()!!
+                view.showDialog()
 
                 val logData = "{\"data\":{\"id\":\"" + data[0] + "\"}}"
                 val params = Utils.getParams()
@@ -176,18 +176,18 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                 reHotModel.good(type, params, object : BaseModel.Callback {
                     override fun onResult(obj: Any, message: String, code: Int) {
                         isRHRefresh = false
-                        i.dismissDialog()
+                        view.dismissDialog()
                         when (code) {
                             1013 -> {
                                 // The server message is shown before the view updates the liked
                                 // item.
-                                i.showSuccess(message)
-                                i.goodSuccess(item, position)
+                                view.showSuccess(message)
+                                view.goodSuccess(item, position)
                             }
-                            2 -> i.exitLogin()
-                            -111 -> i.showNetError()
-                            -110 -> i.showNetDataError()
-                            -112 -> i.getFail(message)
+                            2 -> view.exitLogin()
+                            -111 -> view.showNetError()
+                            -110 -> view.showNetDataError()
+                            -112 -> view.getFail(message)
                         }
                     }
                 })
@@ -201,8 +201,8 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
     fun goodCancel(data: MutableList<Any>) {
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
-                val i = mViewRef!!.get()!!
-                i.showDialog()
+                val view = mViewRef!!.get()!!
+                view.showDialog()
 
                 val logData = "{\"data\":{\"id\":\"" + data[0] + "\"}}"
                 val params = Utils.getParams()
@@ -214,16 +214,16 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                 reHotModel.goodCancel(type, params, object : BaseModel.Callback {
                     override fun onResult(obj: Any, message: String, code: Int) {
                         isRHRefresh = false
-                        i.dismissDialog()
+                        view.dismissDialog()
                         when (code) {
                             1013 -> {
-                                i.showSuccess(message)
-                                i.goodCancelSuccess(item, position)
+                                view.showSuccess(message)
+                                view.goodCancelSuccess(item, position)
                             }
-                            2 -> i.exitLogin()
-                            -111 -> i.showNetError()
-                            -110 -> i.showNetDataError()
-                            -112 -> i.getFail(message)
+                            2 -> view.exitLogin()
+                            -111 -> view.showNetError()
+                            -110 -> view.showNetDataError()
+                            -112 -> view.getFail(message)
                         }
                     }
                 })
@@ -237,8 +237,8 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
     fun removeComment(data: MutableList<Any>) {
         if (mViewRef?.get() != null) {
             if (judgeRefresh()) {
-                val i = mViewRef!!.get()!!
-                i.showDialog()
+                val view = mViewRef!!.get()!!
+                view.showDialog()
 
                 val logData = "{\"data\":{\"id\":\"" + data[0] + "\"}}"
                 val params = Utils.getParams()
@@ -248,16 +248,16 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                 reHotModel.removeComment(type, params, object : BaseModel.Callback {
                     override fun onResult(obj: Any, message: String, code: Int) {
                         isRHRefresh = false
-                        i.dismissDialog()
+                        view.dismissDialog()
                         when (code) {
                             1013 -> {
-                                i.showSuccess(message)
-                                i.removeCommentSuccess()
+                                view.showSuccess(message)
+                                view.removeCommentSuccess()
                             }
-                            2 -> i.exitLogin()
-                            -111 -> i.showNetError()
-                            -110 -> i.showNetDataError()
-                            -112 -> i.getFail(message)
+                            2 -> view.exitLogin()
+                            -111 -> view.showNetError()
+                            -110 -> view.showNetDataError()
+                            -112 -> view.getFail(message)
                         }
                     }
                 })

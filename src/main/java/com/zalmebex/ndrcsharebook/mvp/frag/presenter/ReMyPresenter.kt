@@ -81,12 +81,12 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
             view.showDialog()
             val json = "{\"data\":{\"id\":\"${list[0]}\"}}"
             val params = Utils.getParams()
-            // Expects list = [id String, position Int, pageIndex Int].
+            // Expects list = [id String, position Int, type Int].
             params["id"] = list[0] as String
             val position = list[1] as Int
-            val pageIndex = list[2] as Int
+            val type = list[2] as Int
             LogUtils.e("---BOOK_DEL_COMMENT--->>$json")
-            reMyModel.remove(pageIndex, params, object : BaseModel.Callback {
+            reMyModel.remove(type, params, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     // Cleared before the status check, so unlisted statuses still release the flag
                     // and close the dialog.
@@ -112,15 +112,15 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
         if (view != null && judgeRefresh()) {
             view.showDialog()
             val params = Utils.getParams()
-            // Expects list = [type Int, page Int, position Int, id String, content String], plus
-            // userId String at index 5 when type is not 1.
-            val type = list[0] as Int
-            val page = list[1] as Int
+            // Expects list = [mark Int, type Int, position Int, id String, content String], plus
+            // userId String at index 5 when mark is not 1.
+            val mark = list[0] as Int
+            val type = list[1] as Int
             val position = list[2] as Int
             val json: String
-            // Type 1 sends only id and content; any other type also needs userId, and list[5]
+            // Mark 1 sends only id and content; any other mark also needs userId, and list[5]
             // throws if it is missing.
-            if (type == 1) {
+            if (mark == 1) {
                 json = "{\"data\":{\"id\":\"${list[3]}\", \"content\":\"${list[4]}\"}}"
                 params["id"] = list[3] as String
                 params["content"] = list[4] as String
@@ -131,13 +131,13 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                 params["content"] = list[4] as String
             }
             LogUtils.e("---BOOK_REPLY_COMMENT--->>$json")
-            reMyModel.comment(page, params, object : BaseModel.Callback {
+            reMyModel.comment(type, params, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     isRMRefresh = false
                     view.dismissDialog()
                     when (status) {
                         1013 ->
-                            view.commentSuccess(any as CommentItem, type, position)
+                            view.commentSuccess(any as CommentItem, mark, position)
                         2 -> view.exitLogin()
                         -112 -> view.getFail(msg)
                         -111 -> view.showNetError()
@@ -158,13 +158,13 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
             val json = "{\"data\":{\"id\":\"${list[0]}\"}}"
             val params = Utils.getParams()
             params["id"] = list[0] as String
-            // Expects list = [id String, CircleItem, position Int, page Int]; the item and
+            // Expects list = [id String, CircleItem, position Int, type Int]; the item and
             // position are kept so the view can update that row on success.
             val circleItem = list[1] as CircleItem
             val position = list[2] as Int
-            val page = list[3] as Int
+            val type = list[3] as Int
             LogUtils.e("---BOOK_LIKE_COMMENT--->>$json")
-            reMyModel.good(page, params, object : BaseModel.Callback {
+            reMyModel.good(type, params, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     isRMRefresh = false
                     view.dismissDialog()
@@ -196,9 +196,9 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
             // Uses the same list layout as good.
             val circleItem = list[1] as CircleItem
             val position = list[2] as Int
-            val page = list[3] as Int
+            val type = list[3] as Int
             LogUtils.e("---BOOK_LIKE_COMMENT_CANCLE--->>$json")
-            reMyModel.goodCancel(page, userHashMap, object : BaseModel.Callback {
+            reMyModel.goodCancel(type, userHashMap, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     isRMRefresh = false
                     view.dismissDialog()
@@ -229,11 +229,11 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
             val json = "{\"data\":{\"id\":\"${list[0]}\"}}"
             val params = Utils.getParams()
             params["id"] = list[0] as String
-            // Expects list = [id String, position Int].
-            val position = list[1] as Int
+            // Expects list = [id String, type Int].
+            val type = list[1] as Int
             LogUtils.e("---removeBJ--->>$json")
-            // Position is the first argument here, where the other calls pass a page number.
-            reMyModel.removeComment(position, params, object : BaseModel.Callback {
+            // Type is the first argument here, as in the other calls.
+            reMyModel.removeComment(type, params, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     isRMRefresh = false
                     view.dismissDialog()
