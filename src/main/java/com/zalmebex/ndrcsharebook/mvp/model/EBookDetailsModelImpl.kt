@@ -10,7 +10,6 @@ import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import org.json.JSONException
@@ -36,9 +35,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfo&a=BookDetail"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -104,9 +103,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfo&a=BookRelevant"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -186,9 +185,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val url = path + Utils().getToken()
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -304,9 +303,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
      */
     private fun collection(path: String, params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -361,9 +360,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
      */
     private fun collectionCancel(path: String, params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -419,9 +418,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfoRecommend&a=Cancel"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -477,9 +476,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -535,9 +534,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfoComment&a=AddItem"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -604,9 +603,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfoComment&a=addTop"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -662,9 +661,9 @@ class EBookDetailsModelImpl : EBookDetailsModel {
         // 日志中只输出不带token的地址
         val path = "http://books.example:8081/center?m=App&c=FileInfoComment&a=CancelTop"
         val url = path + Utils().getToken()
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {

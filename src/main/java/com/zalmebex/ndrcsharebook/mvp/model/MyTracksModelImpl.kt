@@ -6,7 +6,6 @@ import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import org.json.JSONException
@@ -15,7 +14,7 @@ import org.json.JSONObject
 class MyTracksModelImpl : MyTracksModel {
     override fun selectVideo(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://books.example:8081/center?m=App&c=Video&a=Play" + Utils().getToken()
-        (OkHttpUtils.post().url(url) as PostFormBuilder)
+        OkHttpUtils.post().url(url)
                 .params(params)
                 .build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
@@ -65,7 +64,7 @@ class MyTracksModelImpl : MyTracksModel {
     }
 
     private fun collection(mainVideo:MainVideo, url: String, params: HashMap<String, String>, callback: BaseModel.Callback) {
-        (OkHttpUtils.post().url(url) as PostFormBuilder)
+        OkHttpUtils.post().url(url)
                 .params(params)
                 .build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
@@ -115,7 +114,7 @@ class MyTracksModelImpl : MyTracksModel {
     }
 
     private fun collectionCancel(mainVideo:MainVideo, url: String, params: HashMap<String, String>, callback: BaseModel.Callback) {
-        (OkHttpUtils.post().url(url) as PostFormBuilder)
+        OkHttpUtils.post().url(url)
                 .params(params)
                 .build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
@@ -166,7 +165,7 @@ class MyTracksModelImpl : MyTracksModel {
 
     override fun getMyTracks(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://books.example:8081/center?m=App&c=Center&a=History" + Utils().getToken()
-        (OkHttpUtils.post().url(url) as PostFormBuilder)
+        OkHttpUtils.post().url(url)
                 .params(params)
                 .build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {

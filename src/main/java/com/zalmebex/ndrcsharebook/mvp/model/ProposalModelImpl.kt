@@ -4,7 +4,6 @@ import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import org.json.JSONException
@@ -18,7 +17,7 @@ class ProposalModelImpl: ProposalModel {
 
     override fun submitProposal(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://books.example:8081/center?m=App&c=User&a=lyjianyi" + Utils().getToken()
-        (OkHttpUtils.post().url(url) as PostFormBuilder)
+        OkHttpUtils.post().url(url)
                 .params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)

@@ -39,7 +39,7 @@ class BookManageBookshelvesPresenter<T :BookManageBookshelvesView> : BasePresent
             val param = "{\"data\":{\"uid\":\"" + data[0] + "\"," + " \"bookid\":\"" + "" + "\"}}"
             val params = Utils.getParams()
             params["uid"] = data[0] as String
-            params["bookid"] = "" as String
+            params["bookid"] = ""
             LogUtils.e("---GET_BOOKSHELVES_LIST--->>$param")
              bookManageBookshelvesModel.getBookshelvesList(params, callback = object :BaseModel.Callback{
                  override fun onResult(any: Any, msg: String, status: Int) {

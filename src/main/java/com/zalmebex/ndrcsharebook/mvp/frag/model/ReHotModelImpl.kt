@@ -6,7 +6,6 @@ import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import org.json.JSONException
@@ -27,9 +26,9 @@ class ReHotModelImpl : ReHotModel {
          */
         val url = "http://books.example:8081/center?m=App&c=Center&a=Comment" + Utils().token
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -91,9 +90,9 @@ class ReHotModelImpl : ReHotModel {
         val url = if (mark == 1) "http://books.example:8081/center?m=App&c=BookComment&a=CommentDelete" + Utils().token else
             "http://books.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().token
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -138,9 +137,9 @@ class ReHotModelImpl : ReHotModel {
         val url = if (mark == 1) "http://books.example:8081/center?m=App&c=BookComment&a=AddItem" + Utils().token else
             "http://books.example:8081/center?m=App&c=FileInfoComment&a=AddItem" + Utils().token
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -189,9 +188,9 @@ class ReHotModelImpl : ReHotModel {
         val url = if (mark == 1) "http://books.example:8081/center?m=App&c=Biji&a=biji_zan" + Utils().token else
             "http://books.example:8081/center?m=App&c=FileInfoComment&a=addTop" + Utils().token
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -236,9 +235,9 @@ class ReHotModelImpl : ReHotModel {
         val url = if (mark == 1) "http://books.example:8081/center?m=App&c=Biji&a=biji_zancancel" + Utils().token else
             "http://books.example:8081/center?m=App&c=FileInfoComment&a=CancelTop" + Utils().token
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -283,9 +282,9 @@ class ReHotModelImpl : ReHotModel {
         val url = if (mark == 1) "http://books.example:8081/center?m=App&c=BookComment&a=CommentDelete" + Utils().token else
             "http://books.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().token
 
-        (OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url(url) as PostFormBuilder)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {

@@ -19,7 +19,7 @@ class ReMyModelImpl : ReMyModel {
         val url = "http://sharebook.example:8081/center?m=App&c=Center&a=Comment" + Utils().token
         OkHttpUtils
                 .post()
-                .url(url!!)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -44,7 +44,7 @@ class ReMyModelImpl : ReMyModel {
                                     1003 ->
                                     {
                                         val lists = ArrayList<Any?>()
-                                        val total = (if (!json.isNull("total")) json.getString("total").trim() else "1")!!
+                                        val total = if (!json.isNull("total")) json.getString("total").trim() else "1"
                                         lists.add(Integer.valueOf(total))
                                         if (json.has("content")) {
                                             val content = json.getString("content").trim { it <= ' ' }
@@ -89,7 +89,7 @@ class ReMyModelImpl : ReMyModel {
             "http://sharebook.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().token
         OkHttpUtils
                 .post()
-                .url(url!!)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -139,7 +139,7 @@ class ReMyModelImpl : ReMyModel {
             "http://sharebook.example:8081/center?m=App&c=FileInfoComment&a=AddItem" + Utils().token
         OkHttpUtils
                 .post()
-                .url(url!!)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -191,7 +191,7 @@ class ReMyModelImpl : ReMyModel {
             "http://sharebook.example:8081/center?m=App&c=FileInfoComment&a=addTop" + Utils().token
         OkHttpUtils
                 .post()
-                .url(url!!)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -241,7 +241,7 @@ class ReMyModelImpl : ReMyModel {
             "http://sharebook.example:8081/center?m=App&c=FileInfoComment&a=CancelTop" + Utils().token
         OkHttpUtils
                 .post()
-                .url(url!!)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
@@ -291,7 +291,7 @@ class ReMyModelImpl : ReMyModel {
             "http://sharebook.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().token
         OkHttpUtils
                 .post()
-                .url(url!!)
+                .url(url)
                 .params(params)
                 .build()
                 .execute(object : StringCallback() {
