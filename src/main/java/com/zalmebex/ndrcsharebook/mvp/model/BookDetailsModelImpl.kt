@@ -11,7 +11,6 @@ import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
 import org.json.JSONException
@@ -31,8 +30,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun getBottom(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=bookdetailpage_bklist" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -96,8 +94,7 @@ class BookDetailsModelImpl : BookDetailsModel {
             }
         }
 
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params)
+        OkHttpUtils.post().url(url).params(params)
             .build().execute(object : StringCallback() {
                 override fun onError(
                     call: Call,
@@ -185,8 +182,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun getTop(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=bookdetail" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -258,8 +254,7 @@ class BookDetailsModelImpl : BookDetailsModel {
         params: HashMap<String, String>,
         callback: BaseModel.Callback
     ) {
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -302,8 +297,7 @@ class BookDetailsModelImpl : BookDetailsModel {
         params: HashMap<String, String>,
         callback: BaseModel.Callback
     ) {
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -342,8 +336,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun recommendCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=booktj_cancel" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -382,8 +375,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun remove(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=BookComment&a=CommentDelete" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -422,8 +414,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun comment(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=BookComment&a=AddItem" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -473,8 +464,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun good(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Biji&a=biji_zan" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -513,8 +503,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun goodCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Biji&a=biji_zancancel" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -553,8 +542,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun borrowBook(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=book_jy" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -603,8 +591,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun continueBook(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=book_xj" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -653,8 +640,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun reserveBook(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=book_yd" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }
@@ -703,8 +689,7 @@ class BookDetailsModelImpl : BookDetailsModel {
 
     override fun reserveCancel(params: HashMap<String, String>, callback: BaseModel.Callback) {
         val url = "http://library.example:8081/center?m=App&c=Book&a=book_ydcancel" + Utils().getToken()
-        val builder: PostFormBuilder = OkHttpUtils.post().url(url)
-        builder.params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(url).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 netOnErrorInfo(url, e, callback)
             }

@@ -21,10 +21,11 @@ class ReNewModelImpl :
         callback: BaseModel.Callback
     ) {
         val url = "http://books.example:8081/center?m=App&c=Center&a=Comment" + Utils().token
-        val b = OkHttpUtils
+        OkHttpUtils
             .post()
             .url(url)
-        b.params(params).build()
+            .params(params)
+            .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception?, id: Int) {
                     netOnErrorInfo(url, e, callback)
@@ -107,10 +108,11 @@ class ReNewModelImpl :
         val url: String =
             if (mark == 1) "http://books.example:8081/center?m=App&c=BookComment&a=CommentDelete" + Utils().token
             else "http://books.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().token
-        val b = OkHttpUtils
+        OkHttpUtils
             .post()
             .url(url)
-        b.params(params).build()
+            .params(params)
+            .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception?, id: Int) {
                     netOnErrorInfo(url, e, callback)
@@ -160,10 +162,11 @@ class ReNewModelImpl :
         val url: String =
             if (mark == 1) "http://books.example:8081/center?m=App&c=BookComment&a=AddItem" + Utils().token
             else "http://books.example:8081/center?m=App&c=FileInfoComment&a=AddItem" + Utils().token
-        val b = OkHttpUtils
+        OkHttpUtils
             .post()
             .url(url)
-        b.params(params).build()
+            .params(params)
+            .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception?, id: Int) {
                     netOnErrorInfo(url, e, callback)
@@ -225,10 +228,11 @@ class ReNewModelImpl :
         val url: String =
             if (mark == 1) "http://books.example:8081/center?m=App&c=Biji&a=biji_zan" + Utils().token
             else "http://books.example:8081/center?m=App&c=FileInfoComment&a=addTop" + Utils().token
-        val b = OkHttpUtils
+        OkHttpUtils
             .post()
             .url(url)
-        b.params(params).build()
+            .params(params)
+            .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception?, id: Int) {
                     netOnErrorInfo(url, e, callback)
@@ -278,10 +282,11 @@ class ReNewModelImpl :
         val url: String =
             if (mark == 1) "http://books.example:8081/center?m=App&c=Biji&a=biji_zancancel" + Utils().token
             else "http://books.example:8081/center?m=App&c=FileInfoComment&a=CancelTop" + Utils().token
-        val b = OkHttpUtils
+        OkHttpUtils
             .post()
             .url(url)
-        b.params(params).build()
+            .params(params)
+            .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception?, id: Int) {
                     netOnErrorInfo(url, e, callback)
@@ -332,10 +337,11 @@ class ReNewModelImpl :
         url =
             if (mark == 1) "http://books.example:8081/center?m=App&c=BookComment&a=CommentDelete" + Utils().token
             else "http://books.example:8081/center?m=App&c=FileInfoComment&a=CommentDelete" + Utils().token
-        val b = OkHttpUtils
+        OkHttpUtils
             .post()
             .url(url)
-        b.params(params).build()
+            .params(params)
+            .build()
             .execute(object : StringCallback() {
                 override fun onError(call: Call, e: Exception?, id: Int) {
                     netOnErrorInfo(url, e, callback)
