@@ -124,7 +124,7 @@ class BookDetailsModelImpl : BookDetailsModel {
                                     total = total.trim { it <= ' ' }
                                     data.add(Integer.valueOf(total))
                                     if (jsonObject.has("content")) {
-                                        var content = jsonObject.getString("content").toString().trim { it <= ' ' }
+                                        var content = jsonObject.getString("content").trim { it <= ' ' }
                                         if ("" != content && "null" != content.toLowerCase())
                                             when (mark) {
                                                 1 -> {

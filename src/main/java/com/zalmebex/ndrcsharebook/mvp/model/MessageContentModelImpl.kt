@@ -59,7 +59,7 @@ class MessageContentModelImpl : MessageContentModel{
                                     1003 -> {
 
                                         if (jsonObject.has("content")
-                                            && (Utils.isTextNull(jsonObject.getString("content").toString().trim()))) {
+                                            && (Utils.isTextNull(jsonObject.getString("content").trim()))) {
 
                                             // response 中包含 "content"
 

@@ -188,7 +188,7 @@ class MyTracksModelImpl : MyTracksModel {
                                     1003 -> {
                                         val jsonObject = JSONObject(response)
                                         if (jsonObject.has("content")) {
-                                            val data = jsonObject.getString("content").toString()
+                                            val data = jsonObject.getString("content")
                                             if (Utils.isTextNull(data.trim())) {
                                                 val item = MTItem(jsonObject)
                                                 val total = if (!jsonObject.isNull("total")) jsonObject.getString("total").trim().toInt() else 1

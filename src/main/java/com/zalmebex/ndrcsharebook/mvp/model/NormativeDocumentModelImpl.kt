@@ -103,7 +103,7 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                             var result: ArrayList<Any> = ArrayList()
                                             var totalPage: String? = jObj.getString("total")
                                             result.add(totalPage?.trim()?.toIntOrNull() ?: 1)
-                                            var content = if(jObj.has("content")) jObj.getString("content").toString().trim { it <= ' ' }  else  ""
+                                            var content = if(jObj.has("content")) jObj.getString("content").trim { it <= ' ' }  else  ""
                                             if(""!=content&& "null"!=content.toLowerCase()){
                                                 when(type){
                                                     1 -> {

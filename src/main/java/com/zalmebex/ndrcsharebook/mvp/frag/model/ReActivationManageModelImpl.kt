@@ -46,7 +46,7 @@ class ReActivationManageModelImpl : ReActivationManageModel {
                                             }
                                             result.add(Integer.parseInt(total))
                                             if (resultObject.has("content")) {
-                                                val content = resultObject.getString("content").toString().trim { it <= ' ' }
+                                                val content = resultObject.getString("content").trim { it <= ' ' }
                                                 if ("" != content && "null" != content.toLowerCase()) {
                                                     val contentArray = resultObject.getJSONArray("content")
                                                     if (contentArray != null) {

@@ -51,7 +51,7 @@ class ReHotModelImpl : ReHotModel {
                                         2 -> callback.onResult("", "", 2)
                                         1003 -> {
                                             val list = ArrayList<Any>()
-                                            val s_total = if (jsonObject.isNull("total")) "1" else jsonObject.getString("total").trim().toString()
+                                            val s_total = if (jsonObject.isNull("total")) "1" else jsonObject.getString("total").trim()
                                             list.add(s_total.toInt())
                                             if (jsonObject.has("content")) {
                                                 val content = jsonObject.getString("content").trim { it <= ' ' }

@@ -61,8 +61,7 @@ class ReNewModelImpl :
                                     var strList = false
                                     if (obj.has("content")) {
                                         val text =
-                                            obj.getString("content")
-                                                .toString() //文本内容
+                                            obj.getString("content") //文本内容
                                                 .trim { it <= ' ' }
                                         if ("" != text && "null" != text.lowercase(Locale.getDefault())) strList =
                                             true
