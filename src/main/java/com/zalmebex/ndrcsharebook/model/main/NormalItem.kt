@@ -19,7 +19,7 @@ data class NormalItem (var main_carousel: MainCarousel = MainCarousel(), var lis
                 val items = mutableListOf<MainCarouselItem>()
                 for (i in 0 until jsonArray.length()) {
                     val jsonObject = jsonArray.getJSONObject(i)
-                    items.add(com.zalmebex.ndrcsharebook.model.main.MainCarouselItem(jsonObject))
+                    items.add(MainCarouselItem(jsonObject))
                 }
                 // Set only after the whole broadcast array parses, so a bad entry leaves the
                 // carousel items unchanged.

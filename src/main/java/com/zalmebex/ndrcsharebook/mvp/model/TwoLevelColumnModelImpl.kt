@@ -191,8 +191,8 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                                 if (Utils.isTextNull(json1.getString("content").trim())) {
                                                     //success
                                                     val item: NormalItem = NormalItem(json1.getJSONObject("content"), flag)
-                                                    val carousel: MainCarousel = item.component1()
-                                                    val list: List<Any> = item.component2()
+                                                    val carousel: MainCarousel = item.main_carousel
+                                                    val list: List<Any> = item.list
                                                     val total = if (!json1.isNull("total"))
                                                         json1.getString("total").trim()
                                                     else
