@@ -57,10 +57,6 @@ data class NormalNNItem(
                 val weatherMsg = json.getString("weatherMsg")
                 weather.weather = weatherMsg.trim()
             }
-            if(json.has("weatherMsg")){
-                val weatherMsg = json.getString("weatherMsg")
-                weather.weather = weatherMsg.trim()
-            }
             if(json.has("qualityMsg")){
                 val qualityMsg = json.getString("qualityMsg")
                 weather.pm = qualityMsg.trim()

@@ -52,7 +52,7 @@ class MainModelImpl : MainModel {
                                     val serviceClassificationResponse =
                                             Gson().fromJson(response, ServiceClassificationResponse::class.java)
                                     //非空判断
-                                    if (null != serviceClassificationResponse.content && null != serviceClassificationResponse.content && serviceClassificationResponse.content!!.isNotEmpty()) {
+                                    if (null != serviceClassificationResponse.content && serviceClassificationResponse.content!!.isNotEmpty()) {
                                         callback.onResult(serviceClassificationResponse.content!!, msg!!, 1003)
                                     } else {
                                         callback.onResult("", msg, -110)
@@ -113,7 +113,7 @@ class MainModelImpl : MainModel {
                                     val borrowBookSortsResponse =
                                             Gson().fromJson(response, BorrowBookSortsResponse::class.java)
                                     //非空判断
-                                    if (null != borrowBookSortsResponse.content && null != borrowBookSortsResponse.content && borrowBookSortsResponse.content!!.isNotEmpty()) {
+                                    if (null != borrowBookSortsResponse.content && borrowBookSortsResponse.content!!.isNotEmpty()) {
                                         callback.onResult(borrowBookSortsResponse.content!!, msg!!, 1003)
                                     } else {
                                         callback.onResult("", msg, -110)
