@@ -36,7 +36,7 @@ import java.lang.ref.WeakReference
 
 class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPresenter<RecommendBookView>>(), RecommendBookView{
 
-    private var id_2:String? = null
+    private var videoId:String? = null
     private var mark: Int = 0
     private var savePath: String = ""
 
@@ -113,8 +113,8 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         val intent:Intent = getIntent()
         val bundle: Bundle? = intent.extras
         if(bundle != null){
-            // If there are no extras, id_2 stays null, mark stays 0 and savePath stays "".
-            this@RecommendVideoActivity.id_2 = bundle.getString("id", "")
+            // If there are no extras, videoId stays null, mark stays 0 and savePath stays "".
+            this@RecommendVideoActivity.videoId = bundle.getString("id", "")
             this@RecommendVideoActivity.mark = bundle.getInt("mark", 0)
             this@RecommendVideoActivity.savePath = bundle.getString("savePath", "")
         }
@@ -282,7 +282,7 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
                     // the uploaded video is found: it is the one recommended, with the text and notice flag
                     val video = list.firstOrNull() ?: return
                     runOnUiThread {
-                        id_2 = video.vid.toString()
+                        videoId = video.vid.toString()
                         recommend(findViewById<EditText>(R.id.et_content)?.text.toString().trim { it <= ' ' }, if (isAll) 0 else 1)
                     }
                 }
@@ -490,11 +490,11 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
     }
 
     private fun recommend(content: String, notice_mark: Int) {
-        // id_2 is null only when the intent had no extras; with extras it is at least "".
-        if(id_2 == null) return
+        // videoId is null only when the intent had no extras; with extras it is at least "".
+        if(videoId == null) return
         var params: MutableList<Any> = ArrayList()
         params.add(mark)
-        params.add(id_2?.trim()?:"")
+        params.add(videoId?.trim()?:"")
         params.add(content.trim())
         // The notice mark is sent as a string while mark is sent as an Int, in the order mark, id,
         // content, notice.

@@ -167,10 +167,10 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter<SettingView>>
         setTopView(view_top_top)
         setJPushBtn()
         //计算图片缓存
-        clearCache()
+        showCacheSize()
     }
 
-    private fun clearCache() {
+    private fun showCacheSize() {
         val imageCache = GlideCatchUtil.getInstance().getCacheSizeForLong(BaseApplication.mContext)
         //文件缓存
         val fileCache = FileSizeUtil.getAutoFileOrFilesSizeForLong(CONST.path)

@@ -61,7 +61,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         scrollToSection(index)
     }
 
-    private var id_2: String?=null
+    private var shareId: String?=null
     private var title: String?=null
     private var items: MutableList<Any> = ArrayList()
     private var adapter = MultiTypeAdapter()
@@ -108,11 +108,11 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         if (extras != null) {
 
             // Missing keys give "" for the strings and -1 for from_mark. With no extras at all,
-            // id_2 and title stay null.
-            id_2 = extras.getString("id", "")
+            // shareId and title stay null.
+            shareId = extras.getString("id", "")
             title = extras.getString("title", "")
             fromMark = extras.getInt("from_mark", -1)
-            LogUtils.e("-----id---->>" + id_2)
+            LogUtils.e("-----id---->>" + shareId)
             LogUtils.e("-----title---->>" + title)
             LogUtils.e("-----from_mark---->>" + fromMark)
         }
@@ -172,7 +172,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         mailListSave.users = if (userViewBinder?.users != null && userViewBinder?.users?.size!! > 0) userViewBinder!!.users else ArrayMap()
         mailListSave.user_items = userItems
         val intent = Intent(this, ShareSearchActivity::class.java)
-        intent.putExtra("id", id_2)
+        intent.putExtra("id", shareId)
         intent.putExtra("title", title)
         intent.putExtra("from_mark", fromMark)
         intent.putExtra("userItems", mailListSave)
@@ -301,17 +301,17 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
     private fun setUserRecyclerView() {
         // Height 0 is MATCH_CONSTRAINT. Because top and bottom are tied to ed_search, the strip
         // takes the search box's height.
-        val constraintLayout = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, 0)
-        constraintLayout.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_35)
-        constraintLayout.constrainedWidth = true
+        val lp = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, 0)
+        lp.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_35)
+        lp.constrainedWidth = true
         // The cap is four fifths of the screen width minus the left margin and two small margins.
         // For winWidth 1080, that is 864 minus those margins.
-        constraintLayout.matchConstraintMaxWidth = Utils.winWidth * 4 / 5 - resources.getDimensionPixelSize(R.dimen.dp_35) - resources.getDimensionPixelSize(R.dimen.dp_5) * 2
-        constraintLayout.leftToLeft = ConstraintSet.PARENT_ID
-        constraintLayout.bottomToBottom = R.id.ed_search
-        constraintLayout.topToTop = R.id.ed_search
-        constraintLayout.rightToLeft = R.id.ed_search
-        user_recycler_view?.layoutParams = constraintLayout
+        lp.matchConstraintMaxWidth = Utils.winWidth * 4 / 5 - resources.getDimensionPixelSize(R.dimen.dp_35) - resources.getDimensionPixelSize(R.dimen.dp_5) * 2
+        lp.leftToLeft = ConstraintSet.PARENT_ID
+        lp.bottomToBottom = R.id.ed_search
+        lp.topToTop = R.id.ed_search
+        lp.rightToLeft = R.id.ed_search
+        user_recycler_view?.layoutParams = lp
     }
 
     /**
@@ -354,26 +354,26 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         if (is_single) {
             // Height is one fifteenth of the window, e.g. 1920 / 15 = 128. Minimum width is one
             // fifth of the screen, e.g. 1080 / 5 = 216.
-            val constraintLayout = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, Utils.winHeight / 15)
-            constraintLayout.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
-            constraintLayout.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
-            constraintLayout.matchConstraintMinWidth = Utils.winWidth / 5
-            constraintLayout.leftToRight = R.id.img_go
-            constraintLayout.rightToRight = ConstraintSet.PARENT_ID
-            constraintLayout.topToBottom = R.id.view_back
-            ed_search?.layoutParams = constraintLayout
+            val lp = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, Utils.winHeight / 15)
+            lp.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            lp.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            lp.matchConstraintMinWidth = Utils.winWidth / 5
+            lp.leftToRight = R.id.img_go
+            lp.rightToRight = ConstraintSet.PARENT_ID
+            lp.topToBottom = R.id.view_back
+            ed_search?.layoutParams = lp
         } else {
 
-            val constraintLayout = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, Utils.winHeight / 15)
-            constraintLayout.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
-            constraintLayout.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
-            constraintLayout.matchConstraintMinWidth = Utils.winWidth / 5
+            val lp = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, Utils.winHeight / 15)
+            lp.rightMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            lp.leftMargin = resources.getDimensionPixelSize(R.dimen.dp_5)
+            lp.matchConstraintMinWidth = Utils.winWidth / 5
             // In multi-choice mode the box starts where the strip ends, so it narrows as the strip
             // grows, down to the minimum width.
-            constraintLayout.leftToRight = R.id.user_recycler_view
-            constraintLayout.rightToRight = ConstraintSet.PARENT_ID
-            constraintLayout.topToBottom = R.id.view_back
-            ed_search?.layoutParams = constraintLayout
+            lp.leftToRight = R.id.user_recycler_view
+            lp.rightToRight = ConstraintSet.PARENT_ID
+            lp.topToBottom = R.id.view_back
+            ed_search?.layoutParams = lp
         }
     }
 
@@ -732,7 +732,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
         val intent = Intent(this, MailChoiceUnitActivity::class.java)
         intent.putExtra("units", mailListUnitContent)
         intent.putExtra("mark", 1)
-        intent.putExtra("id", id_2)
+        intent.putExtra("id", shareId)
         intent.putExtra("title", title)
         intent.putExtra("from_mark", fromMark)
         startOneActivity(intent)
@@ -758,10 +758,10 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
      */
     private fun shareContent(message: String, sendDialog: ShareSendDialog, ids: String) {
 
-        // Arguments are passed by position in this order: id_2 ("" when null), target ids,
+        // Arguments are passed by position in this order: shareId ("" when null), target ids,
         // fromMark as text, message, and the dialog.
         val list: MutableList<Any> = ArrayList()
-        list.add(id_2?:"")
+        list.add(shareId?:"")
         list.add(ids)
         list.add(fromMark.toString())
         list.add(message)

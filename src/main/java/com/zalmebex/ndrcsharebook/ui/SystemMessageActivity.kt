@@ -63,10 +63,10 @@ class SystemMessageActivity : BaseActivity<SystemMessageView, SystemMessagePrese
     }
 
     private fun initRecycleView() {
-        val esBinder= SystemMessageViewBinder()
+        val messageBinder= SystemMessageViewBinder()
         // The empty row height is 7/8 of the window height, e.g. 1920 gives 1680.
-        val esBinder1= MainEmptyViewBinder(Utils.winHeight*7/8)
-        esBinder.setLis(object : SystemMessageViewBinder.OnClickLis{
+        val emptyBinder= MainEmptyViewBinder(Utils.winHeight*7/8)
+        messageBinder.setLis(object : SystemMessageViewBinder.OnClickLis{
             override fun toBookClick(view: View, message:SystemMessage, position: Int) {
                 toBookDetails(message.linkId,1)
             }
@@ -81,8 +81,8 @@ class SystemMessageActivity : BaseActivity<SystemMessageView, SystemMessagePrese
         })
         // Both row types must be registered before any items reach the adapter, since
         // MultiTypeAdapter cannot bind an unregistered class.
-        adapter.register(SystemMessage::class.java,esBinder)
-        adapter.register(EmptyBottom::class.java,esBinder1)
+        adapter.register(SystemMessage::class.java,messageBinder)
+        adapter.register(EmptyBottom::class.java,emptyBinder)
 
         val layoutManager = LinearLayoutManager(this)
         recycler_view?.layoutManager=layoutManager

@@ -644,19 +644,19 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
      * while the animation runs, and topImgAnimation ignores taps during that time. A hide sets
      * GONE only at the end, and a show sets VISIBLE at the start so the fade-in can be seen.
      */
-    private fun moveAnimation(Em: ImageView?, is_down: Boolean) {
-        var ObjA: ObjectAnimator
-        var ObjB: ObjectAnimator
+    private fun moveAnimation(em: ImageView?, is_down: Boolean) {
+        var pvhY: ObjectAnimator
+        var pvhA: ObjectAnimator
         val height = Utils.winWidth * 75 / 100f
         if (is_down) {
-            ObjA = ObjectAnimator.ofFloat(Em, "translationY", 0f, height)
-            ObjB = ObjectAnimator.ofFloat(Em, "alpha", 1f, 0f)
+            pvhY = ObjectAnimator.ofFloat(em, "translationY", 0f, height)
+            pvhA = ObjectAnimator.ofFloat(em, "alpha", 1f, 0f)
             val mAnimatorSet = AnimatorSet()
-            mAnimatorSet.play(ObjB).with(ObjA)
+            mAnimatorSet.play(pvhA).with(pvhY)
             mAnimatorSet.setDuration(600)
             mAnimatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
-                    Em?.visibility = View.GONE
+                    em?.visibility = View.GONE
                     this@TwoLevelColumnActivity.isStop = false
                 }
 
@@ -667,10 +667,10 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
             })
             mAnimatorSet.start()
         } else {
-            ObjA = ObjectAnimator.ofFloat(Em, "translationY", height, 0f)
-            ObjB = ObjectAnimator.ofFloat(Em, "alpha", 0f, 1f)
+            pvhY = ObjectAnimator.ofFloat(em, "translationY", height, 0f)
+            pvhA = ObjectAnimator.ofFloat(em, "alpha", 0f, 1f)
             val mAnimatorSet = AnimatorSet()
-            mAnimatorSet.play(ObjB).with(ObjA)
+            mAnimatorSet.play(pvhA).with(pvhY)
             mAnimatorSet.setDuration(600)
             mAnimatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -679,7 +679,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
 
                 override fun onAnimationStart(animation: Animator) {
                     this@TwoLevelColumnActivity.isStop = true
-                    Em?.visibility = View.VISIBLE
+                    em?.visibility = View.VISIBLE
                 }
             })
             mAnimatorSet.start()
@@ -1125,7 +1125,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
 
         override fun onFastClick(v: View) {
             val atyObj = atyInstance.get()
-            if (!checkActIsKill(atyObj)) {
+            if (!isActivityAlive(atyObj)) {
                 return
             }
             when (v.id) {
@@ -1153,7 +1153,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
         /**
          * Returns true only while the activity exists and is not finishing.
          */
-        private fun checkActIsKill(aty: TwoLevelColumnActivity?): Boolean {
+        private fun isActivityAlive(aty: TwoLevelColumnActivity?): Boolean {
             return null != aty && !aty.isFinishing
         }
     }

@@ -244,17 +244,17 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
         private val atyInstance: WeakReference<UnitSearchActivity> = WeakReference(aty)
 
         override fun onFastClick(v: View) {
-            val atyInstance = atyInstance.get()
-            if (null != atyInstance && !atyInstance.isFinishing) {
+            val aty = atyInstance.get()
+            if (null != aty && !aty.isFinishing) {
                 when (v.id) {
                     R.id.view_back -> {
-                        atyInstance.back()
+                        aty.back()
                     }
                     R.id.tv_search -> {
-                        atyInstance.searchClick()
+                        aty.searchClick()
                     }
                     R.id.img_ed_clear -> {
-                        atyInstance.clearEditText()
+                        aty.clearEditText()
                     }
                 }
             }
@@ -275,28 +275,29 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
         OkHttpUtils.getInstance().cancelTag(this)
         page = 1
         val contentStr = (findViewById<EditText>(R.id.ed_search)?.text).toString()
-        var st = 0
-        var et = contentStr.length - 1
+        var startIndex = 0
+        var endIndex = contentStr.length - 1
 
         // trim leading and trailing whitespace / control characters
-        var startA = false
-        // Worked example: "  ab " gives st=2, et=3, so the result is "ab". Input that is empty or
-        // all blank leaves st = et + 1, which yields "" and makes getList clear the list.
-        while (st <= et) {
-            val valA: Boolean = (contentStr[if (!startA) st else et] <= ' ')
-            if (!startA) {
-                if (!valA)
-                    startA = true
+        var startFound = false
+        // Worked example: "  ab " gives startIndex=2, endIndex=3, so the result is "ab". Input
+        // that is empty or all blank leaves startIndex = endIndex + 1, which yields "" and makes
+        // getList clear the list.
+        while (startIndex <= endIndex) {
+            val match: Boolean = (contentStr[if (!startFound) startIndex else endIndex] <= ' ')
+            if (!startFound) {
+                if (!match)
+                    startFound = true
                 else
-                    st++
+                    startIndex++
             } else {
-                if (!valA)
+                if (!match)
                     break
                 else
-                    et--
+                    endIndex--
             }
         }
-        getList(contentStr.subSequence(st, et + 1).toString())
+        getList(contentStr.subSequence(startIndex, endIndex + 1).toString())
     }
 
     fun clearEditText() {

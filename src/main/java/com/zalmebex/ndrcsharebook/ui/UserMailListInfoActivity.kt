@@ -36,7 +36,7 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
     internal var user: MailListUser? = null
     private var isRefresh = false //判断是否需要刷新      需要:true  不需要:false
 
-    private var id_2: String = ""
+    private var userId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -51,8 +51,8 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
         val intent = intent
         val bundle = intent.extras
         bundle?.let {
-            // A missing "id" extra leaves id_2 empty, and getData then sends no request.
-            id_2 = bundle.getString("id", "")
+            // A missing "id" extra leaves userId empty, and getData then sends no request.
+            userId = bundle.getString("id", "")
         }
     }
 
@@ -145,9 +145,9 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
      */
     private fun getData() {
         // With an empty id no request is made, and no field is filled.
-        if (id_2 != "") {
+        if (userId != "") {
             val paramsFir = ArrayList<Any>()
-            paramsFir.add(id_2)
+            paramsFir.add(userId)
             val presenter = mPresenter
             // If there is no presenter, the request is silently skipped.
             presenter?.getData(paramsFir)

@@ -56,7 +56,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
     private var turl = ""
     private var isZsjs = 0
 
-    private var id_2: String? = null
+    private var newsId: String? = null
     private var isCollection = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -83,7 +83,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
             from = it.getInt("from", -1)
             url = it.getString("url", "")
             title = it.getString("title", "")
-            id_2 = it.getString("id", "")
+            newsId = it.getString("id", "")
             isZsjs = it.getInt("isZsjs")
             LogUtils.e("---url--->>" + url)
             LogUtils.e("---title--->>" + title)
@@ -149,9 +149,9 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
     }
 
     private fun toShareActivity() {
-        if (id_2 != null && title != null) {
+        if (newsId != null && title != null) {
             Intent(this, ShareSingleChoiceActivity::class.java).apply {
-                this.putExtra("id", id_2)
+                this.putExtra("id", newsId)
                 this.putExtra("title", title)
                 this.putExtra("from_mark", 5)
                 startOneActivity(this)
@@ -445,20 +445,20 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
         downloadFile(url, substring)
     }
 
-    private fun getFileType(paramString: String?): String {
-        if (TextUtils.isEmpty(paramString)) {
+    private fun getFileType(fileName: String?): String {
+        if (TextUtils.isEmpty(fileName)) {
             LogUtils.e("print-----paramString---->null")
             return ""
         }
-        LogUtils.e("print------paramString:$paramString")
+        LogUtils.e("print------paramString:$fileName")
         // "report.pdf" gives "pdf". A name with no dot, or an empty or null one, gives "".
-        val i = paramString?.lastIndexOf('.')
+        val i = fileName?.lastIndexOf('.')
         if (i != null && i <= -1) {
             LogUtils.e("print--------i <= -1")
             return ""
         }
 
-        val s = paramString?.substring(i?.plus(1) ?: 0)
+        val s = fileName?.substring(i?.plus(1) ?: 0)
         LogUtils.e("print--------paramString.substring(i + 1)------>$s")
         return s ?: ""
     }
@@ -676,12 +676,12 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
 
 
     private fun collectionOrCancel() {
-        if (id_2 == null) { //为空时
+        if (newsId == null) { //为空时
             return
         }
 
         val params: MutableList<Any?> = arrayListOf()
-        params.add(id_2?.trim()?.toString() ?: "")    //id
+        params.add(newsId?.trim()?.toString() ?: "")    //id
         // Sends type 1 (cancel) when already collected, else 0 (collect). isCollection flips only
         // in collectionOrCancelSuccess.
         params.add(if (isCollection) {
@@ -698,13 +698,13 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
     }
 
     private fun getNewsCollection() {
-        if (id_2 == null) { //为空时
+        if (newsId == null) { //为空时
             return
         }
 
         val params: MutableList<Any?> = arrayListOf()
 
-        params.add(id_2?.trim()?.toString() ?: "")    //id
+        params.add(newsId?.trim()?.toString() ?: "")    //id
         mPresenter?.getNewsCollection(params)
     }
 

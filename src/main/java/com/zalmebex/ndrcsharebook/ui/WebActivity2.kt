@@ -343,12 +343,12 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
     fun setTopView2(view: View?) {
         try {
 
-            val statusBarHeight = resources.getIdentifier("status_bar_height", "dimen", "android")
-            val statusBarHeight2 = ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_20)) + resources.getDimensionPixelSize(statusBarHeight)
+            val statusBarHeightId = resources.getIdentifier("status_bar_height", "dimen", "android")
+            val statusBarHeight2 = ConvertUtils.dp2px(resources.getDimension(R.dimen.dp_20)) + resources.getDimensionPixelSize(statusBarHeightId)
             LogUtils.e("-----statusBarHeight2" + statusBarHeight2)
-            LogUtils.e("-----height" + resources.getDimensionPixelSize(statusBarHeight))
+            LogUtils.e("-----height" + resources.getDimensionPixelSize(statusBarHeightId))
             val layoutParams = (findViewById<ProgressWebView>(R.id.webview) ?.getLayoutParams()) as ConstraintLayout.LayoutParams
-            layoutParams.topMargin = resources.getDimensionPixelSize(statusBarHeight)
+            layoutParams.topMargin = resources.getDimensionPixelSize(statusBarHeightId)
             findViewById<ProgressWebView>(R.id.webview) ?.setLayoutParams(layoutParams)
 
         } catch (e: Exception) {
@@ -500,46 +500,46 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
     }
 
     private fun displayFile(filePath: String, fileName: String) {
-        var bool = false
+        var opened = false
         val tbsReaderTemp = CONST.tbsReaderTemp
-        val localObject = File(tbsReaderTemp)
-        if (!localObject.exists()) {
+        val fileDir = File(tbsReaderTemp)
+        if (!fileDir.exists()) {
             LogUtils.e("print-------准备创建/TbsReaderTemp！！")
-            val i = localObject.mkdir()
-            if (!i) {
+            val created = fileDir.mkdir()
+            if (!created) {
                 LogUtils.e("print--------创建/TbsReaderTemp失败！！！！！")
             }
         }
-        val localBundle = Bundle()
-        localBundle.putString("filePath", filePath)
-        localBundle.putString("tempPath", CONST.tbsReaderTemp)
+        val bundle = Bundle()
+        bundle.putString("filePath", filePath)
+        bundle.putString("tempPath", CONST.tbsReaderTemp)
 
         if (null != mTbsReaderView) {
-            bool = mTbsReaderView!!.preOpen(getFileType(fileName), false)
+            opened = mTbsReaderView!!.preOpen(getFileType(fileName), false)
         }
-        LogUtils.e("print-------查看文档---$bool")
+        LogUtils.e("print-------查看文档---$opened")
 
-        if (bool) {
+        if (opened) {
             if (null != mTbsReaderView) {
-                mTbsReaderView!!.openFile(localBundle)
+                mTbsReaderView!!.openFile(bundle)
             }
         }
     }
 
-    private fun getFileType(paramString: String): String {
+    private fun getFileType(fileName: String): String {
         var str = ""
 
-        if (TextUtils.isEmpty(paramString)) {
+        if (TextUtils.isEmpty(fileName)) {
             LogUtils.e("print-----paramString---->null")
             return str
         }
-        LogUtils.e("print------paramString:$paramString")
-        var i = paramString.lastIndexOf('.')
+        LogUtils.e("print------paramString:$fileName")
+        var i = fileName.lastIndexOf('.')
         if (i <= -1) {
             LogUtils.e("print--------i <= -1")
             return str
         }
-        str = paramString.substring(i + 1)
+        str = fileName.substring(i + 1)
         LogUtils.e("print--------paramString.substring(i + 1)------>" + str)
         return str
     }

@@ -35,8 +35,8 @@ abstract class OnClickFastListener: BaseClickListener() {
     /**
      * Sets this instance's window and returns it for chaining.
      */
-    fun setLastClickTime(delay_time : Long) :OnClickFastListener{
-        DELAYTIME = delay_time
+    fun setDelayTime(delayTime : Long) :OnClickFastListener{
+        DELAYTIME = delayTime
         return this
     }
 

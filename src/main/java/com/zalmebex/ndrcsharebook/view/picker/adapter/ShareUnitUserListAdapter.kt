@@ -38,7 +38,7 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
     //多选集合
     var users: MutableMap<String, ShareUser> = ArrayMap()
     //单选的
-    var isIs_single: Boolean = false
+    var isSingle: Boolean = false
 
     //多选
     fun getSelectedItemId(): StringBuffer {
@@ -123,7 +123,7 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
             val p = position
             val details = mData!![p]
 
-            if (!isIs_single) {
+            if (!isSingle) {
                 multiChoice(holder, details)
             } else {
                 singleChoice(holder)
@@ -179,7 +179,7 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
     }
 
     private fun itemLayoutClick(details: ShareUser, view: View, p: Int) {
-        if (!isIs_single) {
+        if (!isSingle) {
             // Users are keyed by trimmed id everywhere, so ids differing only in surrounding
             // spaces count as one selection.
             if (isItemChecked(details.id.trim())) {
