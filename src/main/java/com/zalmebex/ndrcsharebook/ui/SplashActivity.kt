@@ -218,8 +218,8 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
         }
         // Order matters: trimmed account first, then password. A null after trimming becomes "".
         val list = mutableListOf<String>()
-        list.add(CONST.userInfo?.account?.trim()?.toString() ?: "")
-        list.add(CONST.userInfo?.password?.trim()?.toString() ?: "")
+        list.add(CONST.userInfo?.account?.trim() ?: "")
+        list.add(CONST.userInfo?.password?.trim() ?: "")
         mPresenter?.saveMainUserInfo(list)
     }
 

@@ -681,7 +681,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
         }
 
         val params: MutableList<Any?> = arrayListOf()
-        params.add(newsId?.trim()?.toString() ?: "")    //id
+        params.add(newsId?.trim() ?: "")    //id
         // Sends type 1 (cancel) when already collected, else 0 (collect). isCollection flips only
         // in collectionOrCancelSuccess.
         params.add(if (isCollection) {
@@ -704,7 +704,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
 
         val params: MutableList<Any?> = arrayListOf()
 
-        params.add(newsId?.trim()?.toString() ?: "")    //id
+        params.add(newsId?.trim() ?: "")    //id
         mPresenter?.getNewsCollection(params)
     }
 

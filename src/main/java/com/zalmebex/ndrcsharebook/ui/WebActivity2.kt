@@ -44,8 +44,6 @@ import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
 import com.zalmebex.ndrcsharebook.view.fldialog.SpecialProgressDialog
 import com.zalmebex.ndrcsharebook.view.progresswebview.ProgressWebView
 import com.zhy.http.okhttp.OkHttpUtils
-import com.zhy.http.okhttp.builder.GetBuilder
-import com.zhy.http.okhttp.builder.PostFormBuilder
 import com.zhy.http.okhttp.callback.StringCallback
 
 import java.io.File
@@ -120,7 +118,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
         params.put("id", "" + newsId)
         val readFileUrl = "http://library.example:8081/center?m=App&c=FileInfo&a=ReadFile"
         val ED = readFileUrl + Utils().token
-        (OkHttpUtils.post().url(ED) as PostFormBuilder).params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(ED).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 LogUtils.e("---" + readFileUrl + "_response: " + e?.message)
             }
@@ -292,7 +290,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
         val params = Utils.params
         params.put("id", "" + newsId)
         params.put("lastPage", "" + lastReadPage)
-        ((OkHttpUtils.post().url("http://library.example:8081/center?m=App&c=FileInfo&a=saveRead" + Utils().token)) as PostFormBuilder).params(params).build().execute(
+        OkHttpUtils.post().url("http://library.example:8081/center?m=App&c=FileInfo&a=saveRead" + Utils().token).params(params).build().execute(
                 object : StringCallback() {
 
                     override fun onError(call: Call, e: Exception, id: Int) {
@@ -324,7 +322,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
         Log.e("----dbg---", "id" + newsId)
         val params = Utils.params
         params.put("videoId", newsId!!)
-        ((OkHttpUtils.get().url("http://library.example:8081/center?m=App&c=Information&a=GetVideosById" + Utils().token)) as GetBuilder).params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.get().url("http://library.example:8081/center?m=App&c=Information&a=GetVideosById" + Utils().token).params(params).build().execute(object : StringCallback() {
 
             override fun onError(call: Call, e: Exception, id: Int) {
                 val message = e.message

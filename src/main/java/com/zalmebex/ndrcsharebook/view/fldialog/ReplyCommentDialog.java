@@ -113,7 +113,7 @@ public class ReplyCommentDialog extends BottomBaseDialog<ReplyCommentDialog> {
         mLin.setFocusable(true);
         // Row width is 96% of the window plus a 2% margin on each side. On a 1080 px window that
         // is 1036 + 21 + 21.
-        LinearLayout.LayoutParams params_l = new LinearLayout.LayoutParams((int) ((Utils.Companion.getWinWidth() * 96) / 100), LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams params_l = new LinearLayout.LayoutParams((Utils.Companion.getWinWidth() * 96) / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
         params_l.topMargin = Utils.Companion.getWinWidth() / 50;
         params_l.bottomMargin = Utils.Companion.getWinWidth() / 50;
 
@@ -143,7 +143,7 @@ public class ReplyCommentDialog extends BottomBaseDialog<ReplyCommentDialog> {
         mContentEd.setBackgroundResource(R.drawable.bg_btn_circle_f3f3f3);
         // Width 0 with weight 1 makes the box take the space the send button leaves. Height is
         // window width × 4 / 35, about 123 px on 1080.
-        LinearLayout.LayoutParams params_ed = new LinearLayout.LayoutParams(0, (int) ((Utils.Companion.getWinWidth() * 4) / 35));
+        LinearLayout.LayoutParams params_ed = new LinearLayout.LayoutParams(0, (Utils.Companion.getWinWidth() * 4) / 35);
         params_ed.rightMargin = Utils.Companion.getWinWidth() / 50;
         params_ed.weight = 1;
         mLin.addView(mContentEd, params_ed);
@@ -153,7 +153,7 @@ public class ReplyCommentDialog extends BottomBaseDialog<ReplyCommentDialog> {
 
         // Same height as the input box so the two line up. Width is one fifth of the window, 216
         // px on 1080.
-        LinearLayout.LayoutParams params_tv = new LinearLayout.LayoutParams((Utils.Companion.getWinWidth() / 5), (int) ((Utils.Companion.getWinWidth() * 4) / 35));
+        LinearLayout.LayoutParams params_tv = new LinearLayout.LayoutParams((Utils.Companion.getWinWidth() / 5), (Utils.Companion.getWinWidth() * 4) / 35);
         mTvSend.setLayoutParams(params_tv);
 
         mTvSend.setText(mContext.getResources().getString(R.string.send));
