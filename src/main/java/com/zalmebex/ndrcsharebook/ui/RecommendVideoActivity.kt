@@ -110,7 +110,6 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
     }
 
     private fun getIntentData(){
-        val intent:Intent = getIntent()
         val bundle: Bundle? = intent.extras
         if(bundle != null){
             // If there are no extras, videoId stays null, mark stays 0 and savePath stays "".
@@ -125,21 +124,17 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         // The red background marks the content as non-empty and the grey one marks it as empty.
         // This is only a visual cue; judgeEntry still checks on submit.
         if(contentNoNull){
-            var view = findViewById<TextView>(R.id.submit)
-            view?.setBackgroundResource(R.drawable.bg_btn_circle_e71b11)
+            findViewById<TextView>(R.id.submit)?.setBackgroundResource(R.drawable.bg_btn_circle_e71b11)
         }else {
-            var view = findViewById<TextView>(R.id.submit)
-            view?.setBackgroundResource(R.drawable.bg_btn_circle_cccccc)
+            findViewById<TextView>(R.id.submit)?.setBackgroundResource(R.drawable.bg_btn_circle_cccccc)
         }
     }
 
     private fun changeNoticeBtn(){
         if(isAll){
-            var view = findViewById<ImageView>(R.id.img_notice)
-            view?.setImageResource(R.drawable.share_yes_choice)
+            findViewById<ImageView>(R.id.img_notice)?.setImageResource(R.drawable.share_yes_choice)
         }else {
-            var view = findViewById<ImageView>(R.id.img_notice)
-            view?.setImageResource(R.drawable.share_no_choice)
+            findViewById<ImageView>(R.id.img_notice)?.setImageResource(R.drawable.share_no_choice)
         }
     }
 
@@ -368,8 +363,7 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         // The accelerator settings are applied after the account config.
         nosUpload?.setAcceConfig(acceleratorConf)
 
-        var view = findViewById<TextView>(R.id.tv_title)
-        view?.text = "发布"
+        findViewById<TextView>(R.id.tv_title)?.text = "发布"
 
         setTopView(findViewById<View>(R.id.view_top_top))
 
@@ -390,8 +384,7 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
         findViewById<ImageView>(R.id.img_video)?.setImageBitmap(bitmap)
 
         // 点击跳转播放
-        var view2 = findViewById<FrameLayout>(R.id.fra_video)
-        view2?.setOnClickListener(object : View.OnClickListener{
+        findViewById<FrameLayout>(R.id.fra_video)?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View?) {
                 if(TextUtils.isEmpty(savePath)){
                     ToastUtil.showToast("播放失败")

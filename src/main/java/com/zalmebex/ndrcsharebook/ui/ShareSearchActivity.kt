@@ -71,7 +71,6 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if(bundle!=null){
             shareId = bundle.getString("id","")

@@ -147,7 +147,6 @@ class ShareUnitChoiceActivity :
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // A missing string extra becomes "", so later string uses never see null.

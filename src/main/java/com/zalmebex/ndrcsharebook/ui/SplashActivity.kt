@@ -48,8 +48,7 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val mWindow = window
-        mWindow.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.activity_splash)
         getIntentData()
         initView()
@@ -82,7 +81,6 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // Defaults mark "no push data": tuisong -1, empty id and isdzs. Every later tuisong
@@ -110,8 +108,7 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
      * 获取权限
      */
     private fun setPermission() {
-        val ss = arrayOf(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE, Permission.CAMERA, Permission.CALL_PHONE, Permission.RECORD_AUDIO)
-        requestPermission(*ss)
+        requestPermission(Permission.WRITE_EXTERNAL_STORAGE, Permission.READ_EXTERNAL_STORAGE, Permission.CAMERA, Permission.CALL_PHONE, Permission.RECORD_AUDIO)
     }
 
     /**

@@ -28,7 +28,6 @@ class StatisticalCenterActivity : BaseActivity<StatisticalCenterView, Statistica
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             url = bundle.getString("url")

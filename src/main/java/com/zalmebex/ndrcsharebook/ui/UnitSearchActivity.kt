@@ -51,7 +51,6 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (null != bundle)
             // With no extras, mark stays 0. It is passed as the second list parameter.

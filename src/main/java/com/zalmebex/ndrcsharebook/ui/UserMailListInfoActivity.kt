@@ -48,7 +48,6 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         bundle?.let {
             // A missing "id" extra leaves userId empty, and getData then sends no request.
@@ -148,9 +147,8 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
         if (userId != "") {
             val paramsFir = ArrayList<Any>()
             paramsFir.add(userId)
-            val presenter = mPresenter
             // If there is no presenter, the request is silently skipped.
-            presenter?.getData(paramsFir)
+            mPresenter?.getData(paramsFir)
         }
     }
 

@@ -575,9 +575,8 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
     }
 
     private fun setCollection(content: NewsCollection) {
-        val isCollectionTemp = content.isCollection
         // "0" means collected and "1" means not, after trimming.
-        isCollection = ("0" == isCollectionTemp.trim { it <= ' ' })	//0被收藏， 1 未被收藏
+        isCollection = ("0" == content.isCollection.trim { it <= ' ' })	//0被收藏， 1 未被收藏
         setCollectionImg()
     }
 

@@ -94,7 +94,6 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (null != bundle) {
             from = bundle.getInt("from", -1)
@@ -117,8 +116,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
         val params = Utils.params
         params.put("id", "" + newsId)
         val readFileUrl = "http://library.example:8081/center?m=App&c=FileInfo&a=ReadFile"
-        val ED = readFileUrl + Utils().token
-        OkHttpUtils.post().url(ED).params(params).build().execute(object : StringCallback() {
+        OkHttpUtils.post().url(readFileUrl + Utils().token).params(params).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception?, id: Int) {
                 LogUtils.e("---" + readFileUrl + "_response: " + e?.message)
             }

@@ -95,8 +95,7 @@ class ShareUnitUserListAdapter(private val mContext: Context, private var mData:
     }
 
     private fun isItemChecked(KEY: String): Boolean {
-        var isItemChecked = users[KEY] != null
-        return isItemChecked
+        return users[KEY] != null
     }
 
     private fun getUsersItem(KEY: String): ShareUser? {
