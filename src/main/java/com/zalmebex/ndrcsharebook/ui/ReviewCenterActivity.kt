@@ -227,7 +227,7 @@ class ReviewCenterActivity : BaseActivity<ReviewCenterView, ReviewCenterPresente
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 indicator.setColors(ContextCompat.getColor(applicationContext, R.color.bg_e71b11))
                 // Moves the underline 7 dp away from the bottom edge.
                 indicator.yOffset = UIUtil.dip2px(context, 7.0).toFloat()

@@ -244,7 +244,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
         // margins. For example, with a 1080 px width this is 864 minus dp_35 and twice dp_5 in
         // pixels.
         params.matchConstraintMaxWidth = Utils.winWidth*4/5-resources.getDimensionPixelSize(R.dimen.dp_35)-resources.getDimensionPixelSize(R.dimen.dp_5)*2
-        params.leftToLeft = 0
+        params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
         params.bottomToBottom = R.id.ed_search
         params.topToTop = R.id.ed_search
         params.rightToLeft = R.id.ed_search

@@ -159,8 +159,8 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
             val resourceId = resources.getIdentifier("status_bar_height", "dimen", "android")
             val statusHeight = resources.getDimensionPixelSize(resourceId)
             val lp = ConstraintLayout.LayoutParams(0, statusHeight)
-            lp.leftToLeft = 0
-            lp.rightToRight = 0
+            lp.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            lp.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             view?.layoutParams = lp
         } catch (e: Exception) {
             e.printStackTrace()

@@ -277,7 +277,7 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
                 .minimumCompressSize(100)                 // 小于100kb的图片不压缩
                 .selectionMedia(selectMedia)              // 传入已选图片
                 .previewEggs(false)                       // 预览图片时 是否增强左右滑动图片体验
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun choiceCamera() {
@@ -309,7 +309,7 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
                 .minimumCompressSize(100)                 // 小于100kb的图片不压缩
                 .selectionMedia(selectMedia)              // 传入已选图片
                 .previewEggs(false)                       // 预览图片时 是否增强左右滑动图片体验
-                .forResult(188)
+                .forResult(PictureConfig.CHOOSE_REQUEST)
 
     }
 
@@ -379,10 +379,10 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. Only the picture selector returns it. The edit screens all use
+        // Only the picture selector returns RESULT_OK. The edit screens all use
         // request code 1122 and answer with their own result codes 1181–1185, so those are told
         // apart by result code, not request code.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             backToCameraOrGallery(requestCode, data)
         } else {
             when (resultCode) {
@@ -399,8 +399,8 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
     private fun backToCameraOrGallery( requestCode: Int,data:Intent?) {
 
         when (requestCode) {
-            // The picker is opened with forResult(188) in both choiceGallery and choiceCamera.
-            // That number must stay equal to CHOOSE_REQUEST or this branch never runs.
+            // The picker is opened with forResult(CHOOSE_REQUEST) in both choiceGallery and
+            // choiceCamera.
             PictureConfig.CHOOSE_REQUEST -> {
                 // 图片选择结果回调
                 selectMedia = PictureSelector.obtainMultipleResult(data)

@@ -473,7 +473,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
         webview?.setUrl(url)
         webview.settings.javaScriptCanOpenWindowsAutomatically = true
         webview.settings.javaScriptEnabled = true
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webview.settings.mixedContentMode = 0
         }
 

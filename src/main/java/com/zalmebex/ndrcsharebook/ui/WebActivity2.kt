@@ -217,8 +217,8 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
-            24 -> return keyVolumeUp()
-            25 -> return keyVolumeDown()
+            KeyEvent.KEYCODE_VOLUME_UP -> return keyVolumeUp()
+            KeyEvent.KEYCODE_VOLUME_DOWN -> return keyVolumeDown()
             KeyEvent.KEYCODE_BACK ->
                 return keyBack()
         }

@@ -52,7 +52,7 @@ public class PasswdEditText extends AppCompatEditText {
         int id = open ? R.drawable.show_pass : R.drawable.hide_pass;
         // getDrawable(int, Theme) exists only from API 21, so older devices use the
         // single-argument form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mDrawableRight = getResources().getDrawable(id, null);
         } else {
             mDrawableRight = getResources().getDrawable(id);

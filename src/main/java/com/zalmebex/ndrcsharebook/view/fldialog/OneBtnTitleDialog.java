@@ -57,7 +57,11 @@ public class OneBtnTitleDialog extends com.flyco.dialog.widget.base.BaseDialog<O
     public View onCreateView() {
         widthScale(0.85f);
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(1, 0f, 1, 0f, 1, 6.0f, 1, 0f);
+        TranslateAnimation translateAnimation = new TranslateAnimation(
+                TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 6.0f,
+                TranslateAnimation.RELATIVE_TO_SELF, 0f);
         translateAnimation.setInterpolator(new DecelerateInterpolator());
         translateAnimation.setDuration(350);
         translateAnimation.setStartOffset(150);
