@@ -157,7 +157,7 @@ class ShareUnitChoiceActivity :
             // Whenever extras exist, a ShareUnitUserContent must be under "units". The unchecked
             // cast throws otherwise.
             val obj = bundle.get("units") as ShareUnitUserContent
-            val units = obj.component1()
+            val units = obj.units
             if (!units.isEmpty())
                 items.addAll(units)
         }
