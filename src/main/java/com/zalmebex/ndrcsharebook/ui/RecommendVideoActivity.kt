@@ -294,9 +294,7 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
      */
     private fun cancelUpload() {
         if (executor != null) {
-            if (executor != null) {
-                executor!!.cancel()
-            }
+            executor!!.cancel()
         }
     }
 
@@ -355,9 +353,7 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
             config.appKey = CONST.ImAppkey
             config.accid = "YOUR_ACCID"
             config.token = "YOUR_NOS_TOKEN"
-            if (nosUpload != null) {
-                nosUpload!!.setConfig(config)
-            }
+            nosUpload!!.setConfig(config)
         }
 
         // The accelerator settings are applied after the account config.

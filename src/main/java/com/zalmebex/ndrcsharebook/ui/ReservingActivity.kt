@@ -224,11 +224,10 @@ class ReservingActivity : BaseActivity<ReservingView, ReservingPresenter<Reservi
         private val atyInstance: WeakReference<ReservingActivity> = WeakReference(aty)
 
         override fun onFastClick(v: View) {
-            if (null == atyInstance) return
             val findAty = atyInstance.get()
             if (null != findAty) {
                 // Clicks arriving while the activity is finishing are ignored.
-                if (!findAty!!.isFinishing) {
+                if (!findAty.isFinishing) {
                     when (v.id) {
                         R.id.view_back -> {
                             findAty.endOneActivity()
