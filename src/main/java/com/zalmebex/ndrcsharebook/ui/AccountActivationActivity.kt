@@ -91,7 +91,7 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
 
         override fun onFastClick(v: View) {
             val aty = if (atyInstance != null) atyInstance.get() else null
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
             when (v.id) {
@@ -131,7 +131,7 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
             }
         }
 
-        private fun checkActIsKill(aty: AccountActivationActivity?): Boolean {
+        private fun isActivityAlive(aty: AccountActivationActivity?): Boolean {
             var aty = aty
             return aty != null && !aty.isFinishing
         }
@@ -146,7 +146,7 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
         private val mark: Int? = mark
         override fun afterTextChanged(s: Editable?) {
             val aty = if (atyInstance != null) atyInstance.get() else null
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
             if (mark != null && mark == 0){
@@ -216,19 +216,19 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             val aty = if (atyInstance != null) atyInstance.get() else null
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             val aty = if (atyInstance != null) atyInstance.get() else null
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
         }
 
-        private fun checkActIsKill(aty: AccountActivationActivity?): Boolean {
+        private fun isActivityAlive(aty: AccountActivationActivity?): Boolean {
             var aty = aty
             return aty != null && !aty.isFinishing
         }

@@ -221,30 +221,30 @@ class BookCoverInfoActivity : BaseActivity<BookCoverInfoView, BookCoverInfoPrese
      * Details are shown only for a non-null book with mark 0; anything else hides the details and
      * cover button and shows errMsg.
      */
-    private fun setData(p: BookInfo?, errMsg: String, mark: Int) {
-        if (p != null && mark == 0) {
+    private fun setData(info: BookInfo?, errMsg: String, mark: Int) {
+        if (info != null && mark == 0) {
             content_group?.visibility = View.VISIBLE
             photo_cover?.visibility = View.VISIBLE
             tv_null?.visibility = View.GONE
-            if (p.name != null) {
+            if (info.name != null) {
                 // The predicate strips every leading and trailing char up to and including space,
                 // control characters as well as blanks.
-                tv_bookName?.text = p.name?.trim { it <= ' ' }
+                tv_bookName?.text = info.name?.trim { it <= ' ' }
             } else {
                 tv_bookName?.text = "暂无书名"
             }
-            if (p.author != null) {
-                tv_bookAuthor?.text = p.author?.trim { it <= ' ' }
+            if (info.author != null) {
+                tv_bookAuthor?.text = info.author?.trim { it <= ' ' }
             } else {
                 tv_bookAuthor?.text = "暂无作者"
             }
-            if (p.press != null) {
-                tv_bookPublish?.text = p.press?.trim { it <= ' ' }
+            if (info.press != null) {
+                tv_bookPublish?.text = info.press?.trim { it <= ' ' }
             } else {
                 tv_bookPublish?.text = "暂无出版社"
             }
-            if (p.pressDate != null) {
-                tv_bookPublishTime?.text = p.pressDate?.trim { it <= ' ' }
+            if (info.pressDate != null) {
+                tv_bookPublishTime?.text = info.pressDate?.trim { it <= ' ' }
             } else {
                 tv_bookPublishTime?.text = "暂无出版日期"
             }

@@ -78,18 +78,18 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
         }
 
         override fun onFastClick(v: View) {
-            val mainActivity = atyInstance.get()
-            if (mainActivity != null && !mainActivity.isFinishing) {
+            val activity = atyInstance.get()
+            if (activity != null && !activity.isFinishing) {
                 when (v.id) {
-                    R.id.view_back -> mainActivity.back()
+                    R.id.view_back -> activity.back()
 
-                    R.id.confirm -> mainActivity.confirmClick()
+                    R.id.confirm -> activity.confirmClick()
 
-                    R.id.bookshelves_ll -> mainActivity.initBookshelvesPick()
+                    R.id.bookshelves_ll -> activity.initBookshelvesPick()
 
-                    R.id.row_ll -> mainActivity.getRowList()
+                    R.id.row_ll -> activity.getRowList()
 
-                    R.id.column_ll -> mainActivity.getColumnList()
+                    R.id.column_ll -> activity.getColumnList()
                 }
             }
         }

@@ -45,7 +45,7 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
             params["officeId"] = list[0] as String
             LogUtils.e("---GET_MAIL_LIST_UNIT_LIST--->>" + data)
             shareSingleChoiceModel.getUnitList(params, object : BaseModel.Callback {
-                override fun onResult(result: Any, errorMessage: String, state: Int) {
+                override fun onResult(result: Any, msg: String, state: Int) {
                     isRefresh = false
                     callbackView.dismissDialog()
                     // States not listed here only close the dialog and show the view no message.
@@ -63,7 +63,7 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
                         }
 
                         -112 -> {
-                            callbackView.getFail(errorMessage)
+                            callbackView.getFail(msg)
                         }
 
                         2 -> {
@@ -82,7 +82,7 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
             val params = Utils.getParams()
             LogUtils.e("---GET_SHARE_USER_LIST--->>")
             shareSingleChoiceModel.getList(params, object : BaseModel.Callback {
-                override fun onResult(result: Any, errorMessage: String, state: Int) {
+                override fun onResult(result: Any, msg: String, state: Int) {
                     isRefresh = false
                     // This method shows no dialog. refreshStop runs only for unlisted states, not
                     // on 1003 or 2.
@@ -124,14 +124,14 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
             val shareSendDialog = list[4] as ShareSendDialog
             LogUtils.e("---SHARE_CONTENT--->>" + data)
             shareSingleChoiceModel.shareContent(params, object : BaseModel.Callback {
-                override fun onResult(result: Any, errorMessage: String, state: Int) {
+                override fun onResult(result: Any, msg: String, state: Int) {
                     isRefresh = false
                     callbackView.dismissDialog()
                     when (state) {
                         1013 -> {
-                            // On 1013 the message text arrives in errorMessage and is shown as the
+                            // On 1013 the message text arrives in msg and is shown as the
                             // success notice.
-                            callbackView.showSuccess(errorMessage)
+                            callbackView.showSuccess(msg)
                             callbackView.shareContentSuccess(shareSendDialog)
                         }
 
@@ -144,7 +144,7 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
                         }
 
                         -112 -> {
-                            callbackView.getFail(errorMessage)
+                            callbackView.getFail(msg)
                         }
 
                         2 -> {

@@ -51,13 +51,13 @@ class ShareUnitChoicePresenter<T : ShareUnitChoiceView>() : BasePresenter<T>() {
             val shareSendDialog = list[4] as ShareSendDialog
             LogUtils.e("---SHARE_CONTENT--->>" + data)
             shareUnitChoiceModel.shareContent(params, object : BaseModel.Callback {
-                override fun onResult(result: Any, errorMessage: String, state: Int) {
+                override fun onResult(result: Any, msg: String, state: Int) {
                     isRefresh = false
                     callbackView.dismissDialog()
                     // States not listed here just close the dialog.
                     when (state) {
                         1013 -> {
-                            callbackView.showSuccess(errorMessage)
+                            callbackView.showSuccess(msg)
                             callbackView.shareContentSuccess(shareSendDialog)
                         }
 
@@ -70,7 +70,7 @@ class ShareUnitChoicePresenter<T : ShareUnitChoiceView>() : BasePresenter<T>() {
                         }
 
                         -112 -> {
-                            callbackView.getFail(errorMessage)
+                            callbackView.getFail(msg)
                         }
 
                         2 -> {
