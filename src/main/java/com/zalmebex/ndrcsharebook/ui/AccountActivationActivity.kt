@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.content.ContextCompat
 import android.text.Editable
@@ -693,12 +692,12 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
             val it = Intent(this, ActChoiceDataActivity::class.java)
             it.putExtra("mark", mark)
             it.putExtra("name", findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' })
-            it.putExtra("act_user_info", userInfo as Parcelable?)
+            it.putExtra("act_user_info", userInfo)
             startOneActivityForResult(it, 1122)
         } else {
             val it = Intent(this, ChangePostActivity::class.java)
             it.putExtra("mark", mark)
-            it.putExtra("act_user_info", userInfo as Parcelable?)
+            it.putExtra("act_user_info", userInfo)
             startOneActivityForResult(it, 1122)
         }
 

@@ -663,11 +663,11 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
         replyDialog?.setCancelable(false)
         replyDialog?.setCanceledOnTouchOutside(false)
         if (target != null && target is CommentItem) {
-            val commentItem = target as CommentItem?
-            val userName = commentItem!!.userName?.trim()
+            val commentItem = target
+            val userName = commentItem.userName?.trim()
             if (!TextUtils.isEmpty(userName)) replyDialog?.hintText("回复 ${commentItem.userName?.trim()}")?.show()
         } else if (target != null && target is CircleItem) {
-            val circleItem = target as CircleItem?
+            val circleItem = target
             LogUtils.e("------circleItem----->>" + circleItem.toString())
             replyDialog?.hintText("说点什么吧~")?.show()
         } else if (target == null) {//说点什么

@@ -189,7 +189,7 @@ class ActivationManageListActivity : BaseActivity<ActivationManageView, Activati
                 simplePagerTitleView.width = Utils.getWinWidth() * 7/20
                 // Converts the pixel size of the dimension resource to sp, because textSize is set
                 // in sp.
-                simplePagerTitleView.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_15)).toFloat()
+                simplePagerTitleView.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_15))
                 simplePagerTitleView.text = mDataList[index].name
                 simplePagerTitleView.normalColor = ContextCompat.getColor(applicationContext, R.color.bg_3f3636)
                 simplePagerTitleView.selectedColor = ContextCompat.getColor(applicationContext, R.color.bg_e71b11)

@@ -143,11 +143,11 @@ class BookApplicationListActivity : BaseActivity<BookApplicationListView, BookAp
         for (i in 0 until len) {
             // Fragments are added in mDataList order, so fragment i lines up with title i in the
             // indicator; a type other than "1", "2" or "3" gets no fragment.
-            if ((mDataList[i].type as CharSequence).trim().toString() == "1") {
+            if (mDataList[i].type.trim() == "1") {
                 addNewFragment(i)
-            } else if ((mDataList[i].type as CharSequence).trim().toString() == "2") {
+            } else if (mDataList[i].type.trim() == "2") {
                 addThirtyFragment(i)
-            } else if ((mDataList[i].type as CharSequence).trim().toString() == "3") {
+            } else if (mDataList[i].type.trim() == "3") {
                 addMostFragment(i)
             }
         }

@@ -909,7 +909,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         // Otherwise the icon is scaled to 22dp with 13sp text. color is a color resource id.
         if (isNull) {
             findViewById<TextView>(R.id.tv_reserve)?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
-            findViewById<TextView>(R.id.tv_reserve)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_15)).toFloat())
+            findViewById<TextView>(R.id.tv_reserve)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_15)))
         } else {
             var drawable = resources.getDrawable(reserveTop, null)
             drawable = Utils.zoomDrawable(drawable,
@@ -917,7 +917,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                     resources.getDimensionPixelSize(R.dimen.dp_22))
             findViewById<TextView>(R.id.tv_reserve)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
             findViewById<TextView>(R.id.tv_reserve)?.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.dp_1))
-            findViewById<TextView>(R.id.tv_reserve)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat())
+            findViewById<TextView>(R.id.tv_reserve)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)))
         }
         findViewById<TextView>(R.id.tv_reserve)?.setTextColor(resources.getColor(color))
         findViewById<PercentLinearLayout>(R.id.reserve_rl)?.setBackgroundResource(bg)
@@ -933,7 +933,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
                 resources.getDimensionPixelSize(R.dimen.dp_22))
         findViewById<TextView>(R.id.tv_comment)?.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null)
         findViewById<TextView>(R.id.tv_comment)?.setCompoundDrawablePadding(resources.getDimensionPixelSize(R.dimen.dp_1))
-        findViewById<TextView>(R.id.tv_comment)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat())
+        findViewById<TextView>(R.id.tv_comment)?.setTextSize(ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)))
     }
 
     /**
