@@ -37,7 +37,6 @@ import ir.neo.stepbarview.StepBarView
 
 import java.lang.ref.WeakReference
 
-@Suppress("NAME_SHADOWING")
 class AccountActivationActivity : BaseActivity<AccountActivationView, AccountActivationPresenter<AccountActivationView>>(),
     AccountActivationView {
     /**
@@ -131,7 +130,6 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
         }
 
         private fun isActivityAlive(aty: AccountActivationActivity?): Boolean {
-            var aty = aty
             return aty != null && !aty.isFinishing
         }
     }
@@ -228,7 +226,6 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
         }
 
         private fun isActivityAlive(aty: AccountActivationActivity?): Boolean {
-            var aty = aty
             return aty != null && !aty.isFinishing
         }
 

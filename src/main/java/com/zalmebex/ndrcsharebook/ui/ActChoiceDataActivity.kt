@@ -44,7 +44,6 @@ class ActChoiceDataActivity : BaseActivity<ActChoiceDataView,ActChoiceDataPresen
     }
 
     private fun getIntentData(){
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null){
             mark = bundle.getInt("mark",0)

@@ -382,7 +382,6 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             title = bundle.getString("title", "")
@@ -536,7 +535,6 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
             }
 
             override fun click(position: Int) {
-                val i = curIndex
                 page = 1
                 img_rec.bringToFront()
                 curIndex = position

@@ -380,10 +380,9 @@ class BookApplicationActivity : BaseActivity<BookApplicationView, BookApplicatio
             // setText fires the name TextWatcher, so nameNoNull and the button colour update to
             // match the filled-in name.
             editName?.setText(guoTu.names?.trim { it <= ' ' })
-            val myName = findViewById<EditText>(R.id.et_bookName)
             // This moves the cursor to the end of the filled-in name. Fields whose value is null
             // keep what the user typed.
-            myName?.setSelection(findViewById<EditText>(R.id.et_bookName)?.text.toString().length)
+            editName?.setSelection(findViewById<EditText>(R.id.et_bookName)?.text.toString().length)
         }
         if (guoTu.author != null) {
             val editAuthor = findViewById<EditText>(R.id.et_author)

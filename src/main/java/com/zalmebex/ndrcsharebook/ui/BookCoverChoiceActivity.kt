@@ -42,7 +42,6 @@ class BookCoverChoiceActivity : BaseActivity<BookCoverChoiceView, BookCoverChoic
     }
 
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             path = bundle.getString("path", "")

@@ -37,7 +37,6 @@ class BookManageInfoActivity : BaseActivity<BookManageInfoView, BookManageInfoPr
      * 获取图书id
      * */
     private fun getIntentData() {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             // Missing extras or keys leave both fields as "", so they are never null.
