@@ -120,7 +120,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
     override fun onButtonStatusChanged(status: Int) {
         LogUtils.e("----tzy status=$status")
-        if (status == 3) {
+        if (status == SuspendButtonLayout.STATUS_CLICK) {
             show(layout)
         }
         layout.closeSuspendButton()
