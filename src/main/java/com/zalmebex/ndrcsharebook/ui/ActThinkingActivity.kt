@@ -363,7 +363,6 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
             .error(R.drawable.logo)//异常图
 
         LogUtils.e("tzy avatarUrl=${avatarUrl}")
-        LogUtils.e("tzy avatarUrl=${avatarUrl}")
         Glide.with(BaseApplication.mContext).load(avatarUrl).apply(options).into(qrcode)
         dialog.setContentView(inflate)
         val dialogWindow = dialog.window

@@ -255,7 +255,7 @@ class BookApplicationActivity : BaseActivity<BookApplicationView, BookApplicatio
          */
         private val atyInstance: WeakReference<BookApplicationActivity> = WeakReference(aty)
         override fun onFastClick(v: View) {
-            val aty = atyInstance.let { it.get() }
+            val aty = atyInstance.get()
             if (aty == null || aty.isFinishing) {
                 return
             }

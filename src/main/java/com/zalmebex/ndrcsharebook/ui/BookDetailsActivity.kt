@@ -453,9 +453,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
         LogUtils.e("-----page----->>$page")
         LogUtils.e("-----totalPage----->>$totalPage")
         if (page <= totalPage) {
-            if (page <= totalPage) {
-                getMiddle()
-            }
+            getMiddle()
         }
     }
 

@@ -405,7 +405,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
         page++
         LogUtils.e("-----page----->>$page")
         LogUtils.e("-----totalPage----->>$totalPage")
-        if ((page <= totalPage) && (page) <= totalPage) {
+        if (page <= totalPage) {
             getMiddle()
         }
     }

@@ -35,45 +35,42 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
     fun collectionOrCancel(list: List<Any?>?) {
 
         if (mViewRef?.get() != null && list != null && judgeRefresh()) {
-            if (list != null) {
-                val callbackView = mViewRef?.get() as WebHttpView
+            val callbackView = mViewRef?.get() as WebHttpView
 
-                callbackView.showDialog()
+            callbackView.showDialog()
 
-                // Built only for logging. The id reaches the model through params.
-                val jsonData = "{\"data\":{\"id\":\"${list[0]}\"}}"
-                val params = Utils.getParams()
-                params["id"] = list[0] as String
-                // list needs the String id at index 0 and the Int cid at index 1.
-                val cid = list[1] as Int
+            // Built only for logging. The id reaches the model through params.
+            val jsonData = "{\"data\":{\"id\":\"${list[0]}\"}}"
+            val params = Utils.getParams()
+            params["id"] = list[0] as String
+            // list needs the String id at index 0 and the Int cid at index 1.
+            val cid = list[1] as Int
 
-                LogUtils.e("---collectionOrCancel--->>$jsonData")
-                webModel.collectionOrCancel(cid, params, object : BaseModel.Callback {
-                    override fun onResult(any: Any, msg: String, status: Int) {
-                        isRefresh = false
-                        callbackView.dismissDialog()
-                        when (status) {
-                            1013 -> {
-                                callbackView.showSuccess(msg)
-                                callbackView.collectionOrCancelSuccess()
-                            }
-                            -111 -> {
-                                callbackView.showNetError()
-                            }
-                            -110 -> {
-                                callbackView.showNetDataError()
-                            }
-                            -112 -> {
-                                callbackView.getFail(msg)
-                            }
-                            2 -> {
-                                callbackView.exitLogin()
-                            }
+            LogUtils.e("---collectionOrCancel--->>$jsonData")
+            webModel.collectionOrCancel(cid, params, object : BaseModel.Callback {
+                override fun onResult(any: Any, msg: String, status: Int) {
+                    isRefresh = false
+                    callbackView.dismissDialog()
+                    when (status) {
+                        1013 -> {
+                            callbackView.showSuccess(msg)
+                            callbackView.collectionOrCancelSuccess()
+                        }
+                        -111 -> {
+                            callbackView.showNetError()
+                        }
+                        -110 -> {
+                            callbackView.showNetDataError()
+                        }
+                        -112 -> {
+                            callbackView.getFail(msg)
+                        }
+                        2 -> {
+                            callbackView.exitLogin()
                         }
                     }
-                })
-
-            }
+                }
+            })
 
         }
 
