@@ -33,15 +33,15 @@ class OperationManualPresenter<T : OperationManualView> : BasePresenter<T>() {
         if (mViewRef?.get() == null || !judgeRefresh()) return
         val view = mViewRef?.get() as OperationManualView
         view.showProgressDialog()
-        // The list is positional: [0] path String, [1] fromUser String, [2] count Int. A wrong
+        // The list is positional: [0] bookID String, [1] url String, [2] bookName Int. A wrong
         // type or a short list throws.
-        val filePath: String = list[0] as String
-        val fromUser: String = list[1] as String
-        val count: Int = list[2] as Int
+        val bookID: String = list[0] as String
+        val url: String = list[1] as String
+        val bookName: Int = list[2] as Int
 
         LogUtils.e("---downloadFile--->>")
 
-        operationManualModel.downloadFile(filePath, fromUser, count, object : BaseModel.Callback {
+        operationManualModel.downloadFile(bookID, url, bookName, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 // Cleared on every status except the -200 progress updates.
                 if (status != -200) isRefresh = false

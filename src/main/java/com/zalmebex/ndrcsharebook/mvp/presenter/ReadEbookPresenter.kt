@@ -58,14 +58,14 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
         // The view is captured here, and the callback keeps using this reference.
         val view = mViewRef?.get() as ReadEbookView
         view.showProgressDialog()
-        // Positional list: [0] path String, [1] fromUser String, [2] Int count.
-        val filePath: String = list[0] as String
-        val fromUser: String = list[1] as String
-        val count: Int = list[2] as Int
+        // Positional list: [0] bookID String, [1] url String, [2] Int bookName.
+        val bookID: String = list[0] as String
+        val url: String = list[1] as String
+        val bookName: Int = list[2] as Int
 
         LogUtils.e("---downloadFile--->>")
 
-        readEBookModel.downloadFile(filePath, fromUser, count, object : BaseModel.Callback {
+        readEBookModel.downloadFile(bookID, url, bookName, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 // Cleared on every status except each -200 progress update carrying a Float.
                 if (status != -200) isRefresh = false

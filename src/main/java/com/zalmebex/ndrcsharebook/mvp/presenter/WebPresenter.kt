@@ -132,12 +132,12 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
 
             callbackView.showProgressDialog()
 
-            // list[0] is the download URL and list[1] the destination directory, both Strings.
+            // list[0] is the download URL and list[1] the file name, both Strings.
             val url = list[0] as String
-            val destFileDir = list[1] as String
+            val bookName = list[1] as String
 
             LogUtils.e("---downloadFile--->>")
-            webModel.downloadFile(url, destFileDir, object : BaseModel.Callback {
+            webModel.downloadFile(url, bookName, object : BaseModel.Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
 
                     // Cleared on every callback except the -200 progress updates, so no other
