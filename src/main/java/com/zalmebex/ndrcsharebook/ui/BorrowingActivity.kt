@@ -87,19 +87,17 @@ class BorrowingActivity: BaseActivity<BorrowingView, BorrowingPresenter<Borrowin
         })
         adapter.register(MainBook::class.java, binder)
         adapter.register(EmptyBottom::class.java, emptyBottom)
-        val styleSpan = GridLayoutManager(this, 3)
+        val layoutManager = GridLayoutManager(this, 3)
         // A book takes one of the three columns, and any other item spans the whole row. The
         // lookup indexes into items, so items must be the list the adapter shows.
-        styleSpan.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 if (items!![position] is MainBook) return 1
                 return 3
             }
         }
-        val style = findViewById<RecyclerView>(R.id.recycler_view)
-        style?.layoutManager = styleSpan
-        val content = findViewById<RecyclerView>(R.id.recycler_view)
-        content?.adapter = adapter
+        findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = layoutManager
+        findViewById<RecyclerView>(R.id.recycler_view)?.adapter = adapter
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setFloatRefresh(true)
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setAutoLoadMore(false)
         findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableOverScroll(false)

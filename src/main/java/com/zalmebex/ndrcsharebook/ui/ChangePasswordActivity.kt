@@ -195,12 +195,12 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordView, ChangePasswordPr
      * Clicks pass through OnClickFastListener. Any click that reaches onFastClick after the
      * activity starts finishing, or after it is collected, is dropped.
      */
-    private class FastClick(atyInstance: ChangePasswordActivity) : OnClickFastListener() {
+    private class FastClick(aty: ChangePasswordActivity) : OnClickFastListener() {
 
-        private val aty: WeakReference<ChangePasswordActivity> = WeakReference<ChangePasswordActivity>(atyInstance)
+        private val atyInstance: WeakReference<ChangePasswordActivity> = WeakReference(aty)
         override fun onFastClick(v: View) {
-            val ty = aty.get()
-            ty?.run {
+            val activity = atyInstance.get()
+            activity?.run {
                 if (!isFinishing) {
                     when (v.id) {
                         R.id.submit -> submitClick()

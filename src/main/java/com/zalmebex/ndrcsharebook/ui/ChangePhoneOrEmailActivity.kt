@@ -221,9 +221,9 @@ class ChangePhoneOrEmailActivity : BaseActivity<ChangePhoneOrEmailView, ChangePh
      * */
     private fun confirmPassword() {
         // The presenter receives the trimmed password as the only list element.
-        val map = ArrayList<Any>()
-        map.add(findViewById<EditText>(R.id.et_content)?.text.toString().trim())
-        mPresenter?.confirmPassword(map)
+        val params = ArrayList<Any>()
+        params.add(findViewById<EditText>(R.id.et_content)?.text.toString().trim())
+        mPresenter?.confirmPassword(params)
     }
 
     /**

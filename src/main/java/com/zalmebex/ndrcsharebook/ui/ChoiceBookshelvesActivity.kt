@@ -33,7 +33,7 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
     private var columnId = -1//列id
     private var row: Int = -1
     private var column: Int = -1
-    private var id_2: String? = null
+    private var bookId: String? = null
     private var readId: String? = null
     private var bookshelvesId: String? = null
     private var pvOptions: OptionsPickerView<Any>? = null
@@ -61,7 +61,7 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
         if (bundle != null) {
             // Missing keys become empty strings; with no extras at all both fields stay null and
             // are later sent as "".
-            id_2 = bundle.getString("id", "")
+            bookId = bundle.getString("id", "")
             readId = bundle.getString("readid", "")
         }
     }
@@ -172,7 +172,7 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
         val list = ArrayList<Any>()
         // Parameter order is user id, then the "id" extra; null values are sent as empty strings.
         list.add(CONST.userInfo?.id?.trim() ?: "")
-        list.add(id_2?.trim() ?: "")
+        list.add(bookId?.trim() ?: "")
         mPresenter?.getBookshelvesList(list)
     }
 

@@ -425,7 +425,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             replyDialog = ReplyCommentDialog(this,null)
         }
         replyDialog?.getmContentEd()?.setText("")
-        var er = 1
+        var mark = 1
         if(model is CommentItem) {
             if (!TextUtils.isEmpty(model.userName?.trim { it <= ' ' })) {
                 replyDialog?.apply {
@@ -433,7 +433,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                 }
 
             }
-            er = 2
+            mark = 2
         }else if(model is CircleItem){
             LogUtils.e("------circleItem----->>"+model.toString())
             replyDialog?.hintText("我来说两句~")?.show()
@@ -443,7 +443,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                 if("" == s){
                     ToastUtil.showToast("请输入内容?")
                 }else{
-                    comment(er,model,s,position)
+                    comment(mark,model,s,position)
                 }
             }
         })
@@ -796,19 +796,19 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
     }
 
     private fun cancelRecommend(){
-        val eg = TwoBtnTitleDialog(this)
-        eg.setmTitle("提示")
-        eg.setmContent("亲,确定取消推荐?")
-        eg.setmLeft("取消")
-        eg.setmRight("确定")
-        eg.show()
-        eg.setLis(object : TwoBtnTitleDialog.onClickLis {
+        val dialog = TwoBtnTitleDialog(this)
+        dialog.setmTitle("提示")
+        dialog.setmContent("亲,确定取消推荐?")
+        dialog.setmLeft("取消")
+        dialog.setmRight("确定")
+        dialog.show()
+        dialog.setLis(object : TwoBtnTitleDialog.onClickLis {
             override fun LeftClick(view: View) {
-                eg.dismiss()
+                dialog.dismiss()
             }
 
             override fun RightClick(view: View) {
-                eg.dismiss()
+                dialog.dismiss()
                 recommendCancel()
             }
 
@@ -1220,19 +1220,19 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             showPromptDlg("您当前是游客用户，贵单位加入示例阅读平台子站后即可阅读共享资料")
         } else {
             if ("1" == info?.sourceType) { //在网页中阅读
-                val intent1 = Intent(this, WebActivity2::class.java)
-                intent1.putExtra("title", resources.getString(R.string.economic_indicator))
+                val intent = Intent(this, WebActivity2::class.java)
+                intent.putExtra("title", resources.getString(R.string.economic_indicator))
                 val token = Utils().getToken()
                 val url = "http://library.example:11380/web_pdf/index.html?bookId=${info?.bookId}$token&lastReadPage=${info?.lastReadPage}&id=${info?.id}&serverUrl=http://library.example:8081/center?"
                 // 日志中不输出 token
                 LogUtils.d("------url=" + (token?.let { url.replace(it, "") } ?: url))
-                intent1.putExtra("url", url)
-                intent1.putExtra("bookId", info?.bookId)
-                intent1.putExtra("iseIn", 130)
-                intent1.putExtra("id", info?.id)
-                intent1.putExtra("sourceType", info?.sourceType)
-                intent1.putExtra("lastReadPage", info?.lastReadPage)
-                startOneActivityForResult(intent1, 11061)
+                intent.putExtra("url", url)
+                intent.putExtra("bookId", info?.bookId)
+                intent.putExtra("iseIn", 130)
+                intent.putExtra("id", info?.id)
+                intent.putExtra("sourceType", info?.sourceType)
+                intent.putExtra("lastReadPage", info?.lastReadPage)
+                startOneActivityForResult(intent, 11061)
             } else {
                 if (null != info?.readUrl && "" != info?.readUrl?.trim()) {
                     val readEbook = Intent(this, ReadNDActivity::class.java)

@@ -190,13 +190,13 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
         // The presenter receives positional values: book name, then remarks, then the cover File
         // only when that check passes. Two entries means no file was attached, and reordering
         // these adds changes what the presenter reads.
-        val map: MutableList<Any> = mutableListOf()
-        map.add((this.findViewById<EditText>(R.id.et_bookName)?.text.toString()).trim())
-        map.add((this.findViewById<EditText>(R.id.et_remarks)?.text.toString()).trim())
+        val params: MutableList<Any> = mutableListOf()
+        params.add((this.findViewById<EditText>(R.id.et_bookName)?.text.toString()).trim())
+        params.add((this.findViewById<EditText>(R.id.et_remarks)?.text.toString()).trim())
         if (Utils.isTextNull(path)) {
-            map.add(File(path))
+            params.add(File(path))
         }
-        mPresenter?.submit(map)
+        mPresenter?.submit(params)
     }
 
     /**

@@ -30,14 +30,14 @@ class GuideActivity : BaseActivity<GuideView,GuidePresenter<GuideView>>(),GuideV
     private val tips = mutableListOf<ImageView>()
     private val tipSection =0..2
     private var tuisong = -1
-    private var id_2: String? = ""
+    private var pushId: String? = ""
     private var isdzs: String? = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_guide)
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-        // Must run before initData, because addFragment copies tuisong, id_2 and isdzs into the
+        // Must run before initData, because addFragment copies tuisong, pushId and isdzs into the
         // third page's arguments.
         getIntentData()
         initData()
@@ -65,7 +65,7 @@ class GuideActivity : BaseActivity<GuideView,GuidePresenter<GuideView>>(),GuideV
         val third = GuideThreeFragment()
         val bundle = Bundle()
         bundle.putInt("tuisong",tuisong)
-        bundle.putString("id",id_2)
+        bundle.putString("id",pushId)
         bundle.putString("isdzs",isdzs)
         // Only the third page receives the intent values.
         third.arguments = bundle
@@ -106,7 +106,7 @@ class GuideActivity : BaseActivity<GuideView,GuidePresenter<GuideView>>(),GuideV
         if(bundle != null) {
             // With extras present but no "tuisong" key this keeps the -1 default.
             tuisong = bundle.getInt("tuisong", -1)
-            id_2 = bundle.getString("id")
+            pushId = bundle.getString("id")
             isdzs = bundle.getString("isdzs")
         }
     }
@@ -121,30 +121,30 @@ class GuideActivity : BaseActivity<GuideView,GuidePresenter<GuideView>>(),GuideV
 
         // Stop the previous page's animation using currentSelect before it is overwritten with the
         // new position.
-        override fun onPageSelected(selectItems: Int) {
+        override fun onPageSelected(position: Int) {
             //设置选中的指示点
-            setImageBackground(selectItems)
+            setImageBackground(position)
             //得到选中的Fragment
-            val fragment = list[selectItems]
+            val fragment = list[position]
             //停止当前页动画
             list[currentSelect].stopAnimation()
             //启动新页动画
             fragment.startAnimation()
-            currentSelect = selectItems
+            currentSelect = position
         }
     }
 
     //设置指示点
-    private fun setImageBackground(selectItems: Int){
+    private fun setImageBackground(position: Int){
         for(i in tipSection){
             // The dot row is hidden on the last page (position 2) and shown again when paging
             // back.
-            if (selectItems == tips.size -1) { //判断是否为最后一页
+            if (position == tips.size -1) { //判断是否为最后一页
                 viewGroup?.visibility = View.GONE
             }else {
                 viewGroup?.visibility = View.VISIBLE
             }
-            if(i == selectItems){
+            if(i == position){
                 tips[i].setImageResource(R.drawable.bg_btn_circle_e71b11)
             }else{
                 tips[i].setImageResource(R.drawable.bg_btn_circle_cccccc)

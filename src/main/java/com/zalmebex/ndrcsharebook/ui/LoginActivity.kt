@@ -415,16 +415,16 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter<LoginView>>(),Login
     private class FastClick(aty: LoginActivity) : OnClickFastListener() {
         private val atyInstance: WeakReference<LoginActivity?> = WeakReference(aty)
         override fun onFastClick(v: View) {
-            val mainFrameActivity = atyInstance.get() ?: return
-            if (mainFrameActivity.isFinishing) {
+            val activity = atyInstance.get() ?: return
+            if (activity.isFinishing) {
                 return
             }
             when (v.id) {
-                R.id.img_pass -> mainFrameActivity.hideOrShowPassClick()
-                R.id.login -> mainFrameActivity.loginClick()
-                R.id.tv_account_activation -> mainFrameActivity.goAct()
-                R.id.tv_forget_password -> mainFrameActivity.forgetPasswordClick()
-                R.id.tv_register -> mainFrameActivity.registerClick()
+                R.id.img_pass -> activity.hideOrShowPassClick()
+                R.id.login -> activity.loginClick()
+                R.id.tv_account_activation -> activity.goAct()
+                R.id.tv_forget_password -> activity.forgetPasswordClick()
+                R.id.tv_register -> activity.registerClick()
             }
         }
     }

@@ -460,9 +460,9 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
             val bundle = data?.extras
             if (bundle != null) {
                 val unit = bundle.get("unit") as MailListUnit
-                val (id, name) = unit
-                setTitle(id)
-                getMailList(name)
+                val (name, id) = unit
+                setTitle(name)
+                getMailList(id)
             }
 
         }
@@ -506,9 +506,9 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         mPresenter?.getUnitList(datas)
     }
 
-    override fun getUnitListSuccess(cities: List<MailListUnit>) {
+    override fun getUnitListSuccess(list: List<MailListUnit>) {
         val units = MailListUnitContent()
-        units.units = cities
+        units.units = list
         val intent = Intent(this, MailChoiceUnitActivity::class.java)
         intent.putExtra("units", units)
         // The picked unit comes back through onActivityResult with result code 1204.
@@ -521,24 +521,24 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         mPresenter?.getMailList(datas)
     }
 
-    override fun getMailListSuccess(cities: List<MailListItem>) {
-        setDataList(cities)
+    override fun getMailListSuccess(list: List<MailListItem>) {
+        setDataList(list)
     }
 
     /**
      * All three lists are cleared before the rebuild so that old headers and offsets are not mixed
      * with the new ones.
      */
-    private fun setDataList(cities: List<MailListItem>) {
+    private fun setDataList(groupList: List<MailListItem>) {
         mDates.clear()
         titles.clear()
         groups.clear()
-        mHandler.post(MailListRunnable(this, cities, 0))
+        mHandler.post(MailListRunnable(this, groupList, 0))
     }
 
 
-    private fun initGroups(position: Int, cities: List<MailListItem>?) {
-        if (null == cities) {
+    private fun initGroups(position: Int, groupList: List<MailListItem>?) {
+        if (null == groupList) {
             return
         }
         // Builds groups one entry ahead of the current group: the entry for position + 1 first
@@ -547,17 +547,17 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         // [0,4,5].
         if (position == 0) {
             groups.add(position)
-            if (cities[position].isIs_down) {
+            if (groupList[position].isIs_down) {
                 // position is 0 here, so this stores the user count, which is the index of the
                 // last user row.
-                groups.add(position + (cities[position].users?.size ?: 0))
+                groups.add(position + (groupList[position].users?.size ?: 0))
             } else {
                 groups.add(0)
             }
-        } else if (position > 0 && position < cities.size - 1) {
+        } else if (position > 0 && position < groupList.size - 1) {
             groups[position] = groups[position] + 1
-            if (cities[position].isIs_down) {
-                groups.add(groups[position] + (cities[position].users?.size ?: 0))
+            if (groupList[position].isIs_down) {
+                groups.add(groups[position] + (groupList[position].users?.size ?: 0))
             } else {
                 groups.add(groups[position] + 0)
             }
@@ -576,7 +576,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
         val mailListItem = titles[currentP]
         // Uses the first, second and fourth components of MailListItem, so its property order
         // matters here.
-        val (title, city_name, _, is_down) = mailListItem
+        val (title, count, _, is_down) = mailListItem
         if (is_down) {
             findViewById<ImageView>(R.id.ml_img_arrow)
                     ?.setImageResource(R.drawable.mail_down_arrow)
@@ -584,11 +584,11 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
             findViewById<ImageView>(R.id.ml_img_arrow)
                     ?.setImageResource(R.drawable.mail_right_arrow)
         }
-        // Shown as "title（city）" with full-width brackets, and left unchanged if either part is
-        // null.
-        if (null != title && null != city_name) {
+        // Shown as "title（count）" with full-width brackets, and left unchanged if either part
+        // is null.
+        if (null != title && null != count) {
             findViewById<TextView>(R.id.tv_ml_title)
-                    ?.text = title.trim { it <= ' ' } + "（" + city_name.trim { it <= ' ' } + "）"
+                    ?.text = title.trim { it <= ' ' } + "（" + count.trim { it <= ' ' } + "）"
         }
     }
 
@@ -613,12 +613,12 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
                     activity.dialog.dismiss()
                 }
                 2 -> {
-                    val groupData1 = msg.obj as MailListItem
+                    val groupData = msg.obj as MailListItem
                     activity.adapter.items = activity.mDates
                     activity.adapter.notifyDataSetChanged()
                     activity.findViewById<RecyclerView>(R.id.recycler_view)
                             ?.scrollToPosition(
-                                    activity.groups[groupData1.position]
+                                    activity.groups[groupData.position]
                             )
                     activity.dialog.dismiss()
                 }
@@ -659,12 +659,12 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
             }
             when (mark) {
                 0 -> {
-                    val cities = any as List<MailListItem>
+                    val groupList = any as List<MailListItem>
                     // Each user's posi and each group's position are set to the group's index in
-                    // cities. onScrolled and the toggle code use these to find the group in titles
-                    // and groups.
-                    for (position in cities.indices) {
-                        val groupData = cities[position]
+                    // groupList. onScrolled and the toggle code use these to find the group in
+                    // titles and groups.
+                    for (position in groupList.indices) {
+                        val groupData = groupList[position]
                         // A group with a null or empty user list keeps that list unchanged, but it
                         // still gets a header row.
                         if (null != groupData.users && groupData.users!!.size > 0) {
@@ -684,7 +684,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
                             groupData.users?.let { activity.mDates.addAll(it) }
                         }
                         activity.titles.add(groupData)
-                        activity.initGroups(position, cities)
+                        activity.initGroups(position, groupList)
                     }
                     // mDates now holds every header, followed by its user rows when the group is
                     // expanded, matching the offsets counted by initGroups.
@@ -695,45 +695,44 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
                     // MyHandler, which was created with the activity on the main thread.
                     val datas = any as MutableList<Any>
                     //展开
-                    val groupData1 = datas[0] as MailListItem
-                    val positionT1 = datas[1] as Int
-                    val isTitleClick1 = datas[2] as Boolean
-                    activity.setGroups(groupData1.position, groupData1)
-                    val mDate1 = activity.mDates
+                    val groupData = datas[0] as MailListItem
+                    val position = datas[1] as Int
+                    val isTitleClick = datas[2] as Boolean
+                    activity.setGroups(groupData.position, groupData)
                     // User rows go directly after the given row index. The header offsets in
                     // groups are recalculated before the rows are inserted.
-                    mDate1.addAll(positionT1 + 1, groupData1.users!!)
-                    val mess1 = Message.obtain()
-                    if (isTitleClick1) {
-                        mess1.what = 3
-                        mess1.obj = groupData1
-                        activity.mHandler.sendMessage(mess1)
+                    activity.mDates.addAll(position + 1, groupData.users!!)
+                    val message = Message.obtain()
+                    if (isTitleClick) {
+                        message.what = 3
+                        message.obj = groupData
+                        activity.mHandler.sendMessage(message)
                     } else {
-                        mess1.what = 2
-                        mess1.obj = groupData1
-                        activity.mHandler.sendMessage(mess1)
+                        message.what = 2
+                        message.obj = groupData
+                        activity.mHandler.sendMessage(message)
                     }
                 }
                 2 -> {
-                    val datas1 = any as MutableList<Any>
+                    val datas = any as MutableList<Any>
                     //合起
-                    val groupData2 = datas1[0] as MailListItem
-                    val isTitleClick2 = datas1[1] as Boolean
-                    activity.setGroups(groupData2.position, groupData2)
+                    val groupData = datas[0] as MailListItem
+                    val isTitleClick = datas[1] as Boolean
+                    activity.setGroups(groupData.position, groupData)
                     // Rows are removed by equality, one match per user. This relies on the same
                     // user objects that were inserted on expand.
-                    for (p in groupData2.users!!) {
+                    for (p in groupData.users!!) {
                         activity.mDates.remove(p)
                     }
-                    val mess2 = Message.obtain()
-                    if (isTitleClick2) {
-                        mess2.what = 3
-                        mess2.obj = groupData2
-                        activity.mHandler.sendMessage(mess2)
+                    val message = Message.obtain()
+                    if (isTitleClick) {
+                        message.what = 3
+                        message.obj = groupData
+                        activity.mHandler.sendMessage(message)
                     } else {
-                        mess2.what = 2
-                        mess2.obj = groupData2
-                        activity.mHandler.sendMessage(mess2)
+                        message.what = 2
+                        message.obj = groupData
+                        activity.mHandler.sendMessage(message)
                     }
                 }
             }

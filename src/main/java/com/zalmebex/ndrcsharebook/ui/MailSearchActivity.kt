@@ -225,13 +225,13 @@ class MailSearchActivity : BaseActivity<MailSearchView, MailSearchPresenter<Mail
     /**
      * 根据条件搜索
      */
-    private fun searchList(rank: String?) {
-        if (rank == null) {
+    private fun searchList(name: String?) {
+        if (name == null) {
             return
         }
         val list: MutableList<Any> = ArrayList()
         // The presenter takes its query terms as a list. Here that list holds just the name.
-        list.add(rank)
+        list.add(name)
         mPresenter?.searchList(list)
     }
 

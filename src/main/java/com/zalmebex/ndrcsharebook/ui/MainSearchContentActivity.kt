@@ -565,14 +565,14 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
      */
     private fun addBookFragment(index: Int) {
         val baseChoiceFragment = SearchBookFragment()
-        val items = MainChoiceItem()
-        items.mark = 1
-        items.channel_id = mDataList[index].id!!
-        items.item_id = itemId.toString()
-        items.bookSort = bookSort.toString()
-        items.bookType = bookType.toString()
+        val item = MainChoiceItem()
+        item.mark = 1
+        item.channel_id = mDataList[index].id!!
+        item.item_id = itemId.toString()
+        item.bookSort = bookSort.toString()
+        item.bookType = bookType.toString()
 
-        this.items.add(items)
+        this.items.add(item)
         fragments.add(baseChoiceFragment)
     }
 
@@ -581,11 +581,11 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
      */
     private fun addVideoFragment(index: Int) {
         val baseChoiceFragment = SearchVideoFragment()
-        val items = MainChoiceItem()
-        items.mark = 1
-        items.channel_id = mDataList[index].id!!
-        items.item_id = itemId.toString()
-        this.items.add(items)
+        val item = MainChoiceItem()
+        item.mark = 1
+        item.channel_id = mDataList[index].id!!
+        item.item_id = itemId.toString()
+        this.items.add(item)
         fragments.add(baseChoiceFragment)
     }
 
@@ -594,11 +594,11 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
      */
     private fun addEBookFragment(index: Int) {
         val baseChoiceFragment = SearchEbookFragment()
-        val items = MainChoiceItem()
-        items.mark = 1
-        items.channel_id = mDataList[index].id!!
-        items.item_id = itemId.toString()
-        this.items.add(items)
+        val item = MainChoiceItem()
+        item.mark = 1
+        item.channel_id = mDataList[index].id!!
+        item.item_id = itemId.toString()
+        this.items.add(item)
         fragments.add(baseChoiceFragment)
     }
 
@@ -607,13 +607,13 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
      */
     private fun addNewsFragment(index: Int) {
         val baseChoiceFragment = SearchNewsFragment()
-        val items = MainChoiceItem()
-        items.mark = 1
+        val item = MainChoiceItem()
+        item.mark = 1
         // The news entry passes its type as the channel id. The other three read MainChannel.id,
         // which must be non-null there or the !! throws.
-        items.channel_id = mDataList[index].type
-        items.item_id = itemId.toString()
-        this.items.add(items)
+        item.channel_id = mDataList[index].type
+        item.item_id = itemId.toString()
+        this.items.add(item)
         fragments.add(baseChoiceFragment)
     }
 

@@ -111,7 +111,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         view_user_info?.setOnClickListener(FastClick(this))
     }
 
-    fun unitInfoClick() {
+    fun userInfoClick() {
         val intent = Intent(this,UserMailListInfoActivity::class.java)
         intent.putExtra("id",id)
         startOneActivity(intent)
@@ -397,8 +397,8 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         items.clear()
         // The second argument is 1.5 times the window width. For example, a width of 1080 gives
         // 1620.
-        val mcUser = EmptyBottom("暂无消息", Utils.getWinWidth() * 15 / 10)
-        items.add(mcUser)
+        val emptyBottom = EmptyBottom("暂无消息", Utils.getWinWidth() * 15 / 10)
+        items.add(emptyBottom)
         adapter.items = items
         adapter.notifyDataSetChanged()
         refreshLayout?.finishRefreshing()
@@ -412,8 +412,8 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         if (isDownRefresh) {
             isDownRefresh = false
             items.clear()
-            val mcUser = EmptyBottom("正在加载...", Utils.getWinWidth() * 15 / 10)
-            items.add(mcUser)
+            val emptyBottom = EmptyBottom("正在加载...", Utils.getWinWidth() * 15 / 10)
+            items.add(emptyBottom)
             adapter.items = items
             adapter.notifyDataSetChanged()
         }
@@ -447,7 +447,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
             if (aty != null && !aty.isFinishing) {
                 when (view.id) {
                     R.id.view_back -> aty.back()
-                    R.id.view_user_info -> aty.unitInfoClick()
+                    R.id.view_user_info -> aty.userInfoClick()
                 }
             }
         }

@@ -298,9 +298,9 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
      * The presenter reads this list by index in the order id, flag, video, position. The position
      * is handed back to collectionOrCancelSuccessStatus.
      */
-    private fun collectionOrCancel(is_collection:Boolean,s:String,mainVideo: MainVideo,position: Int) {
+    private fun collectionOrCancel(is_collection:Boolean,videoId:String,mainVideo: MainVideo,position: Int) {
         var list:MutableList<Any> = ArrayList()
-        list.add(s)
+        list.add(videoId)
         list.add(if (is_collection) 1 else 0 )
         list.add(mainVideo)
         list.add(position)

@@ -120,7 +120,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
 
         override fun afterTextChanged(editable: Editable?) {
             val aty = atyInstance.get()
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
 
@@ -169,14 +169,14 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
 
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             val aty = atyInstance.get()
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
         }
 
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             val aty = atyInstance.get()
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
         }
@@ -185,7 +185,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
         /**
          * Returns true when the activity is still usable, meaning it is present and not finishing.
          */
-        private fun checkActIsKill(aty: NewAccountActivationActivity?): Boolean {
+        private fun isActivityAlive(aty: NewAccountActivationActivity?): Boolean {
             return !(aty == null || aty.isFinishing)
         }
     }
@@ -198,7 +198,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
         private val atyInstance: WeakReference<NewAccountActivationActivity?> = WeakReference(aty)
         override fun onFastClick(v: View) {
             val aty = atyInstance.get()
-            if (!checkActIsKill(aty)) {
+            if (!isActivityAlive(aty)) {
                 return
             }
 
@@ -211,7 +211,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
         }
 
 
-        private fun checkActIsKill(aty: NewAccountActivationActivity?): Boolean {
+        private fun isActivityAlive(aty: NewAccountActivationActivity?): Boolean {
             return !(aty == null || aty.isFinishing)
         }
     }

@@ -563,9 +563,9 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
      * endActivity.
      */
     private fun goBookDetails(id: String) {
-        val bt = Intent(this, NormativeDocumentActivity::class.java)
-        bt.putExtra("id", id.trim())
-        startOneActivity(bt)
+        val intent = Intent(this, NormativeDocumentActivity::class.java)
+        intent.putExtra("id", id.trim())
+        startOneActivity(intent)
         BaseApplication.getInstance().endActivity(this)
     }
 
@@ -978,14 +978,14 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         }
         if(info?.readUrl==null || ""==info?.readUrl?.trim()){
             if(info?.path!=null){
-                val bt=Intent(this,ReadEbookActivity::class.java)
-                bt.putExtra("book",info!!)
-                startOneActivityForResult(bt,1166)
+                val intent=Intent(this,ReadEbookActivity::class.java)
+                intent.putExtra("book",info!!)
+                startOneActivityForResult(intent,1166)
             }
         }else{
-            val bt=Intent(this,ReadNDActivity::class.java)
-            bt.putExtra("book",info!!)
-            startOneActivityForResult(bt,1166)
+            val intent=Intent(this,ReadNDActivity::class.java)
+            intent.putExtra("book",info!!)
+            startOneActivityForResult(intent,1166)
         }
     }
 
@@ -1039,10 +1039,10 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     }
 
     private fun writeComment(){
-        val bt=Intent(this,BookWriteCommendActivity::class.java)
-        bt.putExtra("id", id)
-        bt.putExtra("mark", 1)
-        startOneActivityForResult(bt,1122)
+        val intent=Intent(this,BookWriteCommendActivity::class.java)
+        intent.putExtra("id", id)
+        intent.putExtra("mark", 1)
+        startOneActivityForResult(intent,1122)
     }
 
     /**

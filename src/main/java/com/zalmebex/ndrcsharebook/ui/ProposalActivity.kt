@@ -53,8 +53,8 @@ class ProposalActivity : BaseActivity<ProposalView, ProposalPresenter<ProposalVi
             // space, so text such as "  \n" counts as empty.
             override fun afterTextChanged(editable: Editable) {
                 val etContent = this@ProposalActivity.findViewById<EditText>(R.id.et_content)
-                var textReadCount = etContent?.text.toString()
-                contentNoNull = textReadCount.trim { it <= ' ' }.isNotEmpty()
+                var content = etContent?.text.toString()
+                contentNoNull = content.trim { it <= ' ' }.isNotEmpty()
                 changeLoginBtnColor()
             }
         })
@@ -105,8 +105,8 @@ class ProposalActivity : BaseActivity<ProposalView, ProposalPresenter<ProposalVi
     private fun judgeEntry():Boolean{
         var etContent = this.findViewById<EditText>(R.id.et_content)
         var textContent = etContent?.text.toString()
-        var textReadCount = textContent.trim { it <= ' ' }
-        if ("" == textReadCount) {
+        var content = textContent.trim { it <= ' ' }
+        if ("" == content) {
             ToastUtil.showToast(resources.getString(R.string.proposal_content_no_null))
             return false
         }

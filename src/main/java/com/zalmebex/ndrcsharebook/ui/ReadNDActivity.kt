@@ -90,11 +90,11 @@ class ReadNDActivity:BaseActivity<ReadNDView,ReadNDPresenter<ReadNDView>>(),Read
     }
     private fun toRecommendActivity(){
         val id:String? = book?.id ?: return
-        val it:Intent = Intent(this,RecommendBookActivity::class.java)
+        val intent:Intent = Intent(this,RecommendBookActivity::class.java)
         // trim with it <= ' ' strips leading and trailing spaces and control characters.
-        it.putExtra("id",id!!.trim { it <= ' ' })
-        it.putExtra("mark",1)
-        startOneActivityForResult(it, 1122)
+        intent.putExtra("id",id!!.trim { it <= ' ' })
+        intent.putExtra("mark",1)
+        startOneActivityForResult(intent, 1122)
     }
     // Steps back through the page's own history first; only when there is none does it return 1167
     // to the caller and close.
@@ -113,11 +113,11 @@ class ReadNDActivity:BaseActivity<ReadNDView,ReadNDPresenter<ReadNDView>>(),Read
         val id = book!!.id
         val title = book!!.title
         if (null == id || null == title) return
-        var it:Intent = Intent(this@ReadNDActivity,ShareSingleChoiceActivity::class.java)
-        it.putExtra("id",id!!.trim { it <= ' ' })
-        it.putExtra("title",title!!.trim { it <= ' ' })
-        it.putExtra("from_mark",2)
-        startOneActivity(it)
+        var intent:Intent = Intent(this@ReadNDActivity,ShareSingleChoiceActivity::class.java)
+        intent.putExtra("id",id!!.trim { it <= ' ' })
+        intent.putExtra("title",title!!.trim { it <= ' ' })
+        intent.putExtra("from_mark",2)
+        startOneActivity(intent)
     }
 
     private fun initData()

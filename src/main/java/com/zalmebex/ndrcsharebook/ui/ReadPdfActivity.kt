@@ -201,7 +201,7 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
 
 
     private fun initData() {
-        dW()
+        startPdfDownload()
         dialog.show()
 
         //查看目录点击事件
@@ -269,7 +269,7 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
 
     }
 
-    protected fun dW() {
+    protected fun startPdfDownload() {
         // Creating the pager starts the download of pdfUrl, with this activity receiving
         // onSuccess, onFailure and onProgressUpdate.
         remotePDFViewPager = RemotePDFViewPager(this, pdfUrl, this)
