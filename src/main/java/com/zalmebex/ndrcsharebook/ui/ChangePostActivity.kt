@@ -2,7 +2,6 @@ package com.zalmebex.ndrcsharebook.ui
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.KeyEvent
@@ -107,8 +106,8 @@ class ChangePostActivity : BaseActivity<ChangePostView, ChangePostPresenter<Chan
             // Stores the trimmed text. If userInfo is null, "info" is sent as null.
             it.positionName = findViewById<EditText>(R.id.et_content)?.text.toString().trim { it <= ' ' }
         }
-        // The cast picks the Parcelable overload of putExtra.
-        intent.putExtra("info", userInfo as Parcelable?)
+        // The Parcelable overload of putExtra is used.
+        intent.putExtra("info", userInfo)
         // Code 1133 marks a saved position. back() closes without setting any result.
         setResult(1133, intent)
         endOneActivity()

@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.os.Parcelable
 import android.support.constraint.Group
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
@@ -1187,7 +1186,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             val d = Utils.zoomDrawable(this, resources.getDimensionPixelSize(R.dimen.dp_22), resources.getDimensionPixelSize(R.dimen.dp_22))
             tx.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null)
             tx.compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.dp_1)
-            tx.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat()
+            tx.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13))
         }
     }
 
@@ -1237,13 +1236,13 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                 if (null != info?.readUrl && "" != info?.readUrl?.trim()) {
                     val readEbook = Intent(this, ReadNDActivity::class.java)
                     readEbook.run {
-                        putExtra("book", info as Parcelable)
+                        putExtra("book", info!!)
                         startOneActivityForResult(this, 1166)
                     }
                 } else if (null != info?.path) {
                     val readEbook = Intent(this, ReadEbookActivity::class.java)
                     readEbook.run {
-                        putExtra("book", info as Parcelable)
+                        putExtra("book", info!!)
                         startOneActivityForResult(this, 1166)
 
                     }

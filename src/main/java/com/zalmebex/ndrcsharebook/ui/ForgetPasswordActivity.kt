@@ -598,18 +598,14 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordView, ForgetPasswordPr
                                 aty.phone_submit)
                     }
                     2 -> {
-                        val length = s.length
-
                         // Untrimmed length in 6..16 inclusive. For example, 5 characters gives
                         // false and 16 gives true.
-                        aty.passNoNull = length in 6..16
+                        aty.passNoNull = s.length in 6..16
                         aty.changeBtnColor(aty.userPhoneNoNull && aty.validateNoNull && aty.passNoNull && aty.confirmPassNoNull,
                                 aty.phone_submit)
                     }
                     3 -> {
-                        val length1 = s.length
-
-                        aty.confirmPassNoNull = length1 in 6..16
+                        aty.confirmPassNoNull = s.length in 6..16
                         aty.changeBtnColor(aty.userPhoneNoNull && aty.validateNoNull && aty.passNoNull && aty.confirmPassNoNull,
                                 aty.phone_submit)
                     }

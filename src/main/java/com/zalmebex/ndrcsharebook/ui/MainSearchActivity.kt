@@ -67,26 +67,26 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
     }
 
     private fun initClick() {
-        val viewBack = findViewById<View>(R.id.view_back) as View?
+        val viewBack = findViewById<View>(R.id.view_back)
         viewBack?.setOnClickListener(FastClick(this))
 
-        val tvSearch = findViewById<TextView>(R.id.tv_search) as TextView?
+        val tvSearch = findViewById<TextView>(R.id.tv_search)
         tvSearch?.setOnClickListener(FastClick(this))
 
-        val imgEdClear = findViewById<ImageView>(R.id.img_ed_clear) as ImageView?
+        val imgEdClear = findViewById<ImageView>(R.id.img_ed_clear)
         imgEdClear?.setOnClickListener(FastClick(this))
 
-        val imgTalk = findViewById<ImageView>(R.id.img_talk) as ImageView?
+        val imgTalk = findViewById<ImageView>(R.id.img_talk)
         imgTalk?.setOnClickListener(FastClick(this))
 
 
-        val imgHistoryClear = findViewById<ImageView>(R.id.img_history_clear) as ImageView?
+        val imgHistoryClear = findViewById<ImageView>(R.id.img_history_clear)
         imgHistoryClear?.setOnClickListener(FastClick(this))
         initEditTextClick()
      }
 
     private fun initEditTextClick(){
-        val edSearch = findViewById<EditText>(R.id.ed_search) as EditText?
+        val edSearch = findViewById<EditText>(R.id.ed_search)
         edSearch?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
             }
@@ -118,10 +118,10 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
 
     private fun isShowClearImg(isShow:Boolean){
         if(isShow){
-            val imgEdClear = findViewById<ImageView>(R.id.img_ed_clear) as ImageView?
+            val imgEdClear = findViewById<ImageView>(R.id.img_ed_clear)
             imgEdClear?.visibility= View.VISIBLE
         }else{
-            val imgEdClear = findViewById<ImageView>(R.id.img_ed_clear) as ImageView?
+            val imgEdClear = findViewById<ImageView>(R.id.img_ed_clear)
             imgEdClear?.visibility= View.GONE
         }
     }
@@ -132,8 +132,7 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
     }
 
     private fun setData(){
-        var view_top_top=findViewById<View>(R.id.view_top_top)
-        setTopView(view_top_top)
+        setTopView(findViewById<View>(R.id.view_top_top))
         initHotRecycleView()
         initHistoryRecycleView()
     }
@@ -224,7 +223,7 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
     fun searchClick() {
         Utils.hideKey(findViewById<TextView>(R.id.tv_search))
         OkHttpUtils.getInstance().cancelTag(this)
-        val edSearch = findViewById<EditText>(R.id.ed_search) as EditText?
+        val edSearch = findViewById<EditText>(R.id.ed_search)
         val strSear = edSearch?.text.toString().trim()
         // Whitespace-only input counts as empty: trim() reduces it to "", so no results screen
         // opens.
@@ -232,13 +231,13 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
             ToastUtil.showToast("请输入关键字?")
             return
         }
-        val search = findViewById<EditText>(R.id.ed_search) as EditText?
+        val search = findViewById<EditText>(R.id.ed_search)
         val key=search?.text.toString().trim()
         toSearchContent(key)
     }
 
     fun clearEditText(){
-        val edSearchClear = findViewById<EditText>(R.id.ed_search) as EditText?
+        val edSearchClear = findViewById<EditText>(R.id.ed_search)
         edSearchClear?.setText("")
     }
 
@@ -257,9 +256,8 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
             if (aty == null || aty.isFinishing) {
                 return
             }
-            val id = v.id
             // Dispatches by view id; only the five views registered in initClick are handled.
-            when (id) {
+            when (v.id) {
                 R.id.view_back -> aty.back()
                 R.id.tv_search -> aty.searchClick()
                 R.id.img_ed_clear -> aty.clearEditText()
@@ -278,7 +276,7 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
     }
 
     override fun  showSuccess( msg:String) {
-        ToastUtil.showToast("$msg")
+        ToastUtil.showToast(msg)
     }
 
     override fun showNetError() {
@@ -290,7 +288,7 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
     }
 
     override fun  getFail( msg:String) {
-        ToastUtil.showToast("$msg")
+        ToastUtil.showToast(msg)
     }
 
     override fun exitLogin() {

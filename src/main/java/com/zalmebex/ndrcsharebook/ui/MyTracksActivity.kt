@@ -83,8 +83,7 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
             val activity = atyInstance!!.get()
             if (activity != null) {
                 if (!activity.isFinishing) {
-                    val id = v.id
-                    when(id) {
+                    when(v.id) {
                         R.id.view_back ->  activity.back()
                     }
                 }

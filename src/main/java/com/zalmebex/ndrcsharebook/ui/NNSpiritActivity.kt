@@ -32,8 +32,7 @@ class NNSpiritActivity : BaseNoMVPActivity() {
                 // Clicks that arrive while the activity is finishing are dropped, so
                 // endOneActivity is not run a second time.
                 if (!activity.isFinishing) {
-                    val viewID = view.id
-                    when (viewID) {
+                    when (view.id) {
                         (R.id.view_back) -> {//返回
                             //返回
                             activity.endOneActivity()

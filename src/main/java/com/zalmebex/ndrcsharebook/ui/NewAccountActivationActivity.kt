@@ -348,7 +348,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
     private fun getAuthCode() {
         val arrayList = ArrayList<Any>()
         // The request list holds exactly one item, the trimmed phone number.
-        arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' } as Any)
+        arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' })
         if (mPresenter != null) {
             mPresenter?.getAuthCode(arrayList)
         }
@@ -359,7 +359,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
      */
     private fun judgeName() {
         val arrayList = ArrayList<Any>()
-        arrayList.add(findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' } as Any)
+        arrayList.add(findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' })
         if (mPresenter != null) {
             mPresenter?.judgeName(arrayList)
         }
@@ -411,10 +411,10 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
         // userInfo, null is passed in place of the list.
         val arrayList = ArrayList<Any>()
         if (userInfo != null) {
-            arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add("".trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<PasswdEditText>(R.id.et_pass)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<EditText>(R.id.et_validate)?.text.toString().trim { it <= ' ' } as Any)
+            arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' })
+            arrayList.add("")
+            arrayList.add(findViewById<PasswdEditText>(R.id.et_pass)?.text.toString().trim { it <= ' ' })
+            arrayList.add(findViewById<EditText>(R.id.et_validate)?.text.toString().trim { it <= ' ' })
             arrayList.add(userInfo?.userId?.trim { it <= ' ' } ?: "")
             if (mPresenter != null) {
                 mPresenter?.threeConfirm(arrayList)
@@ -436,24 +436,24 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
         // always made.
         val arrayList = ArrayList<Any>()
         if (userInfo != null) {
-            arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add("".trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<PasswdEditText>(R.id.et_pass)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<EditText>(R.id.et_validate)?.text.toString().trim { it <= ' ' } as Any)
+            arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' })
+            arrayList.add("")
+            arrayList.add(findViewById<PasswdEditText>(R.id.et_pass)?.text.toString().trim { it <= ' ' })
+            arrayList.add(findViewById<EditText>(R.id.et_validate)?.text.toString().trim { it <= ' ' })
             arrayList.add(userInfo?.userId?.trim { it <= ' ' } ?: "")
-            arrayList.add(findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' } as Any)
+            arrayList.add(findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' })
 
             if (mPresenter != null) {
                 mPresenter?.threeConfirm2(arrayList)
             }
 
         } else {
-            arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add("".trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<PasswdEditText>(R.id.et_pass)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<EditText>(R.id.et_validate)?.text.toString().trim { it <= ' ' } as Any)
-            arrayList.add("".trim { it <= ' ' } as Any)
-            arrayList.add(findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' } as Any)
+            arrayList.add(findViewById<EditText>(R.id.et_phone)?.text.toString().trim { it <= ' ' })
+            arrayList.add("")
+            arrayList.add(findViewById<PasswdEditText>(R.id.et_pass)?.text.toString().trim { it <= ' ' })
+            arrayList.add(findViewById<EditText>(R.id.et_validate)?.text.toString().trim { it <= ' ' })
+            arrayList.add("")
+            arrayList.add(findViewById<EditText>(R.id.et_name)?.text.toString().trim { it <= ' ' })
 
             if (mPresenter != null) {
                 mPresenter?.threeConfirm2(arrayList)

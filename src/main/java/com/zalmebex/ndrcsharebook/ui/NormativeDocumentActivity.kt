@@ -805,7 +805,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
             var obj: JSONObject? = null
             val length = adsArray.length()
             for (i in 0 until length) {
-                obj = adsArray.getJSONObject(i) as JSONObject
+                obj = adsArray.getJSONObject(i)
                 val item = CircleItem(obj)
                 list.add(item)
             }
@@ -836,7 +836,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
             var obj: JSONObject? = null
             val length = adsArray.length()
             for (i in 0 until length) {
-                obj = adsArray.getJSONObject(i) as JSONObject
+                obj = adsArray.getJSONObject(i)
                 val item = CircleItem(obj)
                 list.add(item)
             }
@@ -933,7 +933,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         tx.setCompoundDrawablesWithIntrinsicBounds(
                 null, drawable, null, null)
         tx.compoundDrawablePadding = resources.getDimensionPixelSize(R.dimen.dp_1)
-        tx.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13)).toFloat()
+        tx.textSize = ConvertUtils.px2sp(resources.getDimension(R.dimen.sp_13))
     }
 
     /**

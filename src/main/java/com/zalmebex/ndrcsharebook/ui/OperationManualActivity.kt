@@ -57,8 +57,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
             }
             if (activity != null) {
                 if (!activity.isFinishing) {
-                    val viewID = view.id
-                    when (viewID) {
+                    when (view.id) {
                         (R.id.view_back) -> {
                             //返回
                             activity.back()
@@ -169,7 +168,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
             if (paths != null) {
                 // Only the first path is used, with surrounding whitespace trimmed. An empty list
                 // makes paths[0] throw, and the catch only prints the error.
-                downloadFile((paths[0].dzsfile as CharSequence).trim().toString(), page)
+                downloadFile(paths[0].dzsfile.trim(), page)
             }
         } catch (e: Exception) {
             e.printStackTrace()

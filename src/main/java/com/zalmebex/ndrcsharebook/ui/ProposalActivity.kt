@@ -141,7 +141,7 @@ class ProposalActivity : BaseActivity<ProposalView, ProposalPresenter<ProposalVi
         val paramsList: MutableList<Any> = ArrayList()
         var editText = this.findViewById<EditText>(R.id.et_content)
         var string:String = editText?.text.toString()
-        paramsList.add(string.trim().toString())
+        paramsList.add(string.trim())
         if(mPresenter != null){
             mPresenter?.submitProposal(paramsList)
         }

@@ -32,7 +32,6 @@ import es.voghdev.pdfviewpager.library.util.FileUtil
 import kotlinx.android.synthetic.main.activity_read_pdf.*
 
 import java.io.File
-import java.io.Serializable
 import java.lang.ref.WeakReference
 
 class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), OnLoadCompleteListener, OnPageChangeListener, OnPageErrorListener, AboutView, DownloadFile.Listener {
@@ -117,8 +116,7 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
         val bundle = intent.extras
         if (bundle != null) {
             // A bundle without "url" sets pdfUrl to the empty string.
-            val url: String = bundle.getString("url", "")
-            pdfUrl = url
+            pdfUrl = bundle.getString("url", "")
             LogUtils.e("---url--->>" + pdfUrl)
         }
     }
@@ -208,8 +206,8 @@ class ReadPdfActivity : BaseActivity<AboutView, AboutPresenter<AboutView>>(), On
         btn_catalogue?.setOnClickListener {
             var intent = Intent(this, PDFCatelogueActivity::class.java)
             var list = PdfUtil.getCatelogues()
-            // The catalogue list is cast to Serializable so it can travel as an Intent extra.
-            intent.putExtra("catelogues", list as Serializable)
+            // The catalogue list travels as a Serializable Intent extra.
+            intent.putExtra("catelogues", list)
             startActivityForResult(intent, 200)
         }
 
