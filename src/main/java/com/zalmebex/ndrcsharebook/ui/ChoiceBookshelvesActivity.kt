@@ -192,8 +192,7 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         when (keyCode) {
-            // 4 is KeyEvent.KEYCODE_BACK.
-            4//返回键
+            KeyEvent.KEYCODE_BACK//返回键
             -> {
                 endOneActivity()
                 return false

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.flyco.dialog.listener.OnOperItemClickL
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.zalmebex.ndrcsharebook.R
@@ -241,7 +242,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
                 .theme(R.style.picture_default_style) // 主题样式设置 具体参考 values/styles
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(false)// 是否可预览视频 true or false
                 .enablePreviewAudio(false) // 是否可播放音频 true or false
@@ -261,7 +262,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
                 .selectionMedia(selectMedia)// 是否传入已选图片 List<LocalMedia> list
                 .previewEggs(false)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中) true or false
-                .forResult(188)//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
     }
 
     /**
@@ -275,7 +276,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
                 .theme(R.style.picture_default_style) // 主题样式设置 具体参考 values/styles
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
-                .selectionMode(1)// 多选 or 单选
+                .selectionMode(PictureConfig.SINGLE)// 多选 or 单选
                 .previewImage(true)// 是否可预览图片 true or false
                 .previewVideo(false)// 是否可预览视频 true or false
                 .enablePreviewAudio(false) // 是否可播放音频 true or false
@@ -295,7 +296,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
                 .minimumCompressSize(100)// 小于100kb的图片不压缩
                 .selectionMedia(selectMedia)// 是否传入已选图片 List<LocalMedia> list
                 .previewEggs(false)// 预览图片时 是否增强左右滑动图片体验(图片滑动一半即可看到上一张是否选中) true or false
-                .forResult(188)//结果回调onActivityResult code
+                .forResult(PictureConfig.CHOOSE_REQUEST)//结果回调onActivityResult code
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -303,7 +304,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
         when (resultCode) {
             RESULT_OK -> when (requestCode) {
             //图片选择结果回调
-                188 -> {
+                PictureConfig.CHOOSE_REQUEST -> {
                     // Replaces the stored selection, so the next picker launch preselects what was
                     // just chosen. Only the first item is read, matching maxSelectNum(1).
                     selectMedia = PictureSelector.obtainMultipleResult(data)

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.ui
 
 import android.os.Bundle
 import android.support.constraint.ConstraintLayout
+import android.support.constraint.ConstraintSet
 import android.view.KeyEvent
 import android.view.View
 import com.zalmebex.ndrcsharebook.R
@@ -77,8 +78,8 @@ class NNSpiritActivity : BaseNoMVPActivity() {
             // Width 0 with left and right tied to the parent (id 0) stretches the view edge to
             // edge. Its height equals the status bar, e.g. 72 px.
             val params = ConstraintLayout.LayoutParams(0, h)
-            params.leftToLeft = 0
-            params.rightToRight = 0
+            params.leftToLeft = ConstraintSet.PARENT_ID
+            params.rightToRight = ConstraintSet.PARENT_ID
             view?.layoutParams = params
         } catch (e: Exception) {
             e.printStackTrace()

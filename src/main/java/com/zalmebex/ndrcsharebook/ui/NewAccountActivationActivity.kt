@@ -272,9 +272,8 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var flag = true
-        // 4 is KeyEvent.KEYCODE_BACK. Back is routed to back() and returns false; every other key
-        // is passed to super.
-        if (keyCode == 4) {
+        // Back is routed to back() and returns false; every other key is passed to super.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             back()
             flag = false
         } else {

@@ -937,12 +937,12 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
     }
 
     /**
-     * Key code 4 is the back key: it runs resultBack and returns false. Every other key is passed
-     * to the default handling.
+     * The back key runs resultBack and returns false. Every other key is passed to the default
+     * handling.
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         var is_exit = true
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             is_exit = false
             resultBack()
         }
