@@ -372,8 +372,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
         LogUtils.e("-----page----->>"+page)
         LogUtils.e("-----totalPage----->>"+totalPage)
         if (page <= totalPage) {
-            if (page <= totalPage)
-                getMiddle()
+            getMiddle()
         }
     }
 

@@ -80,7 +80,7 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
             atyInstance = WeakReference(aty)
         }
         override fun onFastClick(v:View) {
-            val activity = atyInstance!!.get()
+            val activity = atyInstance.get()
             if (activity != null) {
                 if (!activity.isFinishing) {
                     when(v.id) {

@@ -24,11 +24,7 @@ class NNSpiritActivity : BaseNoMVPActivity() {
          */
         private val atyInstance = WeakReference(aty)
         override fun onFastClick(view: View) {
-            val activity = if (atyInstance != null) {
-                atyInstance.get()
-            } else {
-                null
-            }
+            val activity = atyInstance.get()
             if (activity != null) {
                 // Clicks that arrive while the activity is finishing are dropped, so
                 // endOneActivity is not run a second time.

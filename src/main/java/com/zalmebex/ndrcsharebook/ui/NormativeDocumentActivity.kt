@@ -552,7 +552,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
         page++
         LogUtils.e("-----page----->>" + page)
         LogUtils.e("-----totalPage----->>" + totalPage)
-        if (page > totalPage || page > totalPage) {
+        if (page > totalPage) {
             return
         }
         getMiddle()

@@ -50,11 +50,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
         private val atyInstance = WeakReference(aty)
 
         override fun onFastClick(view: View) {
-            val activity = if (atyInstance != null) {
-                atyInstance.get()
-            } else {
-                null
-            }
+            val activity = atyInstance.get()
             if (activity != null) {
                 if (!activity.isFinishing) {
                     when (view.id) {
@@ -78,11 +74,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
          */
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val activity: OperationManualActivity? = if (null != atyInstance) {
-                atyInstance.get()
-            } else {
-                null
-            }
+            val activity: OperationManualActivity? = atyInstance.get()
             if (null != activity) {
                 if (!activity.isFinishing) {
                     when (msg.what) {
@@ -255,7 +247,7 @@ class OperationManualActivity : BaseActivity<OperationManualView, OperationManua
 
     //选中页
     override fun onPageChanged(page: Int, pageCount: Int) {
-        this!!.pageNum = page
+        this.pageNum = page
         LogUtils.e("----pageNum---->>" + pageNum)
     }
 

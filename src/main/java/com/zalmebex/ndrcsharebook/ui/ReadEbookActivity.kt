@@ -96,7 +96,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
         val id = book?.id
         val title = book?.title
         if (id != null && title != null) {
-            val intent = Intent(ReadEbookActivity@ this, ShareSingleChoiceActivity::class.java)
+            val intent = Intent(this, ShareSingleChoiceActivity::class.java)
             intent.putExtra("id", id.trim())
             intent.putExtra("title", title.trim())
             intent.putExtra("from_mark", 2)
@@ -261,7 +261,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
         super.onActivityResult(requestCode, resultCode, data)
         LogUtils.e("------resultCode----->>$resultCode")
         // Cancels OkHttp requests tagged with this activity before handling the returned result.
-        OkHttpUtils.getInstance().cancelTag(ReadEbookActivity@ this)
+        OkHttpUtils.getInstance().cancelTag(this)
         // 1166 from RecommendBookActivity means the book is now recommended.
         if (resultCode == 1166) {
             isTJ=true
@@ -475,7 +475,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
     }
 
     private fun cancelRecommend() {
-        val dialog = TwoBtnTitleDialog(ReadEbookActivity@ this)
+        val dialog = TwoBtnTitleDialog(this)
         dialog.setmTitle("提示")
         dialog.setmContent("亲,确定取消推荐?")
         dialog.setmLeft("取消")
@@ -494,7 +494,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
     private fun toRecommendActivity() {
         val id = book?.id
         if (id != null) {
-            val intent = Intent(ReadEbookActivity@ this, RecommendBookActivity::class.java)
+            val intent = Intent(this, RecommendBookActivity::class.java)
             intent.putExtra("id", id.trim())
             intent.putExtra("mark", 1)
             // 1122 is the request code whose result arrives in onActivityResult.
