@@ -69,12 +69,12 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
 
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            val network: BANewFragment? = if (atyInstance != null) atyInstance!!.get() else null
-            if (network == null || network!!.isRemoving)
+            val aty: BANewFragment? = if (atyInstance != null) atyInstance!!.get() else null
+            if (aty == null || aty.isRemoving)
                 return
             when (msg.what) {
                 1 -> {
-                    setRefresh(network)
+                    setRefresh(aty)
                 }
             }
         }

@@ -143,7 +143,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
      */
     private fun initRecyclerView() {
         val binder = BookApplicationViewBinder()
-        val binder1 = MainEmptyViewBinder(Utils.winHeight * 15 / 20, R.color.white)
+        val emptyBinder = MainEmptyViewBinder(Utils.winHeight * 15 / 20, R.color.white)
         binder.setLis(object : BookApplicationViewBinder.OnClickLis {
             override fun click(view: View, bookApplication: BookApplication, position: Int) {
                 if (bookApplication.isding != null) {
@@ -156,7 +156,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
             }
         })
         adapter.register(BookApplication::class.java, binder)
-        adapter.register(EmptyBottom::class.java, binder1)
+        adapter.register(EmptyBottom::class.java, emptyBinder)
         val manager = LinearLayoutManager(activity)
         recycler_view?.layoutManager = manager
         recycler_view?.adapter = adapter
@@ -196,11 +196,11 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
         }
         isRefresh = true
         startRefresh()
-        val params0 = "{\"data\":{\"type\":\"$type\", \"page\":\"$page\"}}"
+        val strings = "{\"data\":{\"type\":\"$type\", \"page\":\"$page\"}}"
         val paramsMap = Utils.params
         paramsMap["page"] = "${page}"
         paramsMap["type"] = type
-        LogUtils.e("---BOOK_APPLICATION_LIST--->>$params0")
+        LogUtils.e("---BOOK_APPLICATION_LIST--->>$strings")
         OkHttpUtils.post().url("http://books.example:8081/center?m=App&c=Center&a=BookDemandList" + Utils().token).params(paramsMap).tag(okhttp_tag).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 LogUtils.e("---error--->>${e.message}")
@@ -305,11 +305,11 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
             dialog?.dismiss()
             return
         }
-        val params0 = "{\"data\":{\"uid\":\"${CONST.userInfo?.id?.trim()}\", \"bnaid\":\"${bookApplication.id?.trim()}\"}}"
+        val strings = "{\"data\":{\"uid\":\"${CONST.userInfo?.id?.trim()}\", \"bnaid\":\"${bookApplication.id?.trim()}\"}}"
         val paramsMap = Utils.params
         paramsMap["bnaid"] = bookApplication.id?.trim() ?: ""
         paramsMap["uid"] = CONST.userInfo?.id?.trim() ?: ""
-        LogUtils.e("---APPLICATION_GOOD_CANCLE--->>$params0")
+        LogUtils.e("---APPLICATION_GOOD_CANCLE--->>$strings")
         OkHttpUtils.post().url("http://books.example:8081/center?m=App&c=User&a=bookneedapplydingcancel" + Utils().token).params(paramsMap).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 LogUtils.e("---error--->>${e.message}")
@@ -392,11 +392,11 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
             dialog?.dismiss()
             return
         }
-        val params0 = "{\"data\":{\"uid\":\"${CONST.userInfo?.id?.trim()}\", \"bnaid\":\"${bookApplication.id?.trim()}\"}}"
+        val strings = "{\"data\":{\"uid\":\"${CONST.userInfo?.id?.trim()}\", \"bnaid\":\"${bookApplication.id?.trim()}\"}}"
         val paramsMap = Utils.params
         paramsMap["bnaid"] = bookApplication.id?.trim() ?: ""
         paramsMap["uid"] = CONST.userInfo?.id?.trim() ?: ""
-        LogUtils.e("---APPLICATION_GOOD--->>$params0")
+        LogUtils.e("---APPLICATION_GOOD--->>$strings")
         OkHttpUtils.post().url("http://books.example:8081/center?m=App&c=User&a=bookneedapplyding" + Utils().token).params(paramsMap).build().execute(object : StringCallback() {
             override fun onError(call: Call, e: Exception, id: Int) {
                 LogUtils.e("---error--->>${e.message}")

@@ -298,19 +298,19 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                     val start = jsonObject.getString("content")
                     if ("" != start.trim { it <= ' ' }) {
                         if ("null" != start.trim { it <= ' ' }.toLowerCase()) {
-                            val response1 = Gson().fromJson(response, MainBooksResponse::class.java)
+                            val booksResponse = Gson().fromJson(response, MainBooksResponse::class.java)
                             if (page == 1) {
-                                val totalS: String? = if (response1.total != null) {
-                                    response1.total?.trim { it <= ' ' }
+                                val totalS: String? = if (booksResponse.total != null) {
+                                    booksResponse.total?.trim { it <= ' ' }
                                 } else {
                                     "1"
                                 }
                                 totalPage = Integer.parseInt(totalS)
-                                if(response1.content!=null&&response1.content?.size!=0){
+                                if(booksResponse.content!=null&&booksResponse.content?.size!=0){
                                     items.clear()
                                     refreshLayout?.finishRefreshing()
                                     refreshLayout?.setEnableLoadmore(true)
-                                    items.addAll(response1.content!!)
+                                    items.addAll(booksResponse.content!!)
                                     adapter.items = items
                                     adapter.notifyDataSetChanged()
                                 } else {
@@ -318,8 +318,8 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                                 }
                             } else {
                                 //加载更多
-                                if (response1.content!=null&&response1.content?.size!= 0) {
-                                    items.addAll(response1.content!!)
+                                if (booksResponse.content!=null&&booksResponse.content?.size!= 0) {
+                                    items.addAll(booksResponse.content!!)
                                     adapter.items = items
                                     adapter.notifyDataSetChanged()
                                     refreshLayout?.finishLoadmore()

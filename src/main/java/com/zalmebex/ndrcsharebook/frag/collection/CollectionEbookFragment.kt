@@ -113,14 +113,14 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
 
     private fun initRecyclerView() {
         val binder = ReservingViewBinder()
-        val binder1 = MainEmptyViewBinder(Utils.winHeight * 15 / 20, R.color.white)
+        val emptyBinder = MainEmptyViewBinder(Utils.winHeight * 15 / 20, R.color.white)
         binder.setLis(object : ReservingViewBinder.OnClickLis {
             override fun click(view: View, mainBook: MainBook, position: Int) {
                 toDetails(mainBook)
             }
         })
         adapter.register(MainBook::class.java, binder)
-        adapter.register(EmptyBottom::class.java, binder1)
+        adapter.register(EmptyBottom::class.java, emptyBinder)
 
         val manager = GridLayoutManager(activity, 3)
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -276,14 +276,14 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
                 if (obj.has("content")) {
                     val s = obj.getString("content").toString().trim()
                     if (s != "" && s.toLowerCase() != "null") {
-                        val response1 = Gson().fromJson(response, MainBooksResponse::class.java)
-                        val content = response1.content
+                        val ebooksResponse = Gson().fromJson(response, MainBooksResponse::class.java)
+                        val content = ebooksResponse.content
                         if (content == null || content.isEmpty()) {
                             resumeData()
                             return
                         }
                         if (page == 1) {
-                            totalPage = response1.total?.trim()?.toInt() ?: 1
+                            totalPage = ebooksResponse.total?.trim()?.toInt() ?: 1
                             items.clear()
                             view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.finishRefreshing()
                             view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.setEnableLoadmore(true)

@@ -141,7 +141,7 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
     private fun initRecyclerView() {
 
         val binder = NormalVideoViewBinder()
-        val binder1 = MainEmptyViewBinder(Utils.getWinHeight()*15/20, R.color.white)
+        val emptyBinder = MainEmptyViewBinder(Utils.getWinHeight()*15/20, R.color.white)
 
         binder.setLis(object : NormalVideoViewBinder.OnClickLis {
             override fun click(mainVideo: MainVideo, position: Int) {
@@ -162,7 +162,7 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
         })
 
         adapter.register(MainVideo::class.java, binder)
-        adapter.register(EmptyBottom::class.java, binder1)
+        adapter.register(EmptyBottom::class.java, emptyBinder)
 
         val manager = LinearLayoutManager(activity)
 
@@ -232,9 +232,9 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
 
         val json = "{\"data\":{\"id\":\"" + id + "\"}}"
 
-        val URL_ADD_NEWS = "http://sharebook.example:8081/center?m=App&c=VideoCollection&a=Add"
-        val URL_CANCEL_NEWS = "http://sharebook.example:8081/center?m=App&c=VideoCollection&a=Cancel"
-        val built_url = if (is_collection) URL_CANCEL_NEWS else URL_ADD_NEWS
+        val addUrl = "http://sharebook.example:8081/center?m=App&c=VideoCollection&a=Add"
+        val cancelUrl = "http://sharebook.example:8081/center?m=App&c=VideoCollection&a=Cancel"
+        val url = if (is_collection) cancelUrl else addUrl
 
         val params = Utils.getParams()
         params.put("id", id)
@@ -242,7 +242,7 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
         LogUtils.e("---GET_NEWS_COLLECTION--->>" + json)
         OkHttpUtils
                 .post()
-                .url(built_url + Utils().getToken())
+                .url(url + Utils().getToken())
                 .params(params)
                 .build()
                 .execute(object : com.zhy.http.okhttp.callback.StringCallback() {
@@ -446,16 +446,16 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
                     }
                     if ("" != content) {
                         if ("null" != content.toLowerCase()) {
-                            val response1 = Gson().fromJson<SearchVideoResponse>(response, SearchVideoResponse::class.java)
+                            val videosResponse = Gson().fromJson<SearchVideoResponse>(response, SearchVideoResponse::class.java)
 
                             if (page == 1) {
                                 val totalPageStr = if (jsonObject.getString("total") != null) jsonObject.getString("total").trim { it <= ' ' } else "1"
                                 totalPage = Integer.parseInt(totalPageStr)
                                 items.clear()
 
-                                if (response1.content != null && response1.content!!.isNotEmpty()) {
+                                if (videosResponse.content != null && videosResponse.content!!.isNotEmpty()) {
 
-                                    items.addAll(response1.content!!)
+                                    items.addAll(videosResponse.content!!)
 
                                     refreshLayout?.finishRefreshing()
                                     refreshLayout?.setEnableLoadmore(true)
@@ -465,11 +465,11 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
                                     stopRefresh()
                                 }
                             } else {
-                                if (response1.content != null) {
+                                if (videosResponse.content != null) {
 
-                                    if (response1.content!!.isNotEmpty()) {
+                                    if (videosResponse.content!!.isNotEmpty()) {
 
-                                        items.addAll(response1.content!!)
+                                        items.addAll(videosResponse.content!!)
                                         adapter.setItems(items)
                                         adapter.notifyDataSetChanged()
                                         refreshLayout?.finishLoadmore()

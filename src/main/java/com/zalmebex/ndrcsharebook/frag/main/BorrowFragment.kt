@@ -408,12 +408,12 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
         val newDataList = mDataList
         for (i in 0 until newDataList.size) {
             LogUtils.e("-----11----->>" + newDataList[i].booktypeid)
-            val recommendFragment = BorrowBookFragment()
+            val borrowBookFragment = BorrowBookFragment()
             val item = BorrowChoiceItem()
             item.type_id = newDataList[i].booktypeid
             item.sort_id = itemId.toString().trim()
             items.add(item)
-            fragments.add(recommendFragment)
+            fragments.add(borrowBookFragment)
         }
     }
 

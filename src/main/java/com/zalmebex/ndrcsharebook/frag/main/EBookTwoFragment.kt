@@ -18,7 +18,7 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 class EBookTwoFragment : Fragment() {
 
-    private var url1: String? = null
+    private var url: String? = null
     private var oneBtnTitleDialog: OneBtnTitleDialog? = null
 
 
@@ -106,7 +106,7 @@ class EBookTwoFragment : Fragment() {
         if (!isPrepared || !userVisibleHint || isHidden) return
 
         setTopView()
-        // url1 must be resolved before setWebViewAtt loads it. Each visible or unhidden event
+        // url must be resolved before setWebViewAtt loads it. Each visible or unhidden event
         // reloads the page and drops in-page navigation.
         setUrlAndTitle()
         setWebViewAtt()
@@ -135,7 +135,7 @@ class EBookTwoFragment : Fragment() {
     }
 
     private fun setWebViewAtt() {
-        webview?.loadUrl(url1)
+        webview?.loadUrl(url)
         webview?.isFocusable = true
         webview?.isFocusableInTouchMode = true
     }
@@ -153,7 +153,7 @@ class EBookTwoFragment : Fragment() {
         tv_title?.text = "掌上国图"
         // With no user or no dzsurl, the default site is used; otherwise surrounding whitespace is
         // trimmed.
-        url1 = if (CONST.userInfo == null || CONST.userInfo?.dzsurl == null) {
+        url = if (CONST.userInfo == null || CONST.userInfo?.dzsurl == null) {
             "http://m.ndlib.cn/"
         } else {
             CONST.userInfo?.dzsurl?.trim()
@@ -162,17 +162,17 @@ class EBookTwoFragment : Fragment() {
 
     fun back() {
 
-        val box = webview
+        val webView = webview
 
-        if (box != null) {
-            if (box.canGoBack()) {
-                box.goBack()
+        if (webView != null) {
+            if (webView.canGoBack()) {
+                webView.goBack()
             }
         }
     }
 
     fun goGTMain() {
-        url1?.let { webview?.loadUrl(it) }
+        url?.let { webview?.loadUrl(it) }
     }
 
     /**

@@ -864,9 +864,9 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
     }
 
     fun toMailListAct() {
-        val activity = Intent(activity, MailListTwoActivity::class.java)
-        activity.putExtra("mark", 3)
-        startActivity(activity)
+        val intent = Intent(activity, MailListTwoActivity::class.java)
+        intent.putExtra("mark", 3)
+        startActivity(intent)
         this.activity?.overridePendingTransition(R.anim.other_in, R.anim.anim_no)
     }
 

@@ -153,9 +153,9 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
     }
 
     private fun setData() {
-        val unit = CONST.userInfo
+        val userInfo = CONST.userInfo
         val mailListImg = requireView().findViewById<ImageView>(R.id.mail_list_img)
-        if (unit?.isOpenClient == 1) {
+        if (userInfo?.isOpenClient == 1) {
             mailListImg?.visibility = View.VISIBLE
         } else {
             mailListImg?.visibility = View.GONE
@@ -495,8 +495,8 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
             isMessageRefresh = false
             return
         }
-        val unit = CONST.userInfo
-        if (unit?.id == null) {
+        val userInfo = CONST.userInfo
+        if (userInfo?.id == null) {
             isMessageRefresh = false
             return
         }

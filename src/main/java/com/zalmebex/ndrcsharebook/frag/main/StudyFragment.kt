@@ -261,11 +261,11 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
                 titleBarHeight = UIUtil.dip2px(BaseApplication.mContext, 30.0)
             }
             //android坐标系使用像素，需要做出适配
-            val density = UIUtil.dip2px(BaseApplication.mContext, 2.0)
+            val extraHeight = UIUtil.dip2px(BaseApplication.mContext, 2.0)
             var mTopLayoutParams =
                 ConstraintLayout.LayoutParams(
                     ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
-                    density + titleBarHeight
+                    extraHeight + titleBarHeight
                 )
             mTopLayoutParams.leftToLeft = 0
             mTopLayoutParams.rightToRight = 0

@@ -345,13 +345,13 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
             }
         })
         videoItemViewBinder.setLis(object : NormalVideoViewBinder.OnClickLis {
-            override fun click(v: MainVideo, p: Int) {
+            override fun click(mainVideo: MainVideo, position: Int) {
             }
 
             override fun collectionClick(view: View, mainVideo: MainVideo, position: Int) {
                 JZVideoPlayer.releaseAllVideos()
-                val v = "0" == mainVideo.isCollection.trim()
-                collectionOrCancel(v, mainVideo.id, mainVideo, position)
+                val isCollection = "0" == mainVideo.isCollection.trim()
+                collectionOrCancel(isCollection, mainVideo.id, mainVideo, position)
             }
 
             override fun shareClick(view: View, mainVideo: MainVideo, position: Int) {
@@ -519,8 +519,8 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
             if (status == 1013) {
-                val v = "0" == mainVideo.isCollection.trim()
-                if (v) {
+                val isCollection = "0" == mainVideo.isCollection.trim()
+                if (isCollection) {
                     mainVideo.isCollection = "1"
                 } else {
                     mainVideo.isCollection = "0"
@@ -668,9 +668,9 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
             endToLogin(activity, status)
             if (status == 1003) {
                 if (jsonObject.has("content")) {
-                    val toString = jsonObject.getString("content").toString().trim()
-                    if("" != toString){
-                        val toLowerCase = toString.toLowerCase()
+                    val contentStr = jsonObject.getString("content").toString().trim()
+                    if("" != contentStr){
+                        val toLowerCase = contentStr.toLowerCase()
                         if("null" != toLowerCase){
                             val content = jsonObject.getJSONObject("content")
                             val (carousel, list) = NormalItem(content, type)

@@ -96,8 +96,8 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
     }
 
     private fun initClick() {
-        val tv = view?.findViewById<ImageView>(R.id.to_top_img)
-        tv?.setOnClickListener(FastClick(this))
+        val toTopImg = view?.findViewById<ImageView>(R.id.to_top_img)
+        toTopImg?.setOnClickListener(FastClick(this))
         initRecyclerViewClick()
     }
 

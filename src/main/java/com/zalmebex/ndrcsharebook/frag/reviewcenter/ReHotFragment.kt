@@ -756,8 +756,8 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // one.
             if (aty!!.items!!.size-1>=circlePosition){
                 while (circlePosition>= 0) {
-                    val any1 = aty.items!![circlePosition]  //添加底部评论的动态
-                    if (any1 is CircleItem) {
+                    val row = aty.items!![circlePosition]  //添加底部评论的动态
+                    if (row is CircleItem) {
                         val commentPosition = circlePosition + 1  //评论position
                         // Always true because circlePosition is at least 0. The previous first
                         // comment loses its top flag.
@@ -771,7 +771,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         }
                         aty.items!!.add(commentPosition, item)
                         //更改动态显示数量
-                        val circleItem = any1 as CircleItem
+                        val circleItem = row as CircleItem
                         val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             val endCode = Integer.parseInt(code.trim()) + 1
@@ -782,7 +782,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         aty.mHandler.sendEmptyMessage(11)
                         break
 
-                    }else if (any1 is MyCommentItem){
+                    }else if (row is MyCommentItem){
                         aty.mHandler.sendEmptyMessage(11)
                         break
                     }
@@ -801,10 +801,10 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // it, e.g. post at 4 puts the comment at 5.
             val commentPosition = circlePosition + 1  //评论position
             if (commentPosition>0){
-                val any1 = aty!!.items!![circlePosition]
+                val row = aty!!.items!![circlePosition]
                 // A CommentItem at the post position means the row is not a post, so the top flags
                 // are left alone.
-                if (any1 !is CommentItem){  //说明不是重复点击的
+                if (row !is CommentItem){  //说明不是重复点击的
                     item.isIs_top = true  //最新一条评论置为头部
                     val submitComment = aty.items!![commentPosition]
                     if (submitComment is CommentItem) {  //更改以前的标记
@@ -818,11 +818,11 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // and raises its count by one.
             if (aty.items!!.size-1>=circlePosition){
                 while (circlePosition >= 0) {   //更改动态显示的评论数
-                    val any1 = aty.items!![circlePosition]  //添加底部评论的动态
-                    if (any1 is CircleItem) {
+                    val row = aty.items!![circlePosition]  //添加底部评论的动态
+                    if (row is CircleItem) {
                         LogUtils.e("---000000--->>")
                         //更改动态显示数量
-                        val circleItem = any1 as CircleItem
+                        val circleItem = row as CircleItem
                         val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             LogUtils.e("---1111111--->>")
@@ -833,7 +833,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         break
-                    } else if (any1 is MyCommentItem){
+                    } else if (row is MyCommentItem){
                         LogUtils.e("---2222222--->>")
                         aty.mHandler.sendEmptyMessage(11)
                         break
@@ -854,12 +854,12 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // becomes the top one.
             aty!!.items!!.removeAt(intValue)
             if (intValue>0){
-                val any1 = aty.items!![intValue - 1]
-                if (any1 !is CommentItem){  //说明已经是头部
-                    val aDefault = aty.items!![intValue]
-                    if (aDefault is CommentItem){
-                        aDefault.isIs_top = true
-                        aty.items!![intValue] = aDefault
+                val previousRow = aty.items!![intValue - 1]
+                if (previousRow !is CommentItem){  //说明已经是头部
+                    val nextRow = aty.items!![intValue]
+                    if (nextRow is CommentItem){
+                        nextRow.isIs_top = true
+                        aty.items!![intValue] = nextRow
                     }
                 }
             }
@@ -868,11 +868,11 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             if (aty.items!!.size-1>=intValue){
                 while (intValue>=0) {
                     //判断上一个是评论还是动态
-                    val any1 = aty.items!![intValue]
-                    if (any1 is CircleItem) {
+                    val row = aty.items!![intValue]
+                    if (row is CircleItem) {
                         LogUtils.e("-----4342342---->>")
                         //更改动态显示数量
-                        val circleItem = any1 as CircleItem
+                        val circleItem = row as CircleItem
                         val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             LogUtils.e("-----4543535---->>")
@@ -884,7 +884,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         aty.mHandler.sendEmptyMessage(11)
                         break
 
-                    }else if (any1 is MyCommentItem){
+                    }else if (row is MyCommentItem){
                         aty.mHandler.sendEmptyMessage(11)
                         break
                     }

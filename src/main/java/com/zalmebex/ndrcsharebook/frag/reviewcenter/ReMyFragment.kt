@@ -269,17 +269,17 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     /**
      * One dialog is reused. Its text is cleared and its listener replaced on every open, so send
      * always uses the latest target and position. For a CommentItem with a blank user name, the
-     * dialog shows the default hint. er is 1 for a post and 2 for a reply.
+     * dialog shows the default hint. mark is 1 for a post and 2 for a reply.
      */
     private fun replyComment(target: Any?, position: Int) {
 
         if (replyDialog == null) replyDialog = ReplyCommentDialog(activity, null)
         replyDialog?.getmContentEd()?.setText("")
 
-        var er = 1
+        var mark = 1
         when (target) {
             is CommentItem -> {
-                er = 2
+                mark = 2
                 if (!TextUtils.isEmpty(target.userName?.trim()))
                     replyDialog?.hintText("回复 " + target.userName?.trim())?.show()
                 else replyDialog?.hintText("我来说两句~")?.show()
@@ -291,10 +291,10 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         }
 
         replyDialog?.setLis(object : ReplyCommentDialog.onClickLis {
-            override fun send(view: View?, s2: String) {
+            override fun send(view: View?, content: String) {
                 // Only an exactly empty string is rejected. Whitespace-only text is sent.
-                if ("" == s2) ToastUtil.showToast("请输入内容?") else {
-                    comment(er, target, s2, position)
+                if ("" == content) ToastUtil.showToast("请输入内容?") else {
+                    comment(mark, target, content, position)
                 }
             }
         })
@@ -573,9 +573,9 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         circleItem.isToped = "0"
         // The count is changed only when it parses as a number. For example, "12" becomes "13" on
         // a like and "11" on a cancel.
-        val trim: String = circleItem.topCount?.trim()!!
-        if (Utils.isNum(trim)) {
-            val num = trim.toInt() + 1
+        val countText: String = circleItem.topCount?.trim()!!
+        if (Utils.isNum(countText)) {
+            val num = countText.toInt() + 1
             circleItem.topCount = num.toString() + ""
             items[position] = circleItem
             adapter.setItems(items)
@@ -595,9 +595,9 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
 
     override fun goodCancelSuccess(circleItem: CircleItem, position: Int) {
         circleItem.isToped = "1"
-        val trim: String = circleItem.topCount?.trim()!!
-        if (Utils.isNum(trim)) {
-            val num = trim.toInt() - 1
+        val countText: String = circleItem.topCount?.trim()!!
+        if (Utils.isNum(countText)) {
+            val num = countText.toInt() - 1
             circleItem.topCount = num.toString() + ""
             items[position] = circleItem
             adapter.setItems(items)
@@ -747,34 +747,34 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         private fun addReply(aty: ReMyFragment, any: Any?) {
             if (any == null) return
             any as MutableList<*>
-            val mark: Int = any[0] as Int
+            val circlePosition: Int = any[0] as Int
             val commentItem: CommentItem = any[1] as CommentItem
 
-            if ((aty.items.size - 1) >= mark)
-                for (i in mark downTo 0) {
-                    val any: Any = aty.items[i]
-                    if (any is CircleItem) {
+            if ((aty.items.size - 1) >= circlePosition)
+                for (i in circlePosition downTo 0) {
+                    val row: Any = aty.items[i]
+                    if (row is CircleItem) {
                         var position = i + 1
                         if (position > 0) {
-                            var any: Any = aty.items[position]
+                            var submitComment: Any = aty.items[position]
                             commentItem.isIs_top = true
-                            if (any is CommentItem) {
-                                any.isIs_top = false
-                                aty.items[position] = any
+                            if (submitComment is CommentItem) {
+                                submitComment.isIs_top = false
+                                aty.items[position] = submitComment
                             }
                         }
                         aty.items.add(position, commentItem)
 
-                        val trim = any.itemCount.trim()
-                        if (Utils.isNum(trim)) {
-                            val count = trim.toInt() + 1
-                            any.itemCount = count.toString() + ""
+                        val countText = row.itemCount.trim()
+                        if (Utils.isNum(countText)) {
+                            val count = countText.toInt() + 1
+                            row.itemCount = count.toString() + ""
                             aty.items.removeAt(i)
-                            aty.items.add(i, any)
+                            aty.items.add(i, row)
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         return
-                    } else if (any is MyCommentItem) {
+                    } else if (row is MyCommentItem) {
                         aty.mHandler.sendEmptyMessage(11)
                         return
                     }
@@ -791,38 +791,38 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             if (any == null) return
             any as MutableList<*>
             val commentItem: CommentItem = any[0] as CommentItem
-            val mark: Int = any[1] as Int
-            var position = mark + 1
+            val circlePosition: Int = any[1] as Int
+            var position = circlePosition + 1
             if (position > 0) {
-                val single: Any = aty.items[mark]
-                if (single !is CommentItem) {
+                val row: Any = aty.items[circlePosition]
+                if (row !is CommentItem) {
                     commentItem.isIs_top = true
-                    val any2: Any = aty.items[position]
-                    if (any2 is CommentItem) {
-                        any2.isIs_top = false
-                        aty.items[position] = any2
+                    val submitComment: Any = aty.items[position]
+                    if (submitComment is CommentItem) {
+                        submitComment.isIs_top = false
+                        aty.items[position] = submitComment
                     }
                 }
             }
 
             aty.items.add(position, commentItem)
 
-            if ((aty.items.size - 1) >= mark) {
-                for (i in mark downTo 0) {
-                    val any1: Any = aty.items[i]
-                    if (any1 is CircleItem) {
+            if ((aty.items.size - 1) >= circlePosition) {
+                for (i in circlePosition downTo 0) {
+                    val row: Any = aty.items[i]
+                    if (row is CircleItem) {
                         LogUtils.e("---000000--->>")
-                        val trim = any1.itemCount.trim()
-                        if (Utils.isNum(trim)) {
+                        val countText = row.itemCount.trim()
+                        if (Utils.isNum(countText)) {
                             LogUtils.e("---1111111--->>")
-                            val count = trim.toInt() + 1
-                            any1.itemCount = count.toString() + ""
+                            val count = countText.toInt() + 1
+                            row.itemCount = count.toString() + ""
                             aty.items.removeAt(i)
-                            aty.items.add(i, any1)
+                            aty.items.add(i, row)
                         }
                         aty.mHandler.sendEmptyMessage(11)
                         return
-                    } else if (any1 is MyCommentItem) {
+                    } else if (row is MyCommentItem) {
                         LogUtils.e("---2222222--->>")
                         aty.mHandler.sendEmptyMessage(11)
                         return
@@ -847,32 +847,32 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
             aty.items.removeAt(any)
 
             if (any > 0) {
-                val single: Any = aty.items[any - 1]
-                if (single !is CommentItem) {
-                    val any2: Any = aty.items[any]
-                    if (any2 is CommentItem) {
-                        any2.isIs_top = true
-                        aty.items[any] = any2
+                val previousRow: Any = aty.items[any - 1]
+                if (previousRow !is CommentItem) {
+                    val nextRow: Any = aty.items[any]
+                    if (nextRow is CommentItem) {
+                        nextRow.isIs_top = true
+                        aty.items[any] = nextRow
                     }
                 }
             }
 
 
             if ((aty.items.size - 1) >= any) for (i in any downTo 0) {
-                val any: Any = aty.items[i]
-                if (any is CircleItem) {
+                val row: Any = aty.items[i]
+                if (row is CircleItem) {
                     LogUtils.e("-----4342342---->>")
-                    val trim = any.itemCount.trim()
-                    if (Utils.isNum(trim)) {
+                    val countText = row.itemCount.trim()
+                    if (Utils.isNum(countText)) {
                         LogUtils.e("-----4543535---->>")
-                        val count = trim.toInt() - 1
-                        any.itemCount = count.toString() + ""
+                        val count = countText.toInt() - 1
+                        row.itemCount = count.toString() + ""
                         aty.items.removeAt(i)
-                        aty.items.add(i, any)
+                        aty.items.add(i, row)
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     return
-                } else if (any is MyCommentItem) {
+                } else if (row is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     return
                 }

@@ -93,18 +93,18 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
     }
 
     private fun initRecycleView() {
-        val binder1 = MainCommentContentViewBinder()
-        val binder2 = MainCommentViewBinder()
+        val contentBinder = MainCommentContentViewBinder()
+        val commentBinder = MainCommentViewBinder()
         val binderBottom = MainCommentBottomViewBinder()
         val binderBottomEmpty = MainCommentBottomEmptyViewBinder()
         // Example: a window height of 1920 gives an empty-view height of 1920 * 33 / 40 = 1584.
         val binderEmpty = MainEmptyViewBinder(Utils.getWinHeight() * 33 / 40, R.color.white)
-        binder2.setLis(object : MainCommentViewBinder.OnClickLis {
+        commentBinder.setLis(object : MainCommentViewBinder.OnClickLis {
             override fun commentClick(view: View, commentItem: CommentItem, position: Int) {
                 clickComment(commentItem, position)
             }
         })
-        binder1.setLis(object : MainCommentContentViewBinder.OnClickLis {
+        contentBinder.setLis(object : MainCommentContentViewBinder.OnClickLis {
             override fun goodClick(view: View, circleItem: CircleItem, position: Int) {
                 clickGood(circleItem, position)
             }
@@ -121,8 +121,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                 delBJDialog(circleItem, position)
             }
         })
-        adapter.register(CircleItem::class.java, binder1 as ItemViewBinder<CircleItem, *>)
-        adapter.register(CommentItem::class.java, binder2 as ItemViewBinder<CommentItem, *>)
+        adapter.register(CircleItem::class.java, contentBinder as ItemViewBinder<CircleItem, *>)
+        adapter.register(CommentItem::class.java, commentBinder as ItemViewBinder<CommentItem, *>)
         adapter.register(EmptyBottom::class.java, binderEmpty as ItemViewBinder<EmptyBottom, *>)
         adapter.register(CommentBottom::class.java, binderBottom as ItemViewBinder<CommentBottom, *>)
         adapter.register(CommentBottomEmpty::class.java, binderBottomEmpty as ItemViewBinder<CommentBottomEmpty, *>)
@@ -205,11 +205,11 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
     }
 
     private fun bjToDetails(circleItem: CircleItem?) {
-        val ss: String? = circleItem?.isToDetail
+        val isToDetail: String? = circleItem?.isToDetail
         // Navigation happens only when isToDetail is "0" and Utils.isTextNull(linkId) passes. Type
         // "1" opens a book, "2" an e-book, and any other type a normative document.
-        if (circleItem != null && ss != null && Utils.isTextNull(circleItem.linkId)) {
-            if (ss.trim() == "0") {
+        if (circleItem != null && isToDetail != null && Utils.isTextNull(circleItem.linkId)) {
+            if (isToDetail.trim() == "0") {
                 when (circleItem.type.trim()) {
                     "1" -> goBookAct(circleItem)
                     "2" -> goEBookAct(circleItem)
@@ -253,8 +253,8 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
     }
 
     /**
-     * The dialog is reused and its text cleared on each open. i is 1 for a CircleItem (a new
-     * comment) and 2 for a CommentItem (a reply). That becomes the mark that commentSuccess uses
+     * The dialog is reused and its text cleared on each open. mark is 1 for a CircleItem (a new
+     * comment) and 2 for a CommentItem (a reply). commentSuccess uses it
      * to choose the insert path.
      */
     private fun replyComment(model: Any?, position: Int) {
@@ -262,7 +262,7 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             replyDialog = ReplyCommentDialog(activity, null)
         }
         replyDialog?.getmContentEd()?.setText("")
-        var i = 1
+        var mark = 1
         if (model is CommentItem) {
             val userName = model.userName?.trim()
             if (!TextUtils.isEmpty(userName)) {
@@ -270,19 +270,18 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             } else {
                 replyDialog?.hintText("我来说两句~")?.show()
             }
-            i = 2
+            mark = 2
         } else if (model is CircleItem) {
             LogUtils.e("------circleItem----->>$model")
             replyDialog?.hintText("我来说两句~")?.show()
         }
-        val er = i
         // The listener is replaced on every open, so send uses the latest model and position.
         replyDialog?.setLis(object : ReplyCommentDialog.onClickLis {
             override fun send(view: View?, s: String) {
                 if ("" == s) {
                     ToastUtil.showToast("请输入内容?")
                 } else {
-                    comment(er, model, s, position)
+                    comment(mark, model, s, position)
                 }
             }
         })
@@ -421,32 +420,32 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                 return
             }
             for (i in intValue downTo 0) {
-                val any0 = aty.items[i]
+                val row = aty.items[i]
                 //先找到该回复属于哪个评论
-                if (any0 is CircleItem) {
+                if (row is CircleItem) {
                     if (i + 1 > 0) {
-                        val ii = i + 1
+                        val commentPosition = i + 1
                         // Index i + 1 exists because addCommentToList always follows a CircleItem
                         // with its children and a CommentBottom.
-                        val any1 = aty.items[ii]
+                        val submitComment = aty.items[commentPosition]
                         item.isIs_top = true
-                        if (any1 is CommentItem) {
-                            any1.isIs_top = false
-                            aty.items[ii] = any1
+                        if (submitComment is CommentItem) {
+                            submitComment.isIs_top = false
+                            aty.items[commentPosition] = submitComment
                         }
                     }
                     aty.items.add(i + 1, item)
                     //跟新size
-                    val itemCount = any0.itemCount
+                    val itemCount = row.itemCount
                     if (Utils.isNum(itemCount.trim())) {
-                        any0.itemCount = (itemCount.trim().toInt() + 1).toString()
+                        row.itemCount = (itemCount.trim().toInt() + 1).toString()
                         // Removing and re-adding at i leaves the same object at the same index.
                         aty.items.removeAt(i)
-                        aty.items.add(i, any0)
+                        aty.items.add(i, row)
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     break
-                } else if (any0 is MyCommentItem) {
+                } else if (row is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     break
                 }
@@ -466,14 +465,14 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             val item = list[0] as CommentItem//评论item
             val intValue = list[1] as Int
             if (intValue + 1 > 0) {
-                val any0 = aty.items[intValue]
-                if (any0 !is CommentItem) {
+                val row = aty.items[intValue]
+                if (row !is CommentItem) {
                     item.isIs_top = true
-                    val ii = intValue + 1
-                    val any1 = aty.items[ii]
-                    if (any1 is CommentItem) {
-                        any1.isIs_top = false
-                        aty.items[ii] = any1
+                    val commentPosition = intValue + 1
+                    val submitComment = aty.items[commentPosition]
+                    if (submitComment is CommentItem) {
+                        submitComment.isIs_top = false
+                        aty.items[commentPosition] = submitComment
                     }
                 }
             }
@@ -484,20 +483,20 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                 return
             }
             for (i in intValue downTo 0) {
-                val any0 = aty.items[i]
-                if (any0 is CircleItem) {
+                val row = aty.items[i]
+                if (row is CircleItem) {
                     LogUtils.e("---000000--->>")
                     //跟新size
-                    val itemCount = any0.itemCount
+                    val itemCount = row.itemCount
                     if (Utils.isNum(itemCount.trim())) {
                         LogUtils.e("---1111111--->>")
-                        any0.itemCount = (itemCount.trim().toInt() + 1).toString()
+                        row.itemCount = (itemCount.trim().toInt() + 1).toString()
                         aty.items.removeAt(i)
-                        aty.items.add(i, any0)
+                        aty.items.add(i, row)
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     break
-                } else if (any0 is MyCommentItem) {
+                } else if (row is MyCommentItem) {
                     LogUtils.e("---2222222--->>")
                     aty.mHandler.sendEmptyMessage(11)
                     break
@@ -518,12 +517,12 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
             val intValue = any as Int
             aty.items.removeAt(intValue)
             if (intValue > 0) {
-                val any0 = aty.items[intValue - 1]
-                if (any0 !is CommentItem) {
-                    val any1 = aty.items[intValue]
-                    if (any1 is CommentItem) {
-                        any1.isIs_top = true
-                        aty.items[intValue] = any1
+                val previousRow = aty.items[intValue - 1]
+                if (previousRow !is CommentItem) {
+                    val nextRow = aty.items[intValue]
+                    if (nextRow is CommentItem) {
+                        nextRow.isIs_top = true
+                        aty.items[intValue] = nextRow
                     }
                 }
             }
@@ -533,19 +532,19 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                 return
             }
             for (i in intValue downTo 0) {
-                val any0 = aty.items[i]
-                if (any0 is CircleItem) {
+                val row = aty.items[i]
+                if (row is CircleItem) {
                     LogUtils.e("-----4342342---->>")
-                    val itemCount = any0.itemCount
+                    val itemCount = row.itemCount
                     if (Utils.isNum(itemCount.trim())) {
                         LogUtils.e("-----4543535---->>")
-                        any0.itemCount = (itemCount.trim().toInt() - 1).toString()
+                        row.itemCount = (itemCount.trim().toInt() - 1).toString()
                         aty.items.removeAt(i)
-                        aty.items.add(i, any0)
+                        aty.items.add(i, row)
                     }
                     aty.mHandler.sendEmptyMessage(11)
                     break
-                } else if (any0 is MyCommentItem) {
+                } else if (row is MyCommentItem) {
                     aty.mHandler.sendEmptyMessage(11)
                     break
                 }
@@ -763,25 +762,25 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
         val list = ArrayList<Any>()
         if (mark == 1) {
             if (model is CircleItem) {
-                val s: String = model.id?.trim() ?: ""
+                val id: String = model.id?.trim() ?: ""
                 list.add(mark)
                 val cType = model.type?.trim()
                 list.add(if ("1" == cType) 1 else 2)
                 list.add(position)
-                list.add(s)
+                list.add(id)
                 list.add(content)
             }
         } else {
             if (model is CommentItem) {
-                val s1: String = model.commentId?.trim() ?: ""
-                val s2: String = model.userId?.trim() ?: ""
+                val commentId: String = model.commentId?.trim() ?: ""
+                val userId: String = model.userId?.trim() ?: ""
                 list.add(mark)
                 val cType = model.type?.trim()
                 list.add(if ("1" == cType) 1 else 2)
                 list.add(position)
-                list.add(s1)
+                list.add(commentId)
                 list.add(content)
-                list.add(s2)
+                list.add(userId)
             }
         }
         mPresenter?.comment(list)

@@ -168,10 +168,10 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
         })
     }
 
-    private fun toDetails(it: SearchBook?) {
-        val id1 = it?.id ?: return
+    private fun toDetails(searchBook: SearchBook?) {
+        val bookId = searchBook?.id ?: return
         val intent = Intent(activity,BookDetailsActivity::class.java)
-        intent.putExtra("id", id1.trim())
+        intent.putExtra("id", bookId.trim())
         intent.putExtra("cut_url", "")
         activity?.startActivity(intent)
         activity?.overridePendingTransition(R.anim.anim_no, R.anim.other_out)

@@ -109,14 +109,14 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
 
     private fun initRecycleView() {
         val binder = SearchEbooksViewBinder()
-        val binder1 = MainEmptyViewBinder(Utils.winHeight * 13 / 20, R.color.bg_f3f3f3)
+        val emptyBinder = MainEmptyViewBinder(Utils.winHeight * 13 / 20, R.color.bg_f3f3f3)
         binder.setLis(object : SearchEbooksViewBinder.OnClickLis {
             override fun click(view: View, ebooks: EBooks, position: Int) {
                 toDetails(ebooks)
             }
         })
         adapter.register(EBooks::class.java, binder)
-        adapter.register(EmptyBottom::class.java, binder1)
+        adapter.register(EmptyBottom::class.java, emptyBinder)
         val manager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(R.id.recycler_view)?.layoutManager = manager
         requireView().findViewById<RecyclerView>(R.id.recycler_view)?.adapter = adapter

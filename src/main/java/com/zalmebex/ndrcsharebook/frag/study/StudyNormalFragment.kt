@@ -543,8 +543,8 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
             resumeData();
             return
         }
-        val arraysId: String? = CONST.unit?.id?.trim()
-        val contentJson: String = "{\"data\":{\"officeId\":\"$arraysId\"," +
+        val officeId: String? = CONST.unit?.id?.trim()
+        val contentJson: String = "{\"data\":{\"officeId\":\"$officeId\"," +
                 " \"channelId\":\"" + channel_id + "\"," +
                 " \"itemId\":\"" + item_id + "\"," +
                 " \"videoType\":\"" + video_type + "\"," +
