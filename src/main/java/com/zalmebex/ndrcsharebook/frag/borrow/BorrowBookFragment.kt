@@ -273,8 +273,7 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
             when (code) {
                 1003 -> {
                     if (obj.has("content")) {
-                        val content1 = obj.getString("content")
-                        val content = content1?.trim()
+                        val content = obj.getString("content")?.trim()
                         if (content != "") {
                             val s = content?.toLowerCase()
                             if (s != "null") {

@@ -142,8 +142,8 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
 
         })
         adapter.apply {
-            register(MainBook::class.java as Class<Nothing>, main)
-            register(EmptyBottom::class.java as Class<Nothing>, mainEmpty)
+            register(MainBook::class.java, main)
+            register(EmptyBottom::class.java, mainEmpty)
         }
 
         val layoutManager =
@@ -240,7 +240,7 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
 
         val data_str = "{\"data\":{\"type\":\"" + type + "\"" +
                 ", \"page\":\"" + page + "\"}}"
-        val params = Utils.getParams() as MutableMap<String, String>
+        val params = Utils.getParams()
         params["page"] = page.toString() + ""
         params["type"] = type
 

@@ -430,7 +430,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
             override fun getTitleView(context: Context, index: Int): IPagerTitleView {
                 val simplePagerTitleView = ColorTransitionPagerTitleView(context)
                 simplePagerTitleView.text = mDataList[index].booktypenames
-                simplePagerTitleView.textSize = ConvertUtils.px2sp(BaseApplication.mContext.resources.getDimension(R.dimen.sp_15)).toFloat()
+                simplePagerTitleView.textSize = ConvertUtils.px2sp(BaseApplication.mContext.resources.getDimension(R.dimen.sp_15))
                 simplePagerTitleView.normalColor = ContextCompat.getColor(BaseApplication.mContext, R.color.bg_3f3636) // 非选中时颜色
                 simplePagerTitleView.selectedColor = ContextCompat.getColor(BaseApplication.mContext, R.color.bg_e71b11) // 选中后颜色
                 simplePagerTitleView.setOnClickListener(object : View.OnClickListener {

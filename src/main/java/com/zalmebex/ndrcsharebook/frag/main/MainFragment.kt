@@ -3,7 +3,6 @@ package com.zalmebex.ndrcsharebook.frag.main
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -56,7 +55,6 @@ import java.lang.ref.WeakReference
 import me.drakeet.multitype.MultiTypeAdapter
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.ViewPagerHelper
-import net.lucode.hackware.magicindicator.abs.IPagerNavigator
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -649,7 +647,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                 return indicator
             }
         }
-        view!!.findViewById<MagicIndicator>(R.id.magic_indicator)?.navigator = mCommonNavigator as IPagerNavigator
+        view!!.findViewById<MagicIndicator>(R.id.magic_indicator)?.navigator = mCommonNavigator
         ViewPagerHelper.bind(view!!.findViewById<MagicIndicator>(R.id.magic_indicator), view!!.findViewById(R.id.view_pager))
         view!!.findViewById<ViewPager>(R.id.view_pager)?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -1013,7 +1011,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                         if (lowerCase != "null") {
                             val allCity = AllUnits(jsonObject.getJSONObject("content"))
                             val city = Intent(activity, ChoiceUnitActivity::class.java)
-                            city.putExtra("all_city", allCity as Parcelable)
+                            city.putExtra("all_city", allCity)
                             city.putExtra("mark", 1)
                             activity?.startActivityForResult(city, 1111)
                             activity?.overridePendingTransition(R.anim.down_in, R.anim.anim_no)

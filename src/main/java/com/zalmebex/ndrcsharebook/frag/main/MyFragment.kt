@@ -66,7 +66,6 @@ import dmax.dialog.SpotsDialog
 import java.lang.ref.WeakReference
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.fragment_my.*
-import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import okhttp3.Call
@@ -392,10 +391,10 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
             }
         })
 
-        adapter.register(MyTopItem::class.java, myTopViewBinder as ItemViewBinder<MyTopItem, *>)
-        adapter.register(com.zalmebex.ndrcsharebook.model.my.MyView::class.java, myViewViewBinder as ItemViewBinder<com.zalmebex.ndrcsharebook.model.my.MyView, *>)
-        adapter.register(MyGridView::class.java, myGridViewBinder as ItemViewBinder<MyGridView, *>)
-        adapter.register(MyLinearView::class.java, myLinearViewBinder as ItemViewBinder<MyLinearView, *>)
+        adapter.register(MyTopItem::class.java, myTopViewBinder)
+        adapter.register(com.zalmebex.ndrcsharebook.model.my.MyView::class.java, myViewViewBinder)
+        adapter.register(MyGridView::class.java, myGridViewBinder)
+        adapter.register(MyLinearView::class.java, myLinearViewBinder)
     }
 
     /**
@@ -495,7 +494,6 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
         (items[0] as MyTopItem).isSign = "0"
         (items[0] as MyTopItem).signNum = signInItem.continueDay.toString()
         (items[0] as MyTopItem).integral = signInItem.newIntegral.toString()
-        items[0] = items[0] as MyTopItem
         adapter.items = items
         adapter.notifyItemChanged(0)
     }
@@ -517,11 +515,8 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
             if (items.isNotEmpty() && items[0] is MyTopItem) {
                 if (isShow) {
                     (items[0] as MyTopItem).msgLen = msgNum?.len ?: 0
-
-                    items[0] = items[0] as MyTopItem
                 }else {
                     (items[0] as MyTopItem).msgLen = msgNum?.len ?: 0
-                    items[0] = items[0] as MyTopItem
                 }
                 adapter.notifyItemChanged(0)
             }

@@ -3,7 +3,6 @@ package com.zalmebex.ndrcsharebook.frag.main
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.constraint.ConstraintLayout
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -780,7 +779,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
                     val allUnits = AllUnits(jsonobject.getJSONObject("content"))
 
                     val intent = Intent(requireActivity(), ChoiceUnitActivity::class.java)
-                    intent.putExtra("all_city", allUnits as Parcelable)
+                    intent.putExtra("all_city", allUnits)
                     intent.putExtra("mark", 2)
                     activity?.startActivityForResult(intent, 1111)
                     activity?.overridePendingTransition(R.anim.down_in, R.anim.anim_no)

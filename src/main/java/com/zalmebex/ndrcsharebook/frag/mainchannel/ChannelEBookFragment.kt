@@ -670,8 +670,7 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
                 if (jsonObject.has("content")) {
                     val contentStr = jsonObject.getString("content").toString().trim()
                     if("" != contentStr){
-                        val toLowerCase = contentStr.toLowerCase()
-                        if("null" != toLowerCase){
+                        if("null" != contentStr.toLowerCase()){
                             val content = jsonObject.getJSONObject("content")
                             val (carousel, list) = NormalItem(content, type)
                             if (page == 1) {

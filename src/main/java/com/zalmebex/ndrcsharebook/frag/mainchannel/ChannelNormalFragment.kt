@@ -717,7 +717,7 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
 
     private fun stopRefresh() {
         items.clear()
-        val empty = EmptyBottom("暂无内容", (Utils.winWidth * 15 / 10).toInt(), 1)
+        val empty = EmptyBottom("暂无内容", Utils.winWidth * 15 / 10, 1)
         items.add(empty)
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
@@ -732,7 +732,7 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
         if (isDownRefresh) {
             isDownRefresh = false
             items.clear()
-            val empty = EmptyBottom("正在加载...", (Utils.winWidth * 15 / 10).toInt())
+            val empty = EmptyBottom("正在加载...", Utils.winWidth * 15 / 10)
             items.add(empty)
             adapter.setItems(items)
             adapter.notifyDataSetChanged()

@@ -630,10 +630,9 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
             // Payload is [1, type code, post position, post id, content]. If the model does not
             // match mark, the list is sent empty.
             if (model is CircleItem){//评论
-                val i = model as CircleItem
-                val linkId=i.id?.trim() ?: ""
+                val linkId=model.id?.trim() ?: ""
                 list.add(1)
-                list.add(if ("1"==i.type?.trim()) 1 else 2)
+                list.add(if ("1"==model.type?.trim()) 1 else 2)
                 list.add(position) //被评论的动态的position
                 list.add(linkId)
                 list.add(content)
@@ -641,11 +640,10 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
         }else{  //回复
             // Payload is [mark, type code, comment position, commentId, content, userId].
             if (model is CommentItem){
-                val i = model as CommentItem
-                val linkId=i.commentId?.trim() ?: ""
-                val userId=i.userId?.trim() ?: ""
+                val linkId=model.commentId?.trim() ?: ""
+                val userId=model.userId?.trim() ?: ""
                 list.add(mark)
-                list.add(if ("1"==i.type?.trim()) 1 else 2)
+                list.add(if ("1"==model.type?.trim()) 1 else 2)
                 list.add(position) //评论position
                 list.add(linkId)
                 list.add(content)
@@ -771,7 +769,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                         }
                         aty.items!!.add(commentPosition, item)
                         //更改动态显示数量
-                        val circleItem = row as CircleItem
+                        val circleItem = row
                         val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             val endCode = Integer.parseInt(code.trim()) + 1
@@ -822,7 +820,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                     if (row is CircleItem) {
                         LogUtils.e("---000000--->>")
                         //更改动态显示数量
-                        val circleItem = row as CircleItem
+                        val circleItem = row
                         val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             LogUtils.e("---1111111--->>")
@@ -872,7 +870,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
                     if (row is CircleItem) {
                         LogUtils.e("-----4342342---->>")
                         //更改动态显示数量
-                        val circleItem = row as CircleItem
+                        val circleItem = row
                         val code = circleItem.itemCount!!
                         if (Utils.isNum(code.trim())) {
                             LogUtils.e("-----4543535---->>")

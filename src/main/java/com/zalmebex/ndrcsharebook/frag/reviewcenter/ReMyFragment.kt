@@ -442,7 +442,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
      */
     private fun remove(commentItem: CommentItem?, position: Int) {
 
-        val id = commentItem?.id?.toString() ?: return
+        val id = commentItem?.id ?: return
         val list = ArrayList<Any>()
         list.add(id.trim())
         list.add(position)
@@ -560,7 +560,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
 
 
     private fun good(circleItem: CircleItem?, position: Int) {
-        val id = circleItem?.id?.toString() ?: return
+        val id = circleItem?.id ?: return
         val list = ArrayList<Any>()
         list.add(id.trim())
         list.add(circleItem)
@@ -584,7 +584,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     }
 
     private fun goodCancel(circleItem: CircleItem?, position: Int) {
-        val id = circleItem?.id?.toString() ?: return
+        val id = circleItem?.id ?: return
         val list = ArrayList<Any>()
         list.add(id.trim())
         list.add(circleItem)
@@ -606,7 +606,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
     }
 
     private fun removeComment(circleItem: CircleItem?) {
-        val id = circleItem?.id?.toString() ?: return
+        val id = circleItem?.id ?: return
         val list = ArrayList<Any>()
         list.add(id.trim())
         list.add(if ("1" == circleItem.type.trim()) 1 else 2)

@@ -41,7 +41,6 @@ import com.zalmebex.ndrcsharebook.view.fldialog.TwoBtnTitleDialog
 import dmax.dialog.SpotsDialog
 import java.lang.ref.WeakReference
 import kotlinx.android.synthetic.main.fragment_re_new.*
-import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
 import org.json.JSONArray
 import org.json.JSONException
@@ -121,11 +120,11 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
                 delBJDialog(circleItem, position)
             }
         })
-        adapter.register(CircleItem::class.java, contentBinder as ItemViewBinder<CircleItem, *>)
-        adapter.register(CommentItem::class.java, commentBinder as ItemViewBinder<CommentItem, *>)
-        adapter.register(EmptyBottom::class.java, binderEmpty as ItemViewBinder<EmptyBottom, *>)
-        adapter.register(CommentBottom::class.java, binderBottom as ItemViewBinder<CommentBottom, *>)
-        adapter.register(CommentBottomEmpty::class.java, binderBottomEmpty as ItemViewBinder<CommentBottomEmpty, *>)
+        adapter.register(CircleItem::class.java, contentBinder)
+        adapter.register(CommentItem::class.java, commentBinder)
+        adapter.register(EmptyBottom::class.java, binderEmpty)
+        adapter.register(CommentBottom::class.java, binderBottom)
+        adapter.register(CommentBottomEmpty::class.java, binderBottomEmpty)
         val manager = LinearLayoutManager(activity)
         rn_recycler_view?.layoutManager = manager
         rn_recycler_view?.adapter = adapter

@@ -214,8 +214,7 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
                 .build()
                 .execute(object : StringCallback() {
                     override fun onError(call: Call, e: Exception, id: Int) {
-                        val s = e.message
-                        LogUtils.e("---error--->>$s")
+                        LogUtils.e("---error--->>${e.message}")
                         isRefresh = false
                         if (this@SearchEbookFragment.view == null) return
                         resumeData()

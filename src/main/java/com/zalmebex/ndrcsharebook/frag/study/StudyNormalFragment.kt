@@ -136,7 +136,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
         val hbl = Utils.getWinWidth() * 75 / 100F
         val animatorSet: AnimatorSet
         if (isDown) {
-            val animatorTranslation = ObjectAnimator.ofFloat(imageView, "translationY", 0F, hbl.toFloat())
+            val animatorTranslation = ObjectAnimator.ofFloat(imageView, "translationY", 0F, hbl)
             val animatorAlpha = ObjectAnimator.ofFloat(imageView, "alpha", 1F, 0F)
             animatorSet = AnimatorSet()
             animatorSet.play(animatorAlpha).with(animatorTranslation)
@@ -153,7 +153,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
             })
             animatorSet.start()
         } else {
-            val animatorTranslation = ObjectAnimator.ofFloat(imageView, "translationY", hbl.toFloat(), 0F)
+            val animatorTranslation = ObjectAnimator.ofFloat(imageView, "translationY", hbl, 0F)
             val animatorAlpha = ObjectAnimator.ofFloat(imageView, "alpha", 0F, 1F)
             animatorSet = AnimatorSet()
             animatorSet.play(animatorAlpha).with(animatorTranslation)
