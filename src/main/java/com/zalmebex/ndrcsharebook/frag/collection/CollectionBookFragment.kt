@@ -186,7 +186,7 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
                 val jzVideoPlayer = view.findViewById<JZVideoPlayer>(R.id.video_player)
                 if (jzVideoPlayer != null && JZUtils.dataSourceObjectsContainsUri(jzVideoPlayer.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                     val currentJzvd = JZVideoPlayerManager.getCurrentJzvd()
-                    if (currentJzvd != null && currentJzvd.currentScreen != 2) {
+                    if (currentJzvd != null && currentJzvd.currentScreen != JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN) {
                         JZVideoPlayer.releaseAllVideos()
                     }
                 }

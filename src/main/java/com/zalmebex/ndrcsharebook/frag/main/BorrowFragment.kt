@@ -230,9 +230,9 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
             }
             var dp2_height = UIUtil.dip2px(BaseApplication.mContext, 2.0) // 2dp
             height += dp2_height
-            val params = ConstraintLayout.LayoutParams(0, height)
-            params.leftToLeft = 0
-            params.rightToRight = 0
+            val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, height)
+            params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             view_borrow_top_top?.layoutParams = params
         } catch (e: Exception) {
             e.printStackTrace()
@@ -443,7 +443,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
 
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
-                indicator.mode = 1
+                indicator.mode = LinePagerIndicator.MODE_WRAP_CONTENT
                 indicator.setColors(ContextCompat.getColor(BaseApplication.mContext, R.color.bg_e71b11))
                 indicator.lineHeight = context.resources.getDimensionPixelOffset(R.dimen.dp_1_5).toFloat()
 

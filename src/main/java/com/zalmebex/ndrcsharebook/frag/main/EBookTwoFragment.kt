@@ -125,9 +125,9 @@ class EBookTwoFragment : Fragment() {
             }
             // A width of 0 with both sides tied to the parent stretches the view across the full
             // width.
-            val params = ConstraintLayout.LayoutParams(0, statusBarHeight)
-            params.leftToLeft = 0   // 0相当于LayoutParams.PARENT_ID，表示ConstraintLayout的左边
-            params.rightToRight = 0
+            val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, statusBarHeight)
+            params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID   // 0相当于LayoutParams.PARENT_ID，表示ConstraintLayout的左边
+            params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             view_eb_top_top?.layoutParams = params
         } catch (e: Exception) {
             e.printStackTrace()

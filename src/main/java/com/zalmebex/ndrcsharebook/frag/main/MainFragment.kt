@@ -69,7 +69,7 @@ import org.json.JSONObject
 class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentView>>(), MainFragmentView, SuspendButtonLayout.OnSuspendListener {
     override fun onButtonStatusChanged(status: Int) {
         LogUtils.e("dev status=$status")
-        if (status == 3) {
+        if (status == SuspendButtonLayout.STATUS_CLICK) {
             if (CONST.unit!=null){
                 if (CONST.unit?.name!!.contains("国家发")){
                     LogUtils.e("---dev  clickPosition$clickPosition")

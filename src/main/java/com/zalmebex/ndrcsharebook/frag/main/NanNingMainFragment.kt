@@ -172,7 +172,7 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
                 height = UIUtil.dip2px(BaseApplication.mContext, 30.0)
             }
             height += UIUtil.dip2px(BaseApplication.mContext, 2.0)
-            val params = ConstraintLayout.LayoutParams(0, height)
+            val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, height)
             params.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
             params.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             requireView().findViewById<View>(R.id.view_nn_top_top)?.layoutParams = params

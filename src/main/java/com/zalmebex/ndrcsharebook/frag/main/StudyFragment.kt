@@ -266,8 +266,8 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
                     ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                     extraHeight + titleBarHeight
                 )
-            mTopLayoutParams.leftToLeft = 0
-            mTopLayoutParams.rightToRight = 0
+            mTopLayoutParams.leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID
+            mTopLayoutParams.rightToRight = ConstraintLayout.LayoutParams.PARENT_ID
             requireView().findViewById<View>(R.id.view_top_top)
                 ?.setLayoutParams(mTopLayoutParams)
         } catch (e: Exception) {

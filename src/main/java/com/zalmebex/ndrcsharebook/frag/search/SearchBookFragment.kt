@@ -160,7 +160,7 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
                 if (videoPlayer == null) return
                 if (JZUtils.dataSourceObjectsContainsUri(videoPlayer.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                     val currentJzvd = JZVideoPlayerManager.getCurrentJzvd()
-                    if (currentJzvd != null && currentJzvd.currentScreen != 2) {
+                    if (currentJzvd != null && currentJzvd.currentScreen != JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN) {
                         JZVideoPlayer.releaseAllVideos()
                     }
                 }

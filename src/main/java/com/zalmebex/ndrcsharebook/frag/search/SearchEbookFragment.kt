@@ -149,7 +149,7 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
                 val player = view.findViewById<JZVideoPlayer>(R.id.video_player)
                 if (player != null && JZUtils.dataSourceObjectsContainsUri(player.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                     val jzVideoPlayer = JZVideoPlayerManager.getCurrentJzvd()
-                    if (jzVideoPlayer != null && jzVideoPlayer.currentScreen != 2) {
+                    if (jzVideoPlayer != null && jzVideoPlayer.currentScreen != JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN) {
                         JZVideoPlayer.releaseAllVideos()
                     }
                 }

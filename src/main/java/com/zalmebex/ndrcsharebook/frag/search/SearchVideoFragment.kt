@@ -173,7 +173,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
                     if (JZUtils.dataSourceObjectsContainsUri(player.dataSourceObjects, JZMediaManager.getCurrentDataSource())) {
                         val jzVideoPlayer = JZVideoPlayerManager.getCurrentJzvd()
                         // 2 is the fullscreen state; fullscreen playback keeps running
-                        if (jzVideoPlayer != null && jzVideoPlayer.currentScreen != 2) {
+                        if (jzVideoPlayer != null && jzVideoPlayer.currentScreen != JZVideoPlayer.SCREEN_WINDOW_FULLSCREEN) {
                             JZVideoPlayer.releaseAllVideos()
                         }
                     }
