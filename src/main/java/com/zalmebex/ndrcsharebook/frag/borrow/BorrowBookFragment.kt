@@ -250,7 +250,7 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
                         isRefresh = false
                         LogUtils.e("GET_BORROW_BOOK_LIST_response: " + response)
                         try {
-                            if (Utils.isTextNull(response) ?: false) {
+                            if (Utils.isTextNull(response)) {
                                 getListSuccess(response)
                             } else {
                                 resumeData()

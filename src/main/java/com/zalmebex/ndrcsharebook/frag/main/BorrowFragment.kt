@@ -298,7 +298,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
             val status = jsonRedResult.getInt("status")
             endToLogin(activity, status)
             if (status == 1003) {
-                val responseGson = Gson().fromJson<BorrowBookTypesResponse>(response, BorrowBookTypesResponse::class.java!!)
+                val responseGson = Gson().fromJson<BorrowBookTypesResponse>(response, BorrowBookTypesResponse::class.java)
                 val newContent = responseGson.content
                 if (newContent != null && !newContent.isEmpty()) {
                     mDataList.clear()

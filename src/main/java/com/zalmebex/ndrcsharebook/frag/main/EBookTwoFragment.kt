@@ -218,10 +218,10 @@ class EBookTwoFragment : Fragment() {
             // Clicks are ignored while the fragment is hidden.
             if (frag != null && !frag.isHidden) {
                 when (v.id) {
-                    com.zalmebex.ndrcsharebook.R.id.tv_back -> {
+                    R.id.tv_back -> {
                         frag.back()
                     }
-                    com.zalmebex.ndrcsharebook.R.id.tv_main -> {
+                    R.id.tv_main -> {
                         frag.goGTMain()
                     }
                 }

@@ -822,7 +822,6 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
         top.name = myItem.name
         top.sign = myItem.sign
         top.signNum = myItem.signNum
-        top.signNum = myItem.signNum
         top.displayIntegral = myItem.displayIntegral
         top.msgLen = msgNum?.len ?: 0
         items.add(top)

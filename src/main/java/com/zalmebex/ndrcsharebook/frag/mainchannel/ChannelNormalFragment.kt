@@ -743,14 +743,12 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
         private val atyInstance: WeakReference<ChannelNormalFragment> = WeakReference(aty)
 
         override fun onFastClick(v: View) {
-            run {
-                val fragment = atyInstance.get()
-                if (fragment == null || fragment.isHidden) {
-                    return
-                }
-                when (v.id) {
-                    R.id.to_top_img -> fragment.topImgAnimation()
-                }
+            val fragment = atyInstance.get()
+            if (fragment == null || fragment.isHidden) {
+                return
+            }
+            when (v.id) {
+                R.id.to_top_img -> fragment.topImgAnimation()
             }
         }
     }

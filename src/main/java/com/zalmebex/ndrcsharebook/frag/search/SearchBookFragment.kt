@@ -274,7 +274,7 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
         }
         val searchBookResponse : SearchBooksResponse = Gson().fromJson(response, SearchBooksResponse::class.java)
         if (page == 1){
-            var tot = if (json.getString("total") != null )  json.getString("total").trim() else 1.toString()
+            var tot = if (json.getString("total") != null )  json.getString("total").trim() else "1"
             totalPage = tot.toInt()
             items.clear()
             if (searchBookResponse.content == null || searchBookResponse.content?.size ?: 0 <= 0){

@@ -139,8 +139,8 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
             }
         })
 
-        adapter!!.register(News::class.java, newsBinder)
-        adapter!!.register(EmptyBottom::class.java, emptyBinder)
+        adapter.register(News::class.java, newsBinder)
+        adapter.register(EmptyBottom::class.java, emptyBinder)
         val linearLayoutManager = LinearLayoutManager(activity)
         recycler_view?.layoutManager = linearLayoutManager
         recycler_view?.adapter = adapter
@@ -294,16 +294,16 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
                             items.addAll(result.content!!)
                             refreshLayout?.finishRefreshing()
                             refreshLayout?.setEnableLoadmore(true)
-                            adapter!!.setItems(items)
-                            adapter!!.notifyDataSetChanged()
+                            adapter.setItems(items)
+                            adapter.notifyDataSetChanged()
                         } else {
                             resumeData()
                         }
                     } else {
                         if (result.content != null && result.content!!.size > 0) {
                             items.addAll(result.content!!)
-                            adapter!!.setItems(items)
-                            adapter!!.notifyDataSetChanged()
+                            adapter.setItems(items)
+                            adapter.notifyDataSetChanged()
                             refreshLayout?.finishLoadmore()
                         } else {
                             resumeData()
@@ -340,8 +340,8 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
         items.clear()
         val emptyBottom = EmptyBottom("没有找到相关的结果", Utils.winWidth * 15 / 10, 1)
         items.add(emptyBottom)
-        adapter!!.setItems(items)
-        adapter!!.notifyDataSetChanged()
+        adapter.setItems(items)
+        adapter.notifyDataSetChanged()
 
         refreshLayout?.finishRefreshing()
         refreshLayout?.setAutoLoadMore(false)
@@ -355,8 +355,8 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
             items.clear()
             val emptyBottom = EmptyBottom("正在加载...", Utils.winWidth * 15 / 10)
             items.add(emptyBottom)
-            adapter!!.setItems(items)
-            adapter!!.notifyDataSetChanged()
+            adapter.setItems(items)
+            adapter.notifyDataSetChanged()
         }
     }
 }
