@@ -89,7 +89,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
     private var title: String = ""
     private var eventTitle: String = ""
     private var createDate: String = ""
-    private var id_2: String = ""
+    private var informationId: String = ""
     private lateinit var mTvtitle: TextView
     private lateinit var mview_back: View
     private var page: Int = 1
@@ -206,7 +206,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
                     } else {
                         var list: MutableList<Any?> = ArrayList()
                         list.add(content)
-                        list.add(id_2)
+                        list.add(informationId)
                         mPresenter?.let { mPresenter -> mPresenter.addAsk(list) }
                     }
                 }
@@ -386,9 +386,9 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
             title = bundle.getString("title", "")
             createDate = bundle.getString("createDate", "")
 
-            id_2 = bundle.getString("id", "")
-            LogUtils.e("----id----$id_2")
-            CONST.inforId = id_2
+            informationId = bundle.getString("id", "")
+            LogUtils.e("----id----$informationId")
+            CONST.inforId = informationId
         }
     }
 
@@ -517,11 +517,11 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
         topViewBinder.setLis(object : ThinkingTopViewBinder.OnClickLis {
             override fun clickWenjuan() {
-                LogUtils.e("----点击详情调查问卷$id_2")
+                LogUtils.e("----点击详情调查问卷$informationId")
                 val mBundle = Bundle()
                 val intent = Intent(this@ActThinkingActivity, WebActivity2::class.java)
                 mBundle.putString("title", "详情")
-                val url = "http://app.example:11380/sxh_question/index.html#/?id=${id_2}" + Utils().getToken() +
+                val url = "http://app.example:11380/sxh_question/index.html#/?id=${informationId}" + Utils().getToken() +
                         "&serverUrl=" + URLEncoder.encode("http://app.example:8081/center?", "utf-8")
                 mBundle.putString("url", url)
                 LogUtils.d("------url=${mBundle.getString("url")}")
@@ -681,7 +681,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
                         } else {
                             var list: MutableList<Any?> = ArrayList()
                             list.add(content)
-                            list.add(id_2)
+                            list.add(informationId)
                             mPresenter?.let { mPresenter -> mPresenter.addAsk(list) }
                         }
                     } else {
@@ -696,7 +696,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
     private fun getList() {
         var list: MutableList<Any?> = ArrayList()
-        list.add(id_2)
+        list.add(informationId)
         list.add(page.toString())
         if (mPresenter != null) {
             mPresenter?.let { mPresenter -> mPresenter.getList(list) }
@@ -705,7 +705,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
     private fun getList2() {
         var list: MutableList<Any?> = ArrayList()
-        list.add(id_2)
+        list.add(informationId)
         list.add(page.toString())
         if (mPresenter != null) {
             mPresenter?.let { mPresenter -> mPresenter.getList2(list) }
@@ -714,7 +714,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
     private fun getList3() {
         var list: MutableList<Any?> = ArrayList()
-        list.add(id_2)
+        list.add(informationId)
         list.add(page.toString())
         if (mPresenter != null) {
             mPresenter?.let { mPresenter -> mPresenter.getList3(list) }
@@ -769,7 +769,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
 
 
     private fun queryFill(){
-        Log.e("----tzy---","id"+id_2)
+        Log.e("----tzy---","id"+informationId)
         val params = Utils.params
         OkHttpUtils.get()
             .url("http://app.example:8081/center?m=App&c=Information&a=GetFill" + Utils().getToken())
@@ -990,9 +990,9 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
     }
 
     private fun getQRCode(){
-        Log.e("tzy---", "getQRCode"+id_2)
+        Log.e("tzy---", "getQRCode"+informationId)
         var params = Utils.params
-        params.put("informationId", id_2)
+        params.put("informationId", informationId)
         OkHttpUtils.post()
             .url("http://app.example:8081/center?m=App&c=Information&a=GetQrcodeUrl" + Utils().getToken())
             .params(params)
