@@ -17,6 +17,7 @@ import com.zalmebex.ndrcsharebook.ui.ActThinkingActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.RecommendVideoActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity2
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.view.qrcode.SimpleCaptureActivity
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
@@ -159,7 +160,7 @@ class EventTest : AppTest() {
         val body = FormBody.Builder().add("informationId", hash["id"]!!).add("q1", "满意").add("q2", "希望多办几期").build()
         val answer = OkHttpClient().newCall(Request.Builder().url(hash["serverUrl"] + "m=App&c=Information&a=Fill&token=" + hash["token"])
             .post(body).build()).execute().body()!!.string()
-        assertEquals(1013, JSONObject(answer).getInt("status"))
+        assertEquals(NetInfo.NET_OPERATION_SUCCESS, JSONObject(answer).getInt("status"))
         controller.get().setSur("1")
         Thread.sleep(600)
         controller.get().findViewById<View>(R.id.view_back).performClick()

@@ -12,6 +12,7 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.base.BaseView
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 
@@ -69,7 +70,7 @@ abstract class BaseNoImmersionBarActivity<V: BaseView, T: BasePresenter<V>> : Ap
 
     fun endToLogin(activity: Activity?, status: Int) {
         // Only status 2 logs out; any other status, or a null activity, does nothing.
-        if (status==2) activity?.let {
+        if (status==NetInfo.NET_EXIT_LOGIN) activity?.let {
             CONST.clearUserInfo()
             // Clears the stored user first, keeps only the given activity, opens login over it,
             // then ends the given activity.

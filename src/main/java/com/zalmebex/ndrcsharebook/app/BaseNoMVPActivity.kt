@@ -15,6 +15,7 @@ import com.gyf.barlibrary.ImmersionBar
 import com.gyf.barlibrary.OSUtils
 import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import dmax.dialog.SpotsDialog
@@ -88,7 +89,7 @@ abstract class BaseNoMVPActivity : AppCompatActivity() {
     }
 
     fun endToLogin(activity: Activity?, status: Int) {
-        if (status==2) activity?.let {
+        if (status==NetInfo.NET_EXIT_LOGIN) activity?.let {
             CONST.clearUserInfo()
             BaseApplication.getInstance().finishAllActivityExceptOne(activity.javaClass)
             startActivity(Intent(activity, LoginActivity::class.java))

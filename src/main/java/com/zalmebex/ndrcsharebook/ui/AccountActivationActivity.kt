@@ -26,6 +26,7 @@ import com.zalmebex.ndrcsharebook.model.act.ActUserInfo
 import com.zalmebex.ndrcsharebook.model.user.UserInfo
 import com.zalmebex.ndrcsharebook.mvp.presenter.AccountActivationPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.AccountActivationView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -644,7 +645,7 @@ class AccountActivationActivity : BaseActivity<AccountActivationView, AccountAct
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -16,6 +16,7 @@ import com.zalmebex.ndrcsharebook.model.act.ActUserInfo
 import com.zalmebex.ndrcsharebook.model.main.EmptyBottom
 import com.zalmebex.ndrcsharebook.mvp.presenter.ActChoiceDataPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ActChoiceDataView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 
@@ -156,7 +157,7 @@ class ActChoiceDataActivity : BaseActivity<ActChoiceDataView,ActChoiceDataPresen
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     override fun getListSuccessStatus(list: List<ActUserInfo>) {

@@ -62,6 +62,7 @@ import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.GlideLoader
 import com.zalmebex.ndrcsharebook.utils.KeyboardUtil
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -786,7 +787,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
                         if ("" != response && "null" != response.toLowerCase()) {
                             val jsonObject = JSONObject(response)
                             if (jsonObject.has("status")) {
-                                if (jsonObject.getInt("status") == 1013) {
+                                if (jsonObject.getInt("status") == NetInfo.NET_OPERATION_SUCCESS) {
                                     if (jsonObject.has("content")) {
                                         val content = jsonObject.getJSONObject("content")
                                         if (content != null){
@@ -825,7 +826,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     override fun getListSuccessStatus(model: YuGaoDetailVo) {
@@ -1008,7 +1009,7 @@ class ActThinkingActivity : BaseActivity<ActThinkingView, ActThinkingPresenter<A
                         if ("" != response && "null" != response.toLowerCase()) {
                             val jsonObject = JSONObject(response)
                             if (jsonObject.has("status")) {
-                                if (jsonObject.getInt("status") == 1003) {
+                                if (jsonObject.getInt("status") == NetInfo.NET_GET_SUCCESS) {
                                     var imgQrcode = findViewById<ImageView>(R.id.img_qrcode)
                                     imgQrcode.visibility = View.VISIBLE
                                     if (jsonObject.has("content")) {

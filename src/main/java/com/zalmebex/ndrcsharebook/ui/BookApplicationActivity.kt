@@ -29,6 +29,7 @@ import com.zalmebex.ndrcsharebook.model.bookapplication.GuoTu
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookApplicationPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookApplicationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -322,7 +323,7 @@ class BookApplicationActivity : BaseActivity<BookApplicationView, BookApplicatio
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

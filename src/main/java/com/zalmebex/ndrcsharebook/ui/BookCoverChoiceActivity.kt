@@ -13,6 +13,7 @@ import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookCoverChoicePresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookCoverChoiceView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -136,7 +137,7 @@ class BookCoverChoiceActivity : BaseActivity<BookCoverChoiceView, BookCoverChoic
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

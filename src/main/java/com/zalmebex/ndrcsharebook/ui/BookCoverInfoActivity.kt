@@ -15,6 +15,7 @@ import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookInfo
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookCoverInfoPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookCoverInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import com.zalmebex.ndrcsharebook.view.fldialog.ActionSheetTwoDialog
@@ -200,7 +201,7 @@ class BookCoverInfoActivity : BaseActivity<BookCoverInfoView, BookCoverInfoPrese
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
 

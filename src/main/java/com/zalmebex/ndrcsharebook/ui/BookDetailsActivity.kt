@@ -53,6 +53,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.BookDetailsPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookDetailsView
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -1443,7 +1444,7 @@ class BookDetailsActivity : BaseActivity<BookDetailsView, BookDetailsPresenter<B
 
     override fun exitLogin() {
         isRefresh = false
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     override fun refreshStop(mark: Int, msg: String) {

@@ -56,6 +56,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.BookDetailsPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookDetailsView
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -1822,7 +1823,7 @@ class BookDetailsTwoActivity : BaseActivity<BookDetailsView, BookDetailsPresente
 
     override fun exitLogin() {
         isRefresh = false
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -17,6 +17,7 @@ import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookshelvesColumn
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookshelvesRow
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookManageBookshelvesPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageBookshelvesView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -160,7 +161,7 @@ class BookManageBookshelvesActivity : BaseActivity<BookManageBookshelvesView, Bo
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
 

@@ -11,6 +11,7 @@ import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookInfo
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookManageInfoPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageInfoView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import java.lang.ref.WeakReference
@@ -97,7 +98,7 @@ class BookManageInfoActivity : BaseActivity<BookManageInfoView, BookManageInfoPr
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getData(){

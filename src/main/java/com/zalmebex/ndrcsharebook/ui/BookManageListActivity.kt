@@ -18,6 +18,7 @@ import com.zalmebex.ndrcsharebook.model.main.EmptyBottom
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookManageListPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageListView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -203,7 +204,7 @@ class BookManageListActivity : BaseActivity<BookManageListView, BookManageListPr
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getBooks() {

@@ -9,6 +9,7 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.mvp.presenter.BookWriteCommendPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BookWriteCommendView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -205,7 +206,7 @@ class BookWriteCommendActivity : BaseActivity<BookWriteCommendView, BookWriteCom
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)    //返回登录页面
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)    //返回登录页面
     }
 
     /**

@@ -13,6 +13,7 @@ import com.zalmebex.ndrcsharebook.model.main.EmptyBottom
 import com.zalmebex.ndrcsharebook.mvp.presenter.BorrowChoiceTypePresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BorrowChoiceTypeView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -111,7 +112,7 @@ class BorrowChoiceTypeActivity : BaseActivity<BorrowChoiceTypeView, BorrowChoice
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)    //返回登录页面
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)    //返回登录页面
     }
 
     /**

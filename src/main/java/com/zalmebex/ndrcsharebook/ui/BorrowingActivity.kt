@@ -21,6 +21,7 @@ import com.zalmebex.ndrcsharebook.model.main.MainBook
 import com.zalmebex.ndrcsharebook.mvp.presenter.BorrowingPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.BorrowingView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 
@@ -149,7 +150,7 @@ class BorrowingActivity: BaseActivity<BorrowingView, BorrowingPresenter<Borrowin
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getBooks() {

@@ -12,6 +12,7 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.mvp.presenter.ChangeInfoPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ChangeInfoView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -157,7 +158,7 @@ class ChangeInfoActivity : BaseActivity<ChangeInfoView, ChangeInfoPresenter<Chan
     }
 
     override fun exitLogin() {
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
 

@@ -15,6 +15,7 @@ import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.mvp.presenter.ChangePESecondPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ChangePESecondView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -352,7 +353,7 @@ class ChangePESecondActivity : BaseActivity<ChangePESecondView, ChangePESecondPr
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

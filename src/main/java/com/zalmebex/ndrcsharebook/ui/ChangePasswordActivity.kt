@@ -16,6 +16,7 @@ import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.mvp.presenter.ChangePasswordPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ChangePasswordView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -264,7 +265,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordView, ChangePasswordPr
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -14,6 +14,7 @@ import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.mvp.presenter.ChangePhoneOrEmailPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ChangePhoneOrEmailView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -213,7 +214,7 @@ class ChangePhoneOrEmailActivity : BaseActivity<ChangePhoneOrEmailView, ChangePh
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -15,6 +15,7 @@ import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookshelvesColumn
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookshelvesRow
 import com.zalmebex.ndrcsharebook.mvp.presenter.ChoiceBookshelvesPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ChoiceBookshelvesView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -157,7 +158,7 @@ class ChoiceBookshelvesActivity : BaseActivity<ChoiceBookshelvesView, ChoiceBook
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

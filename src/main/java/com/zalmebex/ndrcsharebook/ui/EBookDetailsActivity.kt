@@ -50,6 +50,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.EBookDetailsPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.EBookDetailsView
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -982,7 +983,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
 
     override fun exitLogin() {
         isRefresh = false
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
     override fun refreshStop(mark: Int, msg: String) {

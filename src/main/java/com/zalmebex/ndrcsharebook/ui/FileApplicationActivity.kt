@@ -27,6 +27,7 @@ import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.mvp.presenter.FileApplicationPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.FileApplicationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -184,7 +185,7 @@ class FileApplicationActivity : BaseActivity<FileApplicationView, FileApplicatio
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun submit(){

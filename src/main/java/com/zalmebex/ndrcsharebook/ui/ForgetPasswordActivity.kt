@@ -22,6 +22,7 @@ import com.zalmebex.ndrcsharebook.app.BaseApplication
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.mvp.presenter.ForgetPasswordPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ForgetPasswordView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -312,7 +313,7 @@ class ForgetPasswordActivity : BaseActivity<ForgetPasswordView, ForgetPasswordPr
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

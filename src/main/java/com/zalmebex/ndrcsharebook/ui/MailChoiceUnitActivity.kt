@@ -16,6 +16,7 @@ import com.zalmebex.ndrcsharebook.model.share.ShareUser
 import com.zalmebex.ndrcsharebook.mvp.presenter.MailChoiceUnitPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MailChoiceUnitView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import com.zalmebex.ndrcsharebook.view.picker.adapter.MailListUnitInnerListener
@@ -189,7 +190,7 @@ class MailChoiceUnitActivity : BaseActivity<MailChoiceUnitView, MailChoiceUnitPr
     }
 
     override fun exitLogin() {
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

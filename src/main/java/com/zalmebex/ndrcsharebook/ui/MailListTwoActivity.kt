@@ -27,6 +27,7 @@ import com.zalmebex.ndrcsharebook.model.maillist.MailListUser
 import com.zalmebex.ndrcsharebook.mvp.presenter.MailListPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MailListView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -493,7 +494,7 @@ class MailListTwoActivity : BaseActivity<MailListView, MailListPresenter<MailLis
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getUnitList() {

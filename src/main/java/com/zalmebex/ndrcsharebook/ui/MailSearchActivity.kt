@@ -28,6 +28,7 @@ import com.zalmebex.ndrcsharebook.model.maillist.MailListUser
 import com.zalmebex.ndrcsharebook.model.main.EmptyBottom
 import com.zalmebex.ndrcsharebook.mvp.presenter.MailSearchPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MailSearchView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -219,7 +220,7 @@ class MailSearchActivity : BaseActivity<MailSearchView, MailSearchPresenter<Mail
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

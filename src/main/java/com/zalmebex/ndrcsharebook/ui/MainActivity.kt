@@ -36,6 +36,7 @@ import com.zalmebex.ndrcsharebook.model.borrow.BorrowBookSort
 import com.zalmebex.ndrcsharebook.model.main.ServiceClassification
 import com.zalmebex.ndrcsharebook.mvp.presenter.MainPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MainView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.update.UpdateChecker
 import me.drakeet.multitype.MultiTypeAdapter
@@ -332,7 +333,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter<MainView>>(), MainView
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     class MyHandler(aty: MainActivity) : Handler() {

@@ -23,6 +23,7 @@ import com.zalmebex.ndrcsharebook.model.search.MainSearchKey
 import com.zalmebex.ndrcsharebook.mvp.presenter.MainSearchPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MainSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -292,7 +293,7 @@ class MainSearchActivity : BaseActivity<MainSearchView, MainSearchPresenter<Main
     }
 
     override fun exitLogin() {
-        this.endToLogin(this,2)
+        this.endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
 

@@ -60,6 +60,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.MainSearchContentPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MainSearchContentView
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -1783,7 +1784,7 @@ class MainSearchContentActivity : BaseActivity<MainSearchContentView,MainSearchC
     }
 
     override fun exitLogin() {
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun showView(view: View, channel: View) {

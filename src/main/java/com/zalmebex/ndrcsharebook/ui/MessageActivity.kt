@@ -20,6 +20,7 @@ import com.zalmebex.ndrcsharebook.model.message.MessageListItem
 import com.zalmebex.ndrcsharebook.mvp.presenter.MessagePresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MessageView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 
@@ -202,7 +203,7 @@ class MessageActivity : BaseActivity<MessageView, MessagePresenter<MessageView>>
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getList(){

@@ -38,6 +38,7 @@ import com.zalmebex.ndrcsharebook.model.message.MCVideo
 import com.zalmebex.ndrcsharebook.mvp.presenter.MessageContentPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MessageContentView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 
@@ -291,7 +292,7 @@ class MessageContentActivity : BaseActivity<MessageContentView, MessageContentPr
         super.onPause()
     }
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
     private fun getList() {
         val list: MutableList<Any> = ArrayList()

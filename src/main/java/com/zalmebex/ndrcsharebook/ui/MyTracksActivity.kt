@@ -36,6 +36,7 @@ import com.zalmebex.ndrcsharebook.model.mytracks.MTTitle
 import com.zalmebex.ndrcsharebook.mvp.presenter.MyTracksPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.MyTracksView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -284,7 +285,7 @@ class MyTracksActivity : BaseActivity<MyTracksView, MyTracksPresenter<MyTracksVi
     }
 
     override fun exitLogin() {
-        endToLogin(this@MyTracksActivity, 2)
+        endToLogin(this@MyTracksActivity, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun selectVideo(linkId:String) {

@@ -19,6 +19,7 @@ import com.zalmebex.ndrcsharebook.model.act.ActUserInfo
 import com.zalmebex.ndrcsharebook.model.user.UserInfo
 import com.zalmebex.ndrcsharebook.mvp.presenter.AccountActivationPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.AccountActivationView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -258,7 +259,7 @@ class NewAccountActivationActivity : BaseActivity<AccountActivationView, Account
 
 
     override fun exitLogin() {
-        endToLogin(this@NewAccountActivationActivity, 2)
+        endToLogin(this@NewAccountActivationActivity, NetInfo.NET_EXIT_LOGIN)
     }
 
 

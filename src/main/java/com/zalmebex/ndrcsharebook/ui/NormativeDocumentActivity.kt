@@ -48,6 +48,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.NormativeDocumentPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.NormativeDocumentView
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -1408,7 +1409,7 @@ class NormativeDocumentActivity : BaseActivity<NormativeDocumentView, NormativeD
 
     override fun exitLogin() {
         isRefresh=false
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
 

@@ -13,6 +13,7 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.mvp.presenter.ProposalPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ProposalView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -131,7 +132,7 @@ class ProposalActivity : BaseActivity<ProposalView, ProposalPresenter<ProposalVi
         ToastUtil.showToast(msg)
     }
     override fun exitLogin() {
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -19,6 +19,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.ReadEbookPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ReadEbookView
 import com.zalmebex.ndrcsharebook.utils.FileSizeUtil
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
@@ -302,7 +303,7 @@ class ReadEbookActivity : BaseActivity<ReadEbookView,ReadEbookPresenter<ReadEboo
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /** 关闭进度框(1) 与下载超时处理(4) */

@@ -15,6 +15,7 @@ import com.zalmebex.ndrcsharebook.model.user.User
 import com.zalmebex.ndrcsharebook.mvp.presenter.ReadNDPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ReadNDView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import com.zalmebex.ndrcsharebook.view.fldialog.TwoBtnTitleDialog
@@ -293,7 +294,7 @@ class ReadNDActivity:BaseActivity<ReadNDView,ReadNDPresenter<ReadNDView>>(),Read
     }
 
     override fun exitLogin() {
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
     private fun addReadCount(){
         var params:MutableList<Any> = mutableListOf()

@@ -17,6 +17,7 @@ import com.zalmebex.ndrcsharebook.model.main.MainBook
 import com.zalmebex.ndrcsharebook.mvp.presenter.ReadingHistoryPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ReadingHistoryView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import java.lang.ref.WeakReference
@@ -158,7 +159,7 @@ class ReadingHistoryActivity : BaseActivity<ReadingHistoryView, ReadingHistoryPr
     }
     /** 退出登录之后 重新登录 */
     override fun exitLogin() {
-        this.endToLogin(this, 2)
+        this.endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
     /** 请求阅读历史列表 */
     private fun getBooks(){

@@ -9,6 +9,7 @@ import com.zalmebex.ndrcsharebook.R
 import com.zalmebex.ndrcsharebook.app.BaseActivity
 import com.zalmebex.ndrcsharebook.mvp.presenter.RecommendBookPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.RecommendBookView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -152,7 +153,7 @@ class RecommendBookActivity : BaseActivity<RecommendBookView,RecommendBookPresen
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun recommend(content: String,mark : Int) {

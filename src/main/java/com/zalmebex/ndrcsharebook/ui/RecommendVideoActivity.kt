@@ -23,6 +23,7 @@ import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.mvp.presenter.RecommendBookPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.RecommendBookView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -475,7 +476,7 @@ class RecommendVideoActivity: BaseActivity<RecommendBookView, RecommendBookPrese
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun recommend(content: String, notice_mark: Int) {

@@ -17,6 +17,7 @@ import com.zalmebex.ndrcsharebook.model.main.MainBook
 import com.zalmebex.ndrcsharebook.mvp.presenter.ReservingPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ReservingView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import kotlinx.android.synthetic.main.activity_reserving.*
@@ -116,7 +117,7 @@ class ReservingActivity : BaseActivity<ReservingView, ReservingPresenter<Reservi
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private var page = 1

@@ -19,6 +19,7 @@ import com.zalmebex.ndrcsharebook.mvp.presenter.SettingPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.SettingView
 import com.zalmebex.ndrcsharebook.utils.FileSizeUtil
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.glide.GlideCatchUtil
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -123,7 +124,7 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter<SettingView>>
     }
 
     override fun exitToLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

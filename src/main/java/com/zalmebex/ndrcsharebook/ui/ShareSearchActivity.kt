@@ -32,6 +32,7 @@ import com.zalmebex.ndrcsharebook.model.share.ShareUser
 import com.zalmebex.ndrcsharebook.mvp.presenter.ShareSearchPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ShareSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -491,7 +492,7 @@ class ShareSearchActivity : BaseActivity<ShareSearchView,ShareSearchPresenter<Sh
     }
 
     override fun exitLogin() {
-        endToLogin(this,2)
+        endToLogin(this,NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

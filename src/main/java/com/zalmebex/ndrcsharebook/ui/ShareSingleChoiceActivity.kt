@@ -34,6 +34,7 @@ import com.zalmebex.ndrcsharebook.model.share.ShareUserItemResponse
 import com.zalmebex.ndrcsharebook.mvp.presenter.ShareSingleChoicePresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ShareSingleChoiceView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -708,7 +709,7 @@ class ShareSingleChoiceActivity : BaseActivity<ShareSingleChoiceView, ShareSingl
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -25,6 +25,7 @@ import com.zalmebex.ndrcsharebook.model.share.ShareUser
 import com.zalmebex.ndrcsharebook.mvp.presenter.ShareUnitChoicePresenter
 import com.zalmebex.ndrcsharebook.mvp.view.ShareUnitChoiceView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -407,7 +408,7 @@ class ShareUnitChoiceActivity :
     }
 
     override fun exitLogin() {
-        endToLogin(this@ShareUnitChoiceActivity, 2)
+        endToLogin(this@ShareUnitChoiceActivity, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

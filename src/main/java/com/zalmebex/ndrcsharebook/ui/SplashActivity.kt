@@ -22,6 +22,7 @@ import com.zalmebex.ndrcsharebook.model.user.User
 import com.zalmebex.ndrcsharebook.mvp.presenter.SplashPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.SplashView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.permission.RuntimeRationale
 import com.zalmebex.ndrcsharebook.view.fldialog.TwoBtnTitleDialog
@@ -243,7 +244,7 @@ class SplashActivity : BaseNoImmersionBarActivity<SplashView, SplashPresenter<Sp
     fun endToLogin(status: Int) {
         // Only status 2 acts; other values are ignored.
         when (status) {
-            2 -> goLogin()
+            NetInfo.NET_EXIT_LOGIN -> goLogin()
         }
     }
 

@@ -17,6 +17,7 @@ import com.zalmebex.ndrcsharebook.model.message.SystemMessage
 import com.zalmebex.ndrcsharebook.mvp.presenter.SystemMessagePresenter
 import com.zalmebex.ndrcsharebook.mvp.view.SystemMessageView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import java.lang.ref.WeakReference
@@ -145,7 +146,7 @@ class SystemMessageActivity : BaseActivity<SystemMessageView, SystemMessagePrese
     }
 
     override fun exitLogin() {
-        endToLogin(this@SystemMessageActivity, 2)
+        endToLogin(this@SystemMessageActivity, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getList() {

@@ -53,6 +53,7 @@ import com.zalmebex.ndrcsharebook.model.main.VideoChannel
 import com.zalmebex.ndrcsharebook.mvp.presenter.TwoLevelColumnPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.TwoLevelColumnView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -872,7 +873,7 @@ class TwoLevelColumnActivity : BaseActivity<TwoLevelColumnView, TwoLevelColumnPr
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun getTwoLCList() {

@@ -22,6 +22,7 @@ import com.zalmebex.ndrcsharebook.model.unit.Unit
 import com.zalmebex.ndrcsharebook.mvp.presenter.UnitSearchPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.UnitSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
 import com.zhy.http.okhttp.OkHttpUtils
@@ -163,7 +164,7 @@ class UnitSearchActivity : BaseActivity<UnitSearchView, UnitSearchPresenter<Unit
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun selectUnit(officeId: String) {

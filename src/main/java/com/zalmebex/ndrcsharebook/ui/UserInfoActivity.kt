@@ -21,6 +21,7 @@ import com.zalmebex.ndrcsharebook.model.my.MyUserInfo
 import com.zalmebex.ndrcsharebook.mvp.presenter.UserInfoPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.UserInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.glide.GlideCircleTransform
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -514,7 +515,7 @@ class UserInfoActivity : BaseActivity<UserInfoView, UserInfoPresenter<UserInfoVi
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     private fun changeUserInfo(file: File?) {

@@ -21,6 +21,7 @@ import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.model.maillist.MailListUser
 import com.zalmebex.ndrcsharebook.mvp.presenter.UserMailListInfoPresenter
 import com.zalmebex.ndrcsharebook.mvp.view.UserMailListInfoView
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.glide.GlideCircleTransform
@@ -136,7 +137,7 @@ class UserMailListInfoActivity : BaseActivity<UserMailListInfoView, UserMailList
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -29,6 +29,7 @@ import com.zalmebex.ndrcsharebook.mvp.view.WebHttpView
 import com.zalmebex.ndrcsharebook.utils.AndroidBug5497Workaround
 import com.zalmebex.ndrcsharebook.utils.FileSizeUtil
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -670,7 +671,7 @@ class WebActivity : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), WebH
     }
 
     override fun exitLogin() {
-        endToLogin(this, 2)
+        endToLogin(this, NetInfo.NET_EXIT_LOGIN)
     }
 
 

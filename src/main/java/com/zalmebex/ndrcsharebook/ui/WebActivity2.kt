@@ -37,6 +37,7 @@ import com.zalmebex.ndrcsharebook.utils.AndroidBug5497Workaround
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.FileSizeUtil
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -813,7 +814,7 @@ class WebActivity2 : BaseActivity<WebHttpView, WebPresenter<WebHttpView>>(), Web
     }
 
     override fun exitLogin() {
-        endToLogin(this@WebActivity2, 2)
+        endToLogin(this@WebActivity2, NetInfo.NET_EXIT_LOGIN)
     }
 
     //收藏

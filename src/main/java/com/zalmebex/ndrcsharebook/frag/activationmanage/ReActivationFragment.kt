@@ -18,6 +18,7 @@ import com.zalmebex.ndrcsharebook.model.main.EmptyBottom
 import com.zalmebex.ndrcsharebook.mvp.frag.presenter.ReActivationManagePresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.ReActivationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
@@ -225,7 +226,7 @@ class ReActivationFragment : BaseFragment<ReActivationView, ReActivationManagePr
 
     override fun exitLogin() {
         isRefresh = false
-        endToLogin(activity, 2)
+        endToLogin(activity, NetInfo.NET_EXIT_LOGIN)
     }
 
     override fun startRefresh() {

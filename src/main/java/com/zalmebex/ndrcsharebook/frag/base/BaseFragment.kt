@@ -11,6 +11,7 @@ import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.base.BaseView
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 
 abstract class BaseFragment<V : BaseView,
@@ -41,7 +42,7 @@ abstract class BaseFragment<V : BaseView,
     }
 
     fun endToLogin(activity: Activity?,status:Int){
-        if (status == 2 && activity != null){
+        if (status == NetInfo.NET_EXIT_LOGIN && activity != null){
             CONST.clearUserInfo()
             BaseApplication.instance.finishAllActivityExceptOne(activity.javaClass)
             startActivity(Intent(activity,LoginActivity::class.java))

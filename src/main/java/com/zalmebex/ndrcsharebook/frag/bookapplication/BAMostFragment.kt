@@ -27,6 +27,7 @@ import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.presenter.BAMostPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.BAMostView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
@@ -215,7 +216,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity as Activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 //成功
                 val applicationsResponse = Gson().fromJson(response, BookApplicationsResponse::class.java)
                 if (page == 1) {
@@ -330,7 +331,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity as Activity, status)
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
                 //成功
                 bookApplication.isding = "0"
                 if (bookApplication.dcount != null) {
@@ -417,7 +418,7 @@ class BAMostFragment : BaseFragment<BAMostView, BasePresenter<BAMostView>>(), BA
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity as Activity, status)
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
                 //成功
                 bookApplication.isding = "1"
                 if (bookApplication.dcount != null) {

@@ -27,6 +27,7 @@ import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.presenter.BANewPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.BANewView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
@@ -249,7 +250,7 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
         if (`object`.has("status")) {
             val statue = `object`.getInt("status")
             endToLogin(activity, statue)
-            if (1003 == statue) {
+            if (NetInfo.NET_GET_SUCCESS == statue) {
                 val response = Gson().fromJson(response, BookApplicationsResponse::class.java)
 
                 if (page == 1) {
@@ -393,7 +394,7 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
 
             val statue = `object`.getInt("status")
             endToLogin(activity, statue)
-            if (1013 == statue) {
+            if (NetInfo.NET_OPERATION_SUCCESS == statue) {
                 bookApplication.isding = "0"
 
                 if (bookApplication.dcount != null) {
@@ -504,7 +505,7 @@ class BANewFragment : BaseFragment<BANewView, BasePresenter<BANewView>>(), BANew
 
             val statue = `object`.getInt("status")
             endToLogin(activity, statue)
-            if (1013 == statue) {
+            if (NetInfo.NET_OPERATION_SUCCESS == statue) {
                 bookApplication.isding = "1"
 
                 if (bookApplication.dcount != null) {

@@ -26,6 +26,7 @@ import com.zalmebex.ndrcsharebook.mvp.base.BasePresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.presenter.BAThirtyPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.BAThirtyView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
@@ -230,7 +231,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
         if (obj.has("status")) {
             val status = obj.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 var bookApplicationsResponse = Gson().fromJson(response, BookApplicationsResponse::class.java)
                 //刷新数据
                 if (page == 1) {//下拉刷新
@@ -338,7 +339,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
         if (obj.has("status")) {
             val status = obj.getInt("status")
             endToLogin(activity, status)
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
                 bookApplication.isding = "0"
                 if (bookApplication.dcount != null) {
                     val dcountStr = bookApplication.dcount?.trim() ?: "0"
@@ -425,7 +426,7 @@ class BAThirtyFragment : BaseFragment<BAThirtyView, BasePresenter<BAThirtyView>>
         if (obj.has("status")) {
             val status = obj.getInt("status")
             endToLogin(activity, status)
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
                 bookApplication.isding = "1"
                 if (bookApplication.dcount != null) {
                     val dcountStr = bookApplication.dcount?.trim() ?: "0"

@@ -28,6 +28,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.BorrowBookPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.BorrowBookView
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -271,7 +272,7 @@ class BorrowBookFragment : BaseFragment<BorrowBookView, BasePresenter<BorrowBook
             val code = obj.getInt("status")
             endToLogin(activity,code)
             when (code) {
-                1003 -> {
+                NetInfo.NET_GET_SUCCESS -> {
                     if (obj.has("content")) {
                         val content = obj.getString("content")?.trim()
                         if (content != "") {

@@ -27,6 +27,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.CollectionBookPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.CollectionBookView
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -293,7 +294,7 @@ class CollectionBookFragment : BaseFragment<CollectionBookView, BasePresenter<Co
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (jsonObject.has("content")) {
                     val start = jsonObject.getString("content")
                     if ("" != start.trim { it <= ' ' }) {

@@ -29,6 +29,7 @@ import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -272,7 +273,7 @@ class CollectionEbookFragment : BaseFragment<CollectionEBookView,
             val status = obj.getInt("status")
             val act: Activity = activity ?: return
             endToLogin(act, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (obj.has("content")) {
                     val s = obj.getString("content").toString().trim()
                     if (s != "" && s.toLowerCase() != "null") {

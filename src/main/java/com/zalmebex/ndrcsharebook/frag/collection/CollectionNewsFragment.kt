@@ -30,6 +30,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.CollectionNewsPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.CollectionNewsView
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -229,7 +230,7 @@ class CollectionNewsFragment : BaseFragment<CollectionNewsView, BasePresenter<Co
         if(jsonResponse.has("status")){
             val status = jsonResponse.getInt("status")
             endToLogin(activity,status)
-            if(status == 1003){
+            if(status == NetInfo.NET_GET_SUCCESS){
                 if(jsonResponse.has("content")){
                     val content = jsonResponse.getString("content").toString().trim { it <= ' ' }
                     if(content!=""&&content.toLowerCase() != "null"){

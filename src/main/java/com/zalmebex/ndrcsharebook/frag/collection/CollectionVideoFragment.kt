@@ -33,6 +33,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.CollectionVideoPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.CollectionVideoView
 import com.zalmebex.ndrcsharebook.ui.ShareSingleChoiceActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
@@ -282,7 +283,7 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
 
             endToLogin(activity, status)
 
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
 
                 if ("0" == mainVideo.isCollection.trim { it <= ' ' }) {
 
@@ -436,7 +437,7 @@ class CollectionVideoFragment : BaseFragment<CollectionVideoView, BasePresenter<
 
             endToLogin(activity, status)
 
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
 
                 if (jsonObject.has("content")) {
                     val content = jsonObject.getString("content").toString().trim { it <= ' ' }

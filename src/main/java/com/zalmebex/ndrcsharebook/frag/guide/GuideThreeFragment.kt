@@ -19,6 +19,7 @@ import com.zalmebex.ndrcsharebook.model.user.UserResponse
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -211,7 +212,7 @@ class GuideThreeFragment : LauncherBaseFragment() {
         if (json.has("status")) {
             val status = json.getInt("status")
             endToLogin(status)
-            if (status == 1011) {
+            if (status == NetInfo.NET_LOGIN_SUCCESS) {
                 val content = Gson().fromJson(response, UserResponse::class.java).content
                 if (content == null) {
                     CONST.clearUserInfo()
@@ -227,7 +228,7 @@ class GuideThreeFragment : LauncherBaseFragment() {
                     ToastUtil.showToast(msg)
                 }
                 CONST.clearUserInfo()
-                if (status != 2) goLogin()
+                if (status != NetInfo.NET_EXIT_LOGIN) goLogin()
             }
         } else {
             goLogin()
@@ -251,7 +252,7 @@ class GuideThreeFragment : LauncherBaseFragment() {
 
     fun endToLogin(status: Int) {
         when (status) {
-            2 -> {
+            NetInfo.NET_EXIT_LOGIN -> {
                 goLogin()
                 return
             }

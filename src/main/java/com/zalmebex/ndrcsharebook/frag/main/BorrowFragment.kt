@@ -39,6 +39,7 @@ import com.zalmebex.ndrcsharebook.ui.MainSearchActivity
 import com.zalmebex.ndrcsharebook.ui.MessageActivity
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -297,7 +298,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
         if (jsonRedResult.has("status")) {
             val status = jsonRedResult.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 val responseGson = Gson().fromJson<BorrowBookTypesResponse>(response, BorrowBookTypesResponse::class.java)
                 val newContent = responseGson.content
                 if (newContent != null && !newContent.isEmpty()) {
@@ -540,7 +541,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
         val jsonRedResult = JSONObject(response)
         if (jsonRedResult.has("status")) {
             val status = jsonRedResult.getInt("status")
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 val response = Gson().fromJson<MessageNumResponse>(response, MessageNumResponse::class.java)
                 val content = response.content
                 if (content != null && content.len > 0) {
@@ -720,7 +721,7 @@ class BorrowFragment : BaseFragment<BorrowView, BasePresenter<BorrowView>>(), Bo
         if (jsonRedResult.has("status")) {
             val status = jsonRedResult.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
 
                 if (jsonRedResult.has("content")) {
                     val contentStr = jsonRedResult.getString("content").toString().trim()

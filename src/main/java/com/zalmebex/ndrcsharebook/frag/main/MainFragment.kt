@@ -42,6 +42,7 @@ import com.zalmebex.ndrcsharebook.ui.MainSearchActivity
 import com.zalmebex.ndrcsharebook.ui.MessageActivity
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -361,7 +362,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 val channelsResponse = Gson().fromJson(response, ChannelsResponse::class.java)
                 val data = channelsResponse.content
                 if (data != null && !data.isEmpty()) {
@@ -427,7 +428,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 val channelsResponse = Gson().fromJson(response, VideoChannelsResponse::class.java)
                 val data = channelsResponse.content
                 if (data != null && !data.isEmpty()) {
@@ -801,7 +802,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
         val jsonObject = JSONObject(response)
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 val messageNumResponse = Gson().fromJson(response, MessageNumResponse::class.java)
                 val data = messageNumResponse.content
                 if (data != null && data.len > 0) {
@@ -960,7 +961,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
                         if (jsonObject.has("status")) {
                             val status = jsonObject.getInt("status")
                             endToLogin(activity, status)
-                            if (status == 1003) {
+                            if (status == NetInfo.NET_GET_SUCCESS) {
                                 if (jsonObject.has("content")) {
                                     link = jsonObject.getString("content").toString().trim()
                                     LogUtils.d("dev link=$link")
@@ -1003,7 +1004,7 @@ class MainFragment : BaseFragment<MainFragmentView, BasePresenter<MainFragmentVi
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (jsonObject.has("content")) {
                     val content = jsonObject.getString("content").toString().trim()
                     if (content != "") {

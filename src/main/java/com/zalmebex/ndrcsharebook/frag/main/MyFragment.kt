@@ -54,6 +54,7 @@ import com.zalmebex.ndrcsharebook.ui.UserInfoActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity2
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -593,7 +594,7 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
     fun getNumSuccess(response: String?) {
         val json = JSONObject(response)
         if (json.has("status")) {// 服务器判断
-            if (json.getInt("status") == 1003) {// 请求成功
+            if (json.getInt("status") == NetInfo.NET_GET_SUCCESS) {// 请求成功
                 val result: MessageNumResponse = Gson().fromJson(response, MessageNumResponse::class.java)
                 msgNum = result.content
                 if (msgNum != null && msgNum?.len ?: 0 > 0) {
@@ -661,7 +662,7 @@ class MyFragment: BaseFragment<MyView, BasePresenter<MyView>>(), MyView {
         if (json.has("status")) {// 服务器判断
             val status = json.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 var myData: MyResponse = Gson().fromJson(response, MyResponse::class.java)
                 myData.content?.let { setMyData(it) }
             }

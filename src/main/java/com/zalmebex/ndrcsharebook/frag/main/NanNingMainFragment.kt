@@ -54,6 +54,7 @@ import com.zalmebex.ndrcsharebook.ui.TwoLevelColumnActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity2
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -402,7 +403,7 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
         if (json.has("status")) {
             val status = json.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (json.has("content")) {
                     val contentStr = json.getString("content").trim { it <= ' ' }
                     if ("" != contentStr && "null" != contentStr.toLowerCase()) {
@@ -538,7 +539,7 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
         val json = JSONObject(response)
         if (json.has("status")) {
             val status = json.getInt("status")
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 val numResponse = Gson().fromJson(response, MessageNumResponse::class.java)
                 val num = numResponse.content
                 if (num != null && num.len > 0)
@@ -669,7 +670,7 @@ class NanNingMainFragment : BaseFragment<NanNingMainView, BasePresenter<NanNingM
         if (json.has("status")) {
             val status = json.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (json.has("content")) {
                     val contentStr = json.getString("content").trim { it <= ' ' }
                     if ("" != contentStr && "null" != contentStr.toLowerCase()) {

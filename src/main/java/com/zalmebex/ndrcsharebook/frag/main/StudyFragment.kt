@@ -36,6 +36,7 @@ import com.zalmebex.ndrcsharebook.ui.MainSearchActivity
 import com.zalmebex.ndrcsharebook.ui.MessageActivity
 import com.zalmebex.ndrcsharebook.utils.ConvertUtils
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -336,7 +337,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
         if (jsonobject.has("status")) {
             val state = jsonobject.getInt("status")
             endToLogin(activity, state)
-            if (state == 1003) {
+            if (state == NetInfo.NET_GET_SUCCESS) {
                 val channelsResponse = Gson().fromJson(response, ChannelsResponse::class.java)
                 if (channelsResponse.content != null && channelsResponse.content!!.isNotEmpty()) {
                     mDataList.clear()
@@ -618,7 +619,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
         val jsonobject = JSONObject(response)
         if (jsonobject.has("status")) {
             val state = jsonobject.getInt("status")
-            if (state == 1003) {
+            if (state == NetInfo.NET_GET_SUCCESS) {
                 val messageNumResponse = Gson().fromJson(response, MessageNumResponse::class.java)
                 val num = messageNumResponse.content
                 if (num != null && num.len > 0) {
@@ -770,7 +771,7 @@ class StudyFragment : BaseFragment<StudyView, BasePresenter<StudyView>>(), Study
         if (jsonobject.has("status")) {
             val state = jsonobject.getInt("status")
             endToLogin(activity, state)
-            if (state == 1003) {
+            if (state == NetInfo.NET_GET_SUCCESS) {
                 if (jsonobject.has("content")) {
                     val content = jsonobject.getString("content").trim { it <= ' ' }
                     if ("" == content || "null" == content.toLowerCase()) {

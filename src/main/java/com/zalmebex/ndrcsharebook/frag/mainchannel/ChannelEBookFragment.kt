@@ -54,6 +54,7 @@ import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.ShareSingleChoiceActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -518,7 +519,7 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
                 val isCollection = "0" == mainVideo.isCollection.trim()
                 if (isCollection) {
                     mainVideo.isCollection = "1"
@@ -666,7 +667,7 @@ class ChannelEBookFragment : BaseFragment<ChannelEBookView, BasePresenter<Channe
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (jsonObject.has("content")) {
                     val contentStr = jsonObject.getString("content").toString().trim()
                     if("" != contentStr){

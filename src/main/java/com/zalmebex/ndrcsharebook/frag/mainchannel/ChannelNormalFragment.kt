@@ -50,6 +50,7 @@ import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.ShareSingleChoiceActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -472,7 +473,7 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
         if (objectJson.has("status")) {
             val status = objectJson.getInt("status")
             endToLogin(activity, status)
-            if (status == 1013) {
+            if (status == NetInfo.NET_OPERATION_SUCCESS) {
                 if ("0" == mainVideo.isCollection.trim()) {
                     mainVideo.isCollection = "1"
                 } else {
@@ -650,7 +651,7 @@ class ChannelNormalFragment : BaseFragment<ChannelNormalView, BasePresenter<Chan
         if (objectJson.has("status")) {
             val status = objectJson.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (objectJson.has("content")) {
                     val con = objectJson.getString("content").trim()
                     if ("" == con) {

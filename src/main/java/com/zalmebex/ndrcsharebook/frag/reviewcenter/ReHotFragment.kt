@@ -32,6 +32,7 @@ import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
@@ -512,7 +513,7 @@ class ReHotFragment : BaseFragment<ReHotView,ReHotPresenter<ReHotView>>(),ReHotV
 
     override fun exitLogin() {  //退出登录
         isRefresh=false
-        endToLogin(activity,2)
+        endToLogin(activity,NetInfo.NET_EXIT_LOGIN)
     }
     /**
      * 开始刷新

@@ -34,6 +34,7 @@ import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
@@ -510,7 +511,7 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
 
     override fun exitLogin() {
         isRefresh = false
-        endToLogin(activity, 2)
+        endToLogin(activity, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

@@ -32,6 +32,7 @@ import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
@@ -654,7 +655,7 @@ class ReNewFragment : BaseFragment<ReNewView, ReNewPresenter<ReNewView>>(), ReNe
 
     override fun exitLogin() {
         isRefresh = false
-        endToLogin(activity, 2)
+        endToLogin(activity, NetInfo.NET_EXIT_LOGIN)
     }
 
     /**

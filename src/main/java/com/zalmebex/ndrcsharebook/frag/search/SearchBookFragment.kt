@@ -26,6 +26,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.SearchBookPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.SearchBookView
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -259,7 +260,7 @@ class SearchBookFragment : BaseFragment<SearchBookView, BasePresenter<SearchBook
         }
         val status = json.getInt("status")
         endToLogin(activity,status)
-        if (status != 1003){
+        if (status != NetInfo.NET_GET_SUCCESS){
             resumeData()
             return
         }

@@ -31,6 +31,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.view.SearchEBookView
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -243,7 +244,7 @@ class SearchEbookFragment : BaseFragment<SearchEBookView, BasePresenter<SearchEB
         if (jsonObject.has("status")) {
             val status = jsonObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (jsonObject.has("content")) {
                     val con = jsonObject.getString("content").trim { it <= ' ' }
                     if ("" != con && "null" != con.toLowerCase()) {

@@ -27,6 +27,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.SearchNewsPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.SearchNewsView
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -280,7 +281,7 @@ class SearchNewsFragment : BaseFragment<SearchNewsView, BasePresenter<SearchNews
         if (jbObject.has("status")) {
             val status = jbObject.getInt("status")
             endToLogin(activity, status)
-            if (status == 1003) {
+            if (status == NetInfo.NET_GET_SUCCESS) {
                 if (jbObject.has("content")) {
                     val content = jbObject.getString("content").toString().trim()
                     if (("" == content) || ("null" == content.toLowerCase()))

@@ -32,6 +32,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.presenter.SearchVideoPresenter
 import com.zalmebex.ndrcsharebook.mvp.frag.view.SearchVideoView
 import com.zalmebex.ndrcsharebook.ui.ShareSingleChoiceActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
@@ -242,7 +243,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
         if (jsonObject.has("status")) {
             val result = jsonObject.getInt("status")
             endToLogin(activity, result)
-            if (result == 1013) {
+            if (result == NetInfo.NET_OPERATION_SUCCESS) {
                 val is_collection = "0" ==  mainVideo.isCollection.trim()
                 if (is_collection) {
                     mainVideo.isCollection = "1"
@@ -394,7 +395,7 @@ class SearchVideoFragment : BaseFragment<SearchVideoView, BasePresenter<SearchVi
         if (jsonObject.has("status")) {
             val result = jsonObject.getInt("status")
             endToLogin(activity, result)
-            if (result == 1003) {
+            if (result == NetInfo.NET_GET_SUCCESS) {
                 if (jsonObject.has("content")) {
                     val content = jsonObject.getString("content").toString().trim()
                     if ("" != content) {

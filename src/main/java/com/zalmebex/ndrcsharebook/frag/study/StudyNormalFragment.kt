@@ -49,6 +49,7 @@ import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.ShareSingleChoiceActivity
 import com.zalmebex.ndrcsharebook.ui.WebActivity
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.ToastUtil
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.repeatclick.OnClickFastListener
@@ -429,7 +430,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
         if (json.has("status")) {
             val statusCode = json.getInt("status");
             this@StudyNormalFragment.endToLogin(activity, statusCode);
-            if (statusCode == 1013) {
+            if (statusCode == NetInfo.NET_OPERATION_SUCCESS) {
                 val isCollection = value.isCollection.trim()
                 if ("0" == isCollection) {
                     value.isCollection = "1"
@@ -589,7 +590,7 @@ class StudyNormalFragment : BaseFragment<StudyNormalView, BasePresenter<StudyNor
         if (json.has("status")) {
             val statusCode = json.getInt("status");
             this@StudyNormalFragment.endToLogin(activity, statusCode);
-            if (statusCode == 1003) {
+            if (statusCode == NetInfo.NET_GET_SUCCESS) {
                 if (json.has("content")) {
                     val contentJsonObject = json.getString("content")
                     if ("" != contentJsonObject.toString().trim()) {

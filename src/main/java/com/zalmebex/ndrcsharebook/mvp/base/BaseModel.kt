@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.mvp.base
 
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 
 interface BaseModel {
     /**
@@ -19,7 +20,7 @@ interface BaseModel {
         val msg = if (e?.message == null) ""
         else e.message!!
         // The error message is passed as the payload, with an empty msg and status -111.
-        callback.onResult(msg, "", -111)
+        callback.onResult(msg, "", NetInfo.NET_ERROR)
     }
 
     /**

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.act.ActUserInfoResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -43,7 +44,7 @@ class AccountActivationModelImpl : AccountActivationModel {
                                 val jsonObject = JSONObject(response)
 
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
 
                                     val status = jsonObject.getInt("status")
@@ -51,28 +52,28 @@ class AccountActivationModelImpl : AccountActivationModel {
                                     msg = msg ?: ""
 
                                     when(status) {
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        16 -> {
-                                            callback.onResult("", msg, 16)
+                                        NetInfo.NET_ACTIVATE_ACCOUNT -> {
+                                            callback.onResult("", msg, NetInfo.NET_ACTIVATE_ACCOUNT)
                                         }
-                                        1003 -> { // 真是数据
+                                        NetInfo.NET_GET_SUCCESS -> { // 真是数据
 
                                             val actUserInfoResponse = Gson().fromJson<ActUserInfoResponse>(response, ActUserInfoResponse::class.java)
 
                                             if (actUserInfoResponse?.content != null) {
-                                                callback.onResult(actUserInfoResponse.content!!, msg, 1003)
+                                                callback.onResult(actUserInfoResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                             } else {
-                                                callback.onResult("", "", -110)
+                                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                                             }
 
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
@@ -81,12 +82,12 @@ class AccountActivationModelImpl : AccountActivationModel {
 
 
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
 
@@ -194,7 +195,7 @@ class AccountActivationModelImpl : AccountActivationModel {
                 val jsonObject = JSONObject(response)
 
                 if (!jsonObject.has("status")) {
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 } else {
 
                     val status = jsonObject.getInt("status")
@@ -202,23 +203,23 @@ class AccountActivationModelImpl : AccountActivationModel {
                     msg = msg ?: ""
 
                     when (status) {
-                        2 -> {
-                            callback.onResult(response ?: "", "", 2)
+                        NetInfo.NET_EXIT_LOGIN -> {
+                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                         }
-                        16 -> {
-                            callback.onResult(response ?: "", msg, 16)
+                        NetInfo.NET_ACTIVATE_ACCOUNT -> {
+                            callback.onResult(response ?: "", msg, NetInfo.NET_ACTIVATE_ACCOUNT)
                         }
-                        1003 -> { // 真是数据
-                            callback.onResult(response ?: "", msg, 1003)
+                        NetInfo.NET_GET_SUCCESS -> { // 真是数据
+                            callback.onResult(response ?: "", msg, NetInfo.NET_GET_SUCCESS)
                         }
-                        1013 -> {
-                            callback.onResult(response ?: "", msg, 1013)
+                        NetInfo.NET_OPERATION_SUCCESS -> {
+                            callback.onResult(response ?: "", msg, NetInfo.NET_OPERATION_SUCCESS)
                         }
                         else -> {
                             if (msg != "") {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     }
@@ -227,12 +228,12 @@ class AccountActivationModelImpl : AccountActivationModel {
 
 
             } else {
-                callback.onResult(response ?: "", "", -110)
+                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
             }
 
         } catch (e: JSONException) {
             e.printStackTrace()
-            callback.onResult(response ?: "", "", -110)
+            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
         }
     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.act.ActUserInfosResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -29,7 +30,7 @@ class ActChoiceDataModelImpl : ActChoiceDataModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         var status = obj.getInt("status")
@@ -38,33 +39,33 @@ class ActChoiceDataModelImpl : ActChoiceDataModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> callback.onResult("", "", 2)
-                            1003 -> {
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            NetInfo.NET_GET_SUCCESS -> {
 
                                 val vo = Gson().fromJson(response, ActUserInfosResponse::class.java)
                                 if (vo.content != null && vo.content!!.isNotEmpty()) {
-                                    callback.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
 

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.model.comment.SubVideoResponse
 import com.zalmebex.ndrcsharebook.model.comment.YuGaoResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -31,7 +32,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         var status = obj.getInt("status")
@@ -40,33 +41,33 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> callback.onResult("", "", 2)
-                            1003 -> {
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            NetInfo.NET_GET_SUCCESS -> {
 
                                 val vo = Gson().fromJson(response, YuGaoResponse::class.java)
                                 if (vo.content != null) {
-                                    callback.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
 
@@ -86,7 +87,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         var status = obj.getInt("status")
@@ -95,33 +96,33 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> callback.onResult("", "", 2)
-                            1003 -> {
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            NetInfo.NET_GET_SUCCESS -> {
 
                                 val vo = Gson().fromJson(response, SubResponse::class.java)
                                 if (vo.content != null) {
-                                    callback.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
 
@@ -141,7 +142,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         var status = obj.getInt("status")
@@ -150,33 +151,33 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> callback.onResult("", "", 2)
-                            1003 -> {
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            NetInfo.NET_GET_SUCCESS -> {
 
                                 val vo = Gson().fromJson(response, SubVideoResponse::class.java)
                                 if (vo.content != null) {
-                                    callback.onResult(vo.content!!, msg, 1003)
+                                    callback.onResult(vo.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
 
@@ -196,7 +197,7 @@ class ActThinkingModelImpl : ActThinkingModel {
                     if (Utils.isTextNull(response)) {
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         var status = obj.getInt("status")
@@ -205,27 +206,27 @@ class ActThinkingModelImpl : ActThinkingModel {
                             msg = ""
                         }
                         when (status) {
-                            2 -> callback.onResult("", "", 2)
-                            26 -> {
-                                callback.onResult(msg, msg, 26)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            NetInfo.NET_COMMENT_SUCCESS -> {
+                                callback.onResult(msg, msg, NetInfo.NET_COMMENT_SUCCESS)
                                 return
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(msg, msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_DATA_ERROR)
                                 }
                                 return
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         return
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -9,6 +9,7 @@ import com.zalmebex.ndrcsharebook.model.comment.CommentItemResponse
 import com.zalmebex.ndrcsharebook.model.main.MainBooksResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -41,14 +42,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1003 -> {
+                            NetInfo.NET_GET_SUCCESS -> {
                                 val mainBooksResponse = Gson().fromJson(
                                     response,
                                     MainBooksResponse::class.java
@@ -56,21 +57,21 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 val bookList = mainBooksResponse.content
                                 if (bookList != null && bookList.size >= 3) {
                                     callback.onResult(bookList, msg, status)
-                                } else callback.onResult(response ?: "", msg, -110)
+                                } else callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e1: JSONException) {
                     e1.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -110,14 +111,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                         if (Utils.isTextNull(response)) {
                             val jsonObject = JSONObject(response)
                             if (!jsonObject.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = jsonObject.getInt("status")
                             var msg = jsonObject.getString("msg")
                             if (msg == null) msg = ""
                             when (status) {
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val data = ArrayList<Any>()
                                     var total = jsonObject.getString("total")
                                     if (total == null) total = "1"
@@ -142,7 +143,7 @@ class BookDetailsModelImpl : BookDetailsModel {
                                                         data.add(borrowRecordList)
                                                         callback.onResult(data, msg, status)
                                                     } else {
-                                                        callback.onResult(response ?: "", msg, -110)
+                                                        callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                                     }
                                                 }
                                                 else -> {
@@ -156,25 +157,25 @@ class BookDetailsModelImpl : BookDetailsModel {
                                                         data.add(recommendRecordList)
                                                         callback.onResult(data, msg, status)
                                                     } else {
-                                                        callback.onResult(response ?: "", msg, -110)
+                                                        callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                                     }
                                                 }
-                                            } else callback.onResult(response ?: "", msg, -110)
-                                    } else callback.onResult(response ?: "", msg, -110)
+                                            } else callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
+                                    } else callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
-                                2 -> callback.onResult("", "", status)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         } else {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -193,14 +194,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1003 -> {
+                            NetInfo.NET_GET_SUCCESS -> {
                                 val bookInfoResponse = Gson().fromJson(
                                     response,
                                     BookInfoResponse::class.java
@@ -209,21 +210,21 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 if (bookInfo != null)
                                     callback.onResult(bookInfo, msg, status)
                                 else
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -265,27 +266,27 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> callback.onResult("", msg, status)
-                            2 -> callback.onResult(response ?: "", "", status)
+                            NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult(response ?: "", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -308,27 +309,27 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> callback.onResult("", msg, status)
-                            2 -> callback.onResult(response ?: "", "", status)
+                            NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult(response ?: "", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -347,27 +348,27 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> callback.onResult("", msg, status)
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -386,27 +387,27 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> callback.onResult("", msg, status)
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -425,14 +426,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 val commentItemResponse = Gson().fromJson(
                                     response,
                                     CommentItemResponse::class.java
@@ -441,22 +442,22 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 if (comment != null)
                                     callback.onResult(comment, msg, status)
                                 else
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
 
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -475,27 +476,27 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> callback.onResult("", msg, status)
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -514,27 +515,27 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> callback.onResult("", msg, status)
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -553,14 +554,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 val borrowSuccessResponse = Gson().fromJson(
                                     response,
                                     BorrowSuccessResponse::class.java
@@ -569,21 +570,21 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 if (borrowSuccess != null)
                                     callback.onResult(borrowSuccess, msg, status)
                                 else
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -602,14 +603,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 val bookInfoResponse = Gson().fromJson(
                                     response,
                                     BookInfoResponse::class.java
@@ -618,21 +619,21 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 if (bookInfo != null)
                                     callback.onResult(bookInfo, msg, status)
                                 else
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -651,14 +652,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 val bookInfoResponse = Gson().fromJson(
                                     response,
                                     BookInfoResponse::class.java
@@ -667,21 +668,21 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 if (bookInfo != null)
                                     callback.onResult(bookInfo, msg, status)
                                 else
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -700,14 +701,14 @@ class BookDetailsModelImpl : BookDetailsModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
                         val status = jsonObject.getInt("status")
                         var msg = jsonObject.getString("msg")
                         if (msg == null) msg = ""
                         when (status) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 val bookInfoResponse = Gson().fromJson(
                                     response,
                                     BookInfoResponse::class.java
@@ -716,21 +717,21 @@ class BookDetailsModelImpl : BookDetailsModel {
                                 if (bookInfo != null)
                                     callback.onResult(bookInfo, msg, status)
                                 else
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
-                            2 -> callback.onResult("", "", status)
+                            NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", status)
                             else -> if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult("", msg, -110)
+                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookshelvessResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -27,30 +28,30 @@ class BookManageBookshelvesModelImpl : BookManageBookshelvesModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status"))
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         else {
                             val status = jsonObject.getInt("status")
                             val message = jsonObject.optString("msg", "")
                             when (status) {
-                                2 -> callback.onResult("", "", 2)
-                                1003 -> {
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val bookshelvessResponse = Gson().fromJson(response, BookshelvessResponse::class.java)
                                     if (bookshelvessResponse?.content != null && bookshelvessResponse.content!!.isNotEmpty())
-                                        callback.onResult(bookshelvessResponse.content!!, message, 1003)
+                                        callback.onResult(bookshelvessResponse.content!!, message, NetInfo.NET_GET_SUCCESS)
                                     else
-                                        callback.onResult(response ?: "", message, -110)
+                                        callback.onResult(response ?: "", message, NetInfo.NET_DATA_ERROR)
                                 }
                                 else -> if (message != "")
-                                    callback.onResult(message, message, -112)
+                                    callback.onResult(message, message, NetInfo.NET_GET_FAIL)
                                 else
-                                    callback.onResult(response ?: "", message, -110)
+                                    callback.onResult(response ?: "", message, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }
@@ -72,24 +73,24 @@ class BookManageBookshelvesModelImpl : BookManageBookshelvesModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status"))
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         else {
                             val status = jsonObject.getInt("status")
                             val message = jsonObject.optString("msg", "")
                             when (status) {
-                                2 -> callback.onResult("", "", 2)
-                                1013 -> callback.onResult("", message, 1013)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", message, NetInfo.NET_OPERATION_SUCCESS)
                                 else -> if (message != "")
-                                    callback.onResult(message, message, -112)
+                                    callback.onResult(message, message, NetInfo.NET_GET_FAIL)
                                 else
-                                    callback.onResult(response ?: "", message, -110)
+                                    callback.onResult(response ?: "", message, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     } else
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookManagesResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -30,16 +31,16 @@ class BookManageListModelImpl: BookManageListModel {
                     if (Utils.isTextNull(response)){
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }else{
                             val status = obj.getInt("status")
                             val string = obj.optString("msg", "")
                             when(status){
-                                2->{
-                                    callback.onResult("", "",2)
+                                NetInfo.NET_EXIT_LOGIN->{
+                                    callback.onResult("", "",NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1003->{
+                                NetInfo.NET_GET_SUCCESS->{
                                     val info = Gson().fromJson(response, BookManagesResponse::class.java)
                                     val total:Int
                                     total = if (info.total!=null){
@@ -51,17 +52,17 @@ class BookManageListModelImpl: BookManageListModel {
                                         val mutableList = mutableListOf<Any>()
                                         mutableList.add(total)
                                         mutableList.add(info.content!!)
-                                        callback.onResult(mutableList,string,1003)
+                                        callback.onResult(mutableList,string,NetInfo.NET_GET_SUCCESS)
                                     }else{
-                                        callback.onResult(response ?: "",string,-110)
+                                        callback.onResult(response ?: "",string,NetInfo.NET_DATA_ERROR)
                                     }
 
                                 }
                                 else->{
                                     if (string!=""){
-                                        callback.onResult(string,string,-112)
+                                        callback.onResult(string,string,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "", string,-110)
+                                        callback.onResult(response ?: "", string,NetInfo.NET_DATA_ERROR)
                                     }
 
                                 }
@@ -69,11 +70,11 @@ class BookManageListModelImpl: BookManageListModel {
 
                         }
                     }else{
-                        callback.onResult(response ?: "", "",-110)
+                        callback.onResult(response ?: "", "",NetInfo.NET_DATA_ERROR)
                     }
                 }catch (e:JSONException){
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "",-110)
+                    callback.onResult(response ?: "", "",NetInfo.NET_DATA_ERROR)
 
                 }
             }
@@ -93,24 +94,24 @@ class BookManageListModelImpl: BookManageListModel {
                     if (Utils.isTextNull(response)){
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }else{
                             val status = obj.getInt("status")
                             val string = obj.optString("msg", "")
                             when(status){
-                                2->{
-                                    callback.onResult("", "",2)
+                                NetInfo.NET_EXIT_LOGIN->{
+                                    callback.onResult("", "",NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013->{
-                                    callback.onResult("", string,1013)
+                                NetInfo.NET_OPERATION_SUCCESS->{
+                                    callback.onResult("", string,NetInfo.NET_OPERATION_SUCCESS)
                                 }
 
                                 else->{
                                     if (string!=""){
-                                        callback.onResult(string,string,-112)
+                                        callback.onResult(string,string,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "", string,-110)
+                                        callback.onResult(response ?: "", string,NetInfo.NET_DATA_ERROR)
                                     }
 
                                 }
@@ -118,11 +119,11 @@ class BookManageListModelImpl: BookManageListModel {
 
                         }
                     }else{
-                        callback.onResult(response ?: "", "",-110)
+                        callback.onResult(response ?: "", "",NetInfo.NET_DATA_ERROR)
                     }
                 }catch (e:JSONException){
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "",-110)
+                    callback.onResult(response ?: "", "",NetInfo.NET_DATA_ERROR)
 
                 }
             }

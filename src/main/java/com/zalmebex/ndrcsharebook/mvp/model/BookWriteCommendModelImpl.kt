@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -33,24 +34,24 @@ class BookWriteCommendModelImpl : BookWriteCommendModel{
                     if (Utils.isTextNull(response)){
                         val obj = JSONObject(response)
                         if (!obj.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }else{
                             val status = obj.getInt("status")
                             val string = obj.optString("msg", "")
                             when(status){
-                                2 -> {
-                                    callback.onResult("","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("","",NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013->{
-                                    callback.onResult("",string, 1013)
+                                NetInfo.NET_OPERATION_SUCCESS->{
+                                    callback.onResult("",string, NetInfo.NET_OPERATION_SUCCESS)
                                 }
 
                                 else->{
                                     if (string!=""){
-                                        callback.onResult(string,string,-112)
+                                        callback.onResult(string,string,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "", string,-110)
+                                        callback.onResult(response ?: "", string,NetInfo.NET_DATA_ERROR)
                                     }
 
                                 }
@@ -58,11 +59,11 @@ class BookWriteCommendModelImpl : BookWriteCommendModel{
 
                         }
                     }else{
-                        callback.onResult(response ?: "", "",-110)
+                        callback.onResult(response ?: "", "",NetInfo.NET_DATA_ERROR)
                     }
                 }catch (e:JSONException){
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "",-110)
+                    callback.onResult(response ?: "", "",NetInfo.NET_DATA_ERROR)
 
                 }
             }

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.borrow.BorrowBookTypesResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -34,34 +35,34 @@ class BorrowChoiceTypeModelImpl : BorrowChoiceTypeModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             val status = jsonObject.getInt("status")
                             val info = jsonObject.optString("msg", "")
                             when (status) {
-                                2 -> callback.onResult("", "", 2)
-                                1003 -> {
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val typeListResponse = Gson().fromJson(response, BorrowBookTypesResponse::class.java)
                                     val content = typeListResponse.content
                                     if (content != null && !content.isEmpty()) {
-                                        callback.onResult(content, info, 1003)
+                                        callback.onResult(content, info, NetInfo.NET_GET_SUCCESS)
                                     } else {
-                                        callback.onResult(response ?: "", info, -110)
+                                        callback.onResult(response ?: "", info, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                                 else -> if (info != "") {
-                                    callback.onResult(info, info, -112)
+                                    callback.onResult(info, info, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", info, -110)
+                                    callback.onResult(response ?: "", info, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.main.MainBooksResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -35,13 +36,13 @@ class BorrowingModelImpl : BorrowingModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             val status = jsonObject.getInt("status")
                             val info = jsonObject.optString("msg", "")
                             when (status) {
-                                2 -> callback.onResult("", "", 2)
-                                1003 -> {
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val booksResponse = Gson().fromJson(response, MainBooksResponse::class.java)
                                     val pageNum = (booksResponse.total?.trim() ?: "1").toInt()
                                     val content = booksResponse.content
@@ -49,24 +50,24 @@ class BorrowingModelImpl : BorrowingModel {
                                         val result = ArrayList<Any>()
                                         result.add(pageNum)
                                         result.add(content)
-                                        callback.onResult(result, info, 1003)
+                                        callback.onResult(result, info, NetInfo.NET_GET_SUCCESS)
                                     } else {
-                                        callback.onResult(response ?: "", info, -110)
+                                        callback.onResult(response ?: "", info, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                                 else -> if (info != "") {
-                                    callback.onResult(info, info, -112)
+                                    callback.onResult(info, info, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", info, -110)
+                                    callback.onResult(response ?: "", info, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -32,7 +33,7 @@ class ChangePhoneOrEmailModelImpl : ChangePhoneOrEmailModel {
                         val json = JSONObject(response)
 
                         if (!json.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
 
@@ -41,26 +42,26 @@ class ChangePhoneOrEmailModelImpl : ChangePhoneOrEmailModel {
 
                         when (status) {
 
-                            2 -> {
-                                callback.onResult("", "", 2)
+                            NetInfo.NET_EXIT_LOGIN -> {
+                                callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             }
-                            8 -> {
-                                callback.onResult("", msg, 8)
+                            NetInfo.NET_PASSWORD_PASS -> {
+                                callback.onResult("", msg, NetInfo.NET_PASSWORD_PASS)
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }

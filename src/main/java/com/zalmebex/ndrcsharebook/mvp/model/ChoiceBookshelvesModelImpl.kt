@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.BookshelvessResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -34,7 +35,7 @@ class ChoiceBookshelvesModelImpl : ChoiceBookshelvesModel {
                         val json = JSONObject(response)
 
                         if (!json.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
 
@@ -43,31 +44,31 @@ class ChoiceBookshelvesModelImpl : ChoiceBookshelvesModel {
 
                         when (status) {
 
-                            2 -> {
-                                callback.onResult("", "", 2)
+                            NetInfo.NET_EXIT_LOGIN -> {
+                                callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             }
-                            1003 -> {
+                            NetInfo.NET_GET_SUCCESS -> {
                                 val obj = Gson().fromJson(response, BookshelvessResponse::class.java)
                                 if (obj?.content == null || obj.content!!.isEmpty()) {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                     return
                                 }
-                                callback.onResult(obj.content!!, msg, 1003)
+                                callback.onResult(obj.content!!, msg, NetInfo.NET_GET_SUCCESS)
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }
@@ -92,7 +93,7 @@ class ChoiceBookshelvesModelImpl : ChoiceBookshelvesModel {
                         val json = JSONObject(response)
 
                         if (!json.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             return
                         }
 
@@ -101,26 +102,26 @@ class ChoiceBookshelvesModelImpl : ChoiceBookshelvesModel {
 
                         when (status) {
 
-                            2 -> {
-                                callback.onResult("", "", 2)
+                            NetInfo.NET_EXIT_LOGIN -> {
+                                callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             }
-                            1013 -> {
-                                callback.onResult("", msg, 1013)
+                            NetInfo.NET_OPERATION_SUCCESS -> {
+                                callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                             }
                             else -> {
                                 if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult(response ?: "", msg, -110)
+                                    callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zhy.http.okhttp.callback.FileCallBack
 import java.io.File
 import okhttp3.Call
@@ -16,17 +17,17 @@ class DownloadFileCallback(
     ) : FileCallBack(destFileDir,destFileName) {
     override fun inProgress(progress: Float, total: Long, id: Int) {
         LogUtils.e("--- "+url+"_progress:$progress")
-        callback.onResult(progress,"",-200)
+        callback.onResult(progress,"",NetInfo.NET_DOWNLOADING)
     }
 
     override fun onError(call: Call, e: Exception, id: Int) {
         LogUtils.e("--- "+url+"_error:"+e)
-        callback.onResult("","",-201)
+        callback.onResult("","",NetInfo.NET_DOWNLOAD_FAIL)
     }
 
     override fun onResponse(file: File, id: Int) {
         LogUtils.e("---"+url+"_Response:"+file.absolutePath)
-        callback.onResult(file,"",-202)
+        callback.onResult(file,"",NetInfo.NET_DOWNLOAD_SUCCESS)
     }
 
 }

@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.model.ebook.EBookInfoResponse
 import com.zalmebex.ndrcsharebook.model.main.MainBooksResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -51,42 +52,42 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1003 ->
+                                    NetInfo.NET_GET_SUCCESS ->
                                         // json数据解析
                                         run {
                                             val gson = Gson()
                                             val bookResponse = gson.fromJson(response, EBookInfoResponse::class.java)
                                             val book = bookResponse.content
                                             if (book != null) {
-                                                callback.onResult(book, msg, 1003)
+                                                callback.onResult(book, msg, NetInfo.NET_GET_SUCCESS)
                                                 return@onResponse
                                             }
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                         }
 
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -119,42 +120,42 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1003 ->
+                                    NetInfo.NET_GET_SUCCESS ->
                                         // json数据解析
                                         run {
                                             val gson = Gson()
                                             val booksResponse = gson.fromJson(response, MainBooksResponse::class.java)
                                             val books = booksResponse.content
                                             if (books != null && books.size >= 3) {
-                                                callback.onResult(books, msg, 1003)
+                                                callback.onResult(books, msg, NetInfo.NET_GET_SUCCESS)
                                                 return@onResponse
                                             }
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                         }
 
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -201,13 +202,13 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1003 ->
+                                    NetInfo.NET_GET_SUCCESS ->
                                         // json数据解析
                                         run {
                                             val gson = Gson()
@@ -222,7 +223,7 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                                     when (type) {
                                                         1 -> {
                                                             list.add(dataRoot)
-                                                            callback.onResult(list, msg, 1003)
+                                                            callback.onResult(list, msg, NetInfo.NET_GET_SUCCESS)
                                                             return
                                                         }
                                                         2 -> {
@@ -230,10 +231,10 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                                             val records = recordsResponse.content
                                                             if (records != null && records.isNotEmpty()) {
                                                                 list.add(records)
-                                                                callback.onResult(list, msg, 1003)
+                                                                callback.onResult(list, msg, NetInfo.NET_GET_SUCCESS)
                                                                 return
                                                             }
-                                                            callback.onResult(response ?: "", msg, -110)
+                                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                                             return
                                                         }
                                                         else -> {
@@ -241,35 +242,35 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                                             val recommendRecords = recommendRecordsResponse.content
                                                             if (recommendRecords != null && recommendRecords.isNotEmpty()) {
                                                                 list.add(recommendRecords)
-                                                                callback.onResult(list, msg, 1003)
+                                                                callback.onResult(list, msg, NetInfo.NET_GET_SUCCESS)
                                                                 return
                                                             }
-                                                            callback.onResult(response ?: "", msg, -110)
+                                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                                             return
                                                         }
                                                     }
                                                 }
                                             }
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                         }
 
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -319,32 +320,32 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经收藏
-                                        callback.onResult("", msg, 1013)
-                                    2 ->
-                                        callback.onResult(response ?: "", "", 2)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -376,32 +377,32 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经取消收藏
-                                        callback.onResult("", msg, 1013)
-                                    2 ->
-                                        callback.onResult(response ?: "", "", 2)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -434,32 +435,32 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经取消荐藏
-                                        callback.onResult("", msg, 1013)
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -492,32 +493,32 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经删除评论
-                                        callback.onResult("", msg, 1013)
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -550,13 +551,13 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经评论成功
                                         // 获取数据
                                         run {
@@ -564,29 +565,29 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                                             val commitResponse = gson.fromJson(response, CommentItemResponse::class.java)
                                             val commit = commitResponse.content
                                             if (commit != null) {
-                                                callback.onResult(commit, msg, 1013)
+                                                callback.onResult(commit, msg, NetInfo.NET_OPERATION_SUCCESS)
                                                 return@onResponse
                                             }
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
 
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -619,32 +620,32 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经赞成
-                                        callback.onResult("", msg, 1013)
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -677,32 +678,32 @@ class EBookDetailsModelImpl : EBookDetailsModel {
                             if (Utils.isTextNull(response)) {
                                 val dataRoot = JSONObject(response)
                                 if (!dataRoot.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = dataRoot.getInt("status")
                                 val msg: String = dataRoot.optString("msg", "")
                                 when (status) {
-                                    1013 ->
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                         //已经取消赞成
-                                        callback.onResult("", msg, 1013)
-                                    2 ->
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     else -> {
                                         //未知错误
                                         if ("" == msg) {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             return@onResponse
                                         }
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -81,27 +82,27 @@ class FileApplicationModelImpl : FileApplicationModel {
                     }
 
                     when (status) {
-                        2 -> callback.onResult("", "", 2)
-                        1013 -> {
-                            callback.onResult("", msg, 1013)
+                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                        NetInfo.NET_OPERATION_SUCCESS -> {
+                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                         }
                         else -> {
                             if (msg != "") {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     }
                 } else {
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
             } else {
-                callback.onResult(response ?: "", "", -110)
+                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            callback.onResult(response ?: "", "", -110)
+            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
         }
 
     }

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -43,25 +44,25 @@ class ForgetPasswordModelImpl : ForgetPasswordModel {
                                     }
 
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1003 -> callback.onResult("", msg, 1003)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_GET_SUCCESS -> callback.onResult("", msg, NetInfo.NET_GET_SUCCESS)
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -96,27 +97,27 @@ class ForgetPasswordModelImpl : ForgetPasswordModel {
                                     }
 
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         18 -> callback.onResult("", msg, 18)
-                                        1013 -> callback.onResult("", msg, 1013)
-                                        1028 -> callback.onResult("", msg, 1028)
+                                        NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                        NetInfo.NET_INCORRECT_PASS_FORMAT -> callback.onResult("", msg, NetInfo.NET_INCORRECT_PASS_FORMAT)
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -149,36 +150,36 @@ class ForgetPasswordModelImpl : ForgetPasswordModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1003 -> {
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             if (json.has("content")) {
                                                 val contentJson = JSONObject(json.getString("content"))
                                                 if (contentJson.has("phone")) {
-                                                    callback.onResult(contentJson.getString("phone"), msg, 1003)
+                                                    callback.onResult(contentJson.getString("phone"), msg, NetInfo.NET_GET_SUCCESS)
                                                 } else {
-                                                    callback.onResult(msg, msg, -112)
+                                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                                 }
                                             } else {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             }
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })

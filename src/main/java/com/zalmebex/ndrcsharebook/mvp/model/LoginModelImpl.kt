@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.user.UserResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -43,25 +44,25 @@ class LoginModelImpl : LoginModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1003 -> callback.onResult("", msg, 1003)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_GET_SUCCESS -> callback.onResult("", msg, NetInfo.NET_GET_SUCCESS)
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -95,33 +96,33 @@ class LoginModelImpl : LoginModel {
                                     }
 
                                     when (status) {
-                                        1011 -> {
+                                        NetInfo.NET_LOGIN_SUCCESS -> {
                                             val resp = Gson().fromJson(response, UserResponse::class.java)
                                             val content = resp.content
                                             if (content != null) {
-                                                callback.onResult(content, msg, 1011)
+                                                callback.onResult(content, msg, NetInfo.NET_LOGIN_SUCCESS)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
-                                        1021 -> callback.onResult("", msg, 1021)
+                                        NetInfo.NET_LOGIN_FAIL_ACTIVATE_ACCOUNT -> callback.onResult("", msg, NetInfo.NET_LOGIN_FAIL_ACTIVATE_ACCOUNT)
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult("", "", -110)
+                                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
 

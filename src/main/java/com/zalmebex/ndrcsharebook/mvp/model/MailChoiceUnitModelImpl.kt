@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.share.ShareUnitUsersResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -32,35 +33,35 @@ class MailChoiceUnitModelImpl : MailChoiceUnitModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val cusResponse = Gson().fromJson<ShareUnitUsersResponse>(response, ShareUnitUsersResponse::class.java)
                                     if (cusResponse.content == null || cusResponse.content!!.isEmpty()) {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     } else {
-                                        callback.onResult(cusResponse.content!!, msg, 1003)
+                                        callback.onResult(cusResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                     }
                                 }
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 else -> {
                                     if (msg != "") {
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e1: JSONException) {
                     e1.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

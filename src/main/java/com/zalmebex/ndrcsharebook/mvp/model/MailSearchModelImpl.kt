@@ -5,6 +5,7 @@ import com.zalmebex.ndrcsharebook.model.maillist.MLSeaMoreItem
 import com.zalmebex.ndrcsharebook.model.maillist.MailListSearchsResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.utils.thread.ThreadPool
 import com.zhy.http.okhttp.OkHttpUtils
@@ -34,15 +35,15 @@ class MailSearchModelImpl : MailSearchModel {
                     if (Utils.isTextNull(response)) {
                         val jsonObject = JSONObject(response)
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val cusResponse = Gson().fromJson<MailListSearchsResponse>(response, MailListSearchsResponse::class.java)
                                     if (cusResponse.content == null || cusResponse.content!!.isEmpty()) {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     } else {
                                         ThreadPool.go(object : Runnable {
                                             override fun run() {
@@ -62,27 +63,27 @@ class MailSearchModelImpl : MailSearchModel {
                                                         all.addAll(item.items!!)
                                                     }
                                                 }
-                                                callback.onResult(all, msg, 1003)
+                                                callback.onResult(all, msg, NetInfo.NET_GET_SUCCESS)
                                             }
                                         })
                                     }
                                 }
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 else -> {
                                     if (msg != "") {
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e1: JSONException) {
                     e1.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.model.main.ServiceClassificationResponse
 import com.zalmebex.ndrcsharebook.model.update.UpdateResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -39,39 +40,39 @@ class MainModelImpl : MainModel {
                         val jsonObject = JSONObject(response)
                         //判断是否有状态码
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             //请求成功
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val serviceClassificationResponse =
                                             Gson().fromJson(response, ServiceClassificationResponse::class.java)
                                     //非空判断
                                     if (null != serviceClassificationResponse.content && serviceClassificationResponse.content!!.isNotEmpty()) {
-                                        callback.onResult(serviceClassificationResponse.content!!, msg!!, 1003)
+                                        callback.onResult(serviceClassificationResponse.content!!, msg!!, NetInfo.NET_GET_SUCCESS)
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             //服务器异常
                                 else -> if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -100,39 +101,39 @@ class MainModelImpl : MainModel {
                         val jsonObject = JSONObject(response)
                         //判断是否有状态码
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             //请求成功
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val borrowBookSortsResponse =
                                             Gson().fromJson(response, BorrowBookSortsResponse::class.java)
                                     //非空判断
                                     if (null != borrowBookSortsResponse.content && borrowBookSortsResponse.content!!.isNotEmpty()) {
-                                        callback.onResult(borrowBookSortsResponse.content!!, msg!!, 1003)
+                                        callback.onResult(borrowBookSortsResponse.content!!, msg!!, NetInfo.NET_GET_SUCCESS)
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             //服务器异常
                                 else -> if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -161,16 +162,16 @@ class MainModelImpl : MainModel {
                         val jsonObject = JSONObject(response)
                         //判断是否有状态码
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             //请求成功
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val updateResponse = Gson().fromJson(response, UpdateResponse::class.java)
                                     val updateBean = updateResponse.content
                                     if (null != updateBean && null != updateBean.versionCode
@@ -183,27 +184,27 @@ class MainModelImpl : MainModel {
                                         list.add(newVersionCode)
                                         list.add(currentVersionCode)
                                         list.add(response!!)
-                                        callback.onResult(list, msg!!, 1003)
+                                        callback.onResult(list, msg!!, NetInfo.NET_GET_SUCCESS)
                                     } else {
                                         LogUtils.e("-----版本号解析错误")
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
 
                                 }
                             //服务器异常
                                 else -> if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

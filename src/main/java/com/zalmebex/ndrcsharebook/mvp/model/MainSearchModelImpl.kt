@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.search.HotAndHistorySeaItemResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -37,38 +38,38 @@ class MainSearchModelImpl : MainSearchModel {
                         val jsonObject = JSONObject(response)
                         //判断是否有状态码
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             //请求成功
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val returnJson = Gson().fromJson(response, HotAndHistorySeaItemResponse::class.java)
                                     //非空判断
                                     if (null != returnJson.content) {
-                                        callback.onResult(returnJson.content!!, msg!!, 1003)
+                                        callback.onResult(returnJson.content!!, msg!!, NetInfo.NET_GET_SUCCESS)
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             //服务器异常
                                 else -> if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -98,30 +99,30 @@ class MainSearchModelImpl : MainSearchModel {
                         val jsonObject = JSONObject(response)
                         //判断是否有状态码
                         if (!jsonObject.has("status")) {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         } else {
                             //判断状态码值
                             val status = jsonObject.getInt("status")
                             val msg = jsonObject.optString("msg", "")
                             when (status) {
                             //异常
-                                2 -> callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                             //清除成功
-                                1013 -> callback.onResult("", msg, 1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                             //服务器异常
                                 else -> if (msg != "") {
-                                    callback.onResult(msg, msg, -112)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                 } else {
-                                    callback.onResult("", msg, -110)
+                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -3,6 +3,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 import com.zalmebex.ndrcsharebook.model.message.MCItem
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -42,7 +43,7 @@ class MessageContentModelImpl : MessageContentModel{
                             if (!jsonObject.has("status")) {
 
                                 // "status" 不在 response 中
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
 
                             } else {
                                 val status = jsonObject.getInt("status")
@@ -51,12 +52,12 @@ class MessageContentModelImpl : MessageContentModel{
                                     msg = ""
                                 }
                                 when (status) {
-                                    2 -> {
+                                    NetInfo.NET_EXIT_LOGIN -> {
 
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
 
                                     }
-                                    1003 -> {
+                                    NetInfo.NET_GET_SUCCESS -> {
 
                                         if (jsonObject.has("content")
                                             && (Utils.isTextNull(jsonObject.getString("content").trim()))) {
@@ -75,12 +76,12 @@ class MessageContentModelImpl : MessageContentModel{
                                             resultLt.add(total)
                                             resultLt.add(mCItem)
 
-                                            callback.onResult(resultLt, msg, 1003)
+                                            callback.onResult(resultLt, msg, NetInfo.NET_GET_SUCCESS)
 
                                         } else {
 
                                             // response 中不包含 "content"
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                         }
                                     }
@@ -88,11 +89,11 @@ class MessageContentModelImpl : MessageContentModel{
                                         if (msg != "") {
 
                                             //有错误信息
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
 
                                         } else {
 
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                         }
                                     }
@@ -101,13 +102,13 @@ class MessageContentModelImpl : MessageContentModel{
                         } else {
 
                             // response 为空
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
 
                         }
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -134,7 +135,7 @@ class MessageContentModelImpl : MessageContentModel{
                             if (!jsonObject.has("status")) {
 
                                 // "status" 不在 response 中
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
 
                             } else {
                                 val status = jsonObject.getInt("status")
@@ -143,25 +144,25 @@ class MessageContentModelImpl : MessageContentModel{
                                     msg = ""
                                 }
                                 when (status) {
-                                    2 -> {
+                                    NetInfo.NET_EXIT_LOGIN -> {
 
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
 
                                     }
-                                    1013 -> {
+                                    NetInfo.NET_OPERATION_SUCCESS -> {
 
-                                        callback.onResult("", msg, 1013)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
 
                                     }
                                     else -> {
                                         if (msg != "") {
 
                                             //有错误信息
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
 
                                         } else {
 
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                         }
                                     }
@@ -170,13 +171,13 @@ class MessageContentModelImpl : MessageContentModel{
                         } else {
 
                             // response 为空
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
 
                         }
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.message.MessagesResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -43,7 +44,7 @@ class MessageModelImpl : MessageModel{
                             if (!jsonObject.has("status")) {
 
                                 // "status" 不在 response 中
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
 
                             } else {
                                 val status = jsonObject.getInt("status")
@@ -52,12 +53,12 @@ class MessageModelImpl : MessageModel{
                                     msg = ""
                                 }
                                 when (status) {
-                                    2 -> {
+                                    NetInfo.NET_EXIT_LOGIN -> {
 
-                                        callback.onResult("", "", 2)
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
 
                                     }
-                                    1003 -> {
+                                    NetInfo.NET_GET_SUCCESS -> {
 
                                         val messagesResponse = Gson().fromJson(response, MessagesResponse::class.java)
 
@@ -70,23 +71,23 @@ class MessageModelImpl : MessageModel{
                                             resultLt.add(messagesResponse.content!!)
 
                                             // response 中包含 "content"
-                                            callback.onResult(resultLt, msg, 1003)
+                                            callback.onResult(resultLt, msg, NetInfo.NET_GET_SUCCESS)
 
                                         } else {
 
                                             // response 中不包含 "content"
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                     else -> {
                                         if (msg != "") {
 
                                             //有错误信息
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
 
                                         } else {
 
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                         }
                                     }
@@ -95,16 +96,16 @@ class MessageModelImpl : MessageModel{
                         } else {
 
                             // response 为空
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
 
                         }
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     } catch (e: NumberFormatException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })

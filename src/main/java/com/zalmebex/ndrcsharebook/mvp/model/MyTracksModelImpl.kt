@@ -4,6 +4,7 @@ import com.zalmebex.ndrcsharebook.model.main.MainVideo
 import com.zalmebex.ndrcsharebook.model.mytracks.MTItem
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -29,27 +30,27 @@ class MyTracksModelImpl : MyTracksModel {
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
                             val msg = jsonBack.optString("msg", "")
-                            if (status == 2) {
+                            if (status == NetInfo.NET_EXIT_LOGIN) {
                                 //无错误
-                                callback.onResult("", "", 2)
-                            } else if (status == 1013) {
-                                callback.onResult("", msg, 1013)
+                                callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            } else if (status == NetInfo.NET_OPERATION_SUCCESS) {
+                                callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                             } else {
                                 when {
                                     msg != "" ->//有错误，但信息返回正常，显现后台传过来的提示
-                                        callback.onResult(msg, msg, -112)
-                                    else -> callback.onResult("", msg, -110)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                    else -> callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         } else {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }
@@ -79,34 +80,34 @@ class MyTracksModelImpl : MyTracksModel {
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
                             val msg = jsonBack.optString("msg", "")
-                            if (status == 2) {
+                            if (status == NetInfo.NET_EXIT_LOGIN) {
                                 //无错误
-                                callback.onResult(response ?: "", "", 2)
+                                callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                             } else {
                                 when (status) {
-                                    1013 -> {
+                                    NetInfo.NET_OPERATION_SUCCESS -> {
                                         if ("0" == mainVideo.isCollection.trim())
                                             mainVideo.isCollection = "1"
                                         else
                                             mainVideo.isCollection = "0"
-                                        callback.onResult(mainVideo, msg, 1013)
+                                        callback.onResult(mainVideo, msg, NetInfo.NET_OPERATION_SUCCESS)
                                     }
                                     else -> when {
                                         msg != "" ->//有错误，但信息返回正常，显现后台传过来的提示
-                                            callback.onResult(msg, msg, -112)
-                                        else -> callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                        else -> callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         } else {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }
@@ -129,34 +130,34 @@ class MyTracksModelImpl : MyTracksModel {
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
                             val msg = jsonBack.optString("msg", "")
-                            if (status == 2) {
+                            if (status == NetInfo.NET_EXIT_LOGIN) {
                                 //无错误
-                                callback.onResult(response ?: "", "", 2)
+                                callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                             } else {
                                 when (status) {
-                                    1013 -> {
+                                    NetInfo.NET_OPERATION_SUCCESS -> {
                                         if ("0" == mainVideo.isCollection.trim())
                                             mainVideo.isCollection = "1"
                                         else
                                             mainVideo.isCollection = "0"
-                                        callback.onResult(mainVideo, msg, 1013)
+                                        callback.onResult(mainVideo, msg, NetInfo.NET_OPERATION_SUCCESS)
                                     }
                                     else -> when {
                                         msg != "" ->//有错误，但信息返回正常，显现后台传过来的提示
-                                            callback.onResult(msg, msg, -112)
-                                        else -> callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                        else -> callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         } else {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }
@@ -180,12 +181,12 @@ class MyTracksModelImpl : MyTracksModel {
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
                             val msg = jsonBack.optString("msg", "")
-                            if (status == 2) {
+                            if (status == NetInfo.NET_EXIT_LOGIN) {
                                 //无错误
-                                callback.onResult(response ?: "", "", 2)
+                                callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                             } else {
                                 when (status) {
-                                    1003 -> {
+                                    NetInfo.NET_GET_SUCCESS -> {
                                         val jsonObject = JSONObject(response)
                                         if (jsonObject.has("content")) {
                                             val data = jsonObject.getString("content")
@@ -195,30 +196,30 @@ class MyTracksModelImpl : MyTracksModel {
                                                 val list = ArrayList<Any>()
                                                 list.add(total)
                                                 list.add(item)
-                                                callback.onResult(list, msg, 1003)
+                                                callback.onResult(list, msg, NetInfo.NET_GET_SUCCESS)
                                             } else {
-                                                callback.onResult(msg, msg,-112)
+                                                callback.onResult(msg, msg,NetInfo.NET_GET_FAIL)
                                             }
                                         } else {
-                                            callback.onResult(msg, msg,-112)
+                                            callback.onResult(msg, msg,NetInfo.NET_GET_FAIL)
                                         }
                                     }
                                     else -> when {
                                         msg != "" ->//有错误，但信息返回正常，显现后台传过来的提示
-                                            callback.onResult(msg, msg, -112)
-                                        else -> callback.onResult(response ?: "", msg, -110)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                        else -> callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         } else {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     } else {
-                        callback.onResult(response ?: "", "", -110)
+                        callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }

@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.model.ebook.EBookInfoResponse
 import com.zalmebex.ndrcsharebook.model.normativedocument.NDBottomsInfoResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -40,33 +41,33 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
 
-                                        1003 -> {
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             val recordsResponse = Gson().fromJson(response, NDBottomsInfoResponse::class.java)
                                             if (recordsResponse?.content != null && recordsResponse.content!!.isNotEmpty())
-                                                callback.onResult(recordsResponse.content!!, msg, 1003)
+                                                callback.onResult(recordsResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                             else
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
 
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -98,8 +99,8 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1003 -> {
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             var result: ArrayList<Any> = ArrayList()
                                             var totalPage: String? = jObj.getString("total")
                                             result.add(totalPage?.trim()?.toIntOrNull() ?: 1)
@@ -108,46 +109,46 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                                 when(type){
                                                     1 -> {
                                                         result.add(jObj)
-                                                        callback.onResult(result, msg, 1003)
+                                                        callback.onResult(result, msg, NetInfo.NET_GET_SUCCESS)
                                                     }
                                                     2 -> {
                                                         val recordsResponse = Gson().fromJson(response, BorrowRecordsResponse::class.java)
                                                         if (recordsResponse.content != null && recordsResponse.content!!.isNotEmpty()){
                                                             result.add(recordsResponse.content!!)
-                                                            callback.onResult(result, msg, 1003)
+                                                            callback.onResult(result, msg, NetInfo.NET_GET_SUCCESS)
                                                         } else
-                                                            callback.onResult(response ?: "", msg, -110)
+                                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                                     }
                                                     else -> {
                                                         val recordsResponse = Gson().fromJson(response, RecommendRecordsResponse::class.java)
                                                         if (recordsResponse.content != null && recordsResponse.content!!.isNotEmpty()){
                                                             result.add(recordsResponse.content!!)
-                                                            callback.onResult(result, msg, 1003)
+                                                            callback.onResult(result, msg, NetInfo.NET_GET_SUCCESS)
                                                         } else
-                                                            callback.onResult(response ?: "", msg, -110)
+                                                            callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                                     }
                                                 }
                                             }else{
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -174,33 +175,33 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
 
-                                        1003 -> {
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             val recordsResponse = Gson().fromJson(response, EBookInfoResponse::class.java)
                                             if (recordsResponse.content != null)
-                                                callback.onResult(recordsResponse.content!!, msg, 1003)
+                                                callback.onResult(recordsResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                             else{
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -235,27 +236,27 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult(response ?: "", "", 2)
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -282,27 +283,27 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult(response ?: "", "", 2)
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -330,27 +331,27 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -377,27 +378,27 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -424,32 +425,32 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> {
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
                                             val recordsResponse = Gson().fromJson(response, CommentItemResponse::class.java)
                                             if (recordsResponse.content != null)
-                                                callback.onResult(recordsResponse.content!!, msg, 1013)
+                                                callback.onResult(recordsResponse.content!!, msg, NetInfo.NET_OPERATION_SUCCESS)
                                             else{
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -476,27 +477,27 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -522,27 +523,27 @@ class NormativeDocumentModelImpl : NormativeDocumentModel {
                                     val status: Int = jObj.getInt("status")
                                     var msg = jObj.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 } else {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -31,27 +32,27 @@ class ProposalModelImpl: ProposalModel {
                         if (jsonBack.has("status")) {
                             val status = jsonBack.getInt("status")
                             val msg = jsonBack.optString("msg", "")
-                            if (status == 2) {
+                            if (status == NetInfo.NET_EXIT_LOGIN) {
                                 //无错误
-                                callback.onResult("", "", 2)
-                            } else if (status == 1013) {
-                                callback.onResult("", msg, 1013)
+                                callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                            } else if (status == NetInfo.NET_OPERATION_SUCCESS) {
+                                callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                             } else {
                                 when {
                                     msg != "" ->//有错误，但信息返回正常，显现后台传过来的提示
-                                        callback.onResult(msg, msg, -112)
-                                    else -> callback.onResult("", msg, -110)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                    else -> callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
                         } else {
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     } else {
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("", "", -110)
+                    callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                 }
 
             }

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -29,8 +30,8 @@ class ReadEbookModelImpl : ReadEbookModel{
                         if (jsonObject.has("status")){
                             val stateCode = jsonObject.getInt("status")
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult("","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("","",NetInfo.NET_EXIT_LOGIN)
                                 }
                             }
                         }
@@ -62,29 +63,29 @@ class ReadEbookModelImpl : ReadEbookModel{
                             val stateCode = jsonObject.getInt("status")
                             val msg = jsonObject.getString("msg")?:""
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult("","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("","",NetInfo.NET_EXIT_LOGIN)
                                 }
-                                1013 -> {
-                                    callback.onResult("",msg,1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("",msg,NetInfo.NET_OPERATION_SUCCESS)
                                 }
                                 else -> {
                                     if (msg!=""){
-                                        callback.onResult(msg,msg,-112)
+                                        callback.onResult(msg,msg,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult("",msg,-110)
+                                        callback.onResult("",msg,NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }else{
-                            callback.onResult(response ?: "","",-110)
+                            callback.onResult(response ?: "","",NetInfo.NET_DATA_ERROR)
                         }
                     }else{
-                        callback.onResult("","",-110)
+                        callback.onResult("","",NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("","",-110)
+                    callback.onResult("","",NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -118,29 +119,29 @@ class ReadEbookModelImpl : ReadEbookModel{
                             val stateCode = jsonObject.getInt("status")
                             val msg = jsonObject.getString("msg")?:""
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult(response ?: "","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult(response ?: "","",NetInfo.NET_EXIT_LOGIN)
                                 }
-                                1013 -> {
-                                    callback.onResult("",msg,1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("",msg,NetInfo.NET_OPERATION_SUCCESS)
                                 }
                                 else -> {
                                     if (msg!=""){
-                                        callback.onResult(msg,msg,-112)
+                                        callback.onResult(msg,msg,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "",msg,-110)
+                                        callback.onResult(response ?: "",msg,NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }else{
-                            callback.onResult(response ?: "","", -110)
+                            callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                         }
                     }else{//response为空
-                        callback.onResult(response ?: "","", -110)
+                        callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "","", -110)
+                    callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -162,29 +163,29 @@ class ReadEbookModelImpl : ReadEbookModel{
                             val stateCode = jsonObject.getInt("status")
                             val msg = jsonObject.getString("msg")?:""
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult(response ?: "","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult(response ?: "","",NetInfo.NET_EXIT_LOGIN)
                                 }
-                                1013 -> {
-                                    callback.onResult("",msg,1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("",msg,NetInfo.NET_OPERATION_SUCCESS)
                                 }
                                 else -> {
                                     if (msg!=""){
-                                        callback.onResult(msg,msg,-112)
+                                        callback.onResult(msg,msg,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "",msg, -110)
+                                        callback.onResult(response ?: "",msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }else{
-                            callback.onResult(response ?: "","", -110)
+                            callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                         }
                     }else{
-                        callback.onResult(response ?: "","", -110)
+                        callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "","", -110)
+                    callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

@@ -1,6 +1,7 @@
 package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -29,8 +30,8 @@ class ReadNDModelImpl : ReadNDModel{
                         if (jsonObject.has("status")){
                             val stateCode = jsonObject.getInt("status")
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult("","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("","",NetInfo.NET_EXIT_LOGIN)
                                 }
                             }
                         }
@@ -57,29 +58,29 @@ class ReadNDModelImpl : ReadNDModel{
                             val stateCode = jsonObject.getInt("status")
                             val msg = jsonObject.getString("msg")?:""
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult("","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("","",NetInfo.NET_EXIT_LOGIN)
                                 }
-                                1013 -> {
-                                    callback.onResult("",msg,1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("",msg,NetInfo.NET_OPERATION_SUCCESS)
                                 }
                                 else -> {
                                     if (msg!=""){
-                                        callback.onResult(msg,msg,-112)
+                                        callback.onResult(msg,msg,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult("",msg,-110)
+                                        callback.onResult("",msg,NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }else{
-                            callback.onResult(response ?: "","",-110)
+                            callback.onResult(response ?: "","",NetInfo.NET_DATA_ERROR)
                         }
                     }else{
-                        callback.onResult("","",-110)
+                        callback.onResult("","",NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult("","",-110)
+                    callback.onResult("","",NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -113,29 +114,29 @@ class ReadNDModelImpl : ReadNDModel{
                             val stateCode = jsonObject.getInt("status")
                             val msg = jsonObject.getString("msg")?:""
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult(response ?: "","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult(response ?: "","",NetInfo.NET_EXIT_LOGIN)
                                 }
-                                1013 -> {
-                                    callback.onResult("",msg,1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("",msg,NetInfo.NET_OPERATION_SUCCESS)
                                 }
                                 else -> {
                                     if (msg!=""){
-                                        callback.onResult(msg,msg,-112)
+                                        callback.onResult(msg,msg,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "",msg,-110)
+                                        callback.onResult(response ?: "",msg,NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }else{
-                            callback.onResult(response ?: "","", -110)
+                            callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                         }
                     }else{//response为空
-                        callback.onResult(response ?: "","", -110)
+                        callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "","", -110)
+                    callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                 }
             }
         })
@@ -157,29 +158,29 @@ class ReadNDModelImpl : ReadNDModel{
                             val stateCode = jsonObject.getInt("status")
                             val msg = jsonObject.getString("msg")?:""
                             when(stateCode){
-                                2 -> {
-                                    callback.onResult(response ?: "","",2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult(response ?: "","",NetInfo.NET_EXIT_LOGIN)
                                 }
-                                1013 -> {
-                                    callback.onResult("",msg,1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("",msg,NetInfo.NET_OPERATION_SUCCESS)
                                 }
                                 else -> {
                                     if (msg!=""){
-                                        callback.onResult(msg,msg,-112)
+                                        callback.onResult(msg,msg,NetInfo.NET_GET_FAIL)
                                     }else{
-                                        callback.onResult(response ?: "",msg, -110)
+                                        callback.onResult(response ?: "",msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             }
                         }else{
-                            callback.onResult(response ?: "","", -110)
+                            callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                         }
                     }else{
-                        callback.onResult(response ?: "","", -110)
+                        callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
-                    callback.onResult(response ?: "","", -110)
+                    callback.onResult(response ?: "","", NetInfo.NET_DATA_ERROR)
                 }
             }
         })

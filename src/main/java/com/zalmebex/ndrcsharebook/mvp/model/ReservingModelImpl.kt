@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.main.MainBooksResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -29,7 +30,7 @@ class ReservingModelImpl : ReservingModel{
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     var resultInfo = jsonObject.getString("msg")
@@ -37,10 +38,10 @@ class ReservingModelImpl : ReservingModel{
                                         resultInfo = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1003 -> {
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             val bookResponse = Gson().fromJson(response, MainBooksResponse::class.java)
                                             var total: String = bookResponse.total?.trim() ?: "1"
                                             val totalCount = total.toInt()
@@ -48,26 +49,26 @@ class ReservingModelImpl : ReservingModel{
                                                 val list = java.util.ArrayList<Any>()
                                                 list.add(totalCount)
                                                 list.add(bookResponse.content!!)
-                                                callback.onResult(list, resultInfo, 1003)
+                                                callback.onResult(list, resultInfo, NetInfo.NET_GET_SUCCESS)
                                             } else {
-                                                callback.onResult(response ?: "", resultInfo, -110)
+                                                callback.onResult(response ?: "", resultInfo, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> {
                                             if (resultInfo != ""){
-                                                callback.onResult(resultInfo, resultInfo, -112)
+                                                callback.onResult(resultInfo, resultInfo, NetInfo.NET_GET_FAIL)
                                             }else{
-                                                callback.onResult(response ?: "", resultInfo, -110)
+                                                callback.onResult(response ?: "", resultInfo, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
 

@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -27,7 +28,7 @@ class SettingModelImpl : SettingModel{
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     var resultInfo = jsonObject.getString("msg")
@@ -35,27 +36,27 @@ class SettingModelImpl : SettingModel{
                                         resultInfo = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1013 -> {
-                                            callback.onResult("", resultInfo, 1013)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", resultInfo, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (resultInfo != ""){
-                                                callback.onResult(resultInfo, resultInfo, -112)
+                                                callback.onResult(resultInfo, resultInfo, NetInfo.NET_GET_FAIL)
                                             }else{
-                                                callback.onResult(response ?: "", resultInfo, -110)
+                                                callback.onResult(response ?: "", resultInfo, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
 

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.maillist.MailListUnitsResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -29,33 +30,33 @@ class ShareSingleChoiceModelImpl: ShareSingleChoiceModel {
                             if (Utils.isTextNull(response)) {
                                 val obj = JSONObject(response)
                                 if (!obj.has("status")) {
-                                    callback.onResult(response.orEmpty(), "", -110)
+                                    callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = obj.getInt("status")
                                     val msg = obj.getString("msg").orEmpty()
                                     when(status) {
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
                                                 //接口返回有信息，则显示信息传出去
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -79,37 +80,37 @@ class ShareSingleChoiceModelImpl: ShareSingleChoiceModel {
                             if (Utils.isTextNull(response)) {
                                 val obj = JSONObject(response)
                                 if (!obj.has("status")) {
-                                    callback.onResult(response.orEmpty(), "", -110)
+                                    callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = obj.getInt("status")
                                     val msg = obj.getString("msg").orEmpty()
                                     when(status) {
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1003 -> {
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             val unitsResponse = Gson().fromJson(response, MailListUnitsResponse::class.java)
                                             if (unitsResponse.content == null || unitsResponse.content?.size == 0) {
-                                                callback.onResult(response.orEmpty(), msg, -110)
+                                                callback.onResult(response.orEmpty(), msg, NetInfo.NET_DATA_ERROR)
                                                 return
                                             }
-                                            callback.onResult(unitsResponse.content!!, msg, 1003)
+                                            callback.onResult(unitsResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response.orEmpty(), msg, -110)
+                                                callback.onResult(response.orEmpty(), msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response.orEmpty(), "", -110)
+                                callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response.orEmpty(), "", -110)
+                            callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -133,32 +134,32 @@ class ShareSingleChoiceModelImpl: ShareSingleChoiceModel {
                             if (Utils.isTextNull(response)) {
                                 val obj = JSONObject(response)
                                 if (!obj.has("status")) {
-                                    callback.onResult(response.orEmpty(), "", -110)
+                                    callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = obj.getInt("status")
                                     val msg = obj.getString("msg").orEmpty()
                                     when(status) {
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1003 -> {
-                                            callback.onResult(response!!, msg, 1003)
+                                        NetInfo.NET_GET_SUCCESS -> {
+                                            callback.onResult(response!!, msg, NetInfo.NET_GET_SUCCESS)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response.orEmpty(), msg, -110)
+                                                callback.onResult(response.orEmpty(), msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response.orEmpty(), "", -110)
+                                callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response.orEmpty(), "", -110)
+                            callback.onResult(response.orEmpty(), "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.user.UserResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -41,12 +42,12 @@ class SplashModelImpl : SplashModel {
                             val responseJSONObject = JSONObject(response)
 
                             if (!responseJSONObject.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             } else {
                                 val dataState = responseJSONObject.getInt("status")
                                 val msg = responseJSONObject.optString("msg", "")
                                 when (dataState) {
-                                    1011 -> {
+                                    NetInfo.NET_LOGIN_SUCCESS -> {
                                         val userResponse = Gson().fromJson(
                                             response,
                                             UserResponse::class.java
@@ -58,13 +59,13 @@ class SplashModelImpl : SplashModel {
                                             callback.onResult(
                                                 user,
                                                 msg,
-                                                1011
+                                                NetInfo.NET_LOGIN_SUCCESS
                                             )
                                         } else {
                                             callback.onResult(
                                                 "",
                                                 msg,
-                                                -110
+                                                NetInfo.NET_DATA_ERROR
                                             )
                                         }
                                     }
@@ -74,14 +75,14 @@ class SplashModelImpl : SplashModel {
                                                 callback.onResult(
                                                     msg,
                                                     msg,
-                                                    -112
+                                                    NetInfo.NET_GET_FAIL
                                                 )
                                             }
                                             else -> {
                                                 callback.onResult(
                                                     "",
                                                     msg,
-                                                    -110
+                                                    NetInfo.NET_DATA_ERROR
                                                 )
                                             }
                                         }
@@ -89,11 +90,11 @@ class SplashModelImpl : SplashModel {
                                 }
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })

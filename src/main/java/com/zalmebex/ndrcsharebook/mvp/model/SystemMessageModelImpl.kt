@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.message.SystemMessagesResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -42,12 +43,12 @@ class SystemMessageModelImpl : SystemMessageModel {
                             val responseJSONObject = JSONObject(response)
 
                             if (!responseJSONObject.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             } else {
                                 val dataState = responseJSONObject.getInt("status")
                                 val msg = responseJSONObject.optString("msg", "")
                                 when (dataState) {
-                                    1003 -> {
+                                    NetInfo.NET_GET_SUCCESS -> {
                                         //查询成功
                                         val messagesResponse = Gson().fromJson<SystemMessagesResponse>(
                                             response,
@@ -62,22 +63,22 @@ class SystemMessageModelImpl : SystemMessageModel {
                                             callback.onResult(
                                                 list,
                                                 msg,
-                                                1003
+                                                NetInfo.NET_GET_SUCCESS
                                             )
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
-                                    2 -> {
-                                        callback.onResult("", "", 2)
+                                    NetInfo.NET_EXIT_LOGIN -> {
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                     }
                                     else -> {
                                         when {
                                             msg != "" -> {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             }
                                             else -> {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
@@ -85,11 +86,11 @@ class SystemMessageModelImpl : SystemMessageModel {
                             }
 
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
 

@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.model.main.ServiceClassificationResponse
 import com.zalmebex.ndrcsharebook.model.main.VideoChannelsResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -43,7 +44,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = json.getInt("status")
                                     var msg: String? = json.getString("msg")
@@ -51,32 +52,32 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1013 -> {//切换收藏状态
+                                        NetInfo.NET_OPERATION_SUCCESS -> {//切换收藏状态
                                             if ("0" == mainVideo.isCollection.trim()) {
                                                 mainVideo.isCollection = "1"
                                             } else {
                                                 mainVideo.isCollection = "0"
                                             }
-                                            callback.onResult(mainVideo, msg, 1013)
+                                            callback.onResult(mainVideo, msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if ("" != msg) {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -99,7 +100,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = json.getInt("status")
                                     var msg: String? = json.getString("msg")
@@ -107,32 +108,32 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1013 -> {//切换收藏状态
+                                        NetInfo.NET_OPERATION_SUCCESS -> {//切换收藏状态
                                             if ("0" == mainVideo.isCollection.trim()) {
                                                 mainVideo.isCollection = "1"
                                             } else {
                                                 mainVideo.isCollection = "0"
                                             }
-                                            callback.onResult(mainVideo, msg, 1013)
+                                            callback.onResult(mainVideo, msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> {
                                             if ("" != msg) {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -174,7 +175,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = json.getInt("status")
                                     var msg: String? = json.getString("msg")
@@ -182,10 +183,10 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1003 -> {//有数据返回，IndexData
+                                        NetInfo.NET_GET_SUCCESS -> {//有数据返回，IndexData
                                             val json1 = JSONObject(response)
                                             if (json1.has("content")) {
                                                 if (Utils.isTextNull(json1.getString("content").trim())) {
@@ -202,31 +203,31 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                                     responseList.add(pages)
                                                     responseList.add(carousel)
                                                     responseList.add(list)
-                                                    callback.onResult(responseList, msg, 1003)
+                                                    callback.onResult(responseList, msg, NetInfo.NET_GET_SUCCESS)
                                                 } else {
                                                     //内容为空时传错误提示
-                                                    callback.onResult(msg, msg, -112)
+                                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                                 }
                                             } else {
                                                 //无content时传错误提示
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             }
                                         }
                                         else -> {
                                             if ("" != msg) {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -250,7 +251,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = json.getInt("status")
                                     var msg: String? = json.getString("msg")
@@ -258,34 +259,34 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1003 -> {//有数据返回，ChannelItem
+                                        NetInfo.NET_GET_SUCCESS -> {//有数据返回，ChannelItem
                                             val serviceClassificationResponse: ServiceClassificationResponse = Gson().fromJson<ServiceClassificationResponse>(response, ServiceClassificationResponse::class.java)
                                             if (serviceClassificationResponse.content != null && serviceClassificationResponse.content!!.isNotEmpty()) {
                                                 //success
-                                                callback.onResult(serviceClassificationResponse.content!!, msg, 1003)
+                                                callback.onResult(serviceClassificationResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                             } else {
                                                 //内容为空时传错误提示
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> {
                                             if ("" != msg) {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -309,7 +310,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = json.getInt("status")
                                     var msg: String? = json.getString("msg")
@@ -317,34 +318,34 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                                         msg = ""
                                     }
                                     when (status) {
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
-                                        1003 -> {//有数据返回，Video
+                                        NetInfo.NET_GET_SUCCESS -> {//有数据返回，Video
                                             val videoChannelsResponse: VideoChannelsResponse = Gson().fromJson<VideoChannelsResponse>(response, VideoChannelsResponse::class.java)
                                             if (videoChannelsResponse.content != null && videoChannelsResponse.content!!.isNotEmpty()) {
                                                 //success
-                                                callback.onResult(videoChannelsResponse.content!!, msg, 1003)
+                                                callback.onResult(videoChannelsResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                             } else {
                                                 //内容为空时传错误提示
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> {
                                             if ("" != msg) {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -357,7 +358,7 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
             if (Utils.isTextNull(response)) {
                 val json = JSONObject(response)
                 if (!json.has("status")) {
-                    callback.onResult(response ?: "", "", -110)
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                 } else {
                     val status = json.getInt("status")
                     var msg: String? = json.getString("msg")
@@ -365,30 +366,30 @@ class TwoLevelColumnModelImpl : TwoLevelColumnModel {
                         msg = ""
                     }
                     when (status) {
-                        2 -> {
-                            callback.onResult(response ?: "", "", 2)
+                        NetInfo.NET_EXIT_LOGIN -> {
+                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                         }
-                        1003 -> {//有数据返回
-                            callback.onResult(response ?: "", msg, 1003)
+                        NetInfo.NET_GET_SUCCESS -> {//有数据返回
+                            callback.onResult(response ?: "", msg, NetInfo.NET_GET_SUCCESS)
                         }
-                        1013 -> {
-                            callback.onResult(response ?: "", msg, 1013)
+                        NetInfo.NET_OPERATION_SUCCESS -> {
+                            callback.onResult(response ?: "", msg, NetInfo.NET_OPERATION_SUCCESS)
                         }
                         else -> {
                             if ("" != msg) {
-                                callback.onResult(msg, msg, -112)
+                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                             } else {
-                                callback.onResult(response ?: "", msg, -110)
+                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                             }
                         }
                     }
                 }
             } else {
-                callback.onResult(response ?: "", "", -110)
+                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
-            callback.onResult(response ?: "", "", -110)
+            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
         }
 
     }

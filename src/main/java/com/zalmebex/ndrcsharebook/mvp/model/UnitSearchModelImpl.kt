@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.unit.UnitListResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -31,24 +32,24 @@ class UnitSearchModelImpl : UnitSearchModel {
                         if (Utils.isTextNull(resp)) {
                             val jsonObject = JSONObject(resp!!)
                             if (!jsonObject.has("status"))
-                                callback.onResult(resp ?: "", "", -110)
+                                callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                             else {
                                 val status = jsonObject.getInt("status")
                                 var msg = jsonObject.getString("msg")
                                 if (msg == null) msg = ""
                                 when (status) {
-                                    2 -> callback.onResult("", "", 2)
-                                    1013 -> callback.onResult("", msg, 1013)
+                                    NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                     else -> if (msg != "")
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     else
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
-                        } else callback.onResult("", "", -110)
+                        } else callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -73,14 +74,14 @@ class UnitSearchModelImpl : UnitSearchModel {
                         if (Utils.isTextNull(resp)) {
                             val jsonObject = JSONObject(resp!!)
                             if (!jsonObject.has("status"))
-                                callback.onResult(resp ?: "", "", -110)
+                                callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                             else {
                                 val status = jsonObject.getInt("status")
                                 var msg = jsonObject.getString("msg")
                                 if (msg == null) msg = ""
                                 when (status) {
-                                    2 -> callback.onResult("", "", 2)
-                                    1003 -> {
+                                    NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_GET_SUCCESS -> {
                                         val unitListResponse = Gson().fromJson(
                                             resp,
                                             UnitListResponse::class.java
@@ -90,25 +91,25 @@ class UnitSearchModelImpl : UnitSearchModel {
                                         val page = Integer.valueOf(total)
                                         val list = unitListResponse.content
                                         if (list == null || list.isEmpty())
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         else {
                                             // total count first, then the units
                                             val result = arrayListOf<Any>()
                                             result.add(page)
                                             result.add(list)
-                                            callback.onResult(result, msg, 1003)
+                                            callback.onResult(result, msg, NetInfo.NET_GET_SUCCESS)
                                         }
                                     }
                                     else -> if (msg != "")
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     else
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                 }
                             }
-                        } else callback.onResult("", "", -110)
+                        } else callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })

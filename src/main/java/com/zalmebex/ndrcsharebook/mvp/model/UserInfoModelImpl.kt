@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.my.MyUserInfoResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -33,13 +34,13 @@ class UserInfoModelImpl : UserInfoModel {
                         if (Utils.isTextNull(resp)) {
                             val jsonObject = JSONObject(resp!!)
                             if (!jsonObject.has("status"))
-                                callback.onResult(resp ?: "", "", -110)
+                                callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                             else {
                                 val status = jsonObject.getInt("status")
                                 var msg = jsonObject.getString("msg")
                                 if (msg == null) msg = ""
                                 when (status) {
-                                    1013 -> {
+                                    NetInfo.NET_OPERATION_SUCCESS -> {
                                         val myUserInfoResponse = Gson().fromJson(
                                             resp,
                                             MyUserInfoResponse::class.java
@@ -48,34 +49,34 @@ class UserInfoModelImpl : UserInfoModel {
                                             callback.onResult(
                                                 myUserInfoResponse.content?.url!!.trim(),
                                                 msg,
-                                                1013
+                                                NetInfo.NET_OPERATION_SUCCESS
                                             )
                                         else
                                             callback.onResult(
                                                 resp ?: "",
                                                 msg,
-                                                -110
+                                                NetInfo.NET_DATA_ERROR
                                             )
                                     }
-                                    2 -> callback.onResult(
+                                    NetInfo.NET_EXIT_LOGIN -> callback.onResult(
                                         "",
                                         "",
                                         2
                                     )
                                     else -> if (msg != "")
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     else
                                         callback.onResult(
                                             resp ?: "",
                                             msg,
-                                            -110
+                                            NetInfo.NET_DATA_ERROR
                                         )
                                 }
                             }
-                        } else callback.onResult(resp ?: "", "", -110)
+                        } else callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult(resp ?: "", "", -110)
+                        callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -98,18 +99,18 @@ class UserInfoModelImpl : UserInfoModel {
                         if (Utils.isTextNull(resp)) {
                             val jsonObject = JSONObject(resp!!)
                             if (!jsonObject.has("status"))
-                                callback.onResult(resp ?: "", "", -110)
+                                callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                             else {
                                 val status = jsonObject.getInt("status")
                                 var msg = jsonObject.getString("msg")
                                 if (msg == null) msg = ""
                                 when (status) {
-                                    2 -> callback.onResult(
+                                    NetInfo.NET_EXIT_LOGIN -> callback.onResult(
                                         "",
                                         "",
                                         2
                                     )
-                                    1003 -> {
+                                    NetInfo.NET_GET_SUCCESS -> {
                                         val myUserInfoResponse = Gson().fromJson(
                                             resp,
                                             MyUserInfoResponse::class.java
@@ -119,25 +120,25 @@ class UserInfoModelImpl : UserInfoModel {
                                             callback.onResult(
                                                 resp ?: "",
                                                 msg,
-                                                -110
+                                                NetInfo.NET_DATA_ERROR
                                             )
                                         else
-                                            callback.onResult(myUserInfo, msg, 1003)
+                                            callback.onResult(myUserInfo, msg, NetInfo.NET_GET_SUCCESS)
                                     }
                                     else -> if (msg != "")
-                                        callback.onResult(msg, msg, -112)
+                                        callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                     else
                                         callback.onResult(
                                             resp ?: "",
                                             msg,
-                                            -110
+                                            NetInfo.NET_DATA_ERROR
                                         )
                                 }
                             }
-                        } else callback.onResult(resp ?: "", "", -110)
+                        } else callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult(resp ?: "", "", -110)
+                        callback.onResult(resp ?: "", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })

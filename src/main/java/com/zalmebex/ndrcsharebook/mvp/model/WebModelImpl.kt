@@ -5,6 +5,7 @@ import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.model.news.NewsCollectionResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.FileCallBack
@@ -24,17 +25,17 @@ class WebModelImpl : WebModel {
                 .execute(object :FileCallBack(CONST.ebookPath + "/",bookName){
                     override fun inProgress(progress: Float, total: Long, id: Int) {
                         LogUtils.e("$url" + "_progress:" + progress)
-                        callback.onResult(progress, "",-200)
+                        callback.onResult(progress, "",NetInfo.NET_DOWNLOADING)
                     }
 
                     override fun onError(call: Call, e: Exception, id: Int) {
                         LogUtils.e("$url" + "_error:" + e)
-                        callback.onResult("", "",-201)
+                        callback.onResult("", "",NetInfo.NET_DOWNLOAD_FAIL)
                     }
 
                     override fun onResponse(file: File, id: Int) {
                         LogUtils.e("$url" + "_Response:" + file.absolutePath)
-                        callback.onResult(file, "",-202)
+                        callback.onResult(file, "",NetInfo.NET_DOWNLOAD_SUCCESS)
                     }
 
                 })
@@ -69,32 +70,32 @@ class WebModelImpl : WebModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -116,32 +117,32 @@ class WebModelImpl : WebModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        1013 -> {
-                                            callback.onResult("", msg, 1013)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
+                                            callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
-                                        2 -> {
-                                            callback.onResult(response ?: "", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult(response ?: "", "", NetInfo.NET_EXIT_LOGIN)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -163,38 +164,38 @@ class WebModelImpl : WebModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 }else{
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.getString("msg")?:""
                                     when(status){
-                                        1003 -> {
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             val newsCollectionResponse = Gson().fromJson(response,NewsCollectionResponse::class.java )
                                             if (newsCollectionResponse.content != null) {
-                                                callback.onResult(newsCollectionResponse.content!!, msg, 1003)
+                                                callback.onResult(newsCollectionResponse.content!!, msg, NetInfo.NET_GET_SUCCESS)
                                             }else{
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
-                                        2 -> {
-                                            callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> {
+                                            callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         }
                                         else -> {
                                             if (msg != "") {
-                                                callback.onResult(msg, msg, -112)
+                                                callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                             } else {
-                                                callback.onResult(response ?: "", msg, -110)
+                                                callback.onResult(response ?: "", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                     }
                                 }
                             }
                             else {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult(response ?: "", "", -110)
+                            callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })

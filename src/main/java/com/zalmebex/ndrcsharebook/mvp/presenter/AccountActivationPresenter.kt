@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.AccountActivationModel
 import com.zalmebex.ndrcsharebook.mvp.model.AccountActivationModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.AccountActivationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -60,12 +61,12 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                         when (status) {
                             // Success here is 1003, while the confirmation steps below treat 1013
                             // as success.
-                            1003 -> view.judgeNameSuccessStatus(any as ActUserInfo)
-                            -112 -> view.getFail("亲,系统内没有您输入的用户信息,请重新输入再试,或者联系管理员处理.", 1)
-                            16 -> view.activationAccount(msg)
-                            2 -> view.exitLogin()
-                            -110 -> view.showNetDataError()
-                            -111 -> view.showNetError()
+                            NetInfo.NET_GET_SUCCESS -> view.judgeNameSuccessStatus(any as ActUserInfo)
+                            NetInfo.NET_GET_FAIL -> view.getFail("亲,系统内没有您输入的用户信息,请重新输入再试,或者联系管理员处理.", 1)
+                            NetInfo.NET_ACTIVATE_ACCOUNT -> view.activationAccount(msg)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_ERROR -> view.showNetError()
                         }
                     }
                 })
@@ -87,15 +88,15 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                         isRefresh = false
                         view.dismissDialog()
                         when (status) {
-                            1003 -> {
+                            NetInfo.NET_GET_SUCCESS -> {
                                 view.showSuccess(msg)
                                 view.getAuthCodeSuccessStatus()
                             }
-                            16 -> view.activationAccount(msg)
-                            -110 -> view.showNetDataError()
-                            -111 -> view.showNetError()
-                            2 -> view.exitLogin()
-                            -112 -> view.getFail(msg, 0)
+                            NetInfo.NET_ACTIVATE_ACCOUNT -> view.activationAccount(msg)
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_GET_FAIL -> view.getFail(msg, 0)
                         }
                     }
                 })
@@ -140,12 +141,12 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                         isRefresh = false
                         view.dismissDialog()
                         when (status) {
-                            1013 -> view.judgeSecondSuccessStatus()
-                            16 -> view.activationAccount(msg)
-                            2 -> view.exitLogin()
-                            -110 -> view.showNetDataError()
-                            -111 -> view.showNetError()
-                            -112 -> view.getFail(msg, 0)
+                            NetInfo.NET_OPERATION_SUCCESS -> view.judgeSecondSuccessStatus()
+                            NetInfo.NET_ACTIVATE_ACCOUNT -> view.activationAccount(msg)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(msg, 0)
                         }
                     }
                 })
@@ -175,12 +176,12 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                         isRefresh = false
                         view.dismissDialog()
                         when (status) {
-                            1013 -> view.threeConfirmSuccessStatus()
-                            16 -> view.activationAccount(msg)
-                            2 -> view.exitLogin()
-                            -110 -> view.showNetDataError()
-                            -111 -> view.showNetError()
-                            -112 -> view.getFail(msg, 0)
+                            NetInfo.NET_OPERATION_SUCCESS -> view.threeConfirmSuccessStatus()
+                            NetInfo.NET_ACTIVATE_ACCOUNT -> view.activationAccount(msg)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(msg, 0)
                         }
                     }
                 })
@@ -211,12 +212,12 @@ class AccountActivationPresenter<T : AccountActivationView> : BasePresenter<T>()
                         isRefresh = false
                         view.dismissDialog()
                         when (status) {
-                            1013 -> view.threeConfirmSuccessStatus()
-                            16 -> view.activationAccount(msg)
-                            2 -> view.exitLogin()
-                            -110 -> view.showNetDataError()
-                            -111 -> view.showNetError()
-                            -112 -> view.getFail(msg, 0)
+                            NetInfo.NET_OPERATION_SUCCESS -> view.threeConfirmSuccessStatus()
+                            NetInfo.NET_ACTIVATE_ACCOUNT -> view.activationAccount(msg)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(msg, 0)
                         }
                     }
                 })

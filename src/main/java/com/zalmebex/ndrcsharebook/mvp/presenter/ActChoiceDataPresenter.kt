@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ActChoiceDataModel
 import com.zalmebex.ndrcsharebook.mvp.model.ActChoiceDataModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ActChoiceDataView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.model.act.ActUserInfo
 
@@ -64,11 +65,11 @@ class ActChoiceDataPresenter<T : ActChoiceDataView> : BasePresenter<T>() {
                 // Status 1003 casts the result to a list. Only statuses other than 1003 and 2
                 // reach stopRefresh.
                 when (status) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         lifeActivity.getListSuccessStatus(any as List<ActUserInfo>)
                     }
 
-                    2 -> {//弹出登录
+                    NetInfo.NET_EXIT_LOGIN -> {//弹出登录
                         lifeActivity.exitLogin()
                     }
                     else -> {

@@ -9,6 +9,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ActThinkingModel
 import com.zalmebex.ndrcsharebook.mvp.model.ActThinkingModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ActThinkingView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -64,17 +65,17 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
                 when (status) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
 
                         // For getList, status 1003 carries a YuGaoDetailVo.
                         lifeActivity.getListSuccessStatus(any as YuGaoDetailVo)
                     }
 
-                    2 -> {//弹出登录
+                    NetInfo.NET_EXIT_LOGIN -> {//弹出登录
                         lifeActivity.exitLogin()
                     }
 
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         lifeActivity.showNetError()
                     }
                     else -> {
@@ -110,21 +111,21 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
                 when (status) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         LogUtils.e("----tzy NET_GET_SUCCESS")
                         // Status 1003 carries a SubDetailVo here and a SubVideoDetailVo in
                         // getList3. The cast fails if the model delivers another type.
                         lifeActivity.getListSuccessStatus2(any as SubDetailVo)
                     }
 
-                    2 -> {//弹出登录
+                    NetInfo.NET_EXIT_LOGIN -> {//弹出登录
                         lifeActivity.exitLogin()
                     }
 
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         lifeActivity.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         lifeActivity.showDataError()
                     }
                     else -> {
@@ -156,19 +157,19 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
                 when (status) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         LogUtils.e("----tzy NET_GET_SUCCESS")
                         lifeActivity.getListSuccessStatus3(any as SubVideoDetailVo)
                     }
 
-                    2 -> {//弹出登录
+                    NetInfo.NET_EXIT_LOGIN -> {//弹出登录
                         lifeActivity.exitLogin()
                     }
 
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         lifeActivity.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         lifeActivity.showDataError()
                     }
                     else -> {
@@ -206,14 +207,14 @@ class ActThinkingPresenter<T : ActThinkingView> : BasePresenter<T>() {
                 when (status) {
                     // Success for addAsk is status 26, not 1003, and the server message is passed
                     // to the view.
-                    26 -> {
+                    NetInfo.NET_COMMENT_SUCCESS -> {
                         lifeActivity.getAskSuccessStatus(msg)
                     }
 
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         lifeActivity.exitLogin()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         lifeActivity.showNetError()
                     }
                     else -> {

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookApplicationModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookApplicationModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookApplicationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import java.io.File
 
@@ -73,20 +74,20 @@ class BookApplicationPresenter<T : BookApplicationView> : BasePresenter<T>() {
                 // Status 1013 means submitted, and -112 passes the server message to getFail.
                 // Other unlisted statuses only dismiss the dialog.
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         lifeActivity.submitSuccessStatus()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         lifeActivity.getFail(msg)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         lifeActivity.exitLogin()
                     }
                     //无网络和请求失败的情况
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         lifeActivity.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         lifeActivity.showNetDataError()
                     }
                     else -> {}

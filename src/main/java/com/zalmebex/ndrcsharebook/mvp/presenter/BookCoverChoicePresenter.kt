@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookCoverChoiceModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookCoverChoiceModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookCoverChoiceView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import java.io.File
 
@@ -48,15 +49,15 @@ class BookCoverChoicePresenter<T:BookCoverChoiceView>:BasePresenter<T>() {
                     isRefresh = false
                     finalView.dismissDialog()
                     when (status){
-                        -110 -> //服务端繁忙
+                        NetInfo.NET_DATA_ERROR -> //服务端繁忙
                             finalView.showNetDataError()
-                        -111 -> // 网络错误
+                        NetInfo.NET_ERROR -> // 网络错误
                             finalView.showNetError()
-                        -112 -> // 提交信息VerificationFail
+                        NetInfo.NET_GET_FAIL -> // 提交信息VerificationFail
                             finalView.getFail(msg)
-                        1013 -> // 提交信息
+                        NetInfo.NET_OPERATION_SUCCESS -> // 提交信息
                             finalView.uploadCoverSuccessStatus()
-                        2 -> //登录过期
+                        NetInfo.NET_EXIT_LOGIN -> //登录过期
                             finalView.exitLogin()
                     }
                 }

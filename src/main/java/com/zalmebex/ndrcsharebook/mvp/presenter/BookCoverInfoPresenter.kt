@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookCoverInfoModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookCoverInfoModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookCoverInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class BookCoverInfoPresenter<T:BookCoverInfoView>:BasePresenter<T>() {
@@ -47,16 +48,16 @@ class BookCoverInfoPresenter<T:BookCoverInfoView>:BasePresenter<T>() {
                     isRefresh = false
                     finalView.dismissDialog()
                     when (status){
-                        -110 -> //服务端繁忙
+                        NetInfo.NET_DATA_ERROR -> //服务端繁忙
                             finalView.showNetDataError()
-                        -111 -> // 网络错误
+                        NetInfo.NET_ERROR -> // 网络错误
                             finalView.showNetError()
-                        -112 -> // 获取信息VerificationFail
+                        NetInfo.NET_GET_FAIL -> // 获取信息VerificationFail
                             finalView.getFail(msg)
                         // The payload for this status must be a BookInfo or the cast throws.
-                        1003 -> // 获取信息
+                        NetInfo.NET_GET_SUCCESS -> // 获取信息
                             finalView.getDataSuccessStatus(any as BookInfo)
-                        2 -> //登录过期
+                        NetInfo.NET_EXIT_LOGIN -> //登录过期
                             finalView.exitLogin()
                     }
                 }

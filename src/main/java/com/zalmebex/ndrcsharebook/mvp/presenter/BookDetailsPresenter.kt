@@ -18,6 +18,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BorrowChoiceTypeModel
 import com.zalmebex.ndrcsharebook.mvp.model.BorrowChoiceTypeModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookDetailsView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import org.json.JSONObject
 
@@ -56,11 +57,11 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                     when (status) {
                         // The payload is cast to List<Any>, so the model must return a list for
                         // status 1003.
-                        1003 -> view.getBookTypeListSuccess(any as List<BorrowBookType>)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> view.getFail(msg)
-                        2 -> view.exitLogin()
+                        NetInfo.NET_GET_SUCCESS -> view.getBookTypeListSuccess(any as List<BorrowBookType>)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                     }
                 }
             })
@@ -86,9 +87,9 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         bookDetailsModel.getTop(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 when (status) {
-                    1003 -> view.getTopSuccess(any as BookInfo)
-                    -112 -> view.refreshStop(0, msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_GET_SUCCESS -> view.getTopSuccess(any as BookInfo)
+                    NetInfo.NET_GET_FAIL -> view.refreshStop(0, msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                     else -> {
                         // Fallback message for every status except 1003, -112 and 2, including
                         // -111 and -110.
@@ -120,7 +121,7 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         bookDetailsModel.getMiddle(mark, params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 when (status) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         val data = any as MutableList<*>
                         when (mark) {
                             // mark 1 gives a JSONObject, mark 2 a List<BorrowRecord>, and any other
@@ -130,8 +131,8 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                             else -> view.getMiddleSuccess(data[0] as Int, data[1] as List<RecommendRecord>)
                         }
                     }
-                    -112 -> view.refreshStop(1, msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_GET_FAIL -> view.refreshStop(1, msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                     else -> {
                         var str = BaseApplication.mContext.resources.getString(R.string.net_error_check_net)
                         view.refreshStop(1, str)
@@ -158,9 +159,9 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
         bookDetailsModel.getBottom(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 when (status) {
-                    1003 -> view.getBottomSuccess(any as MutableList<MainBook>)
-                    -112 -> view.refreshStop(2, msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_GET_SUCCESS -> view.getBottomSuccess(any as MutableList<MainBook>)
+                    NetInfo.NET_GET_FAIL -> view.refreshStop(2, msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                     else -> {
                         var str = BaseApplication.mContext.resources.getString(R.string.net_error_check_net)
                         view.refreshStop(2, str)
@@ -207,14 +208,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 when (status) {
                     // Write actions succeed with 1013, while the read calls above succeed with
                     // 1003. Statuses not listed only dismiss the dialog.
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.collectionOrCancelSuccess()
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -239,13 +240,13 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.recommendCancelSuccess()
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -271,11 +272,11 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> view.removeSuccess(position)
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_OPERATION_SUCCESS -> view.removeSuccess(position)
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -317,13 +318,13 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.commentSuccess(any as CommentItem, mark, position)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -351,14 +352,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.goodSuccess(agObj, position)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -385,14 +386,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.goodCancelSuccess(agObj, position)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -426,14 +427,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.borrowBookSuccess(any as BorrowSuccess)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -459,16 +460,16 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         // continueBook, reserveBook and reserveCancel all deliver a BookInfo to
                         // the same view callback.
                         view.continueAndReserveBookSuccess(any as BookInfo)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -500,14 +501,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.continueAndReserveBookSuccess(any as BookInfo)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })
@@ -531,14 +532,14 @@ class BookDetailsPresenter<T : BookDetailsView> : BasePresenter<T>() {
                 isBDRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.continueAndReserveBookSuccess(any as BookInfo)
                     }
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    -112 -> view.getFail(msg)
-                    2 -> view.exitLogin()
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                 }
             }
         })

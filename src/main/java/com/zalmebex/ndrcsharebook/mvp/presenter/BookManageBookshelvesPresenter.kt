@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookManageBookshelvesModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookManageBookshelvesModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageBookshelvesView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.Bookshelves
 
@@ -48,15 +49,15 @@ class BookManageBookshelvesPresenter<T :BookManageBookshelvesView> : BasePresent
                      isRefresh = false
                      finalView.dismissDialog()
                      when (status){
-                         -110 ->// 服务端繁忙
+                         NetInfo.NET_DATA_ERROR ->// 服务端繁忙
                              finalView.showNetDataError()
-                         -111 ->// 网络错误
+                         NetInfo.NET_ERROR ->// 网络错误
                              finalView.showNetError()
-                         -112 -> finalView.getFail(msg)// 获取书架列表VerificationFail
+                         NetInfo.NET_GET_FAIL -> finalView.getFail(msg)// 获取书架列表VerificationFail
                          // The payload must be an ArrayList. Its element type is not checked here.
-                         1003 -> //获取书架列表
+                         NetInfo.NET_GET_SUCCESS -> //获取书架列表
                              finalView.getBookshelvesListSuccess(any as ArrayList<Bookshelves>)
-                         2 -> finalView.exitLogin() //登录过期
+                         NetInfo.NET_EXIT_LOGIN -> finalView.exitLogin() //登录过期
                      }
                  }
 
@@ -86,12 +87,12 @@ class BookManageBookshelvesPresenter<T :BookManageBookshelvesView> : BasePresent
                     isRefresh = false
                     finalView.dismissDialog()
                     when (status){
-                        -110 ->// 服务端繁忙
+                        NetInfo.NET_DATA_ERROR ->// 服务端繁忙
                             finalView.showNetDataError()
-                        -111 -> finalView.showNetError()// 网络错误
-                        -112 -> finalView.getFail(msg) // 提交信息VerificationFail
-                        1013 -> finalView.submitSuccess() //提交信息
-                        2 -> finalView.exitLogin() //登录过期
+                        NetInfo.NET_ERROR -> finalView.showNetError()// 网络错误
+                        NetInfo.NET_GET_FAIL -> finalView.getFail(msg) // 提交信息VerificationFail
+                        NetInfo.NET_OPERATION_SUCCESS -> finalView.submitSuccess() //提交信息
+                        NetInfo.NET_EXIT_LOGIN -> finalView.exitLogin() //登录过期
                     }
                 }
 

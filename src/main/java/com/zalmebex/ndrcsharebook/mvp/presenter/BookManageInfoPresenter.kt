@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookManageInfoModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookManageInfoModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -48,15 +49,15 @@ class BookManageInfoPresenter<T:BookManageInfoView>:BasePresenter<T>() {
                     isRefresh = false
                     finalView.dismissDialog()
                     when (status){
-                        -110 -> //服务端繁忙
+                        NetInfo.NET_DATA_ERROR -> //服务端繁忙
                             finalView.showNetDataError()
-                        -111 -> // 网络错误
+                        NetInfo.NET_ERROR -> // 网络错误
                             finalView.showNetError()
-                        -112 -> // 获取信息VerificationFail
+                        NetInfo.NET_GET_FAIL -> // 获取信息VerificationFail
                             finalView.getFail(msg)
-                        1003 -> // 获取信息
+                        NetInfo.NET_GET_SUCCESS -> // 获取信息
                             finalView.getDataSuccess(any as BookInfo)
-                        2 -> //登录过期
+                        NetInfo.NET_EXIT_LOGIN -> //登录过期
                             finalView.exitLogin()
                     }
                 }
@@ -83,19 +84,19 @@ class BookManageInfoPresenter<T:BookManageInfoView>:BasePresenter<T>() {
                     isRefresh = false
                     finalView.dismissDialog()
                     when (status){
-                        -110 -> //服务端繁忙
+                        NetInfo.NET_DATA_ERROR -> //服务端繁忙
                             finalView.showNetDataError()
-                        -111 -> // 网络错误
+                        NetInfo.NET_ERROR -> // 网络错误
                             finalView.showNetError()
-                        -112 -> // 继续添加VerificationFail
+                        NetInfo.NET_GET_FAIL -> // 继续添加VerificationFail
                             finalView.getFail(msg)
                         // The server message is shown before continueAddSuccess runs, so the view
                         // receives msg first.
-                        1013 -> { // 继续添加
+                        NetInfo.NET_OPERATION_SUCCESS -> { // 继续添加
                             finalView.showSuccess(msg)
                             finalView.continueAddSuccess()
                         }
-                        2 -> //登录过期
+                        NetInfo.NET_EXIT_LOGIN -> //登录过期
                             finalView.exitLogin()
                     }
                 }

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookManageListModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookManageListModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookManageListView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -45,14 +46,14 @@ class BookManageListPresenter<T : BookManageListView> : BasePresenter<T>() {
                 isRefresh = false
                 when(status){
                     // 请求成功
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         val mList = any as MutableList<*>
                         // On success, element 0 must be an Int and element 1 the BookManage list.
                         view.getBooksSuccess(mList[0] as Int, mList[1] as List<BookManage>)
                     }
 
                     // 未登录
-                    2 ->{
+                    NetInfo.NET_EXIT_LOGIN ->{
                         view.exitLogin()
                     }
 
@@ -84,24 +85,24 @@ class BookManageListPresenter<T : BookManageListView> : BasePresenter<T>() {
                 view.dismissDialog()
                 when(status){
                     // 操作成功
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.delSuccess()
                     }
 
-                    -112 ->{
+                    NetInfo.NET_GET_FAIL ->{
                         view.getFail(msg)
                     }
 
                     // 未登录
-                    2 ->{
+                    NetInfo.NET_EXIT_LOGIN ->{
                         view.exitLogin()
                     }
 
-                    -111 ->{
+                    NetInfo.NET_ERROR ->{
                         view.showNetError()
                     }
 
-                    -110 ->{
+                    NetInfo.NET_DATA_ERROR ->{
                         view.showNetDataError()
                     }
                 }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BookWriteCommendModel
 import com.zalmebex.ndrcsharebook.mvp.model.BookWriteCommendModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BookWriteCommendView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -50,24 +51,24 @@ class BookWriteCommendPresenter<T : BookWriteCommendView> : BasePresenter<T>() {
                 view.dismissDialog()
                 when(status){
                     // 操作成功
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.writeSuccess()
                     }
 
-                    -112 ->{
+                    NetInfo.NET_GET_FAIL ->{
                         view.getFail(msg)
                     }
 
                     // 未登录
-                    2 ->{
+                    NetInfo.NET_EXIT_LOGIN ->{
                         view.exitLogin()
                     }
 
-                    -111 ->{
+                    NetInfo.NET_ERROR ->{
                         view.showNetError()
                     }
 
-                    -110 ->{
+                    NetInfo.NET_DATA_ERROR ->{
                         view.showNetDataError()
                     }
                 }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BorrowChoiceTypeModel
 import com.zalmebex.ndrcsharebook.mvp.model.BorrowChoiceTypeModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BorrowChoiceTypeView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -45,26 +46,26 @@ class BorrowChoiceTypePresenter<T : BorrowChoiceTypeView> : BasePresenter<T>() {
                 view.dismissDialog()
                 when(status){
                     // 请求成功
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         // The result is passed through as a list; its element type is not checked
                         // here.
                         view.getListSuccess(any as List<Nothing>)
                     }
 
-                    -112 ->{
+                    NetInfo.NET_GET_FAIL ->{
                         view.getFail(msg)
                     }
 
                     // 未登录
-                    2 ->{
+                    NetInfo.NET_EXIT_LOGIN ->{
                         view.exitLogin()
                     }
 
-                    -111 ->{
+                    NetInfo.NET_ERROR ->{
                         view.showNetError()
                     }
 
-                    -110 ->{
+                    NetInfo.NET_DATA_ERROR ->{
                         view.showNetDataError()
                     }
                 }

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.BorrowingModel
 import com.zalmebex.ndrcsharebook.mvp.model.BorrowingModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.BorrowingView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -43,14 +44,14 @@ class BorrowingPresenter<T : BorrowingView> : BasePresenter<T>() {
                 isRefresh = false
                 when(status){
                     // 请求成功
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         val mList = any as MutableList<*>
                         // On success, element 0 must be an Int and element 1 the MainBook list.
                         view.getBooksSuccess(mList[0] as Int, mList[1] as List<MainBook>)
                     }
 
                     // 未登录
-                    2 ->{
+                    NetInfo.NET_EXIT_LOGIN ->{
                         view.exitLogin()
                     }
 

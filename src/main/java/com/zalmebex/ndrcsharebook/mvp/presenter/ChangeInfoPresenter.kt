@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ChangeInfoModel
 import com.zalmebex.ndrcsharebook.mvp.model.ChangeInfoModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ChangeInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class ChangeInfoPresenter<T : ChangeInfoView> : BasePresenter<T>() {
@@ -59,26 +60,26 @@ class ChangeInfoPresenter<T : ChangeInfoView> : BasePresenter<T>() {
                 view.dismissDialog()
                 when(status){
                     // 操作成功
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         // The server message is shown before changeSuccess runs.
                         view.showSuccess(msg)
                         view.changeSuccess()
                     }
 
-                    -112 ->{
+                    NetInfo.NET_GET_FAIL ->{
                         view.getFail(msg)
                     }
 
                     // 未登录
-                    2 ->{
+                    NetInfo.NET_EXIT_LOGIN ->{
                         view.exitLogin()
                     }
 
-                    -111 ->{
+                    NetInfo.NET_ERROR ->{
                         view.showNetError()
                     }
 
-                    -110 ->{
+                    NetInfo.NET_DATA_ERROR ->{
                         view.showNetDataError()
                     }
                 }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ChangePESecondModel
 import com.zalmebex.ndrcsharebook.mvp.model.ChangePESecondModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ChangePESecondView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -64,15 +65,15 @@ class ChangePESecondPresenter<T : ChangePESecondView> : BasePresenter<T>() {
                     // Statuses not listed here only close the dialog. 1013 is the success code for
                     // this step.
                     when (status) {
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> {
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> {
                             view.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             view.exitLogin()
                         }
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             view.showSuccess(msg)
                             view.confirmSuccess()
                         }
@@ -102,16 +103,16 @@ class ChangePESecondPresenter<T : ChangePESecondView> : BasePresenter<T>() {
                     isRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> {
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> {
                             view.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             view.exitLogin()
                         }
                         // For the auth-code request, success is 1003 rather than 1013.
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             view.showSuccess(msg)
                             view.getAuthCodeSuccess()
                         }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ChangePasswordModel
 import com.zalmebex.ndrcsharebook.mvp.model.ChangePasswordModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ChangePasswordView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -48,22 +49,22 @@ class ChangePasswordPresenter<T : ChangePasswordView> : BasePresenter<T>() {
                     isRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> {
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> {
                             // The second argument to getFail is 0 for a server message and 1 for
                             // the local password-rule text.
                             view.getFail(msg, 0)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             view.exitLogin()
                         }
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             view.showSuccess(msg)
                             view.changeUserPasswordSuccess()
                         }
                         // 1028 shows a fixed rule text instead of the server's msg.
-                        1028 -> view.getFail(
+                        NetInfo.NET_INCORRECT_PASS_FORMAT -> view.getFail(
                             "密码由6-16位数字、字母或符号组成，至少含有2种及以上的字符。",
                             1
                         )

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ChangePhoneOrEmailModel
 import com.zalmebex.ndrcsharebook.mvp.model.ChangePhoneOrEmailModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ChangePhoneOrEmailView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -46,17 +47,17 @@ class ChangePhoneOrEmailPresenter<T : ChangePhoneOrEmailView> : BasePresenter<T>
                     isRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> {
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> {
                             view.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             view.exitLogin()
                         }
                         // 8 is the only status treated as success here. Unlisted statuses just
                         // close the dialog.
-                        8 -> {
+                        NetInfo.NET_PASSWORD_PASS -> {
                             view.showSuccess(msg)
                             view.confirmPasswordSuccess()
                         }

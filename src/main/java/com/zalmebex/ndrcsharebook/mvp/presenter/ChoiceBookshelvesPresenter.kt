@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ChoiceBookshelvesModel
 import com.zalmebex.ndrcsharebook.mvp.model.ChoiceBookshelvesModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ChoiceBookshelvesView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.model.bookmanageinfo.Bookshelves
 
@@ -48,17 +49,17 @@ class ChoiceBookshelvesPresenter<T : ChoiceBookshelvesView> : BasePresenter<T>()
                     isRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> {
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> {
                             view.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             view.exitLogin()
                         }
                         // On 1003 the result must be an ArrayList, otherwise the cast throws. The
                         // element type is not checked.
-                        1003 -> view.getBookshelvesListSuccess(any as ArrayList<Bookshelves>)
+                        NetInfo.NET_GET_SUCCESS -> view.getBookshelvesListSuccess(any as ArrayList<Bookshelves>)
                     }
                 }
             })
@@ -90,16 +91,16 @@ class ChoiceBookshelvesPresenter<T : ChoiceBookshelvesView> : BasePresenter<T>()
                     isRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
-                        -112 -> {
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> {
                             view.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             view.exitLogin()
                         }
                         // Success hands the server's msg to the view.
-                        1013 -> view.returnBookSuccess(msg)
+                        NetInfo.NET_OPERATION_SUCCESS -> view.returnBookSuccess(msg)
                     }
                 }
             })

@@ -14,6 +14,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.EBookDetailsModel
 import com.zalmebex.ndrcsharebook.mvp.model.EBookDetailsModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.EBookDetailsView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import org.json.JSONObject
 
@@ -54,15 +55,15 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     // 1013. Any status not listed here, including network failures, shows the
                     // generic network error text.
                     when (status) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             //获取成功
                             detailsView.getTopSuccess(any as EBookInfo)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.refreshStop(0, msg)
                         }
@@ -101,7 +102,7 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
             eBookDetailsModel.getMiddle(mark, params, object : Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     when (status) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             //获取成功
                             val objects = any as MutableList<Any>
                             // The mark picks both the model request and the cast of objects[1]: 1
@@ -115,11 +116,11 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                                 else -> detailsView.getMiddleSuccess(objects[0] as Int, objects[1] as List<RecommendRecord>)
                             }
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.refreshStop(1, msg)
                         }
@@ -149,15 +150,15 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
             eBookDetailsModel.getBottom(params, object : Callback {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     when (status) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             //获取成功
                             detailsView.getBottomSuccess(any as MutableList<MainBook>)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.refreshStop(2, msg)
                         }
@@ -213,7 +214,7 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     isEDRefresh = false
                     detailsView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             //获取数据成功
                             detailsView.showSuccess(msg)
                             // showSuccess shows the server message first, then the view switches
@@ -221,19 +222,19 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                             // called, so the state stays as it was.
                             detailsView.collectionOrCancelSuccess()
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.getFail(msg)
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             //数据错误
                             detailsView.showNetDataError()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             //网络连接错误
                             detailsView.showNetError()
                         }
@@ -261,23 +262,23 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     isEDRefresh = false
                     detailsView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             //获取数据成功
                             detailsView.recommendCancelSuccess()
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.getFail(msg)
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             //数据错误
                             detailsView.showNetDataError()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             //网络连接错误
                             detailsView.showNetError()
                         }
@@ -308,23 +309,23 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     isEDRefresh = false
                     commentView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             //删除成功
                             commentView.removeSuccess(position)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             commentView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             commentView.getFail(msg)
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             //数据错误
                             commentView.showNetDataError()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             //网络连接错误
                             commentView.showNetError()
                         }
@@ -368,23 +369,23 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     isEDRefresh = false
                     commentView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             //评论成功
                             commentView.commentSuccess(any as CommentItem, type, position)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             commentView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             commentView.getFail(msg)
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             //数据错误
                             commentView.showNetDataError()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             //网络连接错误
                             commentView.showNetError()
                         }
@@ -417,24 +418,24 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     isEDRefresh = false
                     detailsView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             //获取数据成功
                             detailsView.showSuccess(msg)
                             detailsView.goodSuccess(item, position)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.getFail(msg)
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             //数据错误
                             detailsView.showNetDataError()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             //网络连接错误
                             detailsView.showNetError()
                         }
@@ -467,24 +468,24 @@ class EBookDetailsPresenter<T : EBookDetailsView> : BasePresenter<T>() {
                     isEDRefresh = false
                     detailsView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             //获取数据成功
                             detailsView.showSuccess(msg)
                             detailsView.goodCancelSuccess(item, position)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             //用户登录过期
                             detailsView.exitLogin()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             //登录或上传失败
                             detailsView.getFail(msg)
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             //数据错误
                             detailsView.showNetDataError()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             //网络连接错误
                             detailsView.showNetError()
                         }

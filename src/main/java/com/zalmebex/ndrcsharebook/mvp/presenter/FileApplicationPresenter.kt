@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.FileApplicationModel
 import com.zalmebex.ndrcsharebook.mvp.model.FileApplicationModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.FileApplicationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import java.io.File
 
@@ -75,19 +76,19 @@ class FileApplicationPresenter<T : FileApplicationView> : BasePresenter<T>() {
                 isRefresh = false
                 view.dismissDialog()
                 when (errorType) {
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.submitSuccess()
                     }
                 }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ForgetPasswordModel
 import com.zalmebex.ndrcsharebook.mvp.model.ForgetPasswordModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ForgetPasswordView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -58,19 +59,19 @@ class ForgetPasswordPresenter<T : ForgetPasswordView> : BasePresenter<T>() {
                 // Codes not listed below only dismiss the dialog and free the flag. The view gets
                 // no message for them.
                 when (errorType) {
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg, 0)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         // The server message is shown before the view is told the code was sent.
                         view.showSuccess(msg)
                         view.getAuthCodeSuccess()
@@ -131,24 +132,24 @@ class ForgetPasswordPresenter<T : ForgetPasswordView> : BasePresenter<T>() {
                 isRefresh = false
                 view.dismissDialog()
                 when (errorType) {
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg, 0)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
                     // Either 18 or 1013 counts as success.
-                    18, 1013 -> {
+                    18, NetInfo.NET_OPERATION_SUCCESS -> {
                         view.showSuccess(msg)
                         view.findPassSuccess()
                     }
-                    1028 -> {
+                    NetInfo.NET_INCORRECT_PASS_FORMAT -> {
                         // Code 1028 replaces the server message with a fixed password-rule text.
                         // It passes 1 where -112 passes 0.
                         view.getFail("密码由6-16位数字、字母或符号组成，至少含有2种及以上的字符。", 1)
@@ -187,20 +188,20 @@ class ForgetPasswordPresenter<T : ForgetPasswordView> : BasePresenter<T>() {
                 isRefresh = false
                 view.dismissDialog()
                 when (errorType) {
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         // Here -112 passes 1, unlike the 0 used by the other two requests.
                         view.getFail(msg, 1)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         // On 1003 the result is cast to String. Any other type throws
                         // ClassCastException.
                         view.getManagerPhoneSuccess(result as String)

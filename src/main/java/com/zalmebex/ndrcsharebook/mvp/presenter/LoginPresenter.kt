@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.LoginModel
 import com.zalmebex.ndrcsharebook.mvp.model.LoginModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.LoginView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -52,7 +53,7 @@ class LoginPresenter<T : LoginView> : BasePresenter<T>() {
                 isRefresh = false
                 // Every code other than 1003 goes to getFail with 2, network codes included.
                 when (errorType) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         view.getRegisterStatusSuccess()
                     }
                     else -> {
@@ -93,21 +94,21 @@ class LoginPresenter<T : LoginView> : BasePresenter<T>() {
                 // Codes not listed below close the dialog and clear the flag without telling the
                 // view anything.
                 when (errorType) {
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg, 0)
                     }
                     // 1021 is reported through getFail with 1. Only 1011 counts as success, and it
                     // requires result to be a User.
-                    1021 -> {
+                    NetInfo.NET_LOGIN_FAIL_ACTIVATE_ACCOUNT -> {
                         view.getFail(msg, 1)
                     }
-                    1011 -> {
+                    NetInfo.NET_LOGIN_SUCCESS -> {
                         view.showSuccess(msg)
                         view.saveMainUserInfoSuccess(result as User)
                     }

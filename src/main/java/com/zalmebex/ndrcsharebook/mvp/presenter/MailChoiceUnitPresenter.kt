@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MailChoiceUnitModel
 import com.zalmebex.ndrcsharebook.mvp.model.MailChoiceUnitModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MailChoiceUnitView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -62,19 +63,19 @@ class MailChoiceUnitPresenter<T : MailChoiceUnitView> : BasePresenter<T>() {
                 view.dismissDialog()
                 // Codes not listed below only dismiss the dialog.
                 when (errorType) {
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         // Only the list type is checked by this cast. Its elements are not
                         // checked.
                         view.getUnitUserListSuccess(result as MutableList<ShareUser>, unit)

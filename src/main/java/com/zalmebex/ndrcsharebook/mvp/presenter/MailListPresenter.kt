@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MailListModel
 import com.zalmebex.ndrcsharebook.mvp.model.MailListModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MailListView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 //泛型限定为MailListView的子类
@@ -57,15 +58,15 @@ class MailListPresenter<T : MailListView> : BasePresenter<T>() {
                     unitListView.dismissDialog()
                     when (status) {
                         //网络错误
-                        -111 -> unitListView.showNetError()
+                        NetInfo.NET_ERROR -> unitListView.showNetError()
                         //请求成功
-                        1003 -> unitListView.getUnitListSuccess(any as List<Nothing>)
+                        NetInfo.NET_GET_SUCCESS -> unitListView.getUnitListSuccess(any as List<Nothing>)
                         //请求失败
-                        -112 -> unitListView.getFail(msg)
+                        NetInfo.NET_GET_FAIL -> unitListView.getFail(msg)
                         //数据解析失败
-                        -110 -> unitListView.showNetDataError()
+                        NetInfo.NET_DATA_ERROR -> unitListView.showNetDataError()
                         //退出登录
-                        2 -> unitListView.exitLogin()
+                        NetInfo.NET_EXIT_LOGIN -> unitListView.exitLogin()
                     }
                 }
             })
@@ -90,11 +91,11 @@ class MailListPresenter<T : MailListView> : BasePresenter<T>() {
                     isRefresh = false
                     mailListView.dismissDialog()
                     when (status) {
-                        -111 -> mailListView.showNetError()
-                        1003 -> mailListView.getMailListSuccess(any as List<Nothing>)
-                        -112 -> mailListView.getFail(msg)
-                        -110 -> mailListView.showNetDataError()
-                        2 -> mailListView.exitLogin()
+                        NetInfo.NET_ERROR -> mailListView.showNetError()
+                        NetInfo.NET_GET_SUCCESS -> mailListView.getMailListSuccess(any as List<Nothing>)
+                        NetInfo.NET_GET_FAIL -> mailListView.getFail(msg)
+                        NetInfo.NET_DATA_ERROR -> mailListView.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> mailListView.exitLogin()
                     }
                 }
             })

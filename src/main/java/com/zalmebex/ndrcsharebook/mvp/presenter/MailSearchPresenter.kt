@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MailSearchModel
 import com.zalmebex.ndrcsharebook.mvp.model.MailSearchModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MailSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class MailSearchPresenter<T : MailSearchView> : BasePresenter<T>() {
@@ -39,8 +40,8 @@ class MailSearchPresenter<T : MailSearchView> : BasePresenter<T>() {
                     // Statuses 1003 and 2 do not call refreshStop; every other status, network and
                     // parse errors included, goes there with msg.
                     when(status) {
-                        1003->searchView.searchListSuccess(any as MutableList<Any>)
-                        2->searchView.exitLogin()
+                        NetInfo.NET_GET_SUCCESS->searchView.searchListSuccess(any as MutableList<Any>)
+                        NetInfo.NET_EXIT_LOGIN->searchView.exitLogin()
                         else->searchView.refreshStop(msg)
                     }
                 }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MainModel
 import com.zalmebex.ndrcsharebook.mvp.model.MainModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MainView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class MainPresenter<T:MainView> : BasePresenter<T>() {
@@ -44,13 +45,13 @@ class MainPresenter<T:MainView> : BasePresenter<T>() {
                     isRefresh = false
                     mainView.dismissDialog()
                     when(status) {
-                        -111-> mainView.showNetError()
-                        1003-> {
+                        NetInfo.NET_ERROR-> mainView.showNetError()
+                        NetInfo.NET_GET_SUCCESS-> {
                             mainView.getSCListSuccess(any as List<Nothing>)
                         }
-                        -112-> mainView.getFail(msg)
-                        -110->mainView.showNetDataError()
-                        2->mainView.exitLogin()
+                        NetInfo.NET_GET_FAIL-> mainView.getFail(msg)
+                        NetInfo.NET_DATA_ERROR->mainView.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN->mainView.exitLogin()
                     }
                 }
             })
@@ -73,13 +74,13 @@ class MainPresenter<T:MainView> : BasePresenter<T>() {
                     isRefresh = false
                     mainView.dismissDialog()
                     when(status) {
-                        -111-> mainView.showNetError()
-                        1003-> {
+                        NetInfo.NET_ERROR-> mainView.showNetError()
+                        NetInfo.NET_GET_SUCCESS-> {
                             mainView.getBookTypeSuccess(any as List<Nothing>)
                         }
-                        -112-> mainView.getFail(msg)
-                        -110->mainView.showNetDataError()
-                        2->mainView.exitLogin()
+                        NetInfo.NET_GET_FAIL-> mainView.getFail(msg)
+                        NetInfo.NET_DATA_ERROR->mainView.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN->mainView.exitLogin()
                     }
                 }
             })
@@ -99,16 +100,16 @@ class MainPresenter<T:MainView> : BasePresenter<T>() {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     isRefresh = false
                     when(status) {
-                        -111 -> mainView.showNetError()
-                        1003 -> {
+                        NetInfo.NET_ERROR -> mainView.showNetError()
+                        NetInfo.NET_GET_SUCCESS -> {
                             val list = any as MutableList<Any>
                             // The success payload is read by position: two Ints, then a String. A
                             // shorter list or other types make these casts throw.
                             mainView.checkUpdateSuccess(list[0] as Int,list[1] as Int,list[2] as String)
                         }
-                        -112 -> mainView.getFail(msg)
-                        -110->mainView.showNetDataError()
-                        2->mainView.exitLogin()
+                        NetInfo.NET_GET_FAIL -> mainView.getFail(msg)
+                        NetInfo.NET_DATA_ERROR->mainView.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN->mainView.exitLogin()
                     }
                 }
             })

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MainSearchContentModel
 import com.zalmebex.ndrcsharebook.mvp.model.MainSearchContentModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MainSearchContentView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class MainSearchContentPresenter<T : MainSearchContentView> : BasePresenter<T>() {
@@ -42,13 +43,13 @@ class MainSearchContentPresenter<T : MainSearchContentView> : BasePresenter<T>()
                     isRefresh = false
                     contentView.dismissDialog()
                     when (status) {
-                        -111 -> contentView.showNetError()
+                        NetInfo.NET_ERROR -> contentView.showNetError()
                         // The success payload must be a SearchAllItem or this cast throws inside
                         // the callback, after the lock and dialog are already cleared.
-                        1003 -> contentView.getAllChannelListSuccess(any as SearchAllItem)
-                        -112 -> contentView.getFail(msg)
-                        -110 -> contentView.showNetDataError()
-                        2 -> contentView.exitLogin()
+                        NetInfo.NET_GET_SUCCESS -> contentView.getAllChannelListSuccess(any as SearchAllItem)
+                        NetInfo.NET_GET_FAIL -> contentView.getFail(msg)
+                        NetInfo.NET_DATA_ERROR -> contentView.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> contentView.exitLogin()
                     }
                 }
             })
@@ -74,11 +75,11 @@ class MainSearchContentPresenter<T : MainSearchContentView> : BasePresenter<T>()
                     isRefresh = false
                     contentView.dismissDialog()
                     when (status) {
-                        -111 -> contentView.showNetError()
-                        1003 -> contentView.getSecondChannelDataSuccess(any as SearchAllItem)
-                        -112 -> contentView.getFail(msg)
-                        -110 -> contentView.showNetDataError()
-                        2 -> contentView.exitLogin()
+                        NetInfo.NET_ERROR -> contentView.showNetError()
+                        NetInfo.NET_GET_SUCCESS -> contentView.getSecondChannelDataSuccess(any as SearchAllItem)
+                        NetInfo.NET_GET_FAIL -> contentView.getFail(msg)
+                        NetInfo.NET_DATA_ERROR -> contentView.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> contentView.exitLogin()
                     }
                 }
             })

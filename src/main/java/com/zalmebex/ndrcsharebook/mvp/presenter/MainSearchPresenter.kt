@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MainSearchModel
 import com.zalmebex.ndrcsharebook.mvp.model.MainSearchModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MainSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -42,19 +43,19 @@ class MainSearchPresenter<T> : BasePresenter<T>() where T : MainSearchView {
                 mView?.dismissDialog()
                 // Statuses not listed here only close the dialog and release the guard.
                 when (status) {
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         mView?.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         mView?.showNetDataError()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         mView?.getFail(msg)
                     }
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         mView?.getListSuccess(any as HotAndHistorySearchItem)
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         mView?.exitLogin()
                     }
                 }
@@ -75,20 +76,20 @@ class MainSearchPresenter<T> : BasePresenter<T>() where T : MainSearchView {
                     isRefresh = false
                     mView?.dismissDialog()
                     when (status) {
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             mView?.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             mView?.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             mView?.getFail(msg)
                         }
                         // Clearing reports success as 1013, whereas the list fetch expects 1003.
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             mView?.clearHistorySuccess()
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             mView?.exitLogin()
                         }
                     }

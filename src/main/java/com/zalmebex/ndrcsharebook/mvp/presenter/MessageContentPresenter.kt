@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MessageContentModel
 import com.zalmebex.ndrcsharebook.mvp.model.MessageContentModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MessageContentView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class MessageContentPresenter<T> : BasePresenter<T>() where T : MessageContentView {
@@ -45,10 +46,10 @@ class MessageContentPresenter<T> : BasePresenter<T>() where T : MessageContentVi
                     isRefresh = false
                     // refreshStop runs only for statuses other than 2 and 1003.
                     when (status) {
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             mView?.exitLogin()
                         }
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             // The success payload is a list whose [0] is an Int and whose [1] is
                             // an MCItem.
                             val anyList = any as MutableList<*>

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MessageModel
 import com.zalmebex.ndrcsharebook.mvp.model.MessageModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MessageView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class MessagePresenter<T> : BasePresenter<T>() where T : MessageView {
@@ -47,10 +48,10 @@ class MessagePresenter<T> : BasePresenter<T>() where T : MessageView {
                 override fun onResult(any: Any, msg: String, status: Int) {
                     isRefresh = false
                     when (status) {
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             mView?.exitLogin()
                         }
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             // The success payload is [0] an Int and [1] a MessageListItem.
                             // refreshStop is not called on this path.
                             val anyList = any as MutableList<*>

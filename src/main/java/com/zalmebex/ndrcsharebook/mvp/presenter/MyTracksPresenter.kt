@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.MyTracksModel
 import com.zalmebex.ndrcsharebook.mvp.model.MyTracksModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.MyTracksView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class MyTracksPresenter<T> : BasePresenter<T>() where T : MyTracksView {
@@ -68,22 +69,22 @@ class MyTracksPresenter<T> : BasePresenter<T>() where T : MyTracksView {
                     isRefresh = false
                     mView?.dismissDialog()
                     when (status) {
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             mView?.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             mView?.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             mView?.getFail(msg)
                         }
                         // On 1013, the MainVideo from the callback payload is passed to the view
                         // together with the captured index.
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             mView?.showSuccess(msg)
                             mView?.collectionOrCancelSuccessStatus(any as MainVideo, videoArrayPosition)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             mView?.exitLogin()
                         }
                     }
@@ -110,10 +111,10 @@ class MyTracksPresenter<T> : BasePresenter<T>() where T : MyTracksView {
             override fun onResult(any: Any, msg: String, status: Int) {
                 isRefresh = false
                 when (status) {
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         mView?.exitLogin()
                     }
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         // The success payload is [0] an Int and [1] an MTItem. Only statuses other
                         // than 2 and 1003 stop the refresh.
                         val anyList = any as MutableList<*>

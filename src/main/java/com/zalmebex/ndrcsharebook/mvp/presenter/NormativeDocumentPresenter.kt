@@ -14,6 +14,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.NormativeDocumentModel
 import com.zalmebex.ndrcsharebook.mvp.model.NormativeDocumentModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.NormativeDocumentView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import org.json.JSONObject
 
@@ -60,10 +61,10 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     // For queries 1003 is success, -112 a failure carrying the server message, and
                     // 2 an expired login. Anything else shows the local network error text.
                     when (status) {
-                        1003 -> {//成功
+                        NetInfo.NET_GET_SUCCESS -> {//成功
                             view.getTopSuccess(resultObj as EBookInfo)
                         }//失败
-                        -112 -> view.refreshStop(0 ,msg)
+                        NetInfo.NET_GET_FAIL -> view.refreshStop(0 ,msg)
                         2//登录过期
                         -> view.exitLogin()
                         else -> {//网络错误
@@ -98,7 +99,7 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
             normativeDocumentModel.getMiddle(type,baseHttpParams, object : BaseModel.Callback {
                 override fun onResult(resultObj: Any, msg: String, status: Int) {
                     when (status) {
-                        1003 -> {//成功
+                        NetInfo.NET_GET_SUCCESS -> {//成功
                             // The result is a two-item list: an Int, then a payload whose class
                             // depends on type.
                             val result=resultObj as MutableList<Any>
@@ -117,7 +118,7 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                                 }
                             }
                         }//失败
-                        -112 -> view.refreshStop(1 ,msg)
+                        NetInfo.NET_GET_FAIL -> view.refreshStop(1 ,msg)
                         2//登录过期
                         -> view.exitLogin()
                         else -> {//网络错误
@@ -146,10 +147,10 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
             normativeDocumentModel.getBottom(baseHttpParams,object : BaseModel.Callback {
                 override fun onResult(resultObj: Any, msg: String, status: Int) {
                     when (status) {
-                        1003 -> {//成功
+                        NetInfo.NET_GET_SUCCESS -> {//成功
                             view.getBottomSuccess(resultObj as List<NDBottom>)
                         }//失败
-                        -112 -> view.refreshStop(2 ,msg)
+                        NetInfo.NET_GET_FAIL -> view.refreshStop(2 ,msg)
                         2//登录过期
                         -> view.exitLogin()
                         else -> {//网络错误
@@ -198,15 +199,15 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     // For actions 1013 is success, -111 a network error and -110 a data error.
                     // Other statuses leave the UI unchanged after the dialog closes.
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             // The server message is shown before the view updates its collected
                             // state.
                             view.showSuccess(msg)
                             view.collectionOrCancelSuccess()
                         }//失败
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                         2//登录过期
                         -> view.exitLogin()
                         else -> {
@@ -234,12 +235,12 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     isNDRefresh=false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.recommendCancelSuccess()
                         }//失败
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                         2//登录过期
                         -> view.exitLogin()
                         else -> {
@@ -270,12 +271,12 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     isNDRefresh=false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.removeSuccess(position)
                         }//失败
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                         2//登录过期
                         -> view.exitLogin()
                         else -> {
@@ -317,14 +318,14 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     isNDRefresh=false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             // commentType and position are passed back so the view knows where to
                             // insert the new CommentItem.
                             view.commentSuccess(resultObj as CommentItem,commentType,position)
                         }//失败
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                         2//登录过期
                         -> view.exitLogin()
                         else -> {
@@ -356,13 +357,13 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     isNDRefresh=false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.showSuccess(msg)
                             view.goodSuccess(circleItem,position)
                         }//失败
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                         2//登录过期
                         -> view.exitLogin()
                         else -> {
@@ -393,13 +394,13 @@ class NormativeDocumentPresenter<T : NormativeDocumentView> : BasePresenter<T>()
                     isNDRefresh=false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.showSuccess(msg)
                             view.goodCancelSuccess(circleItem,position)
                         }//失败
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                         2//登录过期
                         -> view.exitLogin()
                         else -> {

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.OperationManualModel
 import com.zalmebex.ndrcsharebook.mvp.model.OperationManualModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.OperationManualView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import java.io.File
 
 class OperationManualPresenter<T : OperationManualView> : BasePresenter<T>() {
@@ -44,16 +45,16 @@ class OperationManualPresenter<T : OperationManualView> : BasePresenter<T>() {
         operationManualModel.downloadFile(bookID, url, bookName, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 // Cleared on every status except the -200 progress updates.
-                if (status != -200) isRefresh = false
+                if (status != NetInfo.NET_DOWNLOADING) isRefresh = false
                 when (status) {
-                    -202 -> {
+                    NetInfo.NET_DOWNLOAD_SUCCESS -> {
                         view.finishProgressDialog()
                         view.downSuccess(any as File)
                     }
-                    -200 -> {
+                    NetInfo.NET_DOWNLOADING -> {
                         view.downInProgress(any as Float)
                     }
-                    -201 -> {
+                    NetInfo.NET_DOWNLOAD_FAIL -> {
                         view.stopProgressDialog()
                         view.downFail()
                     }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ProposalModel
 import com.zalmebex.ndrcsharebook.mvp.model.ProposalModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ProposalView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class ProposalPresenter<T : ProposalView> : BasePresenter<T>() {
@@ -51,19 +52,19 @@ class ProposalPresenter<T : ProposalView> : BasePresenter<T>() {
                 view.dismissDialog()
 
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.submitProposalSuccess()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
                 }

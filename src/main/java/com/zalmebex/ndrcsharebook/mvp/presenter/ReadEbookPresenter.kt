@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ReadEbookModel
 import com.zalmebex.ndrcsharebook.mvp.model.ReadEbookModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ReadEbookView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import java.io.File
 
@@ -46,7 +47,7 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
 
         readEBookModel.addReadCount(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
-                if (status == 2) {
+                if (status == NetInfo.NET_EXIT_LOGIN) {
                     view.exitLogin()
                 }
             }
@@ -68,18 +69,18 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
         readEBookModel.downloadFile(bookID, url, bookName, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
                 // Cleared on every status except each -200 progress update carrying a Float.
-                if (status != -200) isRefresh = false
+                if (status != NetInfo.NET_DOWNLOADING) isRefresh = false
                 when (status) {
-                    -202 -> {
+                    NetInfo.NET_DOWNLOAD_SUCCESS -> {
                         // -202 carries the downloaded File, and -201 is failure. Other statuses
                         // are ignored.
                         view.finishProgressDialog()
                         view.downSuccess(any as File)
                     }
-                    -200 -> {
+                    NetInfo.NET_DOWNLOADING -> {
                         view.downInProgress(any as Float)
                     }
-                    -201 -> {
+                    NetInfo.NET_DOWNLOAD_FAIL -> {
                         view.stopProgressDialog()
                         view.downFail()
                     }
@@ -105,19 +106,19 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
                 // user out.
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.recommendCancelSuccess()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
                 }
@@ -143,21 +144,21 @@ class ReadEbookPresenter<T : ReadEbookView> : BasePresenter<T>() {
                 isRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         // Success shows the server message before notifying the view.
                         view.showSuccess(msg)
                         view.collectionOrCancelSuccess()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
                 }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ReadNDModel
 import com.zalmebex.ndrcsharebook.mvp.model.ReadNDModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ReadNDView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class ReadNDPresenter<T: ReadNDView> : BasePresenter<T>() {
@@ -45,7 +46,7 @@ class ReadNDPresenter<T: ReadNDView> : BasePresenter<T>() {
 
         readNDModel.addReadCount(params, object : BaseModel.Callback {
             override fun onResult(any: Any, msg: String, status: Int) {
-                if (status == 2) {
+                if (status == NetInfo.NET_EXIT_LOGIN) {
                     view.exitLogin()
                 }
             }
@@ -70,19 +71,19 @@ class ReadNDPresenter<T: ReadNDView> : BasePresenter<T>() {
                 // listed.
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         view.recommendCancelSuccess()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
                 }
@@ -108,22 +109,22 @@ class ReadNDPresenter<T: ReadNDView> : BasePresenter<T>() {
                 isRefresh = false
                 view.dismissDialog()
                 when (status) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         // On 1013 the server message is shown first, then the view is notified.
                         // Status 2 signs the user out.
                         view.showSuccess(msg)
                         view.collectionOrCancelSuccess()
                     }
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         view.getFail(msg)
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         view.showNetError()
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         view.showNetDataError()
                     }
-                    2 -> {
+                    NetInfo.NET_EXIT_LOGIN -> {
                         view.exitLogin()
                     }
                 }

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ReadingHistoryModel
 import com.zalmebex.ndrcsharebook.mvp.model.ReadingHistoryModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ReadingHistoryView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class ReadingHistoryPresenter<T : ReadingHistoryView> : BasePresenter<T>() {
@@ -44,13 +45,13 @@ class ReadingHistoryPresenter<T : ReadingHistoryView> : BasePresenter<T>() {
             override fun onResult(result: Any, msg: String, state: Int) {
                 isRefresh = false
                 when (state) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         val result1 = result as MutableList<*>
                         // State 1003 carries a list: element 0 is an Int, element 1 the List of
                         // MainBook.
                         readingView.getBooksSuccess(result1[0] as Int, result1[1] as List<MainBook>)
                     }
-                    2 -> readingView.exitLogin()
+                    NetInfo.NET_EXIT_LOGIN -> readingView.exitLogin()
                     else -> readingView.refreshStop()
                 }
             }

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.RecommendBookModel
 import com.zalmebex.ndrcsharebook.mvp.model.RecommendBookModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.RecommendBookView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class RecommendBookPresenter<T : RecommendBookView> : BasePresenter<T>() {
@@ -50,13 +51,13 @@ class RecommendBookPresenter<T : RecommendBookView> : BasePresenter<T>() {
                 recommendView.dismissDialog()
                 // Any state not listed only closes the dialog.
                 when (state) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         recommendView.recommendSuccess()
                     }
-                    2 -> recommendView.exitLogin()
-                    -111 -> recommendView.showNetError()
-                    -110 -> recommendView.showNetDataError()
-                    -112 -> recommendView.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> recommendView.exitLogin()
+                    NetInfo.NET_ERROR -> recommendView.showNetError()
+                    NetInfo.NET_DATA_ERROR -> recommendView.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> recommendView.getFail(msg)
                 }
             }
         })

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ReservingModel
 import com.zalmebex.ndrcsharebook.mvp.model.ReservingModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ReservingView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class ReservingPresenter<T : ReservingView> : BasePresenter<T>() {
@@ -41,13 +42,13 @@ class ReservingPresenter<T : ReservingView> : BasePresenter<T>() {
                 // Cleared first so that every state, including a logout, allows the next request.
                 isRefresh = false
                 when (state) {
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         val result1 = result as MutableList<*>
                         // State 1003 carries a list: element 0 is an Int, element 1 the List of
                         // MainBook.
                         reservingView.getBooksSuccess(result1[0] as Int, result1[1] as List<MainBook>)
                     }
-                    2 -> reservingView.exitLogin()
+                    NetInfo.NET_EXIT_LOGIN -> reservingView.exitLogin()
                     else -> reservingView.refreshStop()
                 }
             }

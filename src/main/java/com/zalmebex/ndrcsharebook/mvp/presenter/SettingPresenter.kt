@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.SettingModel
 import com.zalmebex.ndrcsharebook.mvp.model.SettingModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.SettingView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class SettingPresenter<T : SettingView> : BasePresenter<T>() {
@@ -39,13 +40,13 @@ class SettingPresenter<T : SettingView> : BasePresenter<T>() {
                 settingView.dismissDialog()
                 // 1013 is success. A state not listed here only closes the dialog.
                 when (state) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         settingView.setJPushSuccess()
                     }
-                    2 -> settingView.exitToLogin()
-                    -111 -> settingView.showNetError()
-                    -110 -> settingView.showNetDataError()
-                    -112 -> settingView.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> settingView.exitToLogin()
+                    NetInfo.NET_ERROR -> settingView.showNetError()
+                    NetInfo.NET_DATA_ERROR -> settingView.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> settingView.getFail(msg)
                 }
             }
         })

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ShareSearchModel
 import com.zalmebex.ndrcsharebook.mvp.model.ShareSearchModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ShareSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.view.fldialog.ShareSendDialog
 import com.zhy.http.okhttp.OkHttpUtils
@@ -48,8 +49,8 @@ class ShareSearchPresenter<T : ShareSearchView> : BasePresenter<T>() {
                 when (state) {
                     // On 1003 the result is handed on as an unchecked List. Every state other than
                     // 1003 and 2 ends the refresh with refreshStop(1).
-                    1003 -> shareView.searchShareUserSuccess(result as List<ShareUser>)
-                    2 -> shareView.exitLogin()
+                    NetInfo.NET_GET_SUCCESS -> shareView.searchShareUserSuccess(result as List<ShareUser>)
+                    NetInfo.NET_EXIT_LOGIN -> shareView.exitLogin()
                     else -> shareView.refreshStop(1)
                 }
             }
@@ -80,14 +81,14 @@ class ShareSearchPresenter<T : ShareSearchView> : BasePresenter<T>() {
                 isRefresh = false
                 shareView.dismissDialog()
                 when (state) {
-                    1013 -> {
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         shareView.showSuccess(msg)
                         shareView.shareContentSuccess(shareDialog)
                     }
-                    2 -> shareView.exitLogin()
-                    -111 -> shareView.showNetError()
-                    -110 -> shareView.showNetDataError()
-                    -112 -> shareView.getFail(msg)
+                    NetInfo.NET_EXIT_LOGIN -> shareView.exitLogin()
+                    NetInfo.NET_ERROR -> shareView.showNetError()
+                    NetInfo.NET_DATA_ERROR -> shareView.showNetDataError()
+                    NetInfo.NET_GET_FAIL -> shareView.getFail(msg)
                 }
             }
         })

@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ShareSingleChoiceModel
 import com.zalmebex.ndrcsharebook.mvp.model.ShareSingleChoiceModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ShareSingleChoiceView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.view.fldialog.ShareSendDialog
 import com.zalmebex.ndrcsharebook.model.maillist.MailListUnit
@@ -50,23 +51,23 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
                     callbackView.dismissDialog()
                     // States not listed here only close the dialog and show the view no message.
                     when (state) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             callbackView.getUnitListSuccess(result as List<MailListUnit>)
                         }
 
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
 
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
 
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
 
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }
@@ -87,11 +88,11 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
                     // This method shows no dialog. refreshStop runs only for unlisted states, not
                     // on 1003 or 2.
                     when (state) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             callbackView.getListSuccess(result as String)
                         }
 
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
 
@@ -128,26 +129,26 @@ class ShareSingleChoicePresenter<T : ShareSingleChoiceView>() : BasePresenter<T>
                     isRefresh = false
                     callbackView.dismissDialog()
                     when (state) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             // On 1013 the message text arrives in msg and is shown as the
                             // success notice.
                             callbackView.showSuccess(msg)
                             callbackView.shareContentSuccess(shareSendDialog)
                         }
 
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
 
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
 
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
 
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }

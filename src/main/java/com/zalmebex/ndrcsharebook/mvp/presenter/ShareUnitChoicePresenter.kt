@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.ShareUnitChoiceModel
 import com.zalmebex.ndrcsharebook.mvp.model.ShareUnitChoiceModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.ShareUnitChoiceView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zalmebex.ndrcsharebook.view.fldialog.ShareSendDialog
 
@@ -56,24 +57,24 @@ class ShareUnitChoicePresenter<T : ShareUnitChoiceView>() : BasePresenter<T>() {
                     callbackView.dismissDialog()
                     // States not listed here just close the dialog.
                     when (state) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             callbackView.showSuccess(msg)
                             callbackView.shareContentSuccess(shareSendDialog)
                         }
 
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
 
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
 
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
 
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }

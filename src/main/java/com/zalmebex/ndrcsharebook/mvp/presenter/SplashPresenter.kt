@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.SplashModel
 import com.zalmebex.ndrcsharebook.mvp.model.SplashModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.SplashView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -45,24 +46,24 @@ class SplashPresenter<T : SplashView>() : BasePresenter<T>() {
                     // The second getFail argument is 0 only for -112 and 1 for 1021, -111 and
                     // -110. Any other state is ignored, and the view hears nothing.
                     when (state) {
-                        1011 -> {
+                        NetInfo.NET_LOGIN_SUCCESS -> {
                             // On 1011, result must be a User.
                             callbackView.saveMainUserInfoSuccess(result as User)
                         }
 
-                        1021 -> {
+                        NetInfo.NET_LOGIN_FAIL_ACTIVATE_ACCOUNT -> {
                             callbackView.getFail(errorMessage, 1)
                         }
 
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(errorMessage, 0)
                         }
 
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.getFail(errorMessage, 1)
                         }
 
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.getFail(errorMessage, 1)
                         }
                     }

@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.SystemMessageModel
 import com.zalmebex.ndrcsharebook.mvp.model.SystemMessageModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.SystemMessageView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class SystemMessagePresenter<T : SystemMessageView> : BasePresenter<T>() {
@@ -38,14 +39,14 @@ class SystemMessagePresenter<T : SystemMessageView> : BasePresenter<T>() {
                 override fun onResult(result: Any, errorMessage: String, state: Int) {
                     isRefresh = false
                     when (state) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             // Smart-casts result for indexing. result[0] must be an Int and
                             // result[1] the message list.
                             result as MutableList<Any>
                             callbackView.getListSuccess(result[0] as Int, result[1] as List<SystemMessage>)
                         }
 
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
 

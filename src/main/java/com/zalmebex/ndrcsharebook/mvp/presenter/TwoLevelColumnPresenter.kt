@@ -10,6 +10,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.TwoLevelColumnModel
 import com.zalmebex.ndrcsharebook.mvp.model.TwoLevelColumnModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.TwoLevelColumnView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 
@@ -66,9 +67,9 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
                     // other status goes to getFail with 0.
                     when (status) {
                         //请求数据成功
-                        1003 -> twoLevelColumnView.getTwoLCDataSuccessStatus(any as List<VideoChannel>)
+                        NetInfo.NET_GET_SUCCESS -> twoLevelColumnView.getTwoLCDataSuccessStatus(any as List<VideoChannel>)
                         //重新登录
-                        2 -> twoLevelColumnView.exitLogin()
+                        NetInfo.NET_EXIT_LOGIN -> twoLevelColumnView.exitLogin()
                         else -> twoLevelColumnView.getFail(msg, 0)
                     }
                 }
@@ -101,12 +102,12 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
                     // dismissed.
                     when (status) {
                         //请求数据成功
-                        1003 -> twoLevelColumnView.getSCDataSuccessStatus(any as List<ServiceClassification>)
+                        NetInfo.NET_GET_SUCCESS -> twoLevelColumnView.getSCDataSuccessStatus(any as List<ServiceClassification>)
                         //重新登录
-                        2 -> twoLevelColumnView.exitLogin()
-                        -112 -> twoLevelColumnView.getFail(msg, 1)
-                        -110 -> twoLevelColumnView.showNetDataError()
-                        -111 -> twoLevelColumnView.showNetError()
+                        NetInfo.NET_EXIT_LOGIN -> twoLevelColumnView.exitLogin()
+                        NetInfo.NET_GET_FAIL -> twoLevelColumnView.getFail(msg, 1)
+                        NetInfo.NET_DATA_ERROR -> twoLevelColumnView.showNetDataError()
+                        NetInfo.NET_ERROR -> twoLevelColumnView.showNetError()
                     }
                 }
             })
@@ -144,7 +145,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
                     // above is not stopped here.
                     when (status) {
                         //请求数据成功
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             // Success payload layout: [Int code, MainCarousel, MutableList of
                             // channel items].
                             val objectList = any as MutableList<Any>
@@ -154,7 +155,7 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
                             twoLevelColumnView.getDataSuccessStatus(code, mainCarousel, channelList)
                         }
                     //重新登录
-                        2 -> twoLevelColumnView.exitLogin()
+                        NetInfo.NET_EXIT_LOGIN -> twoLevelColumnView.exitLogin()
                         else -> //隐藏进度条
                             twoLevelColumnView.stop()
                     }
@@ -210,15 +211,15 @@ class TwoLevelColumnPresenter<T : TwoLevelColumnView> : BasePresenter<T>() {
                     view.dismissDialog()
                     when (status) {
                     //取消收藏／收藏成功
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             view.showSuccess(msg)
                             view.collectionOrCancelSuccessStatus(any as MainVideo, position)
                         }
                     //重新登录
-                        2 -> view.exitLogin()
-                        -112 -> view.getFail(msg, 1)
-                        -110 -> view.showNetDataError()
-                        -111 -> view.showNetError()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg, 1)
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                        NetInfo.NET_ERROR -> view.showNetError()
                     }
                 }
             })

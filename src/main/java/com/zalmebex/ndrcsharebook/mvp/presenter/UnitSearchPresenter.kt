@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.UnitSearchModel
 import com.zalmebex.ndrcsharebook.mvp.model.UnitSearchModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.UnitSearchView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 /**
@@ -54,13 +55,13 @@ class UnitSearchPresenter<T : UnitSearchView> : BasePresenter<T>() {
                     isRefresh = false
                     when (status) {
                         // Success payload layout: [Int code, List of Unit].
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             val objectList = any as MutableList<Any>
                             val code = objectList[0] as Int
                             val docList = objectList[1] as List<Unit>
                             unitSearchView.getListSuccess(code, docList)
                         }
-                        2 -> unitSearchView.exitLogin()
+                        NetInfo.NET_EXIT_LOGIN -> unitSearchView.exitLogin()
                         else -> //停止刷新
                             unitSearchView.refreshStop(2)
                     }

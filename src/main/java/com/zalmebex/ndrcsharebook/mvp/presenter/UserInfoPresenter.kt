@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.UserInfoModel
 import com.zalmebex.ndrcsharebook.mvp.model.UserInfoModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.UserInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import java.io.File
 
@@ -55,19 +56,19 @@ class UserInfoPresenter<T : UserInfoView> : BasePresenter<T>() {
                     isRefresh = false
                     callbackView.dismissDialog()
                     when (status) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             callbackView.getUserInfoSuccess(any as MyUserInfo)
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }
@@ -101,20 +102,20 @@ class UserInfoPresenter<T : UserInfoView> : BasePresenter<T>() {
                     isRefresh = false
                     callbackView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             callbackView.showSuccess(msg)
                             callbackView.changeUserInfoSuccess(any as String)
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }

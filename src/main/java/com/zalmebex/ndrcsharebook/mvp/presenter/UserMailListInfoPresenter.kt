@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.UserMailListInfoModel
 import com.zalmebex.ndrcsharebook.mvp.model.UserMailListInfoModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.UserMailListInfoView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 class UserMailListInfoPresenter<T : UserMailListInfoView> : BasePresenter<T>() {
@@ -52,19 +53,19 @@ class UserMailListInfoPresenter<T : UserMailListInfoView> : BasePresenter<T>() {
                     // A status not matched here only dismisses the dialog, and the view gets no
                     // other callback.
                     when (status) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             callbackView.getDataSuccess(any as MailListUser)
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }

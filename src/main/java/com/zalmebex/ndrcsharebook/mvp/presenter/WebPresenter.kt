@@ -7,6 +7,7 @@ import com.zalmebex.ndrcsharebook.mvp.model.WebModel
 import com.zalmebex.ndrcsharebook.mvp.model.WebModelImpl
 import com.zalmebex.ndrcsharebook.mvp.view.WebHttpView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import java.io.File
 
@@ -52,20 +53,20 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
                     isRefresh = false
                     callbackView.dismissDialog()
                     when (status) {
-                        1013 -> {
+                        NetInfo.NET_OPERATION_SUCCESS -> {
                             callbackView.showSuccess(msg)
                             callbackView.collectionOrCancelSuccess()
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }
@@ -98,19 +99,19 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
                     isRefresh = false
                     callbackView.dismissDialog()
                     when (status) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             callbackView.getNewsCollectionSuccess(any as  NewsCollection)
                         }
-                        -111 -> {
+                        NetInfo.NET_ERROR -> {
                             callbackView.showNetError()
                         }
-                        -110 -> {
+                        NetInfo.NET_DATA_ERROR -> {
                             callbackView.showNetDataError()
                         }
-                        -112 -> {
+                        NetInfo.NET_GET_FAIL -> {
                             callbackView.getFail(msg)
                         }
-                        2 -> {
+                        NetInfo.NET_EXIT_LOGIN -> {
                             callbackView.exitLogin()
                         }
                     }
@@ -142,19 +143,19 @@ class WebPresenter<T : WebHttpView> : BasePresenter<T>() {
 
                     // Cleared on every callback except the -200 progress updates, so no other
                     // request can start while the download is still running.
-                    if (status != -200) isRefresh = false
+                    if (status != NetInfo.NET_DOWNLOADING) isRefresh = false
                     // -202 carries the finished File and -201 reports a failure. -200 carries the
                     // progress as a Float and leaves the progress dialog open.
                     when (status) {
-                        -202 -> {
+                        NetInfo.NET_DOWNLOAD_SUCCESS -> {
                             callbackView.finishProgressDialog()
                             callbackView.downSuccess(any as File)
                         }
-                        -201 -> {
+                        NetInfo.NET_DOWNLOAD_FAIL -> {
                             callbackView.stopProgressDialog()
                             callbackView.downFail()
                         }
-                        -200 -> {
+                        NetInfo.NET_DOWNLOADING -> {
                             callbackView.downInProgress(any as Float)
                         }
                     }

@@ -30,6 +30,7 @@ import com.zalmebex.ndrcsharebook.ui.BookManageInfoActivity;
 import com.zalmebex.ndrcsharebook.ui.BookManageListActivity;
 import com.zalmebex.ndrcsharebook.ui.BorrowSuccessActivity;
 import com.zalmebex.ndrcsharebook.utils.LogUtils;
+import com.zalmebex.ndrcsharebook.utils.NetInfo;
 import com.zalmebex.ndrcsharebook.utils.ToastUtil;
 import com.zalmebex.ndrcsharebook.utils.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -390,7 +391,7 @@ public class SimpleCaptureActivity extends CaptureActivity {
                                 againRefresh();
                             } else {
                                 JSONObject jsonObject = new JSONObject(response);
-                                if (jsonObject.has("status") && jsonObject.getInt("status") == 1013) {//借阅成功数据传回去
+                                if (jsonObject.has("status") && jsonObject.getInt("status") == NetInfo.NET_OPERATION_SUCCESS) {//借阅成功数据传回去
                                     Gson son = new Gson();
                                     BorrowSuccessResponse content = son.fromJson(
                                             response, BorrowSuccessResponse.class);

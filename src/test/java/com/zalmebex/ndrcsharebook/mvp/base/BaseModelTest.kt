@@ -1,5 +1,6 @@
 package com.zalmebex.ndrcsharebook.mvp.base
 
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,6 @@ class BaseModelTest {
 
         model.netOnErrorInfo("login", Exception("timeout"), callback)
         model.netOnErrorInfo("login", null, callback)
-        assertEquals(listOf(Triple<Any, String, Int>("timeout", "", -111), Triple<Any, String, Int>("", "", -111)), results)
+        assertEquals(listOf(Triple<Any, String, Int>("timeout", "", NetInfo.NET_ERROR), Triple<Any, String, Int>("", "", NetInfo.NET_ERROR)), results)
     }
 }

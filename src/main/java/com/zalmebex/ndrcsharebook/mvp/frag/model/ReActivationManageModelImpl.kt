@@ -2,6 +2,7 @@ package com.zalmebex.ndrcsharebook.mvp.frag.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -32,13 +33,13 @@ class ReActivationManageModelImpl : ReActivationManageModel {
                             if (Utils.isTextNull(response)) {
                                 val resultObject = JSONObject(response)
                                 if (!resultObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val result = ArrayList<Any>()
                                     val status = resultObject.getInt("status")
                                     val msg = resultObject.optString("msg", "")
                                     when (status) {
-                                        1003 -> {
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             var total = "1"
                                             val t = resultObject.getString("total")
                                             if (t != null) {
@@ -51,26 +52,26 @@ class ReActivationManageModelImpl : ReActivationManageModel {
                                                     val contentArray = resultObject.getJSONArray("content")
                                                     if (contentArray != null) {
                                                         result.add(contentArray)
-                                                        callback.onResult(result, msg, 1003)
+                                                        callback.onResult(result, msg, NetInfo.NET_GET_SUCCESS)
                                                     } else
-                                                        callback.onResult("", msg, -110)
+                                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                                 } else
-                                                    callback.onResult("", msg, -110)
+                                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             } else
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
-                                        2 -> callback.onResult("", "", 2)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         else -> if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             } else
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }
@@ -94,24 +95,24 @@ class ReActivationManageModelImpl : ReActivationManageModel {
                             if (Utils.isTextNull(response)) {
                                 val resultObject = JSONObject(response)
                                 if (!resultObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = resultObject.getInt("status")
                                     val msg = resultObject.optString("msg", "")
                                     when (status) {
-                                        1013 -> callback.onResult("", msg, 1013)
-                                        2 -> callback.onResult("", "", 2)
+                                        NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                         else -> if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             } else
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
 
                     }

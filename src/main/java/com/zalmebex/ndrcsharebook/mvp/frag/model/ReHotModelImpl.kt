@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.comment.CommentItemResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -43,13 +44,13 @@ class ReHotModelImpl : ReHotModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1003 -> {
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_GET_SUCCESS -> {
                                             val list = ArrayList<Any>()
                                             val s_total = if (jsonObject.isNull("total")) "1" else jsonObject.getString("total").trim()
                                             list.add(s_total.toInt())
@@ -57,28 +58,28 @@ class ReHotModelImpl : ReHotModel {
                                                 val content = jsonObject.getString("content").trim { it <= ' ' }
                                                 // 内容为空或为 "null" 时视为错误
                                                 if ("" != content && "null" != content.toLowerCase()) {
-                                                    list.add(jsonObject.getJSONArray("content") ?: return callback.onResult("", msg, -110))
-                                                    callback.onResult(list, msg, 1003)
+                                                    list.add(jsonObject.getJSONArray("content") ?: return callback.onResult("", msg, NetInfo.NET_DATA_ERROR))
+                                                    callback.onResult(list, msg, NetInfo.NET_GET_SUCCESS)
                                                 } else {
-                                                    callback.onResult("", msg, -110)
+                                                    callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                                 }
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             }
                                         }
                                         else -> if (msg != "") {
-                                            callback.onResult(msg, msg, -112)//自定义错误
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)//自定义错误
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -107,26 +108,26 @@ class ReHotModelImpl : ReHotModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         else -> if (msg != "") {
-                                            callback.onResult(msg, msg, -112)//自定义错误
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)//自定义错误
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -154,30 +155,30 @@ class ReHotModelImpl : ReHotModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> {
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> {
                                             val commentItemResponse = Gson().fromJson(response, CommentItemResponse::class.java)
-                                            val data = commentItemResponse.content ?: return callback.onResult("", msg, -110)
-                                            callback.onResult(data, msg, 1013)
+                                            val data = commentItemResponse.content ?: return callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
+                                            callback.onResult(data, msg, NetInfo.NET_OPERATION_SUCCESS)
                                         }
                                         else -> if (msg != "") {
-                                            callback.onResult(msg, msg, -112)//自定义错误
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)//自定义错误
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -205,26 +206,26 @@ class ReHotModelImpl : ReHotModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         else -> if (msg != "") {
-                                            callback.onResult(msg, msg, -112)//自定义错误
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)//自定义错误
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -252,26 +253,26 @@ class ReHotModelImpl : ReHotModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         else -> if (msg != "") {
-                                            callback.onResult(msg, msg, -112)//自定义错误
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)//自定义错误
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -299,26 +300,26 @@ class ReHotModelImpl : ReHotModel {
                             if (Utils.isTextNull(response)) {
                                 val jsonObject = JSONObject(response)
                                 if (!jsonObject.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 } else {
                                     val status = jsonObject.getInt("status")
                                     val msg = jsonObject.optString("msg", "")
                                     when (status) {
-                                        2 -> callback.onResult("", "", 2)
-                                        1013 -> callback.onResult("", msg, 1013)
+                                        NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                        NetInfo.NET_OPERATION_SUCCESS -> callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                         else -> if (msg != "") {
-                                            callback.onResult(msg, msg, -112)//自定义错误
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)//自定义错误
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         }
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })

@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.comment.CommentItemResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -32,16 +33,16 @@ class ReMyModelImpl : ReMyModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = json.getInt("status")
 
                                 val msg = json.optString("msg", "")
                                 when (status) {
-                                    2 ->
-                                        callback.onResult("", "", 2)
-                                    1003 ->
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_GET_SUCCESS ->
                                     {
                                         val lists = ArrayList<Any?>()
                                         val total = if (!json.isNull("total")) json.getString("total").trim() else "1"
@@ -49,35 +50,35 @@ class ReMyModelImpl : ReMyModel {
                                         if (json.has("content")) {
                                             val content = json.getString("content").trim { it <= ' ' }
                                             if ("" == content || "null" == content.toLowerCase()) {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                                 return
                                             }
                                             val array = json.getJSONArray("content")
                                             if (array != null) {
                                                 lists.add(array)
                                             } else {
-                                                callback.onResult("", msg, -110)
+                                                callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                                 return
                                             }
                                         } else {
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                             return
                                         }
-                                        callback.onResult(lists, msg, 1003)
+                                        callback.onResult(lists, msg, NetInfo.NET_GET_SUCCESS)
                                     }
                                     else -> {
                                         if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -102,32 +103,32 @@ class ReMyModelImpl : ReMyModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = json.getInt("status")
 
                                 val msg = json.optString("msg", "")
                                 when (status) {
-                                    2 ->
-                                        callback.onResult("", "", 2)
-                                    1013 ->
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                     {
-                                        callback.onResult("", msg, 1013)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                     }
                                     else -> {
                                         if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -152,34 +153,34 @@ class ReMyModelImpl : ReMyModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = json.getInt("status")
                                 val msg = json.optString("msg", "")
                                 when (status) {
-                                    2 -> callback.onResult("", "", 2)
-                                    1013 -> {
+                                    NetInfo.NET_EXIT_LOGIN -> callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_OPERATION_SUCCESS -> {
                                         val data = Gson().fromJson<CommentItemResponse>(response, CommentItemResponse::class.java)
                                                 .content
                                         if (data != null)
-                                            callback.onResult(data, msg, 1013)
+                                            callback.onResult(data, msg, NetInfo.NET_OPERATION_SUCCESS)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                     else ->
                                         if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -204,32 +205,32 @@ class ReMyModelImpl : ReMyModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = json.getInt("status")
                                 val msg = json.optString("msg", "")
                                 when (status) {
-                                    2 ->
-                                        callback.onResult("", "", 2)
-                                    1013 ->
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                     {
-                                        callback.onResult("", msg, 1013)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                     }
                                     else -> {
                                         if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -254,32 +255,32 @@ class ReMyModelImpl : ReMyModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = json.getInt("status")
                                 val msg = json.optString("msg", "")
                                 when (status) {
-                                    2 ->
-                                        callback.onResult("", "", 2)
-                                    1013 ->
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                     {
-                                        callback.onResult("", msg, 1013)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                     }
                                     else -> {
                                         if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })
@@ -304,32 +305,32 @@ class ReMyModelImpl : ReMyModel {
                             if (Utils.isTextNull(response)) {
                                 val json = JSONObject(response)
                                 if (!json.has("status")) {
-                                    callback.onResult(response ?: "", "", -110)
+                                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                     return
                                 }
                                 val status = json.getInt("status")
                                 val msg = json.optString("msg", "")
                                 when (status) {
-                                    2 ->
-                                        callback.onResult("", "", 2)
-                                    1013 ->
+                                    NetInfo.NET_EXIT_LOGIN ->
+                                        callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
+                                    NetInfo.NET_OPERATION_SUCCESS ->
                                     {
-                                        callback.onResult("", msg, 1013)
+                                        callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                     }
                                     else -> {
                                         if ("" != msg)
-                                            callback.onResult(msg, msg, -112)
+                                            callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
                                         else
-                                            callback.onResult("", msg, -110)
+                                            callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
 
                                     }
                                 }
                             } else {
-                                callback.onResult("", "", -110)
+                                callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                             }
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     }
                 })

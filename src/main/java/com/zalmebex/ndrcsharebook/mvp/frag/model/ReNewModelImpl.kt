@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.zalmebex.ndrcsharebook.model.comment.CommentItemResponse
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
@@ -38,18 +39,18 @@ class ReNewModelImpl :
                             val msg: String
                             val obj = JSONObject(response)
                             if (!obj.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = obj.getInt("status")
                             msg = obj.optString("msg", "")
 
                             when (status) {
-                                2 -> {
-                                    callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1003 -> {
+                                NetInfo.NET_GET_SUCCESS -> {
                                     val obj_list = ArrayList<Any>()
                                     var itemsTotal: String? =
                                         obj.getString("total")
@@ -67,7 +68,7 @@ class ReNewModelImpl :
                                             true
                                     }
                                     if (!strList) {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                         return
                                     }
                                     val listObj: JSONArray? =
@@ -80,20 +81,20 @@ class ReNewModelImpl :
                                             status
                                         )
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
 
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
-                                } else callback.onResult("", msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                } else callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -124,30 +125,30 @@ class ReNewModelImpl :
                             val msg: String
                             val obj = JSONObject(response)
                             if (!obj.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = obj.getInt("status")
                             msg = obj.optString("msg", "")
                             when (status) {
-                                2 -> {
-                                    callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013 -> {
-                                    callback.onResult("", msg, 1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                 }
 
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
-                                } else callback.onResult("", msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                } else callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -178,17 +179,17 @@ class ReNewModelImpl :
                             val msg: String
                             val obj = JSONObject(response)
                             if (!obj.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = obj.getInt("status")
                             msg = obj.optString("msg", "")
                             when (status) {
-                                2 -> {
-                                    callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013 -> {
+                                NetInfo.NET_OPERATION_SUCCESS -> {
                                     val commentObj = Gson().fromJson(
                                         response,
                                         CommentItemResponse::class.java
@@ -200,20 +201,20 @@ class ReNewModelImpl :
                                             status
                                         )
                                     } else {
-                                        callback.onResult("", msg, -110)
+                                        callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                                     }
                                 }
 
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
-                                } else callback.onResult("", msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                } else callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -244,30 +245,30 @@ class ReNewModelImpl :
                             val msg: String
                             val obj = JSONObject(response)
                             if (!obj.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = obj.getInt("status")
                             msg = obj.optString("msg", "")
                             when (status) {
-                                2 -> {
-                                    callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013 -> {
-                                    callback.onResult("", msg, 1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                 }
 
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
-                                } else callback.onResult("", msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                } else callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -298,30 +299,30 @@ class ReNewModelImpl :
                             val msg: String
                             val obj = JSONObject(response)
                             if (!obj.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = obj.getInt("status")
                             msg = obj.optString("msg", "")
                             when (status) {
-                                2 -> {
-                                    callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013 -> {
-                                    callback.onResult("", msg, 1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                 }
 
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
-                                } else callback.onResult("", msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                } else callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })
@@ -353,30 +354,30 @@ class ReNewModelImpl :
                             val msg: String
                             val obj = JSONObject(response)
                             if (!obj.has("status")) {
-                                callback.onResult(response ?: "", "", -110)
+                                callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
                                 return
                             }
                             val status = obj.getInt("status")
                             msg = obj.optString("msg", "")
                             when (status) {
-                                2 -> {
-                                    callback.onResult("", "", 2)
+                                NetInfo.NET_EXIT_LOGIN -> {
+                                    callback.onResult("", "", NetInfo.NET_EXIT_LOGIN)
                                 }
 
-                                1013 -> {
-                                    callback.onResult("", msg, 1013)
+                                NetInfo.NET_OPERATION_SUCCESS -> {
+                                    callback.onResult("", msg, NetInfo.NET_OPERATION_SUCCESS)
                                 }
 
                                 else -> if ("" != msg) {
-                                    callback.onResult(msg, msg, -112)
-                                } else callback.onResult("", msg, -110)
+                                    callback.onResult(msg, msg, NetInfo.NET_GET_FAIL)
+                                } else callback.onResult("", msg, NetInfo.NET_DATA_ERROR)
                             }
                         } else {
-                            callback.onResult("", "", -110)
+                            callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onResult("", "", -110)
+                        callback.onResult("", "", NetInfo.NET_DATA_ERROR)
                     }
                 }
             })

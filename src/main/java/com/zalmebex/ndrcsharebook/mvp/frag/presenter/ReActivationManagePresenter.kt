@@ -6,6 +6,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.model.ReActivationManageModel
 import com.zalmebex.ndrcsharebook.mvp.frag.model.ReActivationManageModelImpl
 import com.zalmebex.ndrcsharebook.mvp.frag.view.ReActivationView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import org.json.JSONArray
 
@@ -36,11 +37,11 @@ class ReActivationManagePresenter<T : ReActivationView> : BasePresenter<T>() {
                 // Status 2 logs out, 1003 delivers data, and every other status only stops the
                 // refresh.
                 when (status) {
-                    2 -> {     //登陆过期，需要重新登录
+                    NetInfo.NET_EXIT_LOGIN -> {     //登陆过期，需要重新登录
 
                         view.exitLogin()
                     }
-                    1003 -> {     //获取数据成功
+                    NetInfo.NET_GET_SUCCESS -> {     //获取数据成功
 
                         // On 1003 the result holds an Int at index 0 and a JSONArray at index 1.
                         val listAny = any as MutableList<Any?>
@@ -70,14 +71,14 @@ class ReActivationManagePresenter<T : ReActivationView> : BasePresenter<T>() {
                 view.dismissDialog()
 
                 when (status) {
-                    -112 -> view.getFail(msg)
-                    -111 -> view.showNetError()
-                    -110 -> view.showNetDataError()
-                    2 -> {     //登陆过期，需要重新登录
+                    NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                    NetInfo.NET_ERROR -> view.showNetError()
+                    NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                    NetInfo.NET_EXIT_LOGIN -> {     //登陆过期，需要重新登录
 
                         view.exitLogin()
                     }
-                    1013 -> {     //获取数据成功
+                    NetInfo.NET_OPERATION_SUCCESS -> {     //获取数据成功
 
                         view.activationAuditSuccess()
                     }

@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.model.ReHotModel
 import com.zalmebex.ndrcsharebook.mvp.frag.model.ReHotModelImpl
 import com.zalmebex.ndrcsharebook.mvp.frag.view.ReHotView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import org.json.JSONArray
 
@@ -55,7 +56,7 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
             reHotModel.getComments(params, object : BaseModel.Callback {
                 override fun onResult(obj: Any, message: String, code: Int) {
                     when (code) {
-                        1003 -> {
+                        NetInfo.NET_GET_SUCCESS -> {
                             // For code 1003 the payload is a two-element list: [Int total,
                             // JSONArray of comments].
                             val mList = obj as MutableList<*>
@@ -65,7 +66,7 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         }
                         // Code 2 goes to exitLogin without refreshStop; every other code only
                         // stops the refresh indicator.
-                        2 -> view.exitLogin()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                         else -> {
                             view.refreshStop()
                         }
@@ -99,11 +100,11 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         isRHRefresh = false
                         view.dismissDialog()
                         when (code) {
-                            1013 -> view.removeSuccess(position)
-                            2 -> view.exitLogin()
-                            -111 -> view.showNetError()
-                            -110 -> view.showNetDataError()
-                            -112 -> view.getFail(message)
+                            NetInfo.NET_OPERATION_SUCCESS -> view.removeSuccess(position)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(message)
                         }
                     }
                 })
@@ -145,11 +146,11 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         when (code) {
                             // On success the payload is the created CommentItem, passed back with
                             // payType and position.
-                            1013 -> view.commentSuccess(obj as CommentItem, payType, position)
-                            2 -> view.exitLogin()
-                            -111 -> view.showNetError()
-                            -110 -> view.showNetDataError()
-                            -112 -> view.getFail(message)
+                            NetInfo.NET_OPERATION_SUCCESS -> view.commentSuccess(obj as CommentItem, payType, position)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(message)
                         }
                     }
                 })
@@ -178,16 +179,16 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         isRHRefresh = false
                         view.dismissDialog()
                         when (code) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 // The server message is shown before the view updates the liked
                                 // item.
                                 view.showSuccess(message)
                                 view.goodSuccess(item, position)
                             }
-                            2 -> view.exitLogin()
-                            -111 -> view.showNetError()
-                            -110 -> view.showNetDataError()
-                            -112 -> view.getFail(message)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(message)
                         }
                     }
                 })
@@ -216,14 +217,14 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         isRHRefresh = false
                         view.dismissDialog()
                         when (code) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 view.showSuccess(message)
                                 view.goodCancelSuccess(item, position)
                             }
-                            2 -> view.exitLogin()
-                            -111 -> view.showNetError()
-                            -110 -> view.showNetDataError()
-                            -112 -> view.getFail(message)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(message)
                         }
                     }
                 })
@@ -250,14 +251,14 @@ class ReHotPresenter<T : ReHotView> : BasePresenter<T>() {
                         isRHRefresh = false
                         view.dismissDialog()
                         when (code) {
-                            1013 -> {
+                            NetInfo.NET_OPERATION_SUCCESS -> {
                                 view.showSuccess(message)
                                 view.removeCommentSuccess()
                             }
-                            2 -> view.exitLogin()
-                            -111 -> view.showNetError()
-                            -110 -> view.showNetDataError()
-                            -112 -> view.getFail(message)
+                            NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                            NetInfo.NET_ERROR -> view.showNetError()
+                            NetInfo.NET_DATA_ERROR -> view.showNetDataError()
+                            NetInfo.NET_GET_FAIL -> view.getFail(message)
                         }
                     }
                 })

@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.model.ReMyModel
 import com.zalmebex.ndrcsharebook.mvp.frag.model.ReMyModelImpl
 import com.zalmebex.ndrcsharebook.mvp.frag.view.ReMyView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 
 import org.json.JSONArray
@@ -58,13 +59,13 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                     // Any status other than 1003 or 2 stops the refresh; on success the view is
                     // left to stop it.
                     when (status) {
-                        1003 -> {//成功
+                        NetInfo.NET_GET_SUCCESS -> {//成功
                             // On 1003 the result holds [total as Int, rows as JSONArray].
                             val result = any as MutableList<*>
                             val total = result[0] as Int
                             view.getCommentsSuccess(total, result[1] as JSONArray)
                         }
-                        2 -> view.exitLogin()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
                         else -> view.refreshStop()
                     }
                 }
@@ -93,11 +94,11 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                     isRMRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> view.removeSuccess(position)
-                        2 -> view.exitLogin()
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_OPERATION_SUCCESS -> view.removeSuccess(position)
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                     }
                 }
             })
@@ -136,12 +137,12 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                     isRMRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        1013 ->
+                        NetInfo.NET_OPERATION_SUCCESS ->
                             view.commentSuccess(any as CommentItem, mark, position)
-                        2 -> view.exitLogin()
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                     }
                 }
             })
@@ -169,14 +170,14 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                     isRMRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.showSuccess(msg)
                             view.goodSuccess(circleItem, position)
                         }
-                        2 -> view.exitLogin()
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                     }
                 }
             })
@@ -203,15 +204,15 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                     isRMRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.showSuccess(msg)
                             view.goodCancelSuccess(circleItem, position)
                         }
 
-                        2 -> view.exitLogin()
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                     }
                 }
             })
@@ -238,14 +239,14 @@ class ReMyPresenter<T : ReMyView> : BasePresenter<T>() {
                     isRMRefresh = false
                     view.dismissDialog()
                     when (status) {
-                        1013 -> {//成功
+                        NetInfo.NET_OPERATION_SUCCESS -> {//成功
                             view.showSuccess(msg)
                             view.removeCommentSuccess()
                         }
-                        2 -> view.exitLogin()
-                        -112 -> view.getFail(msg)
-                        -111 -> view.showNetError()
-                        -110 -> view.showNetDataError()
+                        NetInfo.NET_EXIT_LOGIN -> view.exitLogin()
+                        NetInfo.NET_GET_FAIL -> view.getFail(msg)
+                        NetInfo.NET_ERROR -> view.showNetError()
+                        NetInfo.NET_DATA_ERROR -> view.showNetDataError()
                     }
                 }
             })

@@ -8,6 +8,7 @@ import com.zalmebex.ndrcsharebook.mvp.frag.model.ReNewModel
 import com.zalmebex.ndrcsharebook.mvp.frag.model.ReNewModelImpl
 import com.zalmebex.ndrcsharebook.mvp.frag.view.ReNewView
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import org.json.JSONArray
 
@@ -55,10 +56,10 @@ class ReNewPresenter<T : ReNewView> : BasePresenter<T>() {
         reNewModel?.getComments(hashMap, object : BaseModel.Callback {
             override fun onResult(t: Any, message: String, code: Int) {
                 when (code) {
-                    2 -> mView?.exitLogin()
+                    NetInfo.NET_EXIT_LOGIN -> mView?.exitLogin()
                     // On success t is a list of [Int, JSONArray]; any other code besides 2 just
                     // stops the refresh.
-                    1003 -> {
+                    NetInfo.NET_GET_SUCCESS -> {
                         val list: MutableList<*> = t as MutableList<*>
                         mView?.getCommentsSuccess(list[0] as Int, list[1] as JSONArray)
                     }
@@ -93,17 +94,17 @@ class ReNewPresenter<T : ReNewView> : BasePresenter<T>() {
                 mView.dismissDialog()
                 // Codes not matched here only dismiss the dialog.
                 when (code) {
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         mView?.getFail(message)
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         mView?.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         mView?.showNetError()
                     }
-                    2 -> mView?.exitLogin()
-                    1013 -> {
+                    NetInfo.NET_EXIT_LOGIN -> mView?.exitLogin()
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         mView?.removeSuccess(finalPosition)
                     }
                 }
@@ -146,17 +147,17 @@ class ReNewPresenter<T : ReNewView> : BasePresenter<T>() {
                 isRNRefresh = false
                 mView.dismissDialog()
                 when (code) {
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         mView?.getFail(message)
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         mView?.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         mView?.showNetError()
                     }
-                    2 -> mView?.exitLogin()
-                    1013 -> {
+                    NetInfo.NET_EXIT_LOGIN -> mView?.exitLogin()
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         // On success t must be a CommentItem, passed back with type and position.
                         mView?.commentSuccess(t as CommentItem, finalType, finalPosition)
                     }
@@ -190,17 +191,17 @@ class ReNewPresenter<T : ReNewView> : BasePresenter<T>() {
                 isRNRefresh = false
                 mView.dismissDialog()
                 when (code) {
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         mView?.getFail(message)
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         mView?.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         mView?.showNetError()
                     }
-                    2 -> mView?.exitLogin()
-                    1013 -> {
+                    NetInfo.NET_EXIT_LOGIN -> mView?.exitLogin()
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         // The success message is shown before the item is updated.
                         mView?.showSuccess(message)
                         mView?.goodSuccess(finalCircleItem, finalPosition)
@@ -234,17 +235,17 @@ class ReNewPresenter<T : ReNewView> : BasePresenter<T>() {
                 isRNRefresh = false
                 mView.dismissDialog()
                 when (code) {
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         mView?.getFail(message)
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         mView?.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         mView?.showNetError()
                     }
-                    2 -> mView?.exitLogin()
-                    1013 -> {
+                    NetInfo.NET_EXIT_LOGIN -> mView?.exitLogin()
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         mView?.showSuccess(message)
                         mView?.goodCancelSuccess(finalCircleItem, finalPosition)
                     }
@@ -275,17 +276,17 @@ class ReNewPresenter<T : ReNewView> : BasePresenter<T>() {
                 isRNRefresh = false
                 mView.dismissDialog()
                 when (code) {
-                    -112 -> {
+                    NetInfo.NET_GET_FAIL -> {
                         mView?.getFail(message)
                     }
-                    -110 -> {
+                    NetInfo.NET_DATA_ERROR -> {
                         mView?.showNetDataError()
                     }
-                    -111 -> {
+                    NetInfo.NET_ERROR -> {
                         mView?.showNetError()
                     }
-                    2 -> mView?.exitLogin()
-                    1013 -> {
+                    NetInfo.NET_EXIT_LOGIN -> mView?.exitLogin()
+                    NetInfo.NET_OPERATION_SUCCESS -> {
                         mView?.showSuccess(message)
                         mView?.removeCommentSuccess()
                     }
