@@ -424,7 +424,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
             replyDialog = ReplyCommentDialog(this,null)
         }
         replyDialog?.getmContentEd()?.setText("")
-        var mark = 1
+        var commentMark = 1
         if(model is CommentItem) {
             if (!TextUtils.isEmpty(model.userName?.trim { it <= ' ' })) {
                 replyDialog?.apply {
@@ -432,7 +432,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                 }
 
             }
-            mark = 2
+            commentMark = 2
         }else if(model is CircleItem){
             LogUtils.e("------circleItem----->>"+model.toString())
             replyDialog?.hintText("我来说两句~")?.show()
@@ -442,7 +442,7 @@ class EBookDetailsActivity : BaseActivity<EBookDetailsView, EBookDetailsPresente
                 if("" == s){
                     ToastUtil.showToast("请输入内容?")
                 }else{
-                    comment(mark,model,s,position)
+                    comment(commentMark,model,s,position)
                 }
             }
         })

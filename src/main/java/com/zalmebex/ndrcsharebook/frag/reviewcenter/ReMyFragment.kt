@@ -748,11 +748,11 @@ class ReMyFragment : BaseFragment<ReMyView, ReMyPresenter<ReMyView>>(), ReMyView
         private fun addReply(aty: ReMyFragment, any: Any?) {
             if (any == null) return
             any as MutableList<*>
-            val circlePosition: Int = any[0] as Int
+            val tappedPosition: Int = any[0] as Int
             val commentItem: CommentItem = any[1] as CommentItem
 
-            if ((aty.items.size - 1) >= circlePosition)
-                for (i in circlePosition downTo 0) {
+            if ((aty.items.size - 1) >= tappedPosition)
+                for (i in tappedPosition downTo 0) {
                     val row: Any = aty.items[i]
                     if (row is CircleItem) {
                         var position = i + 1
