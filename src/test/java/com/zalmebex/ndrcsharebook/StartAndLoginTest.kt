@@ -10,12 +10,16 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import android.os.Looper
 import android.content.Context
 
 class StartAndLoginTest : AppTest() {
 
-    /** With no saved user the splash screen ends on the login screen; with one, it logs in by itself. */
+    /**
+     * With no saved user the splash screen ends on the login screen; with one, it logs in by itself. The tokens that
+     * the logins hand out, in their answers and in the later requests' URLs, and the password are in no logged line.
+     */
     @Test
     fun start_goesToLoginWithoutSavedUserAndToMainWithOne() {
         guideSeen()
@@ -25,11 +29,14 @@ class StartAndLoginTest : AppTest() {
 
         logIn(login, "13800000002", "abc12345")
         follow(login, MainActivity::class.java)
+        val first = CONST.userInfo!!.token!!
 
         val again = launch<SplashActivity>()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         follow(again, MainActivity::class.java)
         assertEquals("13800000002", CONST.userInfo!!.account)
+        val secrets = listOf(first, CONST.userInfo!!.token!!, "abc12345")
+        assertEquals(listOf<String>(), ShadowLog.getLogs().map { it.msg }.filter { msg -> secrets.any { it in msg } })
     }
 
     /** The first run shows the guide; its last page's button marks the guide seen and goes on to login. */

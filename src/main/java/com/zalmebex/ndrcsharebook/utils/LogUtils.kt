@@ -17,8 +17,15 @@ class LogUtils private constructor() {
         var TAG: String = "----------->>"
             private set
 
+        /**
+         * The value of a token or a password, in a request URL (&token=...), a JSON answer ("token":"...") or a
+         * data class's text (token=..., ); every method logs it as ***.
+         */
+        private val SECRET_VALUE = Regex("""((?:token|password)"?\s*[=:]\s*"?)(?:(?<=")[^"]*|(?<!")[^&?"')}]*?(?=_response|_error|[&?"')}]|, |$))""",
+                RegexOption.IGNORE_CASE)
+
         fun v(msg: String) {
-            var msg = msg
+            var msg = msg.replace(SECRET_VALUE, "$1***")
             // Each logged line holds at most 2001 minus TAG length chars, so a longer TAG gives
             // shorter chunks; a 1-char TAG would give 2000.
             val maxLength = 2001 - TAG.length
@@ -31,7 +38,7 @@ class LogUtils private constructor() {
         }
 
         fun d(msg: String) {
-            var msg = msg
+            var msg = msg.replace(SECRET_VALUE, "$1***")
             val maxLength = 2001 - TAG.length
             while (msg.length > maxLength) {
                 Log.d(TAG, msg.substring(0, maxLength))
@@ -41,7 +48,7 @@ class LogUtils private constructor() {
         }
 
         fun i(msg: String) {
-            var msg = msg
+            var msg = msg.replace(SECRET_VALUE, "$1***")
             val maxLength = 2001 - TAG.length
             while (msg.length > maxLength) {
                 Log.i(TAG, msg.substring(0, maxLength))
@@ -51,7 +58,7 @@ class LogUtils private constructor() {
         }
 
         fun w(msg: String) {
-            var msg = msg
+            var msg = msg.replace(SECRET_VALUE, "$1***")
             val maxLength = 2001 - TAG.length
             while (msg.length > maxLength) {
                 Log.w(TAG, msg.substring(0, maxLength))
@@ -61,7 +68,7 @@ class LogUtils private constructor() {
         }
 
         fun e(msg: String) {
-            var msg = msg
+            var msg = msg.replace(SECRET_VALUE, "$1***")
             val maxLength = 2001 - TAG.length
             while (msg.length > maxLength) {
                 Log.e(TAG, msg.substring(0, maxLength))
