@@ -1,17 +1,23 @@
 package com.zalmebex.ndrcsharebook
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.view.View
 import android.widget.ImageView
 import cn.jpush.android.api.JPushInterface
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
+import com.zalmebex.ndrcsharebook.ui.GuideActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
+import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.MessageContentActivity
 import com.zalmebex.ndrcsharebook.ui.NormativeDocumentActivity
 import com.zalmebex.ndrcsharebook.ui.SettingActivity
+import com.zalmebex.ndrcsharebook.ui.SplashActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -73,6 +79,23 @@ class PushTest : ListScreenTest() {
         // a notification without its data opens nothing
         push("NOTIFICATION_OPENED", null)
         assertNull(app.nextStartedActivity)
+    }
+
+    /** A notification opened at the first start after an update goes through the guide; its login still opens the book. */
+    @Test
+    fun notification_opensItsScreenThroughTheGuide() {
+        loggedInMain()
+        RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("version", "0.9").commit()
+        val splash = launch<SplashActivity>(Intent().putExtra("tuisong", 2).putExtra("id", "b1").putExtra("isdzs", "0"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val guide = follow(splash, GuideActivity::class.java)
+        guide.findViewById<ViewPager>(R.id.viewpager_launcher).currentItem = 2
+        idleUntil("the guide's last page") { guide.findViewById<View>(R.id.experience)?.isShown == true }
+        tap(guide.findViewById(R.id.experience))
+        val main = follow(guide, MainActivity::class.java)
+        val opened = shadowOf(main).nextStartedActivity
+        assertEquals(BookDetailsActivity::class.java.name, opened.component!!.className)
+        assertEquals("b1", opened.getStringExtra("id"))
     }
 
     /** A push for the conversation on screen refreshes it instead of opening another. */

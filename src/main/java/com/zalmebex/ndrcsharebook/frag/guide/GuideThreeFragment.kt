@@ -279,6 +279,11 @@ class GuideThreeFragment : LauncherBaseFragment() {
     private fun goHome() {
         if (activity == null) return
         val intent = Intent(activity, MainActivity::class.java)
+        if (tuisong != -1) {
+            intent.putExtra("tuisong", tuisong)
+            intent.putExtra("id", id)
+            intent.putExtra("isdzs", isdzs)
+        }
         startActivity(intent)
         activity?.overridePendingTransition(R.anim.other_in, R.anim.anim_no)
         if (activity != null) {
