@@ -8,14 +8,17 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.widget.EditText
 import backend.BackendServer
 import com.mindorks.nybus.NYBus
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.frag.main.MyFragment
+import com.zalmebex.ndrcsharebook.ui.GuideActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
+import com.zalmebex.ndrcsharebook.ui.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -65,6 +68,16 @@ abstract class AppTest {
     /** Not the first run: the splash screen skips the guide. */
     protected fun guideSeen() = RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
         .edit().putBoolean("isFirstIn", false).commit()
+
+    /** Waits for [splash] to open the guide, turns to its last page and taps its button; hands back the guide. */
+    protected fun passGuide(splash: SplashActivity): GuideActivity {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val guide = follow(splash, GuideActivity::class.java)
+        guide.findViewById<ViewPager>(R.id.viewpager_launcher).currentItem = 2
+        idleUntil("the guide's last page") { guide.findViewById<View>(R.id.experience)?.isShown == true }
+        tap(guide.findViewById(R.id.experience))
+        return guide
+    }
 
     /** Runs the main looper, network answers included, until [done] holds. */
     protected fun idleUntil(what: String, seconds: Int = 20, done: () -> Boolean) {

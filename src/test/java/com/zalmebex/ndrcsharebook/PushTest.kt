@@ -3,15 +3,12 @@ package com.zalmebex.ndrcsharebook
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.view.View
 import android.widget.ImageView
 import cn.jpush.android.api.JPushInterface
 import com.zalmebex.ndrcsharebook.app.CONST
 import com.zalmebex.ndrcsharebook.ui.BookDetailsActivity
 import com.zalmebex.ndrcsharebook.ui.EBookDetailsActivity
-import com.zalmebex.ndrcsharebook.ui.GuideActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.MessageContentActivity
@@ -86,12 +83,7 @@ class PushTest : ListScreenTest() {
     fun notification_opensItsScreenThroughTheGuide() {
         loggedInMain()
         RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit().putString("version", "0.9").commit()
-        val splash = launch<SplashActivity>(Intent().putExtra("tuisong", 2).putExtra("id", "b1").putExtra("isdzs", "0"))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val guide = follow(splash, GuideActivity::class.java)
-        guide.findViewById<ViewPager>(R.id.viewpager_launcher).currentItem = 2
-        idleUntil("the guide's last page") { guide.findViewById<View>(R.id.experience)?.isShown == true }
-        tap(guide.findViewById(R.id.experience))
+        val guide = passGuide(launch<SplashActivity>(Intent().putExtra("tuisong", 2).putExtra("id", "b1").putExtra("isdzs", "0")))
         val main = follow(guide, MainActivity::class.java)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(BookDetailsActivity::class.java.name, opened.component!!.className)

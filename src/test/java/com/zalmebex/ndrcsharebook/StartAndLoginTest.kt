@@ -1,7 +1,6 @@
 package com.zalmebex.ndrcsharebook
 
 import com.zalmebex.ndrcsharebook.app.CONST
-import com.zalmebex.ndrcsharebook.ui.GuideActivity
 import com.zalmebex.ndrcsharebook.ui.LoginActivity
 import com.zalmebex.ndrcsharebook.ui.MainActivity
 import com.zalmebex.ndrcsharebook.ui.SplashActivity
@@ -42,12 +41,7 @@ class StartAndLoginTest : AppTest() {
     /** The first run shows the guide; its last page's button marks the guide seen and goes on to login. */
     @Test
     fun firstRun_showsGuideThenLogin() {
-        val splash = launch<SplashActivity>()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        val guide = follow(splash, GuideActivity::class.java)
-        guide.findViewById<android.support.v4.view.ViewPager>(R.id.viewpager_launcher).currentItem = 2
-        idleUntil("the guide's last page") { guide.findViewById<android.view.View>(R.id.experience)?.isShown == true }
-        tap(guide.findViewById(R.id.experience))
+        val guide = passGuide(launch<SplashActivity>())
         follow(guide, LoginActivity::class.java)
         assertEquals(false, guide.getSharedPreferences("first_pref", Context.MODE_PRIVATE).getBoolean("isFirstIn", true))
     }
