@@ -744,14 +744,7 @@ public final class TranscodingImpl extends TranscodingAPI
         if (vout_index < (filterStageCount - 1)) {
             videoFilterGraph.append(vout_index);
         }
-        // With several files, the audio graph starts with its atempo chains or concat and has no
-        // leading ';', so the separator is written here. The single-file audio stages bring their
-        // own ';'.
-        if (multiFile) {
-            videoFilterGraph.append("];");
-        } else {
-            videoFilterGraph.append("]");
-        }
+        videoFilterGraph.append("]");
         vout_index++;
         // This is the output duration in ms after the speed change. For example, 10000 ms at rate
         // 0.5 gives 20000.
@@ -766,6 +759,12 @@ public final class TranscodingImpl extends TranscodingAPI
             }
             videoFilterGraph.append("]");
             vout_index++;
+        }
+        // With several files, the audio graph starts with its atempo chains or concat and has no
+        // leading ';', so the separator is written after the last video stage (several files have
+        // no fade stage). The single-file audio stages bring their own ';'.
+        if (multiFile) {
+            videoFilterGraph.append(";");
         }
         if (needFade) {
             if (vout_index > 0) {
@@ -942,7 +941,7 @@ public final class TranscodingImpl extends TranscodingAPI
         }
 
         // target bitrate: 11% of width * height * fps, 30 fps when the frame rate is unknown
-        int bitrate = pixelCount * (fps <= 0 ? 30 : fps) * 11 / 100;
+        int bitrate = (int) ((long) pixelCount * (fps <= 0 ? 30 : fps) * 11 / 100);
         LogUtil.instance().i(logTag, "outWidth = " + outWidth + " outHeight = " + outHeight + "  set bitrate = " + bitrate);
         bitrateValue.append(bitrate);
 
@@ -977,7 +976,7 @@ public final class TranscodingImpl extends TranscodingAPI
         {
             for (int i = 0; i < tranWaterMarks.length; i++) {
                 Bitmap mBitmap = tranWaterMarks[i].getBitmap();
-                if(!mBitmap.isRecycled()) {
+                if(mBitmap != null && !mBitmap.isRecycled()) {
                     mBitmap.recycle();
                 }
                 tranWaterMarks[i].pixelBytes = null;
@@ -1104,37 +1103,41 @@ public final class TranscodingImpl extends TranscodingAPI
         // This is set before processing so stopVODProcess can interrupt. It is cleared only after
         // the encoder has been released.
         vodProcessing = true;
-        int result = doShortVideoProcess(transcodingPara);
-        outFilePath = null;
-        LogUtil.instance().i(logTag,"FfmpegUninitTranscoding");
-        // Native state is torn down after every run, whether it succeeded or failed.
-        TranscodingNative.FfmpegUninitTranscoding();
+        int result;
+        try {
+            result = doShortVideoProcess(transcodingPara);
+        } finally {
+            outFilePath = null;
+            LogUtil.instance().i(logTag,"FfmpegUninitTranscoding");
+            // Native state is torn down after every run, whether it succeeded or failed.
+            TranscodingNative.FfmpegUninitTranscoding();
         
-        if(hwEncoder != null) {
-            lsVideoMediaCodec encoder = hwEncoder;
-            if (encoder.renderer != null) {
-                // On API 20 and below, the renderer reference is only dropped.
-                if (Build.VERSION.SDK_INT > 20) {
-                    encoder.renderer.unInit();
+            if(hwEncoder != null) {
+                lsVideoMediaCodec encoder = hwEncoder;
+                if (encoder.renderer != null) {
+                    // On API 20 and below, the renderer reference is only dropped.
+                    if (Build.VERSION.SDK_INT > 20) {
+                        encoder.renderer.unInit();
+                    }
+                    encoder.renderer = null;
                 }
-                encoder.renderer = null;
+                // Close errors are printed and not returned.
+                try {
+                    if (encoder.outputStream != null) {
+                        encoder.outputStream.close();
+                        encoder.outputStream = null;
+                    }
+                    if (encoder.extraOutputStream != null) {
+                        encoder.extraOutputStream.close();
+                        encoder.extraOutputStream = null;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                hwEncoder = null;
             }
-            // Close errors are printed and not returned.
-            try {
-                if (encoder.outputStream != null) {
-                    encoder.outputStream.close();
-                    encoder.outputStream = null;
-                }
-                if (encoder.extraOutputStream != null) {
-                    encoder.extraOutputStream.close();
-                    encoder.extraOutputStream = null;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            hwEncoder = null;
+            vodProcessing = false;
         }
-        vodProcessing = false;
         return result;
     }
 
@@ -1168,171 +1171,174 @@ public final class TranscodingImpl extends TranscodingAPI
             videoReversing = false;
             return 8;
         }
-        int totalDecodeTask = reverseDecoder.decodeTaskSizes.size();
-        long totalDuration = reverseDecoder.videoFormat.getLong(MediaFormat.KEY_DURATION);
-        // Each frame is counted twice, once when decoded and once when encoded.
-        int allProgress = reverseDecoder.framePtsList.size() * 2;
-        // This is the wall clock in microseconds, used as the base for presentation times.
-        long currentPts = System.nanoTime() / 1000;
-        int currentProgress = 1;
-        for (int index = 0; index < totalDecodeTask; index ++) {
-            int currentDecodeSize = reverseDecoder.decodeTaskSizes.get(index);
-            FrameQueue frameQueue = reverseDecoder.frameQueue;
-            frameQueue.reset();
-            //generate texture queue
-            frameQueue.slots = new LinkedList<FrameQueue.TextureSlot>();
-            // One framebuffer texture is created per frame in the batch.
-            for (int i = 0; i < currentDecodeSize; i++) {
-                int[] frameBufferIds = new int[1];
-                int[] textureIds = new int[1];
-                TextureFactory.createFrameBuffer(frameBufferIds, textureIds, frameQueue.textureWidth, frameQueue.textureHeight);
-                FrameQueue.TextureSlot textureSlot = new FrameQueue.TextureSlot();
-                textureSlot.frameBufferId = frameBufferIds[0];
-                textureSlot.textureId = textureIds[0];
-                frameQueue.slots.add(textureSlot);
-            }
-            // The seek, flush and flag reset make the batch decode from its own sync frame.
-            reverseDecoder.extractor.seekTo(reverseDecoder.seekPtsList.get(index), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-            reverseDecoder.decoder.flush();
-            reverseDecoder.inputEOF = false;
-            reverseDecoder.outputEOF = false;
-            reverseDecoder.frameDecoded = false;
-            List<ReverseDecoder.ReverseFrame> reverseFrameList = new LinkedList<ReverseDecoder.ReverseFrame>();
-            // The batch takes the first currentDecodeSize timestamps off framePtsList. They are
-            // reversed so that frame i pairs with the i-th timestamp from the end.
-            List<Long> reversePtsList = new LinkedList<Long>(reverseDecoder.framePtsList.subList(0, currentDecodeSize));
-            reverseDecoder.framePtsList.removeAll(reversePtsList);
-            Collections.reverse(reversePtsList);
-            for(int i = 0; i < currentDecodeSize; i++) {
-                ReverseDecoder.ReverseFrame reverseFrame = reverseDecoder.new ReverseFrame();
-                FrameQueue.TextureSlot slot;
-                // Each pass feeds at most one sample and takes at most one output, each waiting up
-                // to 10 ms. The loop repeats until an output buffer arrives.
-                do {
-                    slot = null;
-                    if (!reverseDecoder.inputEOF) {
-                        int inputIndex = reverseDecoder.decoder.dequeueInputBuffer(10000);
-                        if (inputIndex >= 0) {
-                            ByteBuffer buffer;
-                            if (ApiLevelCheck.isAtLeast(21)) {
-                                buffer = reverseDecoder.decoder.getInputBuffer(inputIndex);
-                            } else {
-                                buffer = reverseDecoder.decoder.getInputBuffers()[inputIndex];
-                            }
-                            assert buffer != null;
-                            int chunkSize = reverseDecoder.extractor.readSampleData(buffer, 0);
-                            // When samples run out, an empty buffer carrying the end-of-stream
-                            // flag is queued.
-                            if (chunkSize <= 0) {
-                                reverseDecoder.inputEOF = true;
-                                LogUtil.instance().w("ExtractorAndDecode", "decodeFrame mInputEOF: ");
-                                chunkSize = 0;
-                            }
-                            long presentationTimeUs = reverseDecoder.extractor.getSampleTime();
-                            int sampleFlags = reverseDecoder.extractor.getSampleFlags();
-                            if (reverseDecoder.inputEOF) {
-                                sampleFlags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
-                            }
-                            reverseDecoder.decoder.queueInputBuffer(inputIndex, 0, chunkSize,
-                                    presentationTimeUs, sampleFlags);
-                            reverseDecoder.extractor.advance();
-                        } else {
-                            LogUtil.instance().w("ExtractorAndDecode", "decoder dequeue input buffer error : " + inputIndex);
-                        }
-                    }
-                    if (!reverseDecoder.outputEOF) {
-                        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                        int status = reverseDecoder.decoder.dequeueOutputBuffer(info, 10000);
-                        reverseDecoder.frameDecoded = false;
-                        switch (status) {
-                            case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
-                                LogUtil.instance().i("ExtractorAndDecode", "decode:INFO_OUTPUT_BUFFERS_CHANGED");
-                                break;
-                            case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                                LogUtil.instance().i("ExtractorAndDecode", "decode:INFO_OUTPUT_FORMAT_CHANGED");
-                                MediaFormat format = reverseDecoder.decoder.getOutputFormat();
-                                LogUtil.instance().i("ExtractorAndDecode", "decode output new format:" + format.toString());
-                                break;
-                            case MediaCodec.INFO_TRY_AGAIN_LATER:
-                                LogUtil.instance().d("ExtractorAndDecode", "decode:INFO_TRY_AGAIN_LATER");
-                                break;
-                            default:
-                                if (status >= 0) {
-                                    if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                                        LogUtil.instance().w("ExtractorAndDecode", "decodeFrame mOutputEOF: ");
-                                        reverseDecoder.outputEOF = true;
-                                    }
-                                    // Empty buffers are released without rendering.
-                                    boolean doRender = (info.size != 0);
-                                    reverseDecoder.decoder.releaseOutputBuffer(status, doRender);
-                                    reverseDecoder.frameDecoded = true;
-                                    slot = reverseDecoder.frameQueue.poll();
+        try {
+            int totalDecodeTask = reverseDecoder.decodeTaskSizes.size();
+            long totalDuration = reverseDecoder.videoFormat.getLong(MediaFormat.KEY_DURATION);
+            // Each frame is counted twice, once when decoded and once when encoded.
+            int allProgress = reverseDecoder.framePtsList.size() * 2;
+            // This is the wall clock in microseconds, used as the base for presentation times.
+            long currentPts = System.nanoTime() / 1000;
+            int currentProgress = 1;
+            for (int index = 0; index < totalDecodeTask; index ++) {
+                int currentDecodeSize = reverseDecoder.decodeTaskSizes.get(index);
+                FrameQueue frameQueue = reverseDecoder.frameQueue;
+                frameQueue.reset();
+                //generate texture queue
+                frameQueue.slots = new LinkedList<FrameQueue.TextureSlot>();
+                // One framebuffer texture is created per frame in the batch.
+                for (int i = 0; i < currentDecodeSize; i++) {
+                    int[] frameBufferIds = new int[1];
+                    int[] textureIds = new int[1];
+                    TextureFactory.createFrameBuffer(frameBufferIds, textureIds, frameQueue.textureWidth, frameQueue.textureHeight);
+                    FrameQueue.TextureSlot textureSlot = new FrameQueue.TextureSlot();
+                    textureSlot.frameBufferId = frameBufferIds[0];
+                    textureSlot.textureId = textureIds[0];
+                    frameQueue.slots.add(textureSlot);
+                }
+                // The seek, flush and flag reset make the batch decode from its own sync frame.
+                reverseDecoder.extractor.seekTo(reverseDecoder.seekPtsList.get(index), MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+                reverseDecoder.decoder.flush();
+                reverseDecoder.inputEOF = false;
+                reverseDecoder.outputEOF = false;
+                reverseDecoder.frameDecoded = false;
+                List<ReverseDecoder.ReverseFrame> reverseFrameList = new LinkedList<ReverseDecoder.ReverseFrame>();
+                // The batch takes the first currentDecodeSize timestamps off framePtsList. They are
+                // reversed so that frame i pairs with the i-th timestamp from the end.
+                List<Long> reversePtsList = new LinkedList<Long>(reverseDecoder.framePtsList.subList(0, currentDecodeSize));
+                reverseDecoder.framePtsList.removeAll(reversePtsList);
+                Collections.reverse(reversePtsList);
+                for(int i = 0; i < currentDecodeSize; i++) {
+                    ReverseDecoder.ReverseFrame reverseFrame = reverseDecoder.new ReverseFrame();
+                    FrameQueue.TextureSlot slot;
+                    // Each pass feeds at most one sample and takes at most one output, each waiting up
+                    // to 10 ms. The loop repeats until an output buffer arrives.
+                    do {
+                        slot = null;
+                        if (!reverseDecoder.inputEOF) {
+                            int inputIndex = reverseDecoder.decoder.dequeueInputBuffer(10000);
+                            if (inputIndex >= 0) {
+                                ByteBuffer buffer;
+                                if (ApiLevelCheck.isAtLeast(21)) {
+                                    buffer = reverseDecoder.decoder.getInputBuffer(inputIndex);
                                 } else {
-                                    LogUtil.instance().e("ExtractorAndDecode", "decoder dequeue output buffer error : " + status);
+                                    buffer = reverseDecoder.decoder.getInputBuffers()[inputIndex];
                                 }
-                                break;
+                                assert buffer != null;
+                                int chunkSize = reverseDecoder.extractor.readSampleData(buffer, 0);
+                                // When samples run out, an empty buffer carrying the end-of-stream
+                                // flag is queued.
+                                if (chunkSize <= 0) {
+                                    reverseDecoder.inputEOF = true;
+                                    LogUtil.instance().w("ExtractorAndDecode", "decodeFrame mInputEOF: ");
+                                    chunkSize = 0;
+                                }
+                                long presentationTimeUs = reverseDecoder.extractor.getSampleTime();
+                                int sampleFlags = reverseDecoder.extractor.getSampleFlags();
+                                if (reverseDecoder.inputEOF) {
+                                    sampleFlags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                                }
+                                reverseDecoder.decoder.queueInputBuffer(inputIndex, 0, chunkSize,
+                                        presentationTimeUs, sampleFlags);
+                                reverseDecoder.extractor.advance();
+                            } else {
+                                LogUtil.instance().w("ExtractorAndDecode", "decoder dequeue input buffer error : " + inputIndex);
+                            }
                         }
-                    }
-                } while (!reverseDecoder.frameDecoded);
-                // With no slot, the frame is dropped but still counted in the progress.
-                if (slot != null) {
-                    //至关重要 - 反转了起始时间和结束时间
+                        if (!reverseDecoder.outputEOF) {
+                            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                            int status = reverseDecoder.decoder.dequeueOutputBuffer(info, 10000);
+                            reverseDecoder.frameDecoded = false;
+                            switch (status) {
+                                case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
+                                    LogUtil.instance().i("ExtractorAndDecode", "decode:INFO_OUTPUT_BUFFERS_CHANGED");
+                                    break;
+                                case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
+                                    LogUtil.instance().i("ExtractorAndDecode", "decode:INFO_OUTPUT_FORMAT_CHANGED");
+                                    MediaFormat format = reverseDecoder.decoder.getOutputFormat();
+                                    LogUtil.instance().i("ExtractorAndDecode", "decode output new format:" + format.toString());
+                                    break;
+                                case MediaCodec.INFO_TRY_AGAIN_LATER:
+                                    LogUtil.instance().d("ExtractorAndDecode", "decode:INFO_TRY_AGAIN_LATER");
+                                    break;
+                                default:
+                                    if (status >= 0) {
+                                        if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                            LogUtil.instance().w("ExtractorAndDecode", "decodeFrame mOutputEOF: ");
+                                            reverseDecoder.outputEOF = true;
+                                        }
+                                        // Empty buffers are released without rendering.
+                                        boolean doRender = (info.size != 0);
+                                        reverseDecoder.decoder.releaseOutputBuffer(status, doRender);
+                                        reverseDecoder.frameDecoded = true;
+                                        slot = reverseDecoder.frameQueue.poll();
+                                    } else {
+                                        LogUtil.instance().e("ExtractorAndDecode", "decoder dequeue output buffer error : " + status);
+                                    }
+                                    break;
+                            }
+                        }
+                    } while (!reverseDecoder.frameDecoded);
+                    // With no slot, the frame is dropped but still counted in the progress.
+                    if (slot != null) {
+                        //至关重要 - 反转了起始时间和结束时间
 
-                    //更新开始时间，从结束时间开始
-                    reverseFrame.textureId = slot.textureId;
-                    reverseFrame.transformMatrix = slot.transformMatrix;
-                    // For example, with total 10000000 µs and batch timestamps [0, 33333, 66666],
-                    // the first decoded frame is stamped 10000000 - 66666 = 9933334.
-                    reverseFrame.timestampUs = totalDuration - reversePtsList.get(i);
-                    reverseFrameList.add(reverseFrame);
-                }
-                if(reverseDecoder.callBack != null) {
-                    reverseDecoder.callBack.progress(currentProgress, allProgress);
-                }
-                currentProgress++;
-            }
-            // The last decoded frame is encoded first.
-            Collections.reverse(reverseFrameList);
-            for (ReverseDecoder.ReverseFrame frame: reverseFrameList) {
-                EglRenderer eglRenderer = reverseDecoder.renderer;
-                int textureId = frame.textureId;
-                float[] textureMatrix = frame.transformMatrix;
-                long nextTimeStamp = currentPts + frame.timestampUs;
-                // A missing matrix is replaced by all zeros.
-                if (textureMatrix == null) {
-                    textureMatrix = new float[16];
-                }
-                // A frame with a zero timestamp is not encoded.
-                if (nextTimeStamp == 0) {
-                    LogUtil.instance().w("EncodeAndMuxer", "HEY: got SurfaceTexture with timestamp of zero");
-                } else {
-                    try {
-                        eglRenderer.textureSource.update(false, false);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        //更新开始时间，从结束时间开始
+                        reverseFrame.textureId = slot.textureId;
+                        reverseFrame.transformMatrix = slot.transformMatrix;
+                        // For example, with total 10000000 µs and batch timestamps [0, 33333, 66666],
+                        // the first decoded frame is stamped 10000000 - 66666 = 9933334.
+                        reverseFrame.timestampUs = totalDuration - reversePtsList.get(i);
+                        reverseFrameList.add(reverseFrame);
                     }
-                    try {
-                        GLES20.glViewport(0, 0, eglRenderer.width, eglRenderer.height);
-                        // Drawing is serialised with other code that locks EglRenderer.class.
-                        synchronized (EglRenderer.class) {
-                            eglRenderer.textureDrawer.drawFrame(textureId, textureMatrix);
-                            // This converts microseconds to nanoseconds for the surface.
-                            nextTimeStamp *= 1000L;
+                    if(reverseDecoder.callBack != null) {
+                        reverseDecoder.callBack.progress(currentProgress, allProgress);
+                    }
+                    currentProgress++;
+                }
+                // The last decoded frame is encoded first.
+                Collections.reverse(reverseFrameList);
+                for (ReverseDecoder.ReverseFrame frame: reverseFrameList) {
+                    EglRenderer eglRenderer = reverseDecoder.renderer;
+                    int textureId = frame.textureId;
+                    float[] textureMatrix = frame.transformMatrix;
+                    long nextTimeStamp = currentPts + frame.timestampUs;
+                    // A missing matrix is replaced by all zeros.
+                    if (textureMatrix == null) {
+                        textureMatrix = new float[16];
+                    }
+                    // A frame with a zero timestamp is not encoded.
+                    if (nextTimeStamp == 0) {
+                        LogUtil.instance().w("EncodeAndMuxer", "HEY: got SurfaceTexture with timestamp of zero");
+                    } else {
+                        try {
+                            eglRenderer.textureSource.update(false, false);
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                        eglRenderer.encoderSurface.setPresentationTime(nextTimeStamp);
-                        eglRenderer.encoderSurface.swapBuffers();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                        try {
+                            GLES20.glViewport(0, 0, eglRenderer.width, eglRenderer.height);
+                            // Drawing is serialised with other code that locks EglRenderer.class.
+                            synchronized (EglRenderer.class) {
+                                eglRenderer.textureDrawer.drawFrame(textureId, textureMatrix);
+                                // This converts microseconds to nanoseconds for the surface.
+                                nextTimeStamp *= 1000L;
+                            }
+                            eglRenderer.encoderSurface.setPresentationTime(nextTimeStamp);
+                            eglRenderer.encoderSurface.swapBuffers();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
+                    if(reverseDecoder.callBack != null) {
+                        reverseDecoder.callBack.progress(currentProgress, allProgress);
+                    }
+                    currentProgress++;
                 }
-                if(reverseDecoder.callBack != null) {
-                    reverseDecoder.callBack.progress(currentProgress, allProgress);
-                }
-                currentProgress++;
             }
+        } finally {
+            reverseDecoder.release();
+            videoReversing = false;
         }
-        reverseDecoder.release();
-        videoReversing = false;
         LogUtil.instance().i(logTag,"videoReverse finished");
         return 0;
     }
