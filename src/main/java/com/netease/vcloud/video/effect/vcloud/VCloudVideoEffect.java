@@ -120,10 +120,11 @@ public class VCloudVideoEffect extends VideoEffect {
                 break;
         }
 
-        // Returns before mCurrentType is assigned, so mCurrentType keeps the last type other than
-        // none. The delayed re-apply in filterBufferToRGBA depends on this.
+        // none clears mCurrentType, so the delayed re-apply in filterBufferToRGBA does not bring
+        // back a filter the user dropped.
         if (type == FilterType.none) {
             mFilter.setVideoFilter(null);
+            mCurrentType = null;
             return;
         }
 
@@ -215,7 +216,9 @@ public class VCloudVideoEffect extends VideoEffect {
             mCurrentHeight = height;
             if (mCurrentType != null || mImageAdjustFilter != null) {
                 // Frame size changed: drop the filter now and re-apply it shortly after
-                setFilterType(FilterType.none);
+                if (mFilter != null) {
+                    mFilter.setVideoFilter(null);
+                }
                 new Thread() {
                     @Override
                     public void run() {
