@@ -19,9 +19,10 @@ import org.json.JSONObject
         var title: String = "",
         var linkId: String = "",
         var userImg: String = "", //发布人头像
-        var type: String = ""
+        var type: String = "",
+        // in the constructor, so that a parcel carries the comments too
+        private var items: MutableList<CommentItem>? = null
 ) : Parcelable {
-    private var items: MutableList<CommentItem>? = null
 
     /**
      * Null unless the JSON held "items" or setItems was called. An empty array gives an empty
