@@ -2,10 +2,13 @@ package com.zalmebex.ndrcsharebook.mvp.model
 
 import com.zalmebex.ndrcsharebook.mvp.base.BaseModel
 import com.zalmebex.ndrcsharebook.utils.LogUtils
+import com.zalmebex.ndrcsharebook.utils.NetInfo
 import com.zalmebex.ndrcsharebook.utils.Utils
 import com.zhy.http.okhttp.OkHttpUtils
 import com.zhy.http.okhttp.callback.StringCallback
 import okhttp3.Call
+import org.json.JSONException
+import org.json.JSONObject
 
 class ChoiceUnitModelImpl : ChoiceUnitModel {
 
@@ -26,6 +29,12 @@ class ChoiceUnitModelImpl : ChoiceUnitModel {
 
             override fun onResponse(response: String?, id: Int) {
                 LogUtils.e("SELECT_UINT_response: $response")
+                try {
+                    callback.onResult(response ?: "", "", JSONObject(response ?: "").getInt("status"))
+                } catch (e: JSONException) {
+                    e.printStackTrace()
+                    callback.onResult(response ?: "", "", NetInfo.NET_DATA_ERROR)
+                }
             }
 
         })
