@@ -80,9 +80,10 @@ public class RatingBar extends LinearLayout {
 
     //设置图片个数
     public void setStarCount(int count,final Context context) {
-        // New stars are appended after the existing children, and the listener logic matches the
+        // The existing stars are replaced by count new ones, and the listener logic matches the
         // constructor's.
         this.starCount = count;
+        removeAllViews();
         for (int i = 0; i < starCount; ++i) {
             final ImageView imageView = getStarImageView(context, null);
             imageView.setOnClickListener(new OnClickListener() {
